@@ -1,0 +1,144 @@
+package app.model;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import app.util.AppSettings;
+import app.util.ColorPalette;
+import app.util.DateAndTextUtils;
+
+/**
+ *  Album list entry
+ */
+public class EntryItem {
+
+    public int id = 0;
+    public int type = -1;
+    public String title = "";
+    public String dateFormat = "";
+    public int colorId = -1;
+    public int precision = -1;
+    public int valueA = 0;
+    public int valueB = 0;
+    public boolean enabled = true;
+    public int starCount;
+    public int photoCount;
+    public int videoCount;
+    public int audioCount;
+    public int pinCount;
+    public boolean shared;
+    public String resolvedPath;
+    public int cityId;
+    public int countryId;
+    public int sortIndex = -1;
+    public int displayMode = 0;
+    public String path = "";
+
+    // New entry with the default title style
+    public EntryItem() {
+        dateFormat = AppSettings.defaultAlbumTitleStyle;
+    }
+
+    /**
+     * Turns a null path into an empty string, so callers never receive null.
+     */
+    public String getPath() {
+        if (path == null) {
+            path = "";
+        }
+        return path;
+    }
+
+    /**
+     * -1 means unassigned. The first call picks a random palette index and keeps it, so later
+     * calls return the same color.
+     */
+    public int getColorId() {
+        if (colorId == -1) {
+            colorId = ColorPalette.randomColorIndex();
+        }
+        return colorId;
+    }
+
+    /**
+     * Gives the section initial for the current album order. Order 3 gives the upper-cased first
+     * title letter, or "-" when the title is empty. Order 1 gives valueB/10000 and order 2 gives
+     * valueA/10000; for example, 123456 gives "12". Any other order returns null.
+     */
+    public String getInitial() {
+        String initial = null;
+        if (AppSettings.albumOrderBy == 3) {
+            initial = (title != null && title.length() > 0) ? title.substring(0, 1).toUpperCase() : "-";
+        } else if (AppSettings.albumOrderBy == 1) {
+            initial = String.valueOf(valueB / 10000);
+        } else if (AppSettings.albumOrderBy == 2) {
+            initial = String.valueOf(valueA / 10000);
+        }
+        return initial;
+    }
+
+    public boolean hasPath() {
+        return path != null && !path.isEmpty();
+    }
+
+    public String resolveUri(Context context) {
+        // The path is resolved through the content resolver only when precision is at least 10 and
+        // it is a media or downloads URI. Otherwise just the file name is taken from the string.
+        boolean isExternal = precision >= 10 && DateAndTextUtils.isMediaOrDownloadsUri(path);
+        if ( isExternal ) {
+            resolvedPath = DateAndTextUtils.resolveDisplayName(context, Uri.parse(path));
+        } else {
+            resolvedPath = DateAndTextUtils.fileNameFromUri(path);
+        }
+        return resolvedPath;
+    }
+
+    /**
+     * Column positions follow the album query: 0 to 14 and 16 to 20 are read, and 15 is skipped.
+     */
+    public EntryItem(Cursor cursor) {
+        id = cursor.getInt(0);
+        type = cursor.getInt(1);
+
+        title = cursor.getString(2);
+
+        // A null title gets a placeholder, so getInitial and display code always see a string.
+        if (title == null) {
+            title = "Error";
+        }
+
+        colorId = cursor.getInt(3);
+
+        path = cursor.getString(4);
+        valueA = cursor.getInt(5);
+        valueB = cursor.getInt(6);
+        enabled = cursor.getInt(7) == 1;
+        displayMode = cursor.getInt(8);
+        starCount = cursor.getInt(9);
+        photoCount = cursor.getInt(10);
+        videoCount = cursor.getInt(11);
+        audioCount = cursor.getInt(12);
+        pinCount = cursor.getInt(13);
+        shared = cursor.getInt(14) == 1;
+
+        // Column 16 is read only for a non-empty path. A null or empty value gives 0, and any
+        // other value must parse as an int. With an empty path, precision stays -1.
+        if (!this.path.isEmpty()) {
+            String externalDir = cursor.getString(16);
+            precision = externalDir != null && !externalDir.isEmpty() ? Integer.parseInt(externalDir) : 0;
+        }
+
+        dateFormat = cursor.getString(17);
+
+        // Fall back to the default style when none is set or styles are unavailable
+        if (dateFormat == null || dateFormat.isEmpty() || !AppSettings.hasTextStylesFeature) {
+            dateFormat = AppSettings.defaultAlbumTitleStyle;
+        }
+
+
+        cityId = cursor.getInt(18);
+        countryId = cursor.getInt(19);
+        resolvedPath = cursor.getString(20);
+    }
+}

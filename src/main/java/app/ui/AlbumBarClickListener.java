@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.view.View;
+
+public class AlbumBarClickListener implements View.OnClickListener {
+    public final NoteListActivity album;
+
+    public AlbumBarClickListener(final NoteListActivity album) {
+        super();
+        this.album = album;
+    }
+
+    @Override
+    public void onClick(View v) {
+        album.recyclerDates.d(0);
+        // recyclerDates.d(0) runs on every tap. The app bar changes only while appBarLocked is
+        // false.
+        if (!album.appBarLocked)
+            album.appBarLayout.a(true, true, true);
+    }
+}

@@ -1,0 +1,44 @@
+package app.ui;
+
+import android.view.View;
+
+import com.vellarel.travelness_travel_diary.ActivityEditNote;
+
+import java.util.Calendar;
+
+import app.ui.util.DateUtil;
+import app.ui.util.Globals;
+
+public class CalendarDateClick implements View.OnClickListener{
+
+        public final Calendar calendar;
+        public final ActivityEditNote activity;
+
+        public CalendarDateClick(ActivityEditNote act, Calendar cal) {
+            activity = act;
+            // The calendar is kept as given, so every click sets the date it held when the
+            // listener was made.
+            calendar = cal;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.hideKeyboardAndReset();
+            // A click on a button that is already active does nothing. Otherwise this button
+            // becomes active, noteDate is set from the calendar, and the yesterday and custom
+            // buttons are made inactive.
+            if (!view.isActivated()) {
+                view.setActivated(true);
+                a.h.l.q.a(view, (float) Globals.activeElevation);
+                activity.noteDate = DateUtil.fromMillis( calendar.getTimeInMillis());
+                activity.dateDisplay.setText( DateUtil.formatDate(activity.noteDate));
+
+                activity.dateYesterdayButton.setActivated(false);
+                a.h.l.q.a(activity.dateYesterdayButton, (float) Globals.inactiveElevation);
+                activity.dateCustomButton.setActivated(false);
+                a.h.l.q.a(activity.dateCustomButton, (float) Globals.inactiveElevation);
+                // dateSetByButton is cleared here, while SetTodayDateClick sets it.
+                activity.dateSetByButton = false;
+            }
+        }
+}

@@ -1,0 +1,55 @@
+package app.ui;
+
+import android.os.Build;
+import android.view.View;
+
+import com.vellarel.travelness_travel_diary.ActivityEditAlbum;
+import com.vellarel.travelness_travel_diary.R;
+
+import app.ui.util.DateUtil;
+import app.ui.util.Globals;
+
+public class DatePickerClick implements View.OnClickListener{
+
+        public final ActivityEditAlbum activity;
+
+        public DatePickerClick(ActivityEditAlbum act) {
+            activity = act;
+        }
+
+        @Override
+        public void onClick(View view) {
+
+            try {
+                // Mode 0 uses a picker dialog: the old-style one up to Android 5.1 and the
+                // calendar one above that. Any other mode opens the text date input.
+                if (Globals.dateInputMode == 0)
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                        //old style
+                        DatePickerDialogFragment fragment = new DatePickerDialogFragment();
+                        fragment.b(true);
+                        // Every dialog starts at fromDate and uses request code 0, which here goes
+                        // with the timespan_title_from title.
+                        fragment.setDateCallback(activity.self, 0, R.string.timespan_title_from);
+                        fragment.selectedMillis = DateUtil.toMillis(activity.fromDate);
+                        fragment.a(activity.f(), "DialogOldDatePicker");
+                    } else {
+                        // calendar style
+                        DatePickerDialogFragment2 fragment = new DatePickerDialogFragment2();
+                        fragment.b(true);
+                        fragment.initialMillis = DateUtil.toMillis(activity.fromDate);
+                        fragment.requestCode = 0;
+                        fragment.a(activity.f(), "DialogCalendar");
+                    }
+                else {
+                    DateInputDialog fragment = new DateInputDialog();
+                    fragment.b(true);
+                    fragment.initialMillis = DateUtil.toMillis(activity.fromDate);
+                    fragment.requestCode = 0;
+                    fragment.a(activity.f(), "DialogDateInput");
+                }
+            } catch (IllegalStateException iex) {
+
+            }
+        }
+}

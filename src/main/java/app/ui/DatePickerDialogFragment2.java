@@ -1,0 +1,197 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.CalendarView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.ui.AppGlobals.AppSettings;
+import com.vellarel.travelness_travel_diary.R;
+
+import java.util.Calendar;
+
+// Date picker dialog
+public class DatePickerDialogFragment2 extends BaseDialogFragment {
+    /**
+     * Assigned from e0 in B; every button handler dismisses through this field.
+     */
+    public Dialog dialog = null;
+    public CalendarView calendarView = null;
+    /**
+     * Starts at the current time and moves only when a day is picked in the calendar; then hours,
+     * minutes and seconds are set to zero.
+     */
+    public Calendar selectedDate = Calendar.getInstance();
+    /**
+     * Optional lower bound in epoch milliseconds; null leaves the calendar unrestricted.
+     */
+    public Long minDate = null;
+    /**
+     * False: the attaching context must implement DateSelectListener. True: results go to
+     * selectionState together with position.
+     */
+    public boolean hasCallback = false;
+
+    public DateSelectListener dateListener;
+    public BaseDialogFragment2 selectionState;
+
+    /**
+     * A caller may replace this before the dialog is built; it is read only when the title view is
+     * created.
+     */
+    public int titleResId = R.string.dialog_datepicker_pickdate;
+
+    @Override
+    public void A() {
+        F = true;
+    }
+
+    @Override
+    public void B() {
+        super.B();
+        dialog = e0;
+        // Touches outside the dialog do not dismiss it.
+        dialog.setCanceledOnTouchOutside(false);
+        // Clearing both flags lets the window take focus and work with the soft keyboard.
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+                WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // With a callback set, the context need not implement DateSelectListener.
+        if (!hasCallback) {
+            try {
+                // Make sure the context implements the callback interface
+                dateListener = (DateSelectListener) context;
+            } catch (ClassCastException e) {
+                // The context doesn't implement the interface, throw exception
+                throw new ClassCastException(context.toString()	+ " must implement NoticeDialogListener");
+            }
+        }
+    }
+
+    @Override
+    public Dialog f(Bundle savedInstanceState) {
+        a.b.k.g.a_2 builder = new a.b.k.g.a_2(g());
+
+        LayoutInflater inflater = g().getLayoutInflater();
+        View dialogContent = inflater.inflate(R.layout.dialog_calendar, null);
+        calendarView = dialogContent.findViewById(R.id.calendar);
+        calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
+            @Override
+            public void onSelectedDayChange(CalendarView calendarView, int year, int month, int dayOfMonth) {
+                // The month arrives zero-based, as Calendar.set expects, so it is passed on
+                // unchanged.
+                selectedDate.set(year, month, dayOfMonth, 0, 0, 0);
+            }
+        });
+        // A timestamp of 0 counts as unset and leaves the calendar on its default day.
+        if (timestamp != 0)
+            calendarView.setDate(timestamp);
+        // Applied after setDate, so a minimum later than timestamp can move the shown day.
+        if (minDate != null)
+            calendarView.setMinDate(minDate);
+        TextView neg = dialogContent.findViewById(R.id.dialog_button_negative);
+        neg.setText(R.string.cancel);
+        neg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        TextView pos = dialogContent.findViewById(R.id.dialog_button_positive);
+        pos.setText(android.R.string.ok);
+        pos.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Both paths store the chosen time in timestamp before notifying, so a listener
+                // can read it from the dialog.
+                if (!hasCallback) {
+                    timestamp = selectedDate.getTimeInMillis();
+                    dateListener.onFilterChanged(DatePickerDialogFragment2.this);
+                    dialog.dismiss();
+                } else {
+                    timestamp = selectedDate.getTimeInMillis();
+                    // The callback path passes the time and position directly instead of the
+                    // dialog.
+                    selectionState.onFilterChanged(timestamp, position);
+                    dialog.dismiss();
+                }
+            }
+        });
+        TextView neut = dialogContent.findViewById(R.id.dialog_button_neutral);
+        neut.setText(R.string.text_input);
+        neut.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // pop up input dialog pre-filled with date
+                DateInputDialog dialog = new DateInputDialog();
+                dialog.b(true);
+                // The callback settings carry over, so the text input result goes to the same
+                // receiver as this dialog's.
+                if (hasCallback) {
+                    dialog.hasCallback = true;
+                    dialog.selectionState = selectionState;
+                    dialog.position = position;
+                    dialog.titleResId = titleResId;
+                }
+                // Only a positive timestamp is copied, and minDate only together with it.
+                if (timestamp > 0) {
+                    dialog.timestamp = timestamp;
+                    if (minDate != null)
+                        dialog.minDate = minDate;
+                }
+                dialog.a(g().f(), "DialogDateInput");
+                g().f().a();
+                // Choosing text input always stores 1 under setting key 8.
+                AppSettings.saveIntSetting(g(), 8, 1);
+                // The qualified name is needed because the local variable dialog hides the field.
+                DatePickerDialogFragment2.this.dialog.dismiss();
+            }
+        });
+        neut.setVisibility(View.VISIBLE);
+
+        AlertController.b_2 params = builder.a_5;
+        params.o = dialogContent;
+        params.n = 0;
+        params.p = false;
+
+        // set header title dynamically
+        ViewGroup titleView = (ConstraintLayout) View.inflate(k(), R.layout.dialog_title, null);
+        TextView title = titleView.findViewById(R.id.dialog_title);
+        // The title is fixed at creation, so a later change to titleResId does not reach a dialog
+        // already built.
+        title.setText(titleResId);
+        builder.a_5.g = titleView;
+
+        return builder.a();
+    }
+
+    // keeps a retained dialog from sending its dismiss message when the view is destroyed
+    @Override
+    public void x() {
+        if (e0 != null && B) {
+            e0.setDismissMessage(null);
+        }
+        super.x();
+    }
+
+    // Container Activity must implement this interface
+    public interface DateSelectListener {
+        /**
+         * Receives the dialog itself; its timestamp already holds the chosen time when this is
+         * called.
+         */
+        void onFilterChanged(a.m.a.c dialog);
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui;
+
+import android.view.View;
+
+public class HideViewClick implements View.OnClickListener{
+
+        public final NoteListActivity panel;
+
+        public HideViewClick(NoteListActivity pan) {
+            panel = pan;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Hides the empty overlay only while overlayVisible is set; otherwise the click does
+            // nothing.
+            if (panel.overlayVisible)
+                panel.emptyOverlay.setVisibility(View.GONE);
+        }
+}

@@ -1,0 +1,19 @@
+package app.ui;
+
+import android.view.View;
+
+import com.vellarel.travelness_travel_diary.ActivitySelectLocation;
+
+public class LocationToggleListener implements View.OnClickListener {
+    public LocationToggleListener(ActivitySelectLocation $location) {
+        location = $location;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Inverts the current activated state of toggleView, so repeated clicks alternate.
+        location.setToggleActive(!location.toggleView.isActivated());
+    }
+
+    public final ActivitySelectLocation location;
+}

@@ -1,0 +1,227 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertController;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.vellarel.travelness_travel_diary.R;
+
+import app.util.AppSettings;
+
+/**
+ * Shows labels as radio buttons. A tap applies that choice at once and closes the dialog, so there
+ * is no confirm button.
+ */
+public class OptionsDialogFragment extends a.m.a.c {
+    public OptionDialogListener listener;
+
+    public Dialog dialog = null;
+
+    public boolean hasIcon = false;
+    public int iconResId;
+    public int titleResId;
+
+    public String[] texts;
+    public String[] labels;
+    public int optionKey = -1;
+    public int optionValue = -1;
+
+    public RadioButton selectedButton;
+    public TextView summaryView;
+    public ScrollView scrollView;
+
+    public interface OptionDialogListener {
+        void onFilterChanged(a.m.a.c dialog);
+    }
+
+    @Override
+    public void A() {
+        this.F = true;
+        if (selectedButton != null) {
+            // Posted so the scroll runs after layout. Before layout selectedButton.getTop() would
+            // still be 0.
+            scrollView.post(new Runnable() {
+                @Override
+                public void run() {
+                    scrollView.scrollTo(0, selectedButton.getTop());
+                }
+            });
+        }
+    }
+
+    @Override
+    public void B() {
+        super.B();
+        dialog = this.e0;
+        if (dialog != null && dialog.getWindow() != null) {
+            dialog.setCanceledOnTouchOutside(false);
+            // Clearing these two window flags lets the dialog's window take focus and
+            // soft-keyboard input.
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        }
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // The host context must implement OptionDialogListener only when summaryView is null.
+        // Otherwise the chosen text goes into summaryView and listener is never used.
+        if (this.summaryView == null) {
+            try {
+                listener = (OptionsDialogFragment.OptionDialogListener) context;
+            } catch (ClassCastException e) {
+                throw new ClassCastException(context.toString() + " must implement NoticeDialogListener");
+            }
+        }
+    }
+
+    public void setIconResource(int iconResId) {
+        this.iconResId = iconResId;
+        this.hasIcon = true;
+    }
+
+    @Override
+    public void d(Bundle outState) {
+        // Only labels, texts, optionKey and optionValue are saved. f() reads them back when
+        // savedInstanceState is non-null.
+        super.d(outState);
+        outState.putStringArray("labels", labels);
+        outState.putStringArray("texts", texts);
+        outState.putInt("optionKey", optionKey);
+        outState.putInt("optionValue", optionValue);
+    }
+
+    @NonNull
+    @Override
+    public Dialog f(Bundle savedInstanceState) {
+        final Context context = E();
+
+        View dialogContentView = View.inflate(context, R.layout.dialog_options, null);
+
+        scrollView = (ScrollView) dialogContentView.findViewById(R.id.dialog_options_scroll);
+        RadioGroup buttonGroup = (RadioGroup) dialogContentView.findViewById(R.id.radio_group);
+
+        Resources res = q();
+        int verticalPadding = (int) res.getDimension(R.dimen.dp16);
+        int horizontalPadding = (int) res.getDimension(R.dimen.dp6);
+        int textSize = (int) res.getDimension(R.dimen.text_sp17);
+        // Below API 17 the left padding comes from its own dimension instead of horizontalPadding.
+        int checkBoxPadding = Build.VERSION.SDK_INT < 17 ? (int) res.getDimension(R.dimen.rbPaddingLeftAPI16) : horizontalPadding;
+
+        if (savedInstanceState != null) {
+            labels = savedInstanceState.getStringArray("labels");
+            texts = savedInstanceState.getStringArray("texts");
+            optionKey = savedInstanceState.getInt("optionKey");
+            optionValue = savedInstanceState.getInt("optionValue");
+        }
+        // With null or empty labels no buttons are added, and only Cancel remains.
+        if (labels == null) labels = new String[0];
+        if (texts == null) texts = new String[0];
+        final AppSettings appSettings = null;
+
+        int checked = appSettings.getIntSetting(optionKey);
+        // A stored -1 falls back to optionValue. If neither is a valid index, no button starts
+        // checked and nothing is scrolled to.
+        if (checked == -1) checked = optionValue;
+
+        RadioButton newButton;
+
+        final int arraySize = labels.length;
+        int colorText = a.h.e.a_2.a(context, R.color.textDialog);
+        for (int i = 0; i < arraySize; i++) {
+            String optionStr = labels[i];
+            newButton = new RadioButton(context);
+            newButton.setPadding(checkBoxPadding, verticalPadding, horizontalPadding, verticalPadding);
+            newButton.setGravity(Gravity.CENTER_VERTICAL);
+            //noinspection deprecation
+            if (Build.VERSION.SDK_INT < 23)
+                newButton.setTextAppearance(k(), android.R.style.TextAppearance_Medium);
+            else newButton.setTextAppearance(android.R.style.TextAppearance_Medium);
+            newButton.setText(optionStr);
+            // getDimension already returned pixels, so the size is applied as PX. Using SP here
+            // would scale it a second time.
+            newButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            newButton.setTextColor(colorText);
+            // The index tag maps a tap back to the option. It is used as the value to save and as
+            // the index into texts, so texts needs at least labels.length entries whenever
+            // summaryView is set.
+            newButton.setTag(i);
+            if (i == checked) {
+                newButton.setChecked(true);
+                selectedButton = newButton;
+            }
+            newButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    int tag = (int) view.getTag();
+                    optionValue = tag;
+                    // Only positive keys are saved, so the default -1 saves nothing. Key 19 is
+                    // saved as a boolean that is true only for index 1.
+                    if (optionKey > 0) {
+                        if (optionKey == 19)
+                            appSettings.saveBooleanSetting(context, optionKey, tag == 1);
+                        else appSettings.saveIntSetting(context, optionKey, tag);
+                    }
+                    if (summaryView != null)
+                        summaryView.setText(texts[tag]);
+                    else
+                        listener.onFilterChanged(OptionsDialogFragment.this);
+                    // dialog is the field set in B(), not a local.
+                    dialog.dismiss();
+                }
+            });
+            buttonGroup.addView(newButton);
+        }
+
+        TextView dialogCancel = (TextView) dialogContentView.findViewById(R.id.dialog_button_negative);
+        dialogCancel.setText(R.string.cancel);
+        dialogCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        View view0 = dialogContentView.findViewById(R.id.dialog_button_positive);
+        // The positive button is hidden because picking an option already applies it.
+        view0.setVisibility(View.GONE);
+
+        a.b.k.g.a_2 builder0 = new a.b.k.g.a_2(context);
+        AlertController.b_2 params = builder0.a_5;
+        params.o = dialogContentView;
+        params.n = 0;
+        params.p = false;
+        ConstraintLayout titleView = (ConstraintLayout) View.inflate(k(), R.layout.dialog_title, null);
+        TextView dialogTitleText = (TextView) titleView.findViewById(R.id.dialog_title);
+        dialogTitleText.setText(titleResId);
+        if (hasIcon) {
+            ImageView dialogTitleIcon = (ImageView) titleView.findViewById(R.id.dialog_title_icon);
+            dialogTitleIcon.setImageResource(iconResId);
+            dialogTitleIcon.setColorFilter(a.h.e.a_2.a(context, R.color.textBlack));
+            dialogTitleIcon.setVisibility(View.VISIBLE);
+        }
+        builder0.a_5.g = titleView;
+        return builder0.a();
+    }
+
+    @Override
+    public void x() {
+        Dialog dialog = this.e0;
+        if (dialog != null && B) dialog.setDismissMessage(null);
+        super.x();
+    }
+}

@@ -1,0 +1,167 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.vellarel.travelness_travel_diary.R;
+
+import app.util.AppSettings;
+
+/**
+ * Password entry dialog. Confirm is enabled only once the text reaches 8 characters.
+ */
+public class PasswordDialogFragment extends a.m.a.c {
+    public PasswordDialogListener listener;
+    public Resources resources;
+
+    public EditText passwordEdit;
+    public TextView positiveButton;
+    public View dialogView;
+
+    public Dialog dialog = null;
+
+    public boolean canConfirm = false;
+
+    @Override
+    public void B() {
+        super.B();
+        dialog = this.e0;
+        // Unlike the options dialog, a touch outside cancels this one.
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+
+        // positiveButton is assigned in f(), so f() must have run first. Confirm starts disabled
+        // until the watcher reports 8 or more characters.
+        updateConfirmState(0);
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        try {
+            // The host context must implement PasswordDialogListener. Any other host fails here
+            // with the context named in the message.
+            listener = (PasswordDialogFragment.PasswordDialogListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString() + " must implement NoticeDialogListener");
+        }
+    }
+
+    public final void updateConfirmState(int length) {
+        // Length 7 stays grey and disabled; length 8 turns the accent color and enables confirm.
+        if (length > 7) {
+            canConfirm = true;
+            positiveButton.setTextColor(AppSettings.resolveThemeColor(k(), R.attr.themeColorAccent));
+        } else {
+            canConfirm = false;
+            positiveButton.setTextColor(a.h.e.a_2.a(k(), R.color.colorGris));
+        }
+    }
+
+    @NonNull
+    @Override
+    public Dialog f(Bundle savedInstanceState) {
+        Context context = g();
+        a.b.k.g.a_2 builder = new a.b.k.g.a_2(context);
+        resources = g().getResources();
+
+        LayoutInflater inflater = g().getLayoutInflater();
+        dialogView = inflater.inflate(R.layout.dialog_pwd, null);
+        TextView dialogText = (TextView) dialogView.findViewById(R.id.dialog_pwd_text);
+        // The explanatory text is never shown in this dialog.
+        dialogText.setVisibility(View.GONE);
+
+        passwordEdit = (EditText) dialogView.findViewById(R.id.dialog_pwd_edit);
+        passwordEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            @Override
+            public void onTextChanged(@NonNull CharSequence s, int start, int before, int count) {}
+
+            @Override
+            public void afterTextChanged(@NonNull Editable s) {
+                updateConfirmState(s.length());
+            }
+        });
+
+        passwordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+                // Done only hides the keyboard and clears focus. It never confirms, so the
+                // 8-character rule is checked only by the positive button.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    InputMethodManager inputManager = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    view.clearFocus();
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        TextView dialogCancel = (TextView) dialogView.findViewById(R.id.dialog_button_negative);
+        dialogCancel.setText(R.string.cancel);
+        dialogCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        positiveButton = (TextView) dialogView.findViewById(R.id.dialog_button_positive);
+        positiveButton.setText(0);
+        positiveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Taps are ignored until canConfirm. The listener receives this fragment, whose
+                // passwordEdit holds the entry.
+                if (canConfirm) {
+                    InputMethodManager inputManager = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    listener.onFilterChanged(PasswordDialogFragment.this);
+                    dialog.dismiss();
+                }
+            }
+        });
+
+        builder.a(dialogView);
+
+        ConstraintLayout titleView = (ConstraintLayout) View.inflate(k(), R.layout.dialog_title, null);
+        TextView dialogTitleText = (TextView) titleView.findViewById(R.id.dialog_title);
+        dialogTitleText.setText(0);
+        ImageView dialogTitleIcon = (ImageView) titleView.findViewById(R.id.dialog_title_icon);
+        dialogTitleIcon.setImageResource(R.drawable.ic_private);
+        dialogTitleIcon.setColorFilter(a.h.e.a_2.a(k(), R.color.textBlack));
+        dialogTitleIcon.setVisibility(View.VISIBLE);
+        builder.a_5.g = titleView;
+
+        return builder.a();
+    }
+
+    public interface PasswordDialogListener {
+        void onFilterChanged(a.m.a.c dialog);
+    }
+
+    @Override
+    public void x() {
+        Dialog dialog = this.e0;
+        if (dialog != null && B) dialog.setDismissMessage(null);
+        super.x();
+    }
+}

@@ -1,0 +1,228 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import a.m.a.c;
+import app.util.AppSettings;
+import app.util.DateAndTextUtils;
+import app.util.ImageLoadTask;
+import com.vellarel.travelness_travel_diary.R;
+
+import java.util.List;
+
+/**
+ * Dialog for dragging media into a new order. The lists are public fields that the host fills in
+ * and reads back.
+ */
+public class ReorderMediaDialog extends c {
+    public Dialog dialog = null;
+    public RecyclerView recycler;
+    public ReorderListener listener;
+    public ReorderAdapter adapter;
+    public boolean showThumbs = true;
+
+    public List<Integer> types, mediaTypes;
+    public List<String> displayNames, files, mediaFiles;
+
+    public int pendingIndex;
+
+    public interface ReorderListener {
+        void onFilterChanged(c dialog);
+    }
+
+    public ReorderMediaDialog() { }
+
+    @Override
+    public void B() {
+        super.B();
+        dialog = e0;
+        if (dialog != null && dialog.getWindow() != null) {
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        }
+    }
+
+    @Override
+    public void a(Context context) {
+        // The host context must implement ReorderListener, otherwise attaching fails with
+        // ClassCastException.
+        super.a(context);
+        try {
+            // the host must implement ReorderListener
+            listener = (ReorderListener) context;
+        } catch (ClassCastException e) {
+            // The context doesn't implement the interface, throw exception
+            throw new ClassCastException(context.toString()
+                    + " must implement NoticeDialogListener");
+        }
+    }
+
+	@Override
+	public Dialog f(Bundle savedInstanceState) {
+		Context context = E();
+		a.b.k.g.a_2 builder = new a.b.k.g.a_2(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View dialogView = inflater.inflate(R.layout.dialog_reorder_media, null);
+
+        recycler = (RecyclerView)dialogView.findViewById(R.id.dialog_reorder_recycler);
+        adapter = new ReorderAdapter(k());
+        recycler.setAdapter(adapter);
+        ItemMoveCallback callback = new ItemMoveCallback(this, 3, 0);
+        a.s.d.n touchHelper = new a.s.d.n(callback);
+        // The touch helper is attached to the recycler, so drags are handled by the
+        // ItemMoveCallback.
+        touchHelper.a(recycler);
+
+        TextView buttonNegative = (TextView)dialogView.findViewById(R.id.dialog_button_negative);
+        buttonNegative.setText(R.string.cancel);
+        buttonNegative.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        TextView buttonPositive = (TextView)dialogView.findViewById(R.id.dialog_button_positive);
+        buttonPositive.setText(R.string.filter);
+        buttonPositive.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // The host receives the dialog itself, so it can read the reordered lists from its
+                // fields.
+                listener.onFilterChanged(ReorderMediaDialog.this);
+                dialog.dismiss();
+            }
+        });
+
+        builder.a_5.o = dialogView;
+        builder.a_5.n = 0;
+        builder.a_5.p = false;
+
+        ConstraintLayout titleView = (ConstraintLayout)View.inflate(k(), R.layout.dialog_title, null);
+        ((TextView)titleView.findViewById(R.id.dialog_title)).setText(R.string.reorder_media_title);
+        builder.a_5.g = titleView;
+        return builder.a();
+    }
+
+    @Override
+    public void x() {
+        if (e0 != null && B) e0.setDismissMessage(null);
+        super.x();
+    }
+
+    public class ReorderAdapter extends RecyclerView.e {
+        public MediaActivity activity;
+        public int sortOrder = AppSettings.minithumbSize;
+
+        public ReorderAdapter(Context context) {
+            super();
+            // The context must be a MediaActivity, otherwise the cast throws.
+            activity = (MediaActivity) context;
+        }
+
+        @Override
+        public RecyclerView.a0 a(ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            View view = inflater.inflate(R.layout.cell_reorder_media, parent, false);
+            return new ReorderViewHolder(view);
+        }
+
+        @Override
+        public void a(RecyclerView.a0 viewHolder, final int position) {
+            ReorderViewHolder holder = (ReorderViewHolder) viewHolder;
+            String file = files.get(position);
+            int type = (mediaTypes.size() > position) ? types.get(position) : 0;
+
+            ImageLoadTask task = new ImageLoadTask();
+            task.showPlaceholder = showThumbs;
+            // Rows are recycled, so the label and the play icon are reset in every branch.
+            holder.audioLabel.setVisibility(View.GONE);
+            // Type codes: 1 is cloud and 11 is video, both with a play icon; 0 is image, 3 is gif
+            // and 10 is a URI. Any other type is bound by mode and shows a text label.
+            if (type == 1) {
+                task.bindCloud(activity, file, sortOrder);
+                holder.playIcon.setVisibility(View.VISIBLE);
+            }
+            else if (type == 11) {
+                task.bindVideo(activity, file, sortOrder, true);
+                holder.playIcon.setVisibility(View.VISIBLE);
+            }
+            else {
+                holder.playIcon.setVisibility(View.GONE);
+                if (type == 0)
+                    task.bindImage(activity, file, sortOrder, false, true);
+                else if (type == 3)
+                    task.bindGif(activity, file, sortOrder, true);
+                else if (type == 10)
+                    task.bindUri(activity, file, sortOrder, true);
+                else {
+                    task.bindWithMode(activity, file, sortOrder, type);
+                    holder.audioLabel.setVisibility(View.VISIBLE);
+                    String displayName;
+                    boolean needsAdd = false;
+                    // displayNames can be shorter than the file list. A missing entry is treated
+                    // as empty and appended once it has been resolved.
+                    if (displayNames.size() > position)
+                        displayName = displayNames.get(position);
+                    else {
+                        displayName = "";
+                        needsAdd = true;
+                    }
+
+                    if (displayName.isEmpty()) {
+                        // Media store and downloads URIs are resolved through the activity. Any
+                        // other value takes its name from the path.
+                        if (DateAndTextUtils.isMediaOrDownloadsUri(file)) {
+                            displayName = DateAndTextUtils.resolveDisplayName(activity, Uri.parse(file));
+                        }
+                        else
+                            displayName = DateAndTextUtils.fileNameFromUri(file);
+                    }
+                    holder.audioLabel.setText(displayName);
+
+                    if (needsAdd)
+                        displayNames.add(displayName);
+                }
+            }
+            task.execute(new ImageView[]{holder.thumbnail});
+
+            // A long press on either the handle or the whole row goes to the same listener.
+            LongPressActivateListener listener = new LongPressActivateListener(this, holder);
+            holder.dragHandle.setOnLongClickListener(listener);
+            holder.root.setOnLongClickListener(listener);
+        }
+
+        @Override
+        public int a() {
+            return mediaFiles.size();
+        }
+
+        public class ReorderViewHolder extends RecyclerView.a0 {
+            public final View root;
+            public final View dragHandle;
+            public final ImageView thumbnail;
+            public final ImageView playIcon;
+            public final TextView audioLabel;
+
+            public ReorderViewHolder(View View) {
+                super(View);
+                root = View;
+                dragHandle = View.findViewById(R.id.reorder_drag_icon);
+                thumbnail = (ImageView)root.findViewById(R.id.reorder_img);
+                playIcon = (ImageView)root.findViewById(R.id.reorder_videoplay);
+                audioLabel = (TextView)root.findViewById(R.id.reorder_audiotext);
+            }
+        }
+    }
+
+}

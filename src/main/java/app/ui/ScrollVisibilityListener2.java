@@ -1,0 +1,56 @@
+package app.ui;
+
+import android.os.Handler;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class ScrollVisibilityListener2 extends RecyclerView.r {
+    public final NoteListActivity owner;
+    public ScrollVisibilityListener2(NoteListActivity owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void a(RecyclerView recyclerView, int newState) {
+        // loadingMore is set before loadNotes, so further state changes start no second load until
+        // it is cleared.
+        if (!owner.loadingMore) {
+            int firstVisibleItem = recyclerView.c(recyclerView.getChildAt(0));
+            int itemCount = owner.noteAdapter.a();
+            // Load more data when 30 items are still offscreen
+            if ((itemCount > 30) && (itemCount - firstVisibleItem < 30)) {
+                owner.loadingMore = true;
+                owner.loadNotes(true);
+            }
+            if (newState == 0) {    // stopped
+                // The scroll-to-top button hides 500 ms after scrolling stops.
+                new Handler().postDelayed(
+                        new Runnable() {
+                            public void run() {
+                                owner.scrollToTopButton.setVisibility(View.GONE);
+                            }
+                        }, 500);
+            }
+        }
+    }
+
+    @Override
+    public void a(RecyclerView recyclerView, int dx, int dy) {
+        int firstVisibleItem = recyclerView.c(recyclerView.getChildAt(0));
+        // The button shows only while scrolling up past scrollThreshold. Any other scroll queues a
+        // hide 500 ms later.
+        if ((dy < 0) && (firstVisibleItem > owner.scrollThreshold)) {
+            owner.scrollToTopButton.setVisibility(View.VISIBLE);
+        } else {
+            new Handler().postDelayed(
+                    new Runnable() {
+                        public void run() {
+                            owner.scrollToTopButton.setVisibility(View.GONE);
+                        }
+                    }, 500);
+        }
+    }
+
+}

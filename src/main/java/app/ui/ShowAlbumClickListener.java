@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.view.View;
+
+import com.vellarel.travelness_travel_diary.ActivityShowAlbum;
+
+public class ShowAlbumClickListener implements View.OnClickListener {
+    public final ActivityShowAlbum album;
+
+    public ShowAlbumClickListener(ActivityShowAlbum album) {
+        this.album = album;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clicks do nothing while canSwitchTabs is false. Otherwise they switch to tab index 2.
+        if (album.canSwitchTabs) {
+            ActivityShowAlbum.switchTab(album, 2);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.view.View;
+
+import com.vellarel.travelness_travel_diary.ActivityShowAlbum;
+
+public class ShowAlbumClickListener2 implements View.OnClickListener {
+    public final ActivityShowAlbum album;
+
+    public ShowAlbumClickListener2(ActivityShowAlbum activity) {
+        this.album = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (album.tabsEnabled) {
+            // Both flags are set before switchTab so that the switch sees them. Clicks do nothing
+            // while tabs are disabled.
+            album.refreshTab = true;
+            album.restoreScroll = false;
+            ActivityShowAlbum.switchTab(album, 7);
+        }
+    }
+}

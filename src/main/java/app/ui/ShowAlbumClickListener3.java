@@ -1,0 +1,27 @@
+package app.ui;
+
+import android.view.View;
+
+import com.vellarel.travelness_travel_diary.ActivityShowAlbum;
+
+/**
+ * Forwards a click to the album's app bar layout with all three flags true.
+ */
+public class ShowAlbumClickListener3 implements View.OnClickListener {
+	
+	public final ActivityShowAlbum album;
+	
+	public ShowAlbumClickListener3(ActivityShowAlbum album) {
+		
+		this.album = album;
+		
+	}
+	
+	@Override
+	public void onClick(View view) {
+		
+		album.appBarLayout.a(true, true, true);
+		
+	}
+	
+}

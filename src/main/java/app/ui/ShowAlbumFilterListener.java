@@ -1,0 +1,51 @@
+package app.ui;
+
+import android.view.View;
+
+import com.vellarel.travelness_travel_diary.ActivityShowAlbum;
+
+// OnClickListener of filter button
+public class ShowAlbumFilterListener implements View.OnClickListener {
+    public final ActivityShowAlbum album;
+
+    public ShowAlbumFilterListener(ActivityShowAlbum album) {
+        this.album = album;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // show the filter dialog
+        if (album.fullScreen) {
+            // Reached only in full-screen mode; otherwise the tap does nothing.
+            FilterDialogFragment filters = new FilterDialogFragment();
+            filters.b(true);
+            filters.setup(album.activity, album.preferences.getValue(), album.albumId, !album.landscapeMode);
+            // In landscape, starred-only or starred-folder browsing limits the dialog to stars
+            // only.
+            if (album.landscapeMode && (album.starredOnly
+                    || album.includeStarredFolders)) {
+                filters.onlyStars = true;
+            }
+            // Media filters appear only for restoreIndex 4 or 5.
+            if (album.restoreIndex == 4
+                    || album.restoreIndex == 5) {
+                boolean photoOnly = album.photoOnly;
+                boolean animatedGif = album.animatedGif;
+                // The dialog's videoOnly filter is on when either videoOnly or imageOnly is set on
+                // the album.
+                boolean videoOnly = album.videoOnly || album.imageOnly;
+                filters.mediaFiltersShown = true;
+                filters.photoOnly = photoOnly;
+                filters.animatedGif = animatedGif;
+                filters.videoOnly = videoOnly;
+            }
+            // Ordering is offered only for restoreIndex 1 or 2.
+            if (album.restoreIndex != 1
+                    && album.restoreIndex != 2) {
+                filters.orderByVisible = false;
+            }
+            filters.a(album.f(), "DialogFilters");
+            album.f().a();
+        }
+    }
+}
