@@ -12,10 +12,10 @@ public class AlbumBarClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        album.recyclerDates.d(0);
-        // recyclerDates.d(0) runs on every tap. The app bar changes only while appBarLocked is
-        // false.
+        album.recyclerDates.scrollToPosition(0);
+        // recyclerDates.scrollToPosition(0) runs on every tap. The app bar changes only while
+        // appBarLocked is false.
         if (!album.appBarLocked)
-            album.appBarLayout.a(true, true, true);
+            album.appBarLayout.setExpanded(true, true);
     }
 }

@@ -21,7 +21,7 @@ public class AlbumColorPickerListener implements View.OnClickListener {
             dlg.selectedColorId = album.colorIndex;
             dlg.folderColors = true;
             // If the picker cannot be shown, the exception is ignored and nothing appears.
-            dlg.a(album.f(), "DialogColorPicker");
+            dlg.show(album.getSupportFragmentManager(), "DialogColorPicker");
         }
         catch(IllegalStateException iex) {  }
     }

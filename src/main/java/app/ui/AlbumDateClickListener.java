@@ -25,31 +25,31 @@ public class AlbumDateClickListener implements View.OnClickListener {
 				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 					// dialog for SDK<=22
 					DatePickerDialogFragment newFragment = new DatePickerDialogFragment();
-					newFragment.b(true);
+					newFragment.setCancelable(true);
 					// Every branch picks the end date: it reports with position 1, starts at
 					// toDate and uses fromDate as the lower bound, so the end cannot fall before
 					// the start.
 					newFragment.a(activity.activity, 1, R.string.timespan_title_to);
 					newFragment.selectedMillis = DateAndTextUtils.keyToMillis(activity.toDate);
 					newFragment.minDate = DateAndTextUtils.keyToMillis(activity.fromDate);
-					newFragment.a(activity.f(), "DialogOldDatePicker");
+					newFragment.show(activity.getSupportFragmentManager(), "DialogOldDatePicker");
 				} else {
 					// dialog for SDK>22
 					DatePickerDialogFragment2 newFragment = new DatePickerDialogFragment2();
-					newFragment.b(true);
+					newFragment.setCancelable(true);
 					newFragment.position = 1;
 					newFragment.timestamp = DateAndTextUtils.keyToMillis(activity.toDate);
 					newFragment.minDate = DateAndTextUtils.keyToMillis(activity.fromDate);
-					newFragment.a(activity.f(), "DialogCalendar");
+					newFragment.show(activity.getSupportFragmentManager(), "DialogCalendar");
 				}
 			} else {
 				// get a date from text input
 				DateInputDialog dialog = new DateInputDialog();
-				dialog.b(true);
+				dialog.setCancelable(true);
 				dialog.position = 1;
 				dialog.timestamp = DateAndTextUtils.keyToMillis(activity.toDate);
 				dialog.limitMillis = DateAndTextUtils.keyToMillis(activity.fromDate);
-				dialog.a(activity.f(), "DialogDateInput");
+				dialog.show(activity.getSupportFragmentManager(), "DialogDateInput");
 			}
 		} catch (IllegalStateException e) {
 			// oops, activity is probably in backstack and not visible

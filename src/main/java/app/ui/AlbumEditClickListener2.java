@@ -32,8 +32,8 @@ public class AlbumEditClickListener2 implements View.OnClickListener {
                     try {
                         PremiumDialogFragment premiumDialogFragment = new PremiumDialogFragment();
                         premiumDialogFragment.messageResId = R.string.dialog_premium_search;
-                        premiumDialogFragment.b(true);
-                        premiumDialogFragment.a(album.activity.f(), "DialogConfirm");
+                        premiumDialogFragment.setCancelable(true);
+                        premiumDialogFragment.show(album.activity.getSupportFragmentManager(), "DialogConfirm");
                     } catch (IllegalStateException ise) {/*Empty catch block*/}
                 }
             }

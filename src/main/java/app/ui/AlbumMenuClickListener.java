@@ -20,7 +20,7 @@ public class AlbumMenuClickListener implements View.OnClickListener {
             // create and show the filters dialog
             if (album.fullScreen) {
                 FilterDialogFragment filters = new FilterDialogFragment();
-                filters.b(true);
+                filters.setCancelable(true);
                 filters.initFilterState(album.activity, album.preferences.b(),
                         album.albumId, !album.landscapeMode);
                 // Landscape mode with starred content preselects the stars-only filter.
@@ -40,8 +40,8 @@ public class AlbumMenuClickListener implements View.OnClickListener {
                 if ((album.restoreIndex == 1) || (album.restoreIndex == 2)) {
                     ;
                 } else filters.showOrderBy = false;
-                filters.a(album.f(), "DialogFilters");
-                album.f().a();
+                filters.show(album.getSupportFragmentManager(), "DialogFilters");
+                album.getSupportFragmentManager().executePendingTransactions();
             }
         } else if (album.currentAlbum != null) {
             // confirm deleting the album
@@ -52,8 +52,8 @@ public class AlbumMenuClickListener implements View.OnClickListener {
                 // The confirm listener reads this id from the dialog, and it is saved across
                 // recreation.
                 dialog.deleteId = album.currentAlbum.id;
-                dialog.b(true);
-                dialog.a(album.activity.f(), "DialogConfirm");
+                dialog.setCancelable(true);
+                dialog.show(album.activity.getSupportFragmentManager(), "DialogConfirm");
             } catch (java.lang.IllegalStateException ex) {
             }
         }

@@ -12,9 +12,9 @@ public class AlbumScrollClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Jump to the first item; the app bar is changed only when it is not locked.
-		host.recyclerLocations.d(0);
+		host.recyclerLocations.scrollToPosition(0);
 		if (!host.appBarLocked) {
-			host.appBarLayout.a(true, true, true);
+			host.appBarLayout.setExpanded(true, true);
 		}
 	}
 }

@@ -25,8 +25,8 @@ public class AlbumScrollListener extends RecyclerView.OnScrollListener {
 		if (!album.loadingMore) {
 			
 			View topView = recyclerView.getChildAt(0);
-			int firstVisibleItem = recyclerView.c(topView);
-			int totalItemCount = album.locationDateAdapter.a();
+			int firstVisibleItem = recyclerView.getChildAdapterPosition(topView);
+			int totalItemCount = album.locationDateAdapter.getItemCount();
 			
 			// With 100 items, more loads once the first visible position passes 70. Lists of 30 or
 			// fewer items never page.
@@ -64,7 +64,7 @@ public class AlbumScrollListener extends RecyclerView.OnScrollListener {
 	public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 		
 		View topView = recyclerView.getChildAt(0);
-		int firstVisibleItem = recyclerView.c(topView);
+		int firstVisibleItem = recyclerView.getChildAdapterPosition(topView);
 		
 		// The button shows only while scrolling up past scrollThreshold. Every other scroll event
 		// posts its own delayed hide.

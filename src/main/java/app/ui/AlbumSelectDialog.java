@@ -29,7 +29,7 @@ import java.util.List;
  * OnAlbumSelectedListener. The host receives this dialog in the callback, so selectedAlbumId and
  * selectedTitle carry the choice.
  */
-public class AlbumSelectDialog extends a.m.a.c {
+public class AlbumSelectDialog extends androidx.fragment.app.DialogFragment {
 
     public View contentView;
     public OnAlbumSelectedListener listener;
@@ -47,9 +47,9 @@ public class AlbumSelectDialog extends a.m.a.c {
 
 
     @Override
-    public void B() {
-        super.B();
-        dialog = (Dialog)e0;
+    public void onStart() {
+        super.onStart();
+        dialog = getDialog();
         // Taps outside the dialog do not dismiss it, so a stray touch cannot drop the choice in
         // progress.
         dialog.setCanceledOnTouchOutside(false);
@@ -73,8 +73,8 @@ public class AlbumSelectDialog extends a.m.a.c {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Verify that the host activity implements the callback interface
         try {
             // Instantiate the listener so we can send events to the host
@@ -88,10 +88,10 @@ public class AlbumSelectDialog extends a.m.a.c {
 
     /** The system calls this to get the dialog's layout, when it's first creating the Dialog. */
     @Override
-    public Dialog f(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Build the dialog
-        a.b.k.g.a_2 builder = new a.b.k.g.a_2(context);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
         context.getResources();
         // Reuses the reorder-media layout. Its instructions text is hidden, and its recycler hosts
@@ -134,7 +134,7 @@ public class AlbumSelectDialog extends a.m.a.c {
                 intent.putExtra("fromNote",true);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                D().startActivityForResult(intent, 3);
+                requireActivity().startActivityForResult(intent, 3);
                 dialog.dismiss();
             }
         });
@@ -155,31 +155,31 @@ public class AlbumSelectDialog extends a.m.a.c {
         // Sets the starting colour. It is gray unless selectedAlbumId was preset.
         updateSelectButtonColor();
 
-        builder.a(contentView);
+        builder.setView(contentView);
 
 
-        ConstraintLayout view1 = (ConstraintLayout)View.inflate(k(), com.vellarel.travelness_travel_diary.R.layout.dialog_title,null);
+        ConstraintLayout view1 = (ConstraintLayout)View.inflate(getContext(), com.vellarel.travelness_travel_diary.R.layout.dialog_title,null);
         ((TextView)view1.findViewById(com.vellarel.travelness_travel_diary.R.id.dialog_title)).setText(com.vellarel.travelness_travel_diary.R.string.title_select_album);
         // Puts the shared title layout in place of a plain text title.
-        builder.a_5.g = view1;
+        builder.P.mCustomTitleView = view1;
 
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public void x() {
-        Dialog dialog = e0;
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
 
-        if ((dialog != null) && B)
+        if ((dialog != null) && getRetainInstance())
             dialog.setDismissMessage(null);
 
-        super.x();
+        super.onDestroyView();
     }
 
     @Override
-    public void d(Bundle state) {
-        super.d(state);
+    public void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
 
         state.putInt("selectedAlbum", selectedAlbumId);
         state.putString("selectedTitle", selectedTitle);
@@ -187,9 +187,9 @@ public class AlbumSelectDialog extends a.m.a.c {
     }
 
     @Override
-    public void z(){
-        F=true;
-        a(false, false);
+    public void onPause() {
+        super.onPause();
+        dismiss();
     }
 
     /**
@@ -298,7 +298,7 @@ public class AlbumSelectDialog extends a.m.a.c {
     }
 
     public interface OnAlbumSelectedListener {
-        void onFilterChanged(a.m.a.c dialog);
+        void onFilterChanged(androidx.fragment.app.DialogFragment dialog);
     }
 
 }

@@ -15,8 +15,8 @@ public class AlbumsRefreshRunnable implements Runnable {
     public void run() {
         // -1 means no scroll is pending. The reset below makes each pending position apply once.
         if (albums.pendingScrollPosition > -1) {
-            albums.albumGridView.d(albums.pendingScrollPosition);
-            albums.albumGridView.d(0, AppSettings.spacing10);
+            albums.albumGridView.scrollToPosition(albums.pendingScrollPosition);
+            albums.albumGridView.smoothScrollBy(0, AppSettings.spacing10);
         }
         albums.pendingScrollPosition = -1;
     }

@@ -18,8 +18,8 @@ public class AlbumsScrollResetRunnable implements Runnable {
         // -1 means no scroll is pending. The position is reset afterwards, so each request applies
         // only once.
         if (albums.pendingScrollPosition > -1) {
-            albums.albumListView.d(albums.pendingScrollPosition);
-            albums.albumListView.d(0, AppSettings.spacing10);
+            albums.albumListView.scrollToPosition(albums.pendingScrollPosition);
+            albums.albumListView.smoothScrollBy(0, AppSettings.spacing10);
         }
         albums.pendingScrollPosition = -1;
     }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.View;
+import androidx.core.view.ViewCompat;
 
 import com.vellarel.travelness_travel_diary.ActivityEditNote;
 
@@ -29,14 +30,14 @@ public class CalendarDateClick implements View.OnClickListener{
             // buttons are made inactive.
             if (!view.isActivated()) {
                 view.setActivated(true);
-                a.h.l.q.a(view, (float) Globals.activeElevation);
+                ViewCompat.setElevation(view, (float) Globals.activeElevation);
                 activity.noteDate = DateUtil.fromMillis( calendar.getTimeInMillis());
                 activity.dateDisplay.setText( DateUtil.formatDate(activity.noteDate));
 
                 activity.dateYesterdayButton.setActivated(false);
-                a.h.l.q.a(activity.dateYesterdayButton, (float) Globals.inactiveElevation);
+                ViewCompat.setElevation(activity.dateYesterdayButton, (float) Globals.inactiveElevation);
                 activity.dateCustomButton.setActivated(false);
-                a.h.l.q.a(activity.dateCustomButton, (float) Globals.inactiveElevation);
+                ViewCompat.setElevation(activity.dateCustomButton, (float) Globals.inactiveElevation);
                 // dateSetByButton is cleared here, while SetTodayDateClick sets it.
                 activity.dateSetByButton = false;
             }

@@ -51,7 +51,7 @@ public class CheckableItemClickListener implements View.OnClickListener {
 			
 		}
 		
-		owner.adapter.a();
+		owner.notifyDataSetChanged();
 		
 	}
 	

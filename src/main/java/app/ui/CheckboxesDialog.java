@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import app.util.AppSettings;
 import app.util.DateAndTextUtils;
@@ -21,7 +22,7 @@ import java.util.List;
  * Dialog of labelled checkboxes. Confirming reports to the host through
  * OnCheckboxesConfirmedListener, with checkedOptions holding the indexes of the checked labels.
  */
-public class CheckboxesDialog extends a.m.a.c {
+public class CheckboxesDialog extends androidx.fragment.app.DialogFragment {
 
     public OnCheckboxesConfirmedListener listener;
     public String[] labels;
@@ -45,11 +46,11 @@ public class CheckboxesDialog extends a.m.a.c {
 
 
     @Override
-    public void B() {
-        super.B();
-        dialog = (Dialog)e0;
+    public void onStart() {
+        super.onStart();
+        dialog = getDialog();
         // With no labels, the empty dialog is dismissed straight away.
-        if(noOptions) e0.dismiss();
+        if(noOptions) getDialog().dismiss();
         // Clear FLAG_NOT_FOCUSABLE and FLAG_ALT_FOCUSABLE_IM
         else dialog.getWindow().clearFlags(131080);
     }
@@ -68,8 +69,8 @@ public class CheckboxesDialog extends a.m.a.c {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Verify that the host activity implements the callback interface
         try {
             // Instantiate the listener so we can send events to the host
@@ -83,8 +84,8 @@ public class CheckboxesDialog extends a.m.a.c {
 
     /** The system calls this to get the dialog's layout, when it's first creating the Dialog. */
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        final LayoutInflater inflater = g().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(com.vellarel.travelness_travel_diary.R.layout.dialog_checkboxes, null);
 
         container = view.findViewById(com.vellarel.travelness_travel_diary.R.id.container);
@@ -124,13 +125,13 @@ public class CheckboxesDialog extends a.m.a.c {
                         if(checkedOptions.isEmpty()){
                             hasSelection = false;
                             if(AppSettings.nightMode) {
-                                positiveButton.setTextColor(a.h.e.a_2.a(k(), com.vellarel.travelness_travel_diary.R.color.textHintDialog));
+                                positiveButton.setTextColor(ContextCompat.getColor(getContext(), com.vellarel.travelness_travel_diary.R.color.textHintDialog));
                             } else {
-                                positiveButton.setTextColor(a.h.e.a_2.a(k(), com.vellarel.travelness_travel_diary.R.color.colorGris));
+                                positiveButton.setTextColor(ContextCompat.getColor(getContext(), com.vellarel.travelness_travel_diary.R.color.colorGris));
                             }
                         } else {
                             hasSelection = true;
-                            positiveButton.setTextColor(AppSettings.resolveThemeColor(k(), com.vellarel.travelness_travel_diary.R.attr.themeColorAccent));
+                            positiveButton.setTextColor(AppSettings.resolveThemeColor(getContext(), com.vellarel.travelness_travel_diary.R.attr.themeColorAccent));
                         }
                     }
                 });
@@ -166,42 +167,42 @@ public class CheckboxesDialog extends a.m.a.c {
             });
 
             // Build the dialog
-            a.b.k.g.a_2 builder = new a.b.k.g.a_2(g());
-            builder.a_5.o = view;
-            builder.a_5.n = 0;
-            builder.a_5.p = false;
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            builder.P.mView = view;
+            builder.P.mViewLayoutResId = 0;
+            builder.P.mViewSpacingSpecified = false;
 
-            ConstraintLayout view1 = (ConstraintLayout) View.inflate(k(), com.vellarel.travelness_travel_diary.R.layout.dialog_title,null);
+            ConstraintLayout view1 = (ConstraintLayout) View.inflate(getContext(), com.vellarel.travelness_travel_diary.R.layout.dialog_title,null);
             TextView label = view1.findViewById(com.vellarel.travelness_travel_diary.R.id.dialog_title);
             label.setText(titleResId);
-            builder.a_5.g = view1;
+            builder.P.mCustomTitleView = view1;
 
 
-            return builder.a();
+            return builder.create();
 
         } else {
             noOptions = true;
             // Build the dialog
-            a.b.k.g.a_2 builder = new a.b.k.g.a_2(g());
-            return builder.a();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            return builder.create();
         }
     }
 
     @Override
-    public void x() {
-        Dialog dialog = e0;
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
 
-        if ((dialog != null) && B)
+        if ((dialog != null) && getRetainInstance())
             dialog.setDismissMessage(null);
 
-        super.x();
+        super.onDestroyView();
     }
 
     @Override
-    public void d(Bundle state) {
-        super.d(state);
+    public void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
 
-        // These keys must match the ones read in f. Restoring depends on the "labels" key being
+        // These keys must match the ones read in onCreateDialog. Restoring depends on the "labels" key being
         // present.
         state.putIntegerArrayList("checkedOptions", checkedOptions);
         state.putStringArray("labels", labels);
@@ -212,7 +213,7 @@ public class CheckboxesDialog extends a.m.a.c {
     }
 
     public interface OnCheckboxesConfirmedListener {
-        void onFilterChanged(a.m.a.c dialog);
+        void onFilterChanged(androidx.fragment.app.DialogFragment dialog);
     }
 
 }

@@ -19,9 +19,9 @@ public class ColorPickerClick implements View.OnClickListener {
             // has no effect. The picker starts on the activity's colorId.
             try {
                 ColorPickerDialog fragment = new ColorPickerDialog();
-                fragment.b(true);
+                fragment.setCancelable(true);
                 fragment.selectedColorId = activity.colorId;
-                fragment.a(activity.f(), "DialogColorPicker");
+                fragment.show(activity.getSupportFragmentManager(), "DialogColorPicker");
             } catch (IllegalStateException iex) {}
         }
     }

@@ -15,6 +15,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
+import androidx.core.content.ContextCompat;
 
 import com.vellarel.travelness_travel_diary.R;
 
@@ -25,15 +27,15 @@ import app.util.ColorPalette;
  * Grid dialog for picking one color. Save hands this dialog to the host's ColorPickerListener,
  * which reads the choice from it.
  */
-public class ColorPickerDialog extends a.m.a.c {
+public class ColorPickerDialog extends androidx.fragment.app.DialogFragment {
     public Dialog dialog = null;
 
     @Override
-    public void B() {
-        super.B();
+    public void onStart() {
+        super.onStart();
         // The button handlers dismiss through this field, so they rely on it being set here before
         // any click.
-        dialog = this.e0;
+        dialog = getDialog();
         if ((dialog != null) && (dialog.getWindow() != null)) {
             // Taps outside the window do not dismiss the dialog.
             dialog.setCanceledOnTouchOutside(false);
@@ -54,8 +56,8 @@ public class ColorPickerDialog extends a.m.a.c {
     public ColorPickerListener listener;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement ColorPickerListener. Any other context fails here
             // with a ClassCastException.
@@ -68,9 +70,9 @@ public class ColorPickerDialog extends a.m.a.c {
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
-        // These three values let f() rebuild the same palette mode and highlight after the
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // These three values let onCreateDialog rebuild the same palette mode and highlight after the
         // fragment is recreated.
         outState.putBoolean("isFolderColors", folderColors);
         outState.putBoolean("isNotesBgColor", notesBgColor);
@@ -78,15 +80,15 @@ public class ColorPickerDialog extends a.m.a.c {
     }
 
     public interface ColorPickerListener {
-        public void onFilterChanged(a.m.a.c dialog);
+        public void onFilterChanged(androidx.fragment.app.DialogFragment dialog);
     }
 
     public GridView colorGrid;
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        activityContext = E();
-        a.b.k.g.a_2 builder = new a.b.k.g.a_2(activityContext);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        activityContext = requireContext();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activityContext);
 
         if (savedInstanceState != null) {
             // Missing keys fall back to position 0 and the plain palette.
@@ -99,11 +101,11 @@ public class ColorPickerDialog extends a.m.a.c {
         // depends on notes mode and night mode.
         accentColor = AppSettings.resolveThemeColor(activityContext, R.attr.themeColorAccent);
         if (notesBgColor) {
-            if (AppSettings.nightMode) textColor= a.h.e.a_2.a(activityContext, R.color.textDarkGray);
-            else textColor= a.h.e.a_2.a(activityContext, R.color.colorGris);
+            if (AppSettings.nightMode) textColor= ContextCompat.getColor(activityContext, R.color.textDarkGray);
+            else textColor= ContextCompat.getColor(activityContext, R.color.colorGris);
         }
         else {
-            textColor= a.h.e.a_2.a(activityContext, R.color.textHint);
+            textColor= ContextCompat.getColor(activityContext, R.color.textHint);
         }
 
         View v = View.inflate(activityContext, R.layout.dialog_edit_cat, null);
@@ -158,26 +160,26 @@ public class ColorPickerDialog extends a.m.a.c {
             }
         });
 
-        builder.a_5.o = v;
-        builder.a_5.n = 0;
-        builder.a_5.p = false;
+        builder.P.mView = v;
+        builder.P.mViewLayoutResId = 0;
+        builder.P.mViewSpacingSpecified = false;
 
         ConstraintLayout constraintLayout = (ConstraintLayout) View.inflate(activityContext, R.layout.dialog_title, null);
         TextView titleView = (TextView) constraintLayout.findViewById(R.id.dialog_title);
         titleView.setText(R.string.pick_color);
 
-        builder.a_5.g = constraintLayout;
-        return builder.a();
+        builder.P.mCustomTitleView = constraintLayout;
+        return builder.create();
     }
 
     @Override
-    public void x() {
-        Dialog dialog = this.e0;
-        if ((dialog != null) && B) {
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if ((dialog != null) && getRetainInstance()) {
             // With the dismiss message cleared, no message is sent when the dialog goes away.
             dialog.setDismissMessage(null);
         }
-        super.x();
+        super.onDestroyView();
     }
 
     /**
@@ -240,14 +242,14 @@ public class ColorPickerDialog extends a.m.a.c {
             if (position == selectedPosition) {
                 // Selected cell: a border spacing4 wide in the accent color, raised by spacing3.
                 drawable.setStroke(AppSettings.spacing4, accentColor);     // Selected border - Accent color
-                a.h.l.q.a((View) viewToSet, (float) AppSettings.spacing3);
+                ViewCompat.setElevation((View) viewToSet, (float) AppSettings.spacing3);
                 // Binding keeps selectedView on the highlighted cell, which the click handler
                 // compares against.
                 selectedView = viewToSet;
             } else {
                 // Unselected cell: a thinner spacing2 border, with no raise.
                 drawable.setStroke(AppSettings.spacing2, textColor);        // unselected border
-                a.h.l.q.a((View) viewToSet, (float)0);
+                ViewCompat.setElevation((View) viewToSet, (float)0);
             }
             viewToSet.setBackground(drawable);
 

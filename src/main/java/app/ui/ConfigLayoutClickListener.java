@@ -29,8 +29,8 @@ public class ConfigLayoutClickListener implements View.OnClickListener {
 			dialog.optionKey = 41;
 			dialog.optionValue = AppSettings.layoutAlbumListFlag ? 1 : 0;
 			dialog.summaryView = activity.albumLayoutOption;
-			dialog.b(true);
-			dialog.a(activity.f(), "DialogOptions");
+			dialog.setCancelable(true);
+			dialog.show(activity.getSupportFragmentManager(), "DialogOptions");
 		} catch (IllegalStateException e) {
 			// oops, activity lost state
 		}

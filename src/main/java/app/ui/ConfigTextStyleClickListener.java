@@ -43,8 +43,8 @@ public class ConfigTextStyleClickListener implements View.OnClickListener {
 				
 				PremiumDialogFragment newFragment = new PremiumDialogFragment();
 				newFragment.messageResId = R.string.dialog_premium_text_styles;
-				newFragment.b(true);
-				newFragment.a(config.activity.f(), "DialogConfirm");
+				newFragment.setCancelable(true);
+				newFragment.show(config.activity.getSupportFragmentManager(), "DialogConfirm");
 				
 			} catch (IllegalStateException i) {}
 			

@@ -18,7 +18,7 @@ import com.vellarel.travelness_travel_diary.R;
  * Message dialog with a single OK button, built from resource ids for the title, message and an
  * optional icon.
  */
-public class ConfirmDialogFragment extends a.m.a.c {
+public class ConfirmDialogFragment extends androidx.fragment.app.DialogFragment {
 
     public int messageResId;
     public int titleResId;
@@ -32,10 +32,10 @@ public class ConfirmDialogFragment extends a.m.a.c {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onStart() {
+        super.onStart();
 
-        dialog = this.e0;
+        dialog = getDialog();
         // Tapping outside closes the dialog. Clearing these window flags lets the dialog window
         // take focus and keyboard input.
         dialog.setCanceledOnTouchOutside(true);
@@ -54,8 +54,8 @@ public class ConfirmDialogFragment extends a.m.a.c {
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Only the message and title ids are saved. The icon id and hasIcon are not, so a
         // recreated dialog has no icon.
@@ -64,10 +64,10 @@ public class ConfirmDialogFragment extends a.m.a.c {
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        a.b.k.g.a_2 builder = new a.b.k.g.a_2( g() );
-        resources = g().getResources();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder( getActivity() );
+        resources = getActivity().getResources();
         // On first creation the state is null and the fields set by the caller are used. On
         // recreation the saved ids replace them.
         if (savedInstanceState != null) {
@@ -75,7 +75,7 @@ public class ConfirmDialogFragment extends a.m.a.c {
             titleResId = savedInstanceState.getInt("title");
         }
 
-        LayoutInflater inflater = g().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         View layout = inflater.inflate( R.layout.dialog_confirm, null);
         TextView msgTv = layout.findViewById(R.id.dialog_confirm_msg);
@@ -97,29 +97,29 @@ public class ConfirmDialogFragment extends a.m.a.c {
         });
 
         // Set the dialog layout
-        builder.a_5.o = layout;
-        builder.a_5.n = 0;
-        builder.a_5.p = false;
+        builder.P.mView = layout;
+        builder.P.mViewLayoutResId = 0;
+        builder.P.mViewSpacingSpecified = false;
 
-        ConstraintLayout titleView = (ConstraintLayout) View.inflate(k(), R.layout.dialog_title, null);
+        ConstraintLayout titleView = (ConstraintLayout) View.inflate(getContext(), R.layout.dialog_title, null);
         ((TextView)titleView.findViewById(R.id.dialog_title)).setText(titleResId);
         if (hasIcon) {
             ImageView icon = titleView.findViewById(R.id.dialog_title_icon);
             icon.setImageResource(iconResId);
             icon.setVisibility(View.VISIBLE);
         }
-        builder.a_5.g = titleView;
+        builder.P.mCustomTitleView = titleView;
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public void x() {
-        Dialog dialog = this.e0;
-        if (dialog != null && B) {
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.x();
+        super.onDestroyView();
         this.dialog.dismiss();
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.vellarel.travelness_travel_diary.R;
 
@@ -20,9 +21,9 @@ import java.util.List;
 /**
  * Confirmation dialog with a title, a message and a positive button.
  */
-public class ConfirmDialogFragment2 extends a.m.a.c {
+public class ConfirmDialogFragment2 extends androidx.fragment.app.DialogFragment {
     /**
-     * Defaults to 0, which d() treats as set. Only a negative deleteId lets selectedIds be saved.
+     * Defaults to 0, which onSaveInstanceState treats as set. Only a negative deleteId lets selectedIds be saved.
      */
     public long deleteId;
     public long[] selectedIds = null;  // checked item ids from the list
@@ -37,10 +38,10 @@ public class ConfirmDialogFragment2 extends a.m.a.c {
 
     public Dialog dialog = null;
     @Override
-    public void B() {
-        super.B();
+    public void onStart() {
+        super.onStart();
         // The button handlers dismiss through this field, so it must be set before any click.
-        dialog = this.e0;
+        dialog = getDialog();
         if ((dialog != null) && (dialog.getWindow() != null)) {
             // Taps outside do not dismiss the dialog. Clearing the flags lets the window take
             // focus and the input method.
@@ -60,11 +61,11 @@ public class ConfirmDialogFragment2 extends a.m.a.c {
      * Interface Confirmation
      */
     public interface ConfirmListener {
-        public void onFilterChanged(a.m.a.c filter);
+        public void onFilterChanged(androidx.fragment.app.DialogFragment filter);
     }
 
     /**
-     * Takes string resource ids. d() saves all three and f() restores them.
+     * Takes string resource ids. onSaveInstanceState saves all three and onCreateDialog restores them.
      */
     public void configure(int title, int message, int posButton) {
         this.titleRes=title;
@@ -78,8 +79,8 @@ public class ConfirmDialogFragment2 extends a.m.a.c {
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // deleteId takes precedence. selectedIds is saved only when deleteId is negative.
         if (deleteId > -1) outState.putLong("deleteId", deleteId);
         else if (selectedIds != null) {
@@ -91,29 +92,29 @@ public class ConfirmDialogFragment2 extends a.m.a.c {
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        a.b.k.g.a_2 builder = new a.b.k.g.a_2(g());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
-        this.resources = g().getResources();
+        this.resources = getActivity().getResources();
         if (savedInstanceState != null) {
-            // Restoring follows the same precedence as d(), so only one of the two ids is brought
+            // Restoring follows the same precedence as onSaveInstanceState, so only one of the two ids is brought
             // back.
             if (savedInstanceState.containsKey("deleteId")) deleteId = savedInstanceState.getLong("deleteId");
             else if (savedInstanceState.containsKey("SELECTED_IDS")) {
                 selectedIds = savedInstanceState.getLongArray("SELECTED_IDS");
             }
-            // d() always writes these three keys. getInt returns 0 only if the bundle came from
+            // onSaveInstanceState always writes these three keys. getInt returns 0 only if the bundle came from
             // elsewhere.
             messageRes = savedInstanceState.getInt("msg");
             titleRes = savedInstanceState.getInt("title");
             posButtonRes = savedInstanceState.getInt("posButton");
         }
-        LayoutInflater i = g().getLayoutInflater();
+        LayoutInflater i = getActivity().getLayoutInflater();
         View view = i.inflate(R.layout.dialog_confirm, null);
         this.dialogView = view;
         TextView messageView = (TextView) view.findViewById(R.id.dialog_confirm_msg);
         // With selectedIds, messageRes is formatted with their count. Three selected ids pass 3.
-        if (selectedIds != null) messageView.setText(a(messageRes, selectedIds.length));
+        if (selectedIds != null) messageView.setText(getString(messageRes, selectedIds.length));
         else messageView.setText(messageRes);
         // getDimension already returns pixels. Passing them as sp would scale the size a second
         // time.
@@ -136,33 +137,33 @@ public class ConfirmDialogFragment2 extends a.m.a.c {
                 dialog.dismiss();
             }
         });
-        builder.a(view);
-        ConstraintLayout constraintLayout = (ConstraintLayout) View.inflate(k(), R.layout.dialog_title, null);
+        builder.setView(view);
+        ConstraintLayout constraintLayout = (ConstraintLayout) View.inflate(getContext(), R.layout.dialog_title, null);
         TextView titleView= (TextView) constraintLayout.findViewById(R.id.dialog_title);
         titleView.setText(this.titleRes);
         if (this.hasIcon) {
             ImageView icon= (ImageView) constraintLayout.findViewById(R.id.dialog_title_icon);
             icon.setImageResource(iconRes);
             // The title icon is tinted textBlack whatever its own colors.
-            icon.setColorFilter(a.h.e.a_2.a(k(), R.color.textBlack));
+            icon.setColorFilter(ContextCompat.getColor(getContext(), R.color.textBlack));
             icon.setVisibility(View.VISIBLE);
         }
-        builder.a_5.g = constraintLayout;
-        return builder.a();
+        builder.P.mCustomTitleView = constraintLayout;
+        return builder.create();
     }
 
     @Override
-    public void x() {
-        Dialog dialog = this.e0;
-        if ((dialog != null) && B) {
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if ((dialog != null) && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.x();
+        super.onDestroyView();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement ConfirmListener. Any other context fails here with a
             // ClassCastException.

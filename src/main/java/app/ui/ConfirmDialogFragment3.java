@@ -20,19 +20,19 @@ import com.vellarel.travelness_travel_diary.R;
  * Confirmation dialog for cloning. The host must implement ConfirmDialogListener, which receives
  * the cancel and continue choices.
  */
-public class ConfirmDialogFragment3 extends a.m.a.c {
+public class ConfirmDialogFragment3 extends androidx.fragment.app.DialogFragment {
 
     public Dialog dialog = null;
     public ConfirmDialogListener listener;
     public boolean apiAtLeast19 = false;
 
     @Override
-    public void B() {
-        super.B();
+    public void onStart() {
+        super.onStart();
 
         // Both button listeners dismiss through this field, so it must be assigned here before
         // either button is tapped.
-        dialog = this.e0;
+        dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             dialog.setCanceledOnTouchOutside(false);
             // Clearing these flags lets the dialog window take focus and bring up the soft
@@ -43,7 +43,7 @@ public class ConfirmDialogFragment3 extends a.m.a.c {
     }
 
     /**
-     * Call this before f() builds the dialog. apiAtLeast19 starts false, and the see-more button
+     * Call this before onCreateDialog builds the dialog. apiAtLeast19 starts false, and the see-more button
      * is not set up until it is true.
      */
     public void checkApiLevel() {
@@ -51,8 +51,8 @@ public class ConfirmDialogFragment3 extends a.m.a.c {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             listener = (ConfirmDialogListener) context;
         } catch (ClassCastException e) {
@@ -61,14 +61,14 @@ public class ConfirmDialogFragment3 extends a.m.a.c {
     }
 
     public interface ConfirmDialogListener {
-        void onCancel(a.m.a.c confirmCloneDialogFragment);
-        void onFilterChanged(a.m.a.c confirmCloneDialogFragment);
+        void onCancel(androidx.fragment.app.DialogFragment confirmCloneDialogFragment);
+        void onFilterChanged(androidx.fragment.app.DialogFragment confirmCloneDialogFragment);
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        Context context = E();
-        a.b.k.g.a_2 builder = new a.b.k.g.a_2(context);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Context context = requireContext();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
         View v = View.inflate(context, R.layout.dialog_confirm, null);
 
@@ -108,36 +108,36 @@ public class ConfirmDialogFragment3 extends a.m.a.c {
             dialogNeutral.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent permissions = new Intent(D(), ActivityUriPermits.class);
+                    Intent permissions = new Intent(requireActivity(), ActivityUriPermits.class);
                     permissions.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     permissions.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     // REORDER_TO_FRONT brings an open ActivityUriPermits forward instead of
                     // starting a duplicate.
-                    D().startActivity(permissions);
+                    requireActivity().startActivity(permissions);
                 }
             });
         }
 
-        builder.a_5.o = v;
-        builder.a_5.n = 0;
-        builder.a_5.p = false;
+        builder.P.mView = v;
+        builder.P.mViewLayoutResId = 0;
+        builder.P.mViewSpacingSpecified = false;
 
         // Title
         ViewGroup title = (ConstraintLayout) View.inflate(context, R.layout.dialog_title, null);
         TextView titleText = title.findViewById(R.id.dialog_title);
         titleText.setText(R.string.confirm_clone_title);
 
-        builder.a_5.g = title;
+        builder.P.mCustomTitleView = title;
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public void x() {
-        Dialog dialog = this.e0;
-        if (dialog != null && B) {
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.x();
+        super.onDestroyView();
     }
 }

@@ -27,26 +27,26 @@ public class DatePickerClick implements View.OnClickListener{
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         //old style
                         DatePickerDialogFragment fragment = new DatePickerDialogFragment();
-                        fragment.b(true);
+                        fragment.setCancelable(true);
                         // Every dialog starts at fromDate and uses request code 0, which here goes
                         // with the timespan_title_from title.
                         fragment.setDateCallback(activity.self, 0, R.string.timespan_title_from);
                         fragment.selectedMillis = DateUtil.toMillis(activity.fromDate);
-                        fragment.a(activity.f(), "DialogOldDatePicker");
+                        fragment.show(activity.getSupportFragmentManager(), "DialogOldDatePicker");
                     } else {
                         // calendar style
                         DatePickerDialogFragment2 fragment = new DatePickerDialogFragment2();
-                        fragment.b(true);
+                        fragment.setCancelable(true);
                         fragment.initialMillis = DateUtil.toMillis(activity.fromDate);
                         fragment.requestCode = 0;
-                        fragment.a(activity.f(), "DialogCalendar");
+                        fragment.show(activity.getSupportFragmentManager(), "DialogCalendar");
                     }
                 else {
                     DateInputDialog fragment = new DateInputDialog();
-                    fragment.b(true);
+                    fragment.setCancelable(true);
                     fragment.initialMillis = DateUtil.toMillis(activity.fromDate);
                     fragment.requestCode = 0;
-                    fragment.a(activity.f(), "DialogDateInput");
+                    fragment.show(activity.getSupportFragmentManager(), "DialogDateInput");
                 }
             } catch (IllegalStateException iex) {
 

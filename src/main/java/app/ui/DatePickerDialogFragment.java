@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import a.m.a.c;
+import androidx.fragment.app.DialogFragment;
 import com.vellarel.travelness_travel_diary.R;
 
 import java.util.Calendar;
@@ -23,7 +23,7 @@ import java.util.Date;
  * Used for SDK<=22
  *
  */
-public class DatePickerDialogFragment extends c implements DatePickerDialog.OnDateSetListener {
+public class DatePickerDialogFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 	public Dialog dialog = null;
 	public Calendar calendar = null;
 	/**
@@ -43,14 +43,14 @@ public class DatePickerDialogFragment extends c implements DatePickerDialog.OnDa
 	public int titleResId = -1;
 
 	@Override
-	public void A() {
-		F = true;
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void B() {
-		super.B();
-		dialog = e0;
+	public void onStart() {
+		super.onStart();
+		dialog = getDialog();
 		// Outside taps don't close the picker; clearing the focus flags lets it take input focus
 		// and the keyboard.
 		dialog.setCanceledOnTouchOutside(false);
@@ -71,7 +71,7 @@ public class DatePickerDialogFragment extends c implements DatePickerDialog.OnDa
 	}
 
 	@Override
-	public Dialog f(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Use the current date as the default date in the picker
 		calendar = Calendar.getInstance();
 
@@ -87,14 +87,14 @@ public class DatePickerDialogFragment extends c implements DatePickerDialog.OnDa
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 
 		// Create a new instance of DatePickerDialog and return it
-		DatePickerDialog dialog = new DatePickerDialog(g(), this, year, month, day);
+		DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
 		// minDate is in epoch milliseconds; null leaves the picker without a lower bound.
 		if (minDate != null) {
 			dialog.getDatePicker().setMinDate(minDate);
 		}
 
 		// Custom title
-		ConstraintLayout titleView = (ConstraintLayout) View.inflate(k(), R.layout.dialog_title, null);
+		ConstraintLayout titleView = (ConstraintLayout) View.inflate(getContext(), R.layout.dialog_title, null);
 		TextView title = (TextView) titleView.findViewById(R.id.dialog_title);
 		// The default title is written back into titleResId.
 		if (titleResId == -1) {
@@ -109,11 +109,11 @@ public class DatePickerDialogFragment extends c implements DatePickerDialog.OnDa
 		// getButton can return null before the dialog is shown, so the size is set only when the
 		// button exists.
 		if (positiveButton != null) {
-			positiveButton.setTextSize(g().getResources().getDimension(R.dimen.text_sp15));
+			positiveButton.setTextSize(getActivity().getResources().getDimension(R.dimen.text_sp15));
 		}
 		Button negativeButton = dialog.getButton(DatePickerDialog.BUTTON_NEGATIVE);
 		if (negativeButton != null) {
-			negativeButton.setTextSize(g().getResources().getDimension(R.dimen.text_sp15));
+			negativeButton.setTextSize(getActivity().getResources().getDimension(R.dimen.text_sp15));
 		}
 
 		return dialog;
@@ -135,10 +135,10 @@ public class DatePickerDialogFragment extends c implements DatePickerDialog.OnDa
 	}
 
 	@Override
-	public void x() {
+	public void onDestroyView() {
 		// clear the dismiss message so the dialog is not dismissed along with the view
-		if ((e0 != null) && B)
-			e0.setDismissMessage(null);
-		super.x();
+		if ((getDialog() != null) && getRetainInstance())
+			getDialog().setDismissMessage(null);
+		super.onDestroyView();
 	}
 }

@@ -21,7 +21,7 @@ import java.util.Calendar;
 // Date picker dialog
 public class DatePickerDialogFragment2 extends BaseDialogFragment {
     /**
-     * Assigned from e0 in B; every button handler dismisses through this field.
+     * Assigned from getDialog() in onStart; every button handler dismisses through this field.
      */
     public Dialog dialog = null;
     public CalendarView calendarView = null;
@@ -50,14 +50,14 @@ public class DatePickerDialogFragment2 extends BaseDialogFragment {
     public int titleResId = R.string.dialog_datepicker_pickdate;
 
     @Override
-    public void A() {
-        F = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void B() {
-        super.B();
-        dialog = e0;
+    public void onStart() {
+        super.onStart();
+        dialog = getDialog();
         // Touches outside the dialog do not dismiss it.
         dialog.setCanceledOnTouchOutside(false);
         // Clearing both flags lets the window take focus and work with the soft keyboard.
@@ -66,8 +66,8 @@ public class DatePickerDialogFragment2 extends BaseDialogFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // With a callback set, the context need not implement DateSelectListener.
         if (!hasCallback) {
             try {
@@ -81,10 +81,10 @@ public class DatePickerDialogFragment2 extends BaseDialogFragment {
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        a.b.k.g.a_2 builder = new a.b.k.g.a_2(g());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = g().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogContent = inflater.inflate(R.layout.dialog_calendar, null);
         calendarView = dialogContent.findViewById(R.id.calendar);
         calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
@@ -136,7 +136,7 @@ public class DatePickerDialogFragment2 extends BaseDialogFragment {
             public void onClick(View v) {
                 // pop up input dialog pre-filled with date
                 DateInputDialog dialog = new DateInputDialog();
-                dialog.b(true);
+                dialog.setCancelable(true);
                 // The callback settings carry over, so the text input result goes to the same
                 // receiver as this dialog's.
                 if (hasCallback) {
@@ -151,39 +151,39 @@ public class DatePickerDialogFragment2 extends BaseDialogFragment {
                     if (minDate != null)
                         dialog.minDate = minDate;
                 }
-                dialog.a(g().f(), "DialogDateInput");
-                g().f().a();
+                dialog.show(getActivity().getSupportFragmentManager(), "DialogDateInput");
+                getActivity().getSupportFragmentManager().executePendingTransactions();
                 // Choosing text input always stores 1 under setting key 8.
-                AppSettings.saveIntSetting(g(), 8, 1);
+                AppSettings.saveIntSetting(getActivity(), 8, 1);
                 // The qualified name is needed because the local variable dialog hides the field.
                 DatePickerDialogFragment2.this.dialog.dismiss();
             }
         });
         neut.setVisibility(View.VISIBLE);
 
-        AlertController.b_2 params = builder.a_5;
-        params.o = dialogContent;
-        params.n = 0;
-        params.p = false;
+        AlertController.AlertParams params = builder.P;
+        params.mView = dialogContent;
+        params.mViewLayoutResId = 0;
+        params.mViewSpacingSpecified = false;
 
         // set header title dynamically
-        ViewGroup titleView = (ConstraintLayout) View.inflate(k(), R.layout.dialog_title, null);
+        ViewGroup titleView = (ConstraintLayout) View.inflate(getContext(), R.layout.dialog_title, null);
         TextView title = titleView.findViewById(R.id.dialog_title);
         // The title is fixed at creation, so a later change to titleResId does not reach a dialog
         // already built.
         title.setText(titleResId);
-        builder.a_5.g = titleView;
+        builder.P.mCustomTitleView = titleView;
 
-        return builder.a();
+        return builder.create();
     }
 
     // keeps a retained dialog from sending its dismiss message when the view is destroyed
     @Override
-    public void x() {
-        if (e0 != null && B) {
-            e0.setDismissMessage(null);
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
         }
-        super.x();
+        super.onDestroyView();
     }
 
     // Container Activity must implement this interface
@@ -192,6 +192,6 @@ public class DatePickerDialogFragment2 extends BaseDialogFragment {
          * Receives the dialog itself; its timestamp already holds the chosen time when this is
          * called.
          */
-        void onFilterChanged(a.m.a.c dialog);
+        void onFilterChanged(androidx.fragment.app.DialogFragment dialog);
     }
 }

@@ -48,6 +48,6 @@ public class DelayedMeasureRunnable implements Runnable {
             }, 1000);
         }
         // This runs whether or not the spacer was changed.
-        parent.activity.noteList.d(0);
+        parent.activity.noteList.scrollToPosition(0);
     }
 }

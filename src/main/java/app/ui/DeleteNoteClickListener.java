@@ -34,8 +34,8 @@ public class DeleteNoteClickListener implements View.OnClickListener {
                 fragment.setIcon(R.drawable.ic_delete);
                 // The dialog gets the note id as it is now, not when deletion is confirmed.
                 fragment.deleteId = ActivityShowNote.currentNote.id;
-                fragment.b(true);
-                fragment.a(activity.activity.f(), "DialogConfirm");
+                fragment.setCancelable(true);
+                fragment.show(activity.activity.getSupportFragmentManager(), "DialogConfirm");
             } catch (IllegalStateException ise) {
                 //ignored
             }

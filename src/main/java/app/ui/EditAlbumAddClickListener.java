@@ -2,6 +2,7 @@ package app.ui;
 
 import android.Manifest;
 import android.view.View;
+import androidx.core.app.ActivityCompat;
 
 import app.ui.AppGlobals.AppSettings;
 import com.vellarel.travelness_travel_diary.ActivityEditAlbum;
@@ -24,19 +25,19 @@ public class EditAlbumAddClickListener implements View.OnClickListener {
             // Without storage permission the chooser is never opened from here; the user gets
             // either the explanation dialog or the permission request with code 22.
             if (!album.hasStoragePermission) {
-                if (a.h.d.a_2.a(album.activity,
+                if (ActivityCompat.shouldShowRequestPermissionRationale(album.activity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Explain why permissions must be granted
                     try {
                         ConfirmDialogFragment2 dialog = new ConfirmDialogFragment2();
                         dialog.configure(R.string.dialog_permits_title, R.string.dialog_permits_msg, R.string.continue_);
-                        dialog.b(true);
-                        dialog.a(album.activity.f(), "DialogConfirm");
+                        dialog.setCancelable(true);
+                        dialog.show(album.activity.getSupportFragmentManager(), "DialogConfirm");
                     } catch (IllegalStateException ignore) {
                     }
                 } else {
                     // no explanation needed; request the permissions
-                    a.h.d.a_2.a(album.activity,
+                    ActivityCompat.requestPermissions(album.activity,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             22);
                 }
@@ -48,7 +49,7 @@ public class EditAlbumAddClickListener implements View.OnClickListener {
             // An IllegalStateException while showing the dialog is ignored, so the tap may then do
             // nothing.
             try {
-                new InfoDialogFragment().a(album.f(), "DialogInfo");
+                new InfoDialogFragment().show(album.getSupportFragmentManager(), "DialogInfo");
             } catch (IllegalStateException ignore) {
             }
         }

@@ -42,8 +42,8 @@ public class EditAlbumTextStyleClickListener implements View.OnClickListener {
 				
 				PremiumDialogFragment newFragment = new PremiumDialogFragment();
 				newFragment.messageResId = R.string.dialog_premium_text_styles;
-				newFragment.b(true);
-				newFragment.a(album.activity.f(), "DialogConfirm");
+				newFragment.setCancelable(true);
+				newFragment.show(album.activity.getSupportFragmentManager(), "DialogConfirm");
 				
 			} catch (IllegalStateException i) {}
 			

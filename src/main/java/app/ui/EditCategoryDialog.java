@@ -22,6 +22,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.view.ViewCompat;
+import androidx.core.content.ContextCompat;
 
 import com.vellarel.travelness_travel_diary.R;
 
@@ -35,7 +37,7 @@ import app.util.ColorPalette;
  * one is built here. On save, the name and color index are written into it and the host is told
  * through CategorySaveListener.
  */
-public class EditCategoryDialog extends a.m.a.c {
+public class EditCategoryDialog extends androidx.fragment.app.DialogFragment {
     public CategorySaveListener saveListener;
     public Context context;
     public EditText nameEdit;
@@ -65,8 +67,8 @@ public class EditCategoryDialog extends a.m.a.c {
      * recycler holds no children, so a filled grid is left alone.
      */
     @Override
-    public void A() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         updateSaveButtonColor();
         // se cargan los iconos del selector
         if (iconAdapter == null || 0 == iconRecycler.getChildCount()) {
@@ -82,7 +84,7 @@ public class EditCategoryDialog extends a.m.a.c {
             if (null == layoutManager) {
                 layoutManager = new GridLayoutManager(context, numColumns);
             } else {
-                layoutManager.k(numColumns);
+                layoutManager.setSpanCount(numColumns);
             }
             iconRecycler.setLayoutManager(layoutManager);
 
@@ -105,10 +107,10 @@ public class EditCategoryDialog extends a.m.a.c {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onStart() {
+        super.onStart();
 
-        dialog = e0;
+        dialog = getDialog();
 
         // The dialog and its window are both checked, as either may be null here. A tap outside
         // never closes the dialog, so it is left only through its own buttons.
@@ -131,9 +133,9 @@ public class EditCategoryDialog extends a.m.a.c {
             positiveButton.setTextColor(AppSettings.resolveThemeColor(context, R.attr.themeColorAccent));
         } else {
             if (AppSettings.nightMode) {
-                positiveButton.setTextColor(a.h.e.a_2.a(context, R.color.textHintDialog));
+                positiveButton.setTextColor(ContextCompat.getColor(context, R.color.textHintDialog));
             } else {
-                positiveButton.setTextColor(a.h.e.a_2.a(context, R.color.colorGris));
+                positiveButton.setTextColor(ContextCompat.getColor(context, R.color.colorGris));
             }
         }
     }
@@ -143,7 +145,7 @@ public class EditCategoryDialog extends a.m.a.c {
      * Each method passes the DialogFragment in case the host needs to
      * query it. */
     public interface CategorySaveListener {
-        void onFilterChanged(a.m.a.c dialog);
+        void onFilterChanged(androidx.fragment.app.DialogFragment dialog);
     }
 
     /**
@@ -151,8 +153,8 @@ public class EditCategoryDialog extends a.m.a.c {
      * ClassCastException.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Verify that the host activity implements the callback interface
         try {
             // Instantiate the CategorySaveListener so we can send events to the host
@@ -168,9 +170,9 @@ public class EditCategoryDialog extends a.m.a.c {
      * Builds the dialog view, fills it from category and wires every listener.
      */
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        context = E();
-        a.b.k.g.a_2 builder = new a.b.k.g.a_2(context);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        context = requireContext();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         dialogView = View.inflate(context, R.layout.dialog_edit_cat, null);
 
         nameEdit = (EditText) dialogView.findViewById(R.id.dialog_edit_cat_name);
@@ -181,7 +183,7 @@ public class EditCategoryDialog extends a.m.a.c {
         iconRecycler = (RecyclerView) dialogView.findViewById(R.id.cat_icon_recycler);
 
         accentColor = AppSettings.resolveThemeColor(context, R.attr.themeColorAccent);
-        blackColor = a.h.e.a_2.a(context, R.color.textBlack);
+        blackColor = ContextCompat.getColor(context, R.color.textBlack);
 
         int titleId;
 
@@ -191,7 +193,7 @@ public class EditCategoryDialog extends a.m.a.c {
             titleId = R.string.dialog_edit_cat_title_new;
             category = new ColorItem("", ColorPalette.randomColorIndex());
             nameEdit.setHint(R.string.dialog_edit_cat_name);
-            nameEdit.setHintTextColor(a.h.e.a_2.a(context, R.color.textHint));
+            nameEdit.setHintTextColor(ContextCompat.getColor(context, R.color.textHint));
         } else {
             titleId = R.string.dialog_edit_cat_title_edit;
             nameEdit.setText(category.name);
@@ -257,7 +259,7 @@ public class EditCategoryDialog extends a.m.a.c {
                     view.setBackground(bgShape);
                     // The new swatch gets spacing5 here and the previous one is reset to 0 below.
                     // Strokes keep the same color, so this value alone marks the selection.
-                    a.h.l.q.a((View) view, (float) AppSettings.spacing5);
+                    ViewCompat.setElevation((View) view, (float) AppSettings.spacing5);
 
                     bgShape = (GradientDrawable) ((GradientDrawable) colorButton.getBackground().getCurrent()).mutate();
                     bgShape.setColor(ColorPalette.getPrimaryColor(position));
@@ -271,7 +273,7 @@ public class EditCategoryDialog extends a.m.a.c {
                         bgShape = (GradientDrawable) bgShape.mutate();
                         bgShape.setStroke(AppSettings.spacing4, ColorPalette.getThemeColor(colorPos));
                         selectedColorView.setBackground(bgShape);
-                        a.h.l.q.a((View) selectedColorView, 0f);
+                        ViewCompat.setElevation((View) selectedColorView, 0f);
                     }
                     selectedColorView = view;
                 }
@@ -344,31 +346,31 @@ public class EditCategoryDialog extends a.m.a.c {
                         // The confirmation dialog receives this dialog to act on once deletion is
                         // confirmed.
                         confirmDialog.deleteHelper = self;
-                        confirmDialog.b(true);
-                        confirmDialog.a(D().f(), "DialogConfirm");
+                        confirmDialog.setCancelable(true);
+                        confirmDialog.show(requireActivity().getSupportFragmentManager(), "DialogConfirm");
                         dialog.dismiss();
                     } catch (IllegalStateException ignore) {}
                 }
             });
         }
 
-        builder.a(dialogView);
+        builder.setView(dialogView);
 
-        ConstraintLayout titleHolder = (ConstraintLayout) View.inflate(k(), R.layout.dialog_title, null);
+        ConstraintLayout titleHolder = (ConstraintLayout) View.inflate(getContext(), R.layout.dialog_title, null);
         TextView titleView = (TextView) titleHolder.findViewById(R.id.dialog_title);
         titleView.setText(titleId);
 
-        builder.a_5.g = titleHolder;
-        return builder.a();
+        builder.P.mCustomTitleView = titleHolder;
+        return builder.create();
     }
 
     @Override
-    public void x() {
-        Dialog currentDialog = e0;
-        if (null != currentDialog && B) {
+    public void onDestroyView() {
+        Dialog currentDialog = getDialog();
+        if (null != currentDialog && getRetainInstance()) {
             currentDialog.setDismissMessage(null);
         }
-        super.x();
+        super.onDestroyView();
     }
 
     /**
@@ -416,7 +418,7 @@ public class EditCategoryDialog extends a.m.a.c {
             // selectedColorView for the click handler to reset later.
             if (position == selectedColor) {
                 bgShape.setStroke(AppSettings.spacing4, ColorPalette.getThemeColor(position));
-                a.h.l.q.a((View) colorHolder, (float) AppSettings.spacing5);
+                ViewCompat.setElevation((View) colorHolder, (float) AppSettings.spacing5);
                 selectedColorView = colorHolder;
             } else {
                 bgShape.setStroke(AppSettings.spacing4, ColorPalette.getThemeColor(position));
@@ -426,7 +428,7 @@ public class EditCategoryDialog extends a.m.a.c {
         }
     }
 
-    public static class IconHolder extends RecyclerView.a0 {
+    public static class IconHolder extends RecyclerView.ViewHolder {
         public final View itemView;
         public ImageView iconView;
 
@@ -441,7 +443,7 @@ public class EditCategoryDialog extends a.m.a.c {
      * One cell per entry of iconNames. The cell named selectedIcon is drawn in the accent color
      * and the rest in the black text color.
      */
-    public class IconAdapter extends RecyclerView.e {
+    public class IconAdapter extends RecyclerView.Adapter {
 
         // dialogo que contiene el adaptador, usado por los listeners de cada icono
         public final EditCategoryDialog owner = EditCategoryDialog.this;
@@ -455,13 +457,13 @@ public class EditCategoryDialog extends a.m.a.c {
         }
 
         @Override
-        public RecyclerView.a0 a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(context).inflate(R.layout.btn_iconpicker, parent, false);
             return new IconHolder(v);
         }
 
         @Override
-        public void a(RecyclerView.a0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             IconHolder iconHolder = (IconHolder) holder;
             String iconName = iconNames[position];
             iconHolder.iconView.setImageResource(CategoryCache.getIconId(iconName));
@@ -470,7 +472,7 @@ public class EditCategoryDialog extends a.m.a.c {
             iconHolder.iconView.setTag(iconName);
             if (iconName.equals(selectedIcon)) {
                 iconHolder.iconView.setColorFilter(accentColor);
-                a.h.l.q.a((View) iconHolder.iconView, (float) AppSettings.spacing5);
+                ViewCompat.setElevation((View) iconHolder.iconView, (float) AppSettings.spacing5);
                 selectedIconView = iconHolder.iconView;
             } else {
                 iconHolder.iconView.setColorFilter(blackColor);
@@ -480,7 +482,7 @@ public class EditCategoryDialog extends a.m.a.c {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return iconNames.length;
         }
     }

@@ -27,8 +27,8 @@ public class EditLocationClickListener implements View.OnClickListener {
             EditLocationDialog fragment = new EditLocationDialog();
             // The dialog receives this same DiaryEntry object reference.
             fragment.locationData = location;
-            fragment.b(true);
-            fragment.a( section.activity.activity.f(), "DialogEditLocation");
+            fragment.setCancelable(true);
+            fragment.show( section.activity.activity.getSupportFragmentManager(), "DialogEditLocation");
         } catch (IllegalStateException ise) {
             //ignored
         }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import app.model.DiaryEntry;
 import app.util.AppSettings;
@@ -20,11 +21,11 @@ import com.vellarel.travelness_travel_diary.R;
 /**
  * Dialog for editing the name of a location
  */
-public class EditLocationDialog extends a.m.a.c {
+public class EditLocationDialog extends androidx.fragment.app.DialogFragment {
 
     public Context context;
     /**
-     * Stays null until B() runs, and all three buttons dismiss through it.
+     * Stays null until onStart runs, and all three buttons dismiss through it.
      */
     public Dialog dialog = null;
     public DiaryEntry locationData;
@@ -40,21 +41,21 @@ public class EditLocationDialog extends a.m.a.c {
     public boolean deleteRequested = false;
 
     public interface DialogEditLocationListener {
-        void onFilterChanged(a.m.a.c dialog);
+        void onFilterChanged(androidx.fragment.app.DialogFragment dialog);
     }
 
     @Override
-    public void A() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         updateSaveButton();
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onStart() {
+        super.onStart();
         // Outside touches cannot cancel the dialog. Clearing both window flags lets nameEdit take
         // focus and bring up the soft keyboard.
-        dialog = e0;
+        dialog = getDialog();
         // prevent from being canceled
         dialog.setCanceledOnTouchOutside(false);
         // clear flags not_focusable + alt_focusable_im
@@ -66,7 +67,7 @@ public class EditLocationDialog extends a.m.a.c {
     }
 
     /**
-     * Needs nameEdit, saveButton and context set by f(). A whitespace-only name counts as no name
+     * Needs nameEdit, saveButton and context set by onCreateDialog. A whitespace-only name counts as no name
      * because it is trimmed. Without a name the hint colour follows night mode.
      */
     public final void updateSaveButton() {
@@ -79,16 +80,16 @@ public class EditLocationDialog extends a.m.a.c {
                 saveButton.setTextColor(AppSettings.resolveThemeColor(context, R.attr.themeColorAccent));
             else {
                 if (AppSettings.nightMode)
-                    saveButton.setTextColor(a.h.e.a_2.a(context, R.color.textHintDialog));
+                    saveButton.setTextColor(ContextCompat.getColor(context, R.color.textHintDialog));
                 else
-                    saveButton.setTextColor(a.h.e.a_2.a(context, R.color.colorGris));
+                    saveButton.setTextColor(ContextCompat.getColor(context, R.color.colorGris));
             }
         }
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         try {
             // The context passed here must implement DialogEditLocationListener. Otherwise the
             // rethrown exception names that context.
@@ -99,13 +100,13 @@ public class EditLocationDialog extends a.m.a.c {
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        context = E();
-        a.b.k.g.a_2 builder = new a.b.k.g.a_2(context);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        context = requireContext();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         dialogView = View.inflate(context, R.layout.dialog_edit_location, null);
 
         nameEdit = dialogView.findViewById(R.id.dialog_edit_name);
-        // locationData must be assigned before f() runs.
+        // locationData must be assigned before onCreateDialog runs.
         nameEdit.setText(locationData.formatName(false));
         // update the save button when the name changes
         nameEdit.addTextChangedListener(new TextWatcher() {
@@ -171,22 +172,22 @@ public class EditLocationDialog extends a.m.a.c {
             });
         }
 
-        builder.a(dialogView);
+        builder.setView(dialogView);
 
         // custom title
-        final ConstraintLayout customTitle = (ConstraintLayout) View.inflate(k(),
+        final ConstraintLayout customTitle = (ConstraintLayout) View.inflate(getContext(),
                 R.layout.dialog_title, null);
         TextView titleView = customTitle.findViewById(R.id.dialog_title);
         titleView.setText(R.string.edit_location);
-        builder.a_5.g = customTitle;
+        builder.P.mCustomTitleView = customTitle;
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public void x() {
-        if (e0 != null && B)
-            e0.setDismissMessage(null);
-        super.x();
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance())
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 }

@@ -83,8 +83,8 @@ public class EmailContactClickListener implements View.OnClickListener {
             ContactEmailDialog dialog = new ContactEmailDialog();
             // The composed intent is handed to ContactEmailDialog instead of being started here.
             dialog.emailIntent = emailIntent;
-            dialog.b(true);
-            dialog.a(activity.f(), "DialogEmailInstructions");
+            dialog.setCancelable(true);
+            dialog.show(activity.getSupportFragmentManager(), "DialogEmailInstructions");
         }
     }
 }

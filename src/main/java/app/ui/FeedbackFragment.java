@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Config screen for rating the app and contacting support. The three rating buttons hide the
- * chooser and save ratings 1, 2 or 3. A() rebuilds the visible state from AppSettings.lastRating.
+ * chooser and save ratings 1, 2 or 3. onResume rebuilds the visible state from AppSettings.lastRating.
  */
 public class FeedbackFragment extends Fragment {
     public ActivityConfigFrame activity = null;
@@ -38,15 +38,15 @@ public class FeedbackFragment extends Fragment {
     public String contactCode = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // An activity that is already assigned is kept. Otherwise the host is cast, which throws
         // ClassCastException if it is not an ActivityConfigFrame.
-        if (this.activity == null) this.activity = (ActivityConfigFrame) g();
+        if (this.activity == null) this.activity = (ActivityConfigFrame) getActivity();
 
         View v = inflater.inflate(R.layout.frag_config_feedback, container, false);
         if (this.activity.hideFragmentTitle) v.findViewById(R.id.frag_title).setVisibility(View.GONE);
-        ((TextView) v.findViewById(R.id.app_version)).setText(a(R.string.app_version, "1.3.1"));
+        ((TextView) v.findViewById(R.id.app_version)).setText(getString(R.string.app_version, "1.3.1"));
 
         feedbackChooserBox = v.findViewById(R.id.feedback_rate_chooserbox);
         View feedbackNo = v.findViewById(R.id.rate_expect_no);
@@ -69,7 +69,7 @@ public class FeedbackFragment extends Fragment {
                 contactMessage.setText(R.string.contact_text_problem);
                 contactButton.setVisibility(View.VISIBLE);
                 AppSettings.saveRating(activity, 1);
-                contactCodeView.setText(a(R.string.contact_code, getContactCode(FeedbackFragment.this)));
+                contactCodeView.setText(getString(R.string.contact_code, getContactCode(FeedbackFragment.this)));
             }
         };
 
@@ -90,7 +90,7 @@ public class FeedbackFragment extends Fragment {
                 contactMessage.setText(R.string.contact_text);
                 contactButton.setVisibility(View.VISIBLE);
                 AppSettings.saveRating(activity, 2);
-                contactCodeView.setText(a(R.string.contact_code, getContactCode(FeedbackFragment.this)));
+                contactCodeView.setText(getString(R.string.contact_code, getContactCode(FeedbackFragment.this)));
             }
         });
         feedbackLove.setOnClickListener(new View.OnClickListener() {
@@ -99,13 +99,13 @@ public class FeedbackFragment extends Fragment {
                 feedbackChooserBox.setVisibility(View.GONE);
                 rateMessage.setVisibility(View.VISIBLE);
                 rateMessage.setText(R.string.rate_msg_love);
-                // Only the love choice reveals rateLoveBox. A() shows it again when lastRating is
+                // Only the love choice reveals rateLoveBox. onResume shows it again when lastRating is
                 // 3.
                 rateLoveBox.setVisibility(View.VISIBLE);
                 contactMessage.setVisibility(View.VISIBLE);
                 contactMessage.setText(R.string.contact_text);
                 contactButton.setVisibility(View.VISIBLE);
-                contactCodeView.setText(a(R.string.contact_code, getContactCode(FeedbackFragment.this)));
+                contactCodeView.setText(getString(R.string.contact_code, getContactCode(FeedbackFragment.this)));
                 AppSettings.saveRating(activity, 3);
             }
         });
@@ -143,27 +143,27 @@ public class FeedbackFragment extends Fragment {
                 if (name != null && !name.getClassName().equals("com.android.fallback.Fallback")) {
                     ContactEmailDialog contactEmailDialog = new ContactEmailDialog();
                     contactEmailDialog.emailIntent = emailIntent;
-                    contactEmailDialog.b(true);
-                    contactEmailDialog.a(activity.f(), "DialogEmailInstructions");
+                    contactEmailDialog.setCancelable(true);
+                    contactEmailDialog.show(activity.getSupportFragmentManager(), "DialogEmailInstructions");
                 } else {
                     // No mail app: copy the contact code and open the contact page instead
                     ClipboardManager clipboard = (ClipboardManager)
                             activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (clipboard != null) {
-                        ClipData clip = ClipData.newPlainText(a(R.string.app_name),
+                        ClipData clip = ClipData.newPlainText(getString(R.string.app_name),
                                 getContactCode(FeedbackFragment.this));
                         clipboard.setPrimaryClip(clip);
                     }
                     // The contact page opens only if some app resolves it. Otherwise a toast names
                     // the link.
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                    browserIntent.setData(Uri.parse(a(R.string.contact_link)));
+                    browserIntent.setData(Uri.parse(getString(R.string.contact_link)));
                     if (browserIntent.resolveActivity(activity.getPackageManager()) != null) {
                         activity.startActivity(browserIntent);
                     }
                     else
                         Toast.makeText(activity, activity.getString(R.string.no_app_for_intent,
-                                a(R.string.contact_link)), Toast.LENGTH_LONG).show();
+                                getString(R.string.contact_link)), Toast.LENGTH_LONG).show();
                     // The code view is made visible only on this fallback path.
                     contactCodeView.setVisibility(View.VISIBLE);
                 }
@@ -176,8 +176,8 @@ public class FeedbackFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     FeedbackShareDialog feedbackShareDialog = new FeedbackShareDialog();
-                    feedbackShareDialog.b(true);
-                    feedbackShareDialog.a(activity.f(), "DialogOptions");
+                    feedbackShareDialog.setCancelable(true);
+                    feedbackShareDialog.show(activity.getSupportFragmentManager(), "DialogOptions");
                 } catch (IllegalStateException ise) {}
             }
         });
@@ -215,13 +215,13 @@ public class FeedbackFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void A() {
-        super.F = true;
+    public void onResume() {
+        super.onResume();
         // lastRating 0 means no choice yet, so only the chooser is shown. Any other value goes
         // straight to the contact controls.
         if (AppSettings.lastRating == 0) {
@@ -237,7 +237,7 @@ public class FeedbackFragment extends Fragment {
             rateMessage.setVisibility(View.GONE);
             contactMessage.setVisibility(View.VISIBLE);
             contactButton.setVisibility(View.VISIBLE);
-            contactCodeView.setText(a(R.string.contact_code, getContactCode(this)));
+            contactCodeView.setText(getString(R.string.contact_code, getContactCode(this)));
             if (AppSettings.lastRating == 3)
                 rateLoveBox.setVisibility(View.VISIBLE);
         }

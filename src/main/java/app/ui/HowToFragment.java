@@ -12,23 +12,23 @@ import com.vellarel.travelness_travel_diary.R;
 
 public class HowToFragment extends Fragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.frag_config_howto, container,false);
         // The host is cast to ActivityConfigFrame, so any other host throws ClassCastException.
         // Its hideFragmentTitle flag hides the title row.
-        if (((ActivityConfigFrame)g()).hideFragmentTitle)
+        if (((ActivityConfigFrame)getActivity()).hideFragmentTitle)
             v.findViewById(R.id.frag_title).setVisibility(View.GONE);
         return v;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void A() {
-        super.F = true;
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.View;
+import androidx.core.view.ViewCompat;
 
 import app.util.AppSettings;
 import app.util.CategoryCache;
@@ -23,14 +24,14 @@ public class IconClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (null == adapter.owner.selectedIconView || ! holder.iconView.getTag().equals(adapter.owner.selectedIconView.getTag())) {
             holder.iconView.setColorFilter(adapter.owner.accentColor);
-            a.h.l.q.a((View) holder.iconView, (float) AppSettings.spacing5);
-            int adapterPosition = adapter.owner.iconRecycler.c(view);
+            ViewCompat.setElevation((View) holder.iconView, (float) AppSettings.spacing5);
+            int adapterPosition = adapter.owner.iconRecycler.getChildAdapterPosition(view);
             String iconName = adapter.owner.iconNames[adapterPosition];
             adapter.owner.iconImageView.setImageResource(CategoryCache.getIconId(iconName));
             adapter.owner.iconImageView.setTag(iconName);
             if (null != adapter.owner.selectedIconView) {
                 adapter.owner.selectedIconView.setColorFilter(adapter.owner.blackColor);
-                a.h.l.q.a((View) adapter.owner.selectedIconView, 0f);
+                ViewCompat.setElevation((View) adapter.owner.selectedIconView, 0f);
             }
             adapter.owner.selectedIconView = holder.iconView;
         }

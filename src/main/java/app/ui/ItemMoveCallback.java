@@ -3,13 +3,14 @@ package app.ui;
 import android.graphics.Canvas;
 import android.os.Handler;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 // ItemMoveCallback for reordering media label, position and type
-public class ItemMoveCallback extends a.s.d.n.g {
+public class ItemMoveCallback extends ItemTouchHelper.SimpleCallback {
     public final ReorderMediaDialog adapter;
     /**
-     * Set to true by the three-argument a and cleared by the seven-argument a and by the delayed
+     * Set to true by onMove and cleared by onMoved and by the delayed
      * check.
      */
     public boolean dragging = false;
@@ -21,23 +22,23 @@ public class ItemMoveCallback extends a.s.d.n.g {
 
 
     @Override
-    public boolean a() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean b() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public int b(RecyclerView recyclerView, RecyclerView.a0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // drag up and down, no swipe
         return 196608;
     }
 
     @Override
-    public boolean a(RecyclerView recyclerView, RecyclerView.a0 viewHolder, RecyclerView.a0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // visible feedback for drag
         final ReorderMediaDialog.ReorderAdapter.ReorderViewHolder holder = (ReorderMediaDialog.ReorderAdapter.ReorderViewHolder) viewHolder;
         holder.root.setActivated(true);
@@ -59,30 +60,30 @@ public class ItemMoveCallback extends a.s.d.n.g {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.a0 viewHolder, int i, RecyclerView.a0 target, int i2, int i3, int i4) {
+    public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder target, int i2, int i3, int i4) {
         dragging = false;
-        super.a(recyclerView, viewHolder, i, target, i2, i3, i4);
+        super.onMoved(recyclerView, viewHolder, i, target, i2, i3, i4);
         // The adapter is told first; the three lists are then moved the same way and must stay the
         // same length and aligned by index.
-        adapter.adapter.a_5.a(viewHolder.c(), target.c());
+        adapter.adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         // Remove, then add at the target, shifts the items in between, e.g. moving 0 to 2 turns
         // [A, B, C] into [B, C, A].
-        String item = adapter.mediaPaths.remove(viewHolder.c());
-        adapter.mediaPaths.add(target.c(), item);
-        Integer type = adapter.types.remove(viewHolder.c());
-        adapter.types.add(target.c(), type);
-        String name = adapter.displayNames.remove(viewHolder.c());
-        adapter.displayNames.add(target.c(), name);
+        String item = adapter.mediaPaths.remove(viewHolder.getAdapterPosition());
+        adapter.mediaPaths.add(target.getAdapterPosition(), item);
+        Integer type = adapter.types.remove(viewHolder.getAdapterPosition());
+        adapter.types.add(target.getAdapterPosition(), type);
+        String name = adapter.displayNames.remove(viewHolder.getAdapterPosition());
+        adapter.displayNames.add(target.getAdapterPosition(), name);
     }
 
     @Override
-    public void a(RecyclerView.a0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.a0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
 }

@@ -35,8 +35,8 @@ public class LanguageOptionsClickListener implements View.OnClickListener {
             fragment.optionKey = 42;
             fragment.optionValue = AppSettings.albumOrderBy;
             fragment.summaryView = activity.albumSortOption;
-            fragment.b(true);
-            fragment.a(activity.f(), "DialogOptions");
+            fragment.setCancelable(true);
+            fragment.show(activity.getSupportFragmentManager(), "DialogOptions");
         } catch (IllegalStateException ise) {
             //ignored
         }

@@ -22,6 +22,6 @@ public class LayoutItemClick implements View.OnClickListener{
         adapter.selectedView = holder.selectorButton;
         // The selected index is taken from the holder when it is tapped. The Filter button later
         // copies it into selectedLayout.
-        adapter.selectedIndex = holder.c();
+        adapter.selectedIndex = holder.getAdapterPosition();
     }
 }

@@ -22,7 +22,7 @@ import app.ui.util.Globals;
  * Shows layout icons in a two-column grid and reports the chosen index to the host through
  * LayoutPickerListener.
  */
-public class LayoutPickerDialog extends a.m.a.c {
+public class LayoutPickerDialog extends androidx.fragment.app.DialogFragment {
 
     public Dialog dialog=null;
 
@@ -31,7 +31,7 @@ public class LayoutPickerDialog extends a.m.a.c {
     public int titleResId;
 
     public interface LayoutPickerListener {
-        void onFilterChanged(a.m.a.c dialog);
+        void onFilterChanged(androidx.fragment.app.DialogFragment dialog);
     }
 
     public LayoutPickerListener listener;
@@ -41,10 +41,10 @@ public class LayoutPickerDialog extends a.m.a.c {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onStart() {
+        super.onStart();
 
-        dialog = this.e0;
+        dialog = getDialog();
         // The dialog or its window may be missing here, so both are checked before use.
         if (dialog != null && dialog.getWindow() != null) {
             // Touching outside does not close this dialog.
@@ -54,8 +54,8 @@ public class LayoutPickerDialog extends a.m.a.c {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Verify that the host activity implements the callback interface
         try {
             // Instantiate the listener so we can send events to the host
@@ -70,17 +70,17 @@ public class LayoutPickerDialog extends a.m.a.c {
     public LayoutAdapter adapter;
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        Context context = E();
-        a.b.k.g.a_2 builder = new a.b.k.g.a_2(context);
+        Context context = requireContext();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         View layout = View.inflate(context, R.layout.dialog_layouts, null);
         RecyclerView recycler = layout.findViewById(R.id.dialog_layouts_recycler);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
         recycler.setLayoutManager(layoutManager);
         // The adapter starts with selectedLayout marked. Its icons come from currentLayout, so the
         // caller must set both before the dialog is created.
-        adapter = new LayoutPickerDialog.LayoutAdapter(k(), selectedLayout);
+        adapter = new LayoutPickerDialog.LayoutAdapter(getContext(), selectedLayout);
         recycler.setAdapter(adapter);
 
         TextView cancelButton = layout.findViewById(R.id.dialog_button_negative);
@@ -107,28 +107,28 @@ public class LayoutPickerDialog extends a.m.a.c {
         });
 
         // Set the dialog layout
-        builder.a_5.o = layout;
-        builder.a_5.n = 0;
-        builder.a_5.p = false;
+        builder.P.mView = layout;
+        builder.P.mViewLayoutResId = 0;
+        builder.P.mViewSpacingSpecified = false;
 
-        ConstraintLayout titleView = (ConstraintLayout) View.inflate(k(), R.layout.dialog_title, null);
+        ConstraintLayout titleView = (ConstraintLayout) View.inflate(getContext(), R.layout.dialog_title, null);
         ((TextView)titleView.findViewById(R.id.dialog_title)).setText(R.string.dialog_layouts_title);
 
-        builder.a_5.g = titleView;
-        return builder.a();
+        builder.P.mCustomTitleView = titleView;
+        return builder.create();
     }
 
     @Override
-    public void x() {
-        Dialog dialog = this.e0;
-        if (dialog != null && B) {
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.x();
+        super.onDestroyView();
     }
 
     //handles recycler view population, one at the time
-    public class LayoutAdapter extends RecyclerView.e {
+    public class LayoutAdapter extends RecyclerView.Adapter {
 
         public int[] layoutIcons;
 
@@ -143,13 +143,13 @@ public class LayoutPickerDialog extends a.m.a.c {
         }
 
         @Override
-        public RecyclerView.a0 a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             return new LayoutPickerDialog.LayoutAdapter.LayoutViewHolder( inflater.inflate(R.layout.cell_select_layout, parent, false) );
         }
 
         @Override
-        public void a(RecyclerView.a0 viewHolder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             LayoutViewHolder holder = (LayoutViewHolder) viewHolder;
 
             // Only one cell stays activated. The cell marked before is cleared when the selected
@@ -169,12 +169,12 @@ public class LayoutPickerDialog extends a.m.a.c {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // One cell per icon, so an empty icon array gives an empty grid.
             return layoutIcons.length;
         }
 
-        public class LayoutViewHolder extends RecyclerView.a0 {
+        public class LayoutViewHolder extends RecyclerView.ViewHolder {
 
             public final View root;
             public final View selectorButton;

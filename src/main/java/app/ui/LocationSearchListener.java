@@ -10,7 +10,7 @@ import com.vellarel.travelness_travel_diary.ActivitySelectLocation;
 /**
  * Listen for search text changes on the location picker search box
  */
-public class LocationSearchListener implements SearchView.m {
+public class LocationSearchListener implements SearchView.OnQueryTextListener {
     public final ActivitySelectLocation location;
 
     public LocationSearchListener(ActivitySelectLocation location) {
@@ -18,14 +18,14 @@ public class LocationSearchListener implements SearchView.m {
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextChange(String query) {
         // Text changes are ignored until searchActive is set.
         if (location.searchActive) {
             // An empty query replaces currentQuery only when the last query was one character,
             // i.e. the user erased it. Other empty queries keep the previous text.
             if (query.isEmpty() && (location.currentQuery.length() == 1)) {
                 location.currentQuery = query;
-                location.suggestions.a(query, false);
+                location.suggestions.setQuery(query, false);
             } else if (!query.isEmpty()) {
                 location.currentQuery = query;
             }
@@ -49,7 +49,7 @@ public class LocationSearchListener implements SearchView.m {
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Unlike text changes, a submitted query is always stored, even when empty. It is also
         // stored whether or not searchActive is set.
         location.currentQuery = query;

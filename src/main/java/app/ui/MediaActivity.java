@@ -15,7 +15,7 @@ import java.util.Locale;
  * Base activity that applies the saved theme, night mode and language in onCreate. In onResume it
  * recreates itself if any of them changed since.
  */
-public class MediaActivity extends a.b.k.h {
+public class MediaActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public boolean freshlyCreated = true;
     public boolean isPortrait = true;
@@ -59,8 +59,8 @@ public class MediaActivity extends a.b.k.h {
             // On API 29, colorScheme 0 is passed as -1; other values pass through unchanged. An
             // IllegalStateException from the call is ignored.
             if(Build.VERSION.SDK_INT == 29 && AppSettings.colorScheme == 0)
-                a.b.k.j.c(-1);
-            else a.b.k.j.c(AppSettings.colorScheme);
+                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(-1);
+            else androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(AppSettings.colorScheme);
         } catch (IllegalStateException ignored) {}
 
         savedDarkMode = AppSettings.nightMode;
@@ -90,8 +90,8 @@ public class MediaActivity extends a.b.k.h {
 
         try {
             if(Build.VERSION.SDK_INT == 29 && AppSettings.colorScheme == 0)
-                a.b.k.j.c(-1);
-            else a.b.k.j.c(AppSettings.colorScheme);
+                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(-1);
+            else androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(AppSettings.colorScheme);
         } catch (IllegalStateException ignored) {}
 
         AppSettings.updateDarkMode(this);

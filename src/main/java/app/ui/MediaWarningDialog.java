@@ -10,9 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
-import a.b.k.g;
-import a.m.a.c;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import app.util.AppSettings;
 import com.vellarel.travelness_travel_diary.R;
 
@@ -20,10 +21,10 @@ import com.vellarel.travelness_travel_diary.R;
  * Alert dialog : asks for user confirmation (warning about media files)
  * Usage:
  * 1. Activity must implement MediaWarningDialog.NoticeDialogListener
- * 2. Show this dialog, passing the activity (see a(Context))
+ * 2. Show this dialog, passing the activity (see onAttach(Context))
  *
  */
-public class MediaWarningDialog extends c {
+public class MediaWarningDialog extends DialogFragment {
 	public Dialog dialog = null;
 	public boolean confirmed = false;                // flag for whether user ticked "I have read"
 	public NoticeDialogListener listener;
@@ -42,15 +43,15 @@ public class MediaWarningDialog extends c {
 		/**
 		 * Called after the user confirms and continues, with this dialog as the argument.
 		 */
-		void onFilterChanged(c dialog);
+		void onFilterChanged(DialogFragment dialog);
 	}
 
 	@Override
-	public void B() {
-		super.B();
+	public void onStart() {
+		super.onStart();
 
 		// Keep the current dialog in the field the button listeners use to dismiss it.
-		dialog = e0;
+		dialog = getDialog();
 
 		if (dialog != null && dialog.getWindow() != null) {
 			// Outside taps are ignored, so the choice is made with the buttons.
@@ -62,8 +63,8 @@ public class MediaWarningDialog extends c {
 
 	// Instantiate the NoticeDialogListener when attached to the host
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		try {
 			// Instantiate the NoticeDialogListener so we can send events to the host
 			listener = (NoticeDialogListener) context;
@@ -74,11 +75,11 @@ public class MediaWarningDialog extends c {
 	}
 
 	@Override
-	public Dialog f(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		final Context context = E();
+		final Context context = requireContext();
 
-		g.a_2 builder = new g.a_2(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 		// With saved state the fields are left as they are, so the toggles and the confirmation
 		// are not reset here.
@@ -155,7 +156,7 @@ public class MediaWarningDialog extends c {
 		confirmCheckBox.setChecked(confirmed);
 
 		final int accentColor = AppSettings.resolveThemeColor(context, R.attr.themeColorAccent);
-		final int grayColor = a.h.e.a_2.a(context, R.color.colorGris);
+		final int grayColor = ContextCompat.getColor(context, R.color.colorGris);
 
 		// Gray marks continue as inactive until the read box is ticked; the accent color marks it
 		// active.
@@ -206,28 +207,28 @@ public class MediaWarningDialog extends c {
 			}
 		});
 
-		builder.a_5.o = view;
-		builder.a_5.n = 0;
-		builder.a_5.p = false;
+		builder.P.mView = view;
+		builder.P.mViewLayoutResId = 0;
+		builder.P.mViewSpacingSpecified = false;
 
 		// Custom title
-		ConstraintLayout titleView = (ConstraintLayout) View.inflate(k(), R.layout.dialog_title, null);
+		ConstraintLayout titleView = (ConstraintLayout) View.inflate(getContext(), R.layout.dialog_title, null);
 		((TextView) titleView.findViewById(R.id.dialog_title)).setText(titleId);
 		ImageView icon = (ImageView) titleView.findViewById(R.id.dialog_title_icon);
 		icon.setImageResource(R.drawable.ic_warning_red);
 		icon.setVisibility(View.VISIBLE);
 
-		builder.a_5.g = titleView;
+		builder.P.mCustomTitleView = titleView;
 
 		// Create the AlertDialog object and return it
-		return builder.a();
+		return builder.create();
 	}
 
 	@Override
-	public void x() {
+	public void onDestroyView() {
 		// clear the dismiss message so the dialog is not dismissed along with the view
-		if ((e0 != null) && B)
-			e0.setDismissMessage(null);
-		super.x();
+		if ((getDialog() != null) && getRetainInstance())
+			getDialog().setDismissMessage(null);
+		super.onDestroyView();
 	}
 }

@@ -28,7 +28,7 @@ import app.util.ImageLoadTask;
  * Previews a mosaic of count images for tag. count, tag, typeCodes and labels must be set before
  * the dialog starts.
  */
-public class MosaicPreviewDialog extends a.m.a.c {
+public class MosaicPreviewDialog extends androidx.fragment.app.DialogFragment {
 	
 	public Context context;
 	public int count;
@@ -40,10 +40,10 @@ public class MosaicPreviewDialog extends a.m.a.c {
 	public boolean cancelable = true;
 	
 	@Override
-	public void B() {
+	public void onStart() {
 		
-		super.B();
-		dialog = this.e0;
+		super.onStart();
+		dialog = getDialog();
 		
 		if (dialog != null && dialog.getWindow() != null) {
 			
@@ -143,18 +143,18 @@ public class MosaicPreviewDialog extends a.m.a.c {
 				
 			}
 			
-			a(false, false);
+			dismiss();
 			
 		}
 		
 	}
 	
 	@Override
-	public Dialog f(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
-		// B reads this context, so B depends on this method having run first.
-		context = E();
-		a.b.k.g.a_2 builder = new a.b.k.g.a_2(context);
+		// onStart reads this context, so onStart depends on this method having run first.
+		context = requireContext();
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 		View inflatedView = View.inflate(context, R.layout.dialog_preview_mosaic, null);
 		container = (FrameLayout) inflatedView.findViewById(R.id.cell_img_container);
 		
@@ -170,43 +170,43 @@ public class MosaicPreviewDialog extends a.m.a.c {
 			@Override
 			public void onClick(View v) {
 				
-				// dialog is assigned in B, not here.
+				// dialog is assigned in onStart, not here.
 				dialog.dismiss();
 				
 			}
 			
 		});
 		
-		AlertController.b_2 params = builder.a_5;
-		params.o = inflatedView;
-		params.n = 0;
-		params.p = false;
+		AlertController.AlertParams params = builder.P;
+		params.mView = inflatedView;
+		params.mViewLayoutResId = 0;
+		params.mViewSpacingSpecified = false;
 		
-		return builder.a();
+		return builder.create();
 		
 	}
 	
 	@Override
-	public void x() {
+	public void onDestroyView() {
 		
-		Dialog current = this.e0;
+		Dialog current = getDialog();
 		
-		if (current != null && B) {
+		if (current != null && getRetainInstance()) {
 			
 			current.setDismissMessage(null);
 			
 		}
 		
-		super.x();
-		a(false, false);
+		super.onDestroyView();
+		dismiss();
 		
 	}
 	
 	@Override
-	public void z() {
+	public void onPause() {
 		
-		F = true;
-		a(false, false);
+		super.onPause();
+		dismiss();
 		
 	}
 	

@@ -3,7 +3,7 @@ package app.ui;
 import android.os.Build;
 import android.view.View;
 
-import a.h.l.q;
+import androidx.core.view.ViewCompat;
 import app.util.AppSettings;
 import app.util.DateAndTextUtils;
 import com.vellarel.travelness_travel_diary.ActivityEditNote;
@@ -23,42 +23,42 @@ public class NoteDateClickListener implements View.OnClickListener {
 		// picker below opens even when the button is already active.
 		if (!v.isActivated()) {
 			v.setActivated(true);
-			q.a(v, (float) AppSettings.spacing1);
+			ViewCompat.setElevation(v, (float) AppSettings.spacing1);
 			activity.dateTodayButton.setActivated(false);
-			q.a(activity.dateTodayButton, (float) AppSettings.spacing3);
+			ViewCompat.setElevation(activity.dateTodayButton, (float) AppSettings.spacing3);
 			activity.dateYesterdayButton.setActivated(false);
-			q.a(activity.dateYesterdayButton, (float) AppSettings.spacing3);
+			ViewCompat.setElevation(activity.dateYesterdayButton, (float) AppSettings.spacing3);
 			activity.dateChosen = true;
 		}
 		if (AppSettings.dateInputFormat == 0) {
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 				// dialog for API<=22
 				DatePickerDialogFragment newFragment = new DatePickerDialogFragment();
-				newFragment.b(true);
+				newFragment.setCancelable(true);
 				// Request code -1. A noteDate of 0 or less is not passed on, so each dialog keeps
 				// its own default, which is the current date for this one.
 				newFragment.a(activity.activity, -1, R.string.dialog_date_title);
 				if (activity.noteDate > 0)
 					newFragment.selectedMillis = DateAndTextUtils.keyToMillis(activity.noteDate);
-				newFragment.a(activity.f(), "DialogOldDatePicker");
-				activity.f().a();
+				newFragment.show(activity.getSupportFragmentManager(), "DialogOldDatePicker");
+				activity.getSupportFragmentManager().executePendingTransactions();
 			} else {
 				// dialog for API>22
 				DatePickerDialogFragment2 newFragment = new DatePickerDialogFragment2();
-				newFragment.b(true);
+				newFragment.setCancelable(true);
 				if (activity.noteDate > 0)
 					newFragment.timestamp = DateAndTextUtils.keyToMillis(activity.noteDate);
-				newFragment.a(activity.f(), "DialogCalendar");
-				activity.f().a();
+				newFragment.show(activity.getSupportFragmentManager(), "DialogCalendar");
+				activity.getSupportFragmentManager().executePendingTransactions();
 			}
 		} else {
 			// get a date from text input
 			DateInputDialog dialog = new DateInputDialog();
-			dialog.b(true);
+			dialog.setCancelable(true);
 			if (activity.noteDate > 0)
 				dialog.timestamp = DateAndTextUtils.keyToMillis(activity.noteDate);
-			dialog.a(activity.f(), "DialogDateInput");
-			activity.f().a();
+			dialog.show(activity.getSupportFragmentManager(), "DialogDateInput");
+			activity.getSupportFragmentManager().executePendingTransactions();
 		}
 	}
 }

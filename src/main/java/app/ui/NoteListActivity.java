@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.view.ViewCompat;
+import androidx.core.content.ContextCompat;
 
 import com.vellarel.travelness_travel_diary.R;
 import com.google.android.material.appbar.AppBarLayout;
@@ -170,10 +172,10 @@ public class NoteListActivity extends ThemedBaseActivity {
         }
 
         int offset = 0;
-        // When appending, the offset is the adapter's current row count (a() returns items.size(),
-        // or 0 with no items), so the next page starts after the rows already shown.
+        // When appending, the offset is the adapter's current row count (getItemCount() returns
+        // items.size(), or 0 with no items), so the next page starts after the rows already shown.
         if (append) {
-            offset = mediaAdapter.a();
+            offset = mediaAdapter.getItemCount();
         }
 
         // If the row to restore lies beyond one page, the page grows by scrollTarget so that row
@@ -210,7 +212,7 @@ public class NoteListActivity extends ThemedBaseActivity {
 
         int offset = 0;
         if (append) {
-            offset = photoAdapter.a();
+            offset = photoAdapter.getItemCount();
         }
 
         int limit = pageLimit;
@@ -238,7 +240,7 @@ public class NoteListActivity extends ThemedBaseActivity {
 
         int offset = 0;
         if (append) {
-            offset = locationDateAdapter.a();
+            offset = locationDateAdapter.getItemCount();
         }
 
         int limit = pageLimit;
@@ -266,7 +268,7 @@ public class NoteListActivity extends ThemedBaseActivity {
 
         int offset = 0;
         if (append) {
-            offset = locationTreeAdapter.a();
+            offset = locationTreeAdapter.getItemCount();
         }
 
         int limit = pageLimit;
@@ -333,7 +335,7 @@ public class NoteListActivity extends ThemedBaseActivity {
 
         int offset = 0;
         if (append) {
-            offset = noteAdapter.a();
+            offset = noteAdapter.getItemCount();
         }
 
         int limit = pageLimit;
@@ -383,7 +385,7 @@ public class NoteListActivity extends ThemedBaseActivity {
                 // appBarExpanded is set before the call, so repeated openings do not repeat it.
                 if (autoCollapse && !appBarExpanded) {
                     appBarExpanded = true;
-                    appBarLayout.a(false, true, true);
+                    appBarLayout.setExpanded(false, true);
                 }
             } else {
                 searchPanel.setVisibility(View.VISIBLE);
@@ -460,14 +462,14 @@ public class NoteListActivity extends ThemedBaseActivity {
         recyclerNoteGrid.setLayoutParams(layoutParams);
         MediaAdapter adapter = mediaAdapter = new MediaAdapter(this);
         recyclerNoteGrid.setAdapter(adapter);
-        recyclerNoteGrid.a(new RecyclerView.r() {
+        recyclerNoteGrid.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // While a page is loading, state changes neither request more rows nor schedule a
                 // hide.
                 if (!NoteListActivity.this.loadingMore) {
-                    int firstVisible = recyclerView.c(recyclerView.getChildAt(0));
-                    int itemCount = NoteListActivity.this.mediaAdapter.a();
+                    int firstVisible = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
+                    int itemCount = NoteListActivity.this.mediaAdapter.getItemCount();
                     // load the next page when close to the end of the list
                     if (itemCount > 30 && itemCount - firstVisible < 30) {
                         NoteListActivity owner = NoteListActivity.this;
@@ -486,8 +488,8 @@ public class NoteListActivity extends ThemedBaseActivity {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                int firstVisible = recyclerView.c(recyclerView.getChildAt(0));
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                int firstVisible = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
                 // Scrolling up past scrollThreshold shows the button and returns before a hide is
                 // scheduled. Any other scroll hides the button after 500 ms.
                 if (dy < 0) {
@@ -508,10 +510,10 @@ public class NoteListActivity extends ThemedBaseActivity {
         scrollToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NoteListActivity.this.recyclerNoteGrid.d(0);
+                NoteListActivity.this.recyclerNoteGrid.scrollToPosition(0);
                 NoteListActivity owner = NoteListActivity.this;
                 if (!owner.singlePane) {
-                    owner.appBarLayout.a(true, true, true);
+                    owner.appBarLayout.setExpanded(true, true);
                 }
             }
         });
@@ -675,11 +677,11 @@ public class NoteListActivity extends ThemedBaseActivity {
                     owner.mediaAdapter.items.addAll(results);
                     // The appended range starts at the old size: 100 rows plus 40 new gives start
                     // 100 and count 40.
-                    owner.mediaAdapter.a_5.b(owner.mediaAdapter.items.size() - results.size(), results.size());
+                    owner.mediaAdapter.notifyItemRangeInserted(owner.mediaAdapter.items.size() - results.size(), results.size());
                     owner.loadingMore = false;
                 } else {
                     owner.mediaAdapter.items = results;
-                    owner.mediaAdapter.a_5.a();
+                    owner.mediaAdapter.notifyDataSetChanged();
                 }
             } else if (!append) {
                 owner.recyclerNoteGrid.setVisibility(View.GONE);
@@ -833,11 +835,11 @@ public class NoteListActivity extends ThemedBaseActivity {
                 owner.recyclerLocationTree.setVisibility(View.VISIBLE);
                 if (append) {
                     owner.photoAdapter.items.addAll(results);
-                    owner.photoAdapter.a_5.b(owner.photoAdapter.items.size() - results.size(), results.size());
+                    owner.photoAdapter.notifyItemRangeInserted(owner.photoAdapter.items.size() - results.size(), results.size());
                     owner.loadingMore = false;
                 } else {
                     owner.photoAdapter.items = results;
-                    owner.photoAdapter.a_5.a();
+                    owner.photoAdapter.notifyDataSetChanged();
                 }
             } else if (!append) {
                 owner.recyclerLocationTree.setVisibility(View.GONE);
@@ -994,15 +996,15 @@ public class NoteListActivity extends ThemedBaseActivity {
                     owner.recyclerNotes.setVisibility(View.VISIBLE);
                     if (append) {
                         owner.noteAdapter.items.addAll(results);
-                        owner.noteAdapter.a_5.b(owner.noteAdapter.items.size() - results.size(), results.size());
+                        owner.noteAdapter.notifyItemRangeInserted(owner.noteAdapter.items.size() - results.size(), results.size());
                         owner.loadingMore = false;
                     } else {
                         owner.noteAdapter.items = results;
-                        owner.noteAdapter.a_5.a();
+                        owner.noteAdapter.notifyDataSetChanged();
                     }
 
                     if (owner.scrollTarget > 0) {
-                        owner.recyclerNotes.d(owner.scrollTarget);
+                        owner.recyclerNotes.scrollToPosition(owner.scrollTarget);
                         new Handler().postDelayed(new PendingScrollRunnable(owner), 100L);
                     }
                 }
@@ -1129,7 +1131,7 @@ public class NoteListActivity extends ThemedBaseActivity {
                 if (append) {
                     owner.locationTreeAdapter.items.addAll(results);
                     owner.locationTreeAdapter.tallyNotes(results);
-                    owner.locationTreeAdapter.a_5.b(owner.locationTreeAdapter.items.size() - results.size(), results.size());
+                    owner.locationTreeAdapter.notifyItemRangeInserted(owner.locationTreeAdapter.items.size() - results.size(), results.size());
                     owner.loadingMore = false;
                 } else {
                     // A full reload replaces the items and starts with empty expansion lists and
@@ -1141,13 +1143,13 @@ public class NoteListActivity extends ThemedBaseActivity {
                     owner.locationTreeAdapter.countryCounts = new HashMap<>();
                     owner.locationTreeAdapter.regionCounts = new HashMap<>();
                     owner.locationTreeAdapter.tallyNotes(results);
-                    owner.locationTreeAdapter.a_5.a();
+                    owner.locationTreeAdapter.notifyDataSetChanged();
                 }
 
                 // A pending scrollTarget jumps to that row. The follow-up runnable is posted 100
                 // ms later, after the list has had time to lay out.
                 if (owner.scrollTarget > 0) {
-                    owner.recyclerLocations.d(owner.scrollTarget);
+                    owner.recyclerLocations.scrollToPosition(owner.scrollTarget);
                     new Handler().postDelayed(new PendingSelectionRunnable(owner), 100L);
                 }
             } else if (!append) {
@@ -1249,7 +1251,7 @@ public class NoteListActivity extends ThemedBaseActivity {
                 owner.recyclerDates.setVisibility(View.VISIBLE);
                 if (append) {
                     owner.locationDateAdapter.items.addAll(results);
-                    owner.locationDateAdapter.a_5.b(owner.locationDateAdapter.items.size() - results.size(), results.size());
+                    owner.locationDateAdapter.notifyItemRangeInserted(owner.locationDateAdapter.items.size() - results.size(), results.size());
                     owner.loadingMore = false;
                 } else {
                     owner.locationDateAdapter.items = results;
@@ -1287,11 +1289,11 @@ public class NoteListActivity extends ThemedBaseActivity {
                     if (folderChanges == 1) {
                         owner.locationDateAdapter.dividerPositions.clear();
                     }
-                    owner.locationDateAdapter.a_5.a();
+                    owner.locationDateAdapter.notifyDataSetChanged();
                 }
 
                 if (owner.scrollTarget > 0) {
-                    owner.recyclerDates.d(owner.scrollTarget);
+                    owner.recyclerDates.scrollToPosition(owner.scrollTarget);
                     new Handler().postDelayed(new SelectionResetRunnable(owner), 100L);
                 }
             } else if (!append) {
@@ -1305,7 +1307,7 @@ public class NoteListActivity extends ThemedBaseActivity {
     }
 
     public class LocationTreeAdapter
-            extends RecyclerView.e {
+            extends RecyclerView.Adapter {
 
         public Context context;
         public List<DiaryEntry> items = null;
@@ -1356,16 +1358,16 @@ public class NoteListActivity extends ThemedBaseActivity {
         }
 
         @Override
-        public RecyclerView.a0 a(ViewGroup group, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
             View view = LayoutInflater.from(context)
                     .inflate(R.layout.cell_location_tree, group, false);
             return new TreeBranchHolder(view);
         }
 
         @Override
-        public void a(RecyclerView.a0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             TreeBranchHolder holder = (TreeBranchHolder) viewHolder;
-            int adapterPos = holder.c();
+            int adapterPos = holder.getAdapterPosition();
             DiaryEntry entry = items.get(adapterPos);
             boolean hasChild = false;
 
@@ -1461,7 +1463,7 @@ public class NoteListActivity extends ThemedBaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             if (items != null) {
                 return items.size();
             }
@@ -1511,7 +1513,7 @@ public class NoteListActivity extends ThemedBaseActivity {
     }
 
     public class MediaAdapter
-            extends RecyclerView.e {
+            extends RecyclerView.Adapter {
 
         public Context context;
         public List<MediaFile> items = null;
@@ -1521,16 +1523,16 @@ public class NoteListActivity extends ThemedBaseActivity {
         }
 
         @Override
-        public RecyclerView.a0 a(ViewGroup group, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
             View view = LayoutInflater.from(context)
                     .inflate(R.layout.cell_media_file, group, false);
             return new FileHolder(view);
         }
 
         @Override
-        public void a(RecyclerView.a0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             FileHolder holder = (FileHolder) viewHolder;
-            int adapterPos = holder.c();
+            int adapterPos = holder.getAdapterPosition();
             MediaFile entry = items.get(adapterPos);
             ImageView icon = holder.icon;
 
@@ -1577,7 +1579,7 @@ public class NoteListActivity extends ThemedBaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             if (items != null) {
                 return items.size();
             }
@@ -1586,7 +1588,7 @@ public class NoteListActivity extends ThemedBaseActivity {
     }
 
     public class PhotoAdapter
-            extends RecyclerView.e {
+            extends RecyclerView.Adapter {
 
         public ThemedBaseActivity activity;
         public int cellWidth;
@@ -1602,7 +1604,7 @@ public class NoteListActivity extends ThemedBaseActivity {
         }
 
         @Override
-        public RecyclerView.a0 a(ViewGroup group, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
             View view = LayoutInflater.from(activity)
                     .inflate(R.layout.cell_photo, group, false);
             CellImageHolder holder = new CellImageHolder(view);
@@ -1619,9 +1621,9 @@ public class NoteListActivity extends ThemedBaseActivity {
         }
 
         @Override
-        public void a(RecyclerView.a0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             CellImageHolder holder = (CellImageHolder) viewHolder;
-            int adapterPos = holder.c();
+            int adapterPos = holder.getAdapterPosition();
             MediaFile file = items.get(adapterPos);
             // The image is hidden at the start of each bind, before this item's loader is given
             // the view.
@@ -1659,7 +1661,7 @@ public class NoteListActivity extends ThemedBaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             if (items != null) {
                 return items.size();
             }
@@ -1668,7 +1670,7 @@ public class NoteListActivity extends ThemedBaseActivity {
     }
 
     public class LocationDateAdapter
-            extends RecyclerView.e {
+            extends RecyclerView.Adapter {
 
         public Context context;
         public List<DiaryEntry> items = null;
@@ -1681,16 +1683,16 @@ public class NoteListActivity extends ThemedBaseActivity {
         }
 
         @Override
-        public RecyclerView.a0 a(ViewGroup group, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
             View view = LayoutInflater.from(context)
                     .inflate(R.layout.cell_location_date, group, false);
             return new DateHeaderHolder(view);
         }
 
         @Override
-        public void a(RecyclerView.a0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             DateHeaderHolder holder = (DateHeaderHolder) viewHolder;
-            int adapterPos = holder.c();
+            int adapterPos = holder.getAdapterPosition();
             DiaryEntry entry = items.get(adapterPos);
 
             if (headerPositions.contains(adapterPos)) {
@@ -1741,7 +1743,7 @@ public class NoteListActivity extends ThemedBaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             if (items != null) {
                 return items.size();
             }
@@ -1750,7 +1752,7 @@ public class NoteListActivity extends ThemedBaseActivity {
     }
 
     public class NoteAdapter
-            extends RecyclerView.e {
+            extends RecyclerView.Adapter {
 
         public List<DiaryRecord> items = null;
         public NoteListActivity activity;
@@ -1764,7 +1766,7 @@ public class NoteListActivity extends ThemedBaseActivity {
         }
 
         @Override
-        public void a(RecyclerView.a0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             GridNoteHolder holder = (GridNoteHolder) viewHolder;
             ViewGroup.LayoutParams layoutParams = holder.card.getLayoutParams();
             // A holder without layout params gets a square cellWidth by cellWidth. An existing one
@@ -1776,7 +1778,7 @@ public class NoteListActivity extends ThemedBaseActivity {
                 layoutParams.width = cellWidth;
                 layoutParams.height = -2;
             }
-            int adapterPos = holder.position = holder.c();
+            int adapterPos = holder.position = holder.getAdapterPosition();
             DiaryRecord note = items.get(adapterPos);
 
             // outline the card in the category colour
@@ -1790,7 +1792,7 @@ public class NoteListActivity extends ThemedBaseActivity {
             // textGray.
             String title = note.title;
             if (title != null && !title.isEmpty()) {
-                holder.title.setTextColor(a.h.e.a_2.a(activity, R.color.textGray));
+                holder.title.setTextColor(ContextCompat.getColor(activity, R.color.textGray));
                 DateAndTextUtils.applyTextStyle(activity, note.titleStyle, holder.title);
             } else {
                 String tags = note.tags;
@@ -1806,7 +1808,7 @@ public class NoteListActivity extends ThemedBaseActivity {
                 } else {
                     title = note.category.name;
                 }
-                holder.title.setTextColor(a.h.e.a_2.a(activity, R.color.colorGris));
+                holder.title.setTextColor(ContextCompat.getColor(activity, R.color.colorGris));
             }
             if (NoteListActivity.this.searchQuery.isEmpty()) {
                 holder.title.setText(DateAndTextUtils.toSpannable(title));
@@ -1902,10 +1904,10 @@ public class NoteListActivity extends ThemedBaseActivity {
                 holder.categoryButton.setVisibility(View.VISIBLE);
                 ((ImageView) holder.categoryButton.findViewById(R.id.button_icon))
                         .setImageResource(category.iconRes);
-                holder.categoryButton.setBackground(a.h.e.a_2.c(activity, R.drawable.button_icon_full));
+                holder.categoryButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.button_icon_full));
                 ((GradientDrawable) ((GradientDrawable) holder.categoryButton.getBackground().getCurrent()).mutate())
                         .setColor(category.getColor());
-                a.h.l.q.a((View) holder.categoryButton, (float) AppSettings.cardElevation);
+                ViewCompat.setElevation((View) holder.categoryButton, (float) AppSettings.cardElevation);
             } else {
                 holder.categoryButton.setVisibility(View.GONE);
             }
@@ -1914,13 +1916,13 @@ public class NoteListActivity extends ThemedBaseActivity {
         }
 
         @Override
-        public RecyclerView.a0 a(ViewGroup group, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
             return new GridNoteHolder(LayoutInflater.from(group.getContext())
                     .inflate(R.layout.cell_note_grid, group, false));
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             if (items != null) {
                 return items.size();
             }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Custom on scroll listener to implement infinite scrolling and to show the scroll to top button
  */
-public class NoteListScrollListener extends RecyclerView.r {
+public class NoteListScrollListener extends RecyclerView.OnScrollListener {
     public final NoteListActivity owner;
 
     public NoteListScrollListener(NoteListActivity owner) {
@@ -20,13 +20,13 @@ public class NoteListScrollListener extends RecyclerView.r {
      * load starts until the flag is cleared.
      */
     @Override
-    public void a(RecyclerView view, int scrollState) {
+    public void onScrollStateChanged(RecyclerView view, int scrollState) {
 
         if (!owner.loadingMore) {
             //Load more when the first visible item is less than 30 rows from the end
-            int firstItem = view.c(view.getChildAt(0));
+            int firstItem = view.getChildAdapterPosition(view.getChildAt(0));
 
-            int itemCount = owner.photoAdapter.a();
+            int itemCount = owner.photoAdapter.getItemCount();
             // Lists of 30 items or fewer never load more. With 100 items and the first visible at
             // 75, 25 remain, which is below 30, so the next page loads.
             if (itemCount > 30 && itemCount - firstItem < 30) {
@@ -48,9 +48,9 @@ public class NoteListScrollListener extends RecyclerView.r {
     }
 
     @Override
-    public void a(RecyclerView view, int dx, int dy) {
+    public void onScrolled(RecyclerView view, int dx, int dy) {
 
-        int firstItem = view.c(view.getChildAt(0));
+        int firstItem = view.getChildAdapterPosition(view.getChildAt(0));
 
         // Shows the button only when scrolling upward past scrollThreshold. Every other scroll
         // event posts a new hide 500 ms later, which can fire after a later show.

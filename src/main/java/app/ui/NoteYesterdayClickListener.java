@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import a.h.l.q;
+import androidx.core.view.ViewCompat;
 import app.util.AppSettings;
 import app.util.DateAndTextUtils;
 import com.vellarel.travelness_travel_diary.ActivityEditNote;
@@ -23,7 +23,7 @@ public class NoteYesterdayClickListener implements View.OnClickListener {
 		// yesterday's date and lowers the today and pick buttons.
 		if (!v.isActivated()) {
 			v.setActivated(true);
-			q.a(v, (float) AppSettings.spacing1);
+			ViewCompat.setElevation(v, (float) AppSettings.spacing1);
 			Calendar cal = Calendar.getInstance();
 			// Calendar rolls the month and year, so on March 1 this gives the last day of
 			// February.
@@ -31,9 +31,9 @@ public class NoteYesterdayClickListener implements View.OnClickListener {
 			activity.noteDate = DateAndTextUtils.toDateKey(cal.getTimeInMillis());
 			activity.dateDisplay.setText(DateAndTextUtils.keyToShortDate(activity.noteDate));
 			activity.dateTodayButton.setActivated(false);
-			q.a(activity.dateTodayButton, (float) AppSettings.spacing3);
+			ViewCompat.setElevation(activity.dateTodayButton, (float) AppSettings.spacing3);
 			activity.datePickButton.setActivated(false);
-			q.a(activity.datePickButton, (float) AppSettings.spacing3);
+			ViewCompat.setElevation(activity.datePickButton, (float) AppSettings.spacing3);
 			activity.dateChosen = false;
 		}
 	}

@@ -28,13 +28,13 @@ public class OnlineMediaClickListener implements View.OnClickListener {
             if (premium) {
                 OnlineMediaDialogFragment dialog = new OnlineMediaDialogFragment();
                 dialog.mediaType = 1;
-                dialog.b(true);
-                dialog.a(com.vellarel.travelness_travel_diary.R.f(), "DialogOnlineMedia");
+                dialog.setCancelable(true);
+                dialog.show(activity.getSupportFragmentManager(), "DialogOnlineMedia");
             } else {
                 PremiumDialogFragment premiumDialogFragment = new PremiumDialogFragment();
                 premiumDialogFragment.messageResId = R.string.premium_description_online_pics;
-                premiumDialogFragment.b(true);
-                premiumDialogFragment.a(com.vellarel.travelness_travel_diary.R.f(),"DialogConfirm");
+                premiumDialogFragment.setCancelable(true);
+                premiumDialogFragment.show(activity.getSupportFragmentManager(), "DialogConfirm");
 
             }
         }

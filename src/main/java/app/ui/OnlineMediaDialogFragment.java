@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertController;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ import com.vellarel.travelness_travel_diary.R;
 /**
  * This fragment displays a dialog to ask the user for an online media
  */
-public class OnlineMediaDialogFragment extends a.m.a.c {
+public class OnlineMediaDialogFragment extends androidx.fragment.app.DialogFragment {
 
     /**
      * Set from the host context when attached. On save it is given this dialog, so the host can
@@ -59,7 +60,7 @@ public class OnlineMediaDialogFragment extends a.m.a.c {
      * Interface which must be implemented by parent activity
      */
     public interface OnlineMediaListener {
-        void onFilterChanged(a.m.a.c dialog);
+        void onFilterChanged(androidx.fragment.app.DialogFragment dialog);
     }
 
     /**
@@ -67,9 +68,9 @@ public class OnlineMediaDialogFragment extends a.m.a.c {
      * rethrown with a message and attaching fails.
      */
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
 
-        super.a(context);
+        super.onAttach(context);
         // Verify that the host activity implements the callback interface
         try {
             // Instantiate the listener so we can send events to the host
@@ -86,10 +87,10 @@ public class OnlineMediaDialogFragment extends a.m.a.c {
      * watchers were added.
      */
     @Override
-    public void B() {
-        super.B();
+    public void onStart() {
+        super.onStart();
         // Allow the keyboard to be shown inside the dialog
-        dialog = e0;
+        dialog = getDialog();
         if (dialog != null && dialog.getWindow()!=null) {
             dialog.setCanceledOnTouchOutside(true);
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -99,11 +100,11 @@ public class OnlineMediaDialogFragment extends a.m.a.c {
     }
 
     @Override
-    public void x() {
+    public void onDestroyView() {
 
-        if (e0 != null && B)
-            e0.setDismissMessage(null);
-        super.x();
+        if (getDialog() != null && getRetainInstance())
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
     /**
@@ -121,12 +122,12 @@ public class OnlineMediaDialogFragment extends a.m.a.c {
         if (valid)
             saveButton.setTextColor(AppSettings.resolveThemeColor(context, R.attr.themeColorAccent));
         else
-            saveButton.setTextColor(a.h.e.a_2.a(context, R.color.colorGris));
+            saveButton.setTextColor(ContextCompat.getColor(context, R.color.colorGris));
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putString("url0", urlInput0.getText().toString().trim());
         outState.putString("url1", urlInput1.getText().toString().trim());
@@ -142,11 +143,11 @@ public class OnlineMediaDialogFragment extends a.m.a.c {
      */
     @Override
     @SuppressLint("InflateParams")
-    public Dialog f(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        context = E();
-        a.b.k.g.a_2 builder = new a.b.k.g.a_2(context);
-        View onlineMediaForm = View.inflate(g(), R.layout.dialog_online_media, null);
+        context = requireContext();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        View onlineMediaForm = View.inflate(getActivity(), R.layout.dialog_online_media, null);
         imeManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         TextView cancelButton = onlineMediaForm.findViewById(R.id.dialog_button_negative);
         saveButton = onlineMediaForm.findViewById(R.id.dialog_button_positive);
@@ -156,16 +157,16 @@ public class OnlineMediaDialogFragment extends a.m.a.c {
         urlInput3 = onlineMediaForm.findViewById(R.id.dialog_url_edit3);
         urlInput4 = onlineMediaForm.findViewById(R.id.dialog_url_edit4);
         urlInput5 = onlineMediaForm.findViewById(R.id.dialog_url_edit5);
-        AlertController.b_2 params = builder.a_5;
-        params.o = onlineMediaForm;
-        params.n = 0;
-        params.p = false;
+        AlertController.AlertParams params = builder.P;
+        params.mView = onlineMediaForm;
+        params.mViewLayoutResId = 0;
+        params.mViewSpacingSpecified = false;
 
-        ConstraintLayout titleLayout = (ConstraintLayout) View.inflate(k(), R.layout.dialog_title, null);
+        ConstraintLayout titleLayout = (ConstraintLayout) View.inflate(getContext(), R.layout.dialog_title, null);
         TextView title = titleLayout.findViewById(R.id.dialog_title);
         ImageView imageView = titleLayout.findViewById(R.id.dialog_title_icon);
         imageView.setVisibility(View.VISIBLE);
-        builder.a_5.g = titleLayout;
+        builder.P.mCustomTitleView = titleLayout;
 
         if(isFileMode) {
             TextView explanation = onlineMediaForm.findViewById(R.id.online_media_explanation);
@@ -311,7 +312,7 @@ public class OnlineMediaDialogFragment extends a.m.a.c {
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     //Return true if the url is empty or has a correct format

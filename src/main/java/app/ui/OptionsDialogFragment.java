@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertController;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.vellarel.travelness_travel_diary.R;
 
@@ -27,7 +28,7 @@ import app.util.AppSettings;
  * Shows labels as radio buttons. A tap applies that choice at once and closes the dialog, so there
  * is no confirm button.
  */
-public class OptionsDialogFragment extends a.m.a.c {
+public class OptionsDialogFragment extends androidx.fragment.app.DialogFragment {
     public OptionDialogListener listener;
 
     public Dialog dialog = null;
@@ -46,12 +47,12 @@ public class OptionsDialogFragment extends a.m.a.c {
     public ScrollView scrollView;
 
     public interface OptionDialogListener {
-        void onFilterChanged(a.m.a.c dialog);
+        void onFilterChanged(androidx.fragment.app.DialogFragment dialog);
     }
 
     @Override
-    public void A() {
-        this.F = true;
+    public void onResume() {
+        super.onResume();
         if (selectedButton != null) {
             // Posted so the scroll runs after layout. Before layout selectedButton.getTop() would
             // still be 0.
@@ -65,9 +66,9 @@ public class OptionsDialogFragment extends a.m.a.c {
     }
 
     @Override
-    public void B() {
-        super.B();
-        dialog = this.e0;
+    public void onStart() {
+        super.onStart();
+        dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             dialog.setCanceledOnTouchOutside(false);
             // Clearing these two window flags lets the dialog's window take focus and
@@ -77,8 +78,8 @@ public class OptionsDialogFragment extends a.m.a.c {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement OptionDialogListener only when summaryView is null.
         // Otherwise the chosen text goes into summaryView and listener is never used.
         if (this.summaryView == null) {
@@ -96,10 +97,10 @@ public class OptionsDialogFragment extends a.m.a.c {
     }
 
     @Override
-    public void d(Bundle outState) {
-        // Only labels, texts, optionKey and optionValue are saved. f() reads them back when
+    public void onSaveInstanceState(Bundle outState) {
+        // Only labels, texts, optionKey and optionValue are saved. onCreateDialog reads them back when
         // savedInstanceState is non-null.
-        super.d(outState);
+        super.onSaveInstanceState(outState);
         outState.putStringArray("labels", labels);
         outState.putStringArray("texts", texts);
         outState.putInt("optionKey", optionKey);
@@ -108,15 +109,15 @@ public class OptionsDialogFragment extends a.m.a.c {
 
     @NonNull
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        final Context context = E();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Context context = requireContext();
 
         View dialogContentView = View.inflate(context, R.layout.dialog_options, null);
 
         scrollView = (ScrollView) dialogContentView.findViewById(R.id.dialog_options_scroll);
         RadioGroup buttonGroup = (RadioGroup) dialogContentView.findViewById(R.id.radio_group);
 
-        Resources res = q();
+        Resources res = getResources();
         int verticalPadding = (int) res.getDimension(R.dimen.dp16);
         int horizontalPadding = (int) res.getDimension(R.dimen.dp6);
         int textSize = (int) res.getDimension(R.dimen.text_sp17);
@@ -142,7 +143,7 @@ public class OptionsDialogFragment extends a.m.a.c {
         RadioButton newButton;
 
         final int arraySize = labels.length;
-        int colorText = a.h.e.a_2.a(context, R.color.textDialog);
+        int colorText = ContextCompat.getColor(context, R.color.textDialog);
         for (int i = 0; i < arraySize; i++) {
             String optionStr = labels[i];
             newButton = new RadioButton(context);
@@ -150,7 +151,7 @@ public class OptionsDialogFragment extends a.m.a.c {
             newButton.setGravity(Gravity.CENTER_VERTICAL);
             //noinspection deprecation
             if (Build.VERSION.SDK_INT < 23)
-                newButton.setTextAppearance(k(), android.R.style.TextAppearance_Medium);
+                newButton.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
             else newButton.setTextAppearance(android.R.style.TextAppearance_Medium);
             newButton.setText(optionStr);
             // getDimension already returned pixels, so the size is applied as PX. Using SP here
@@ -181,7 +182,7 @@ public class OptionsDialogFragment extends a.m.a.c {
                         summaryView.setText(texts[tag]);
                     else
                         listener.onFilterChanged(OptionsDialogFragment.this);
-                    // dialog is the field set in B(), not a local.
+                    // dialog is the field set in onStart, not a local.
                     dialog.dismiss();
                 }
             });
@@ -200,28 +201,28 @@ public class OptionsDialogFragment extends a.m.a.c {
         // The positive button is hidden because picking an option already applies it.
         view0.setVisibility(View.GONE);
 
-        a.b.k.g.a_2 builder0 = new a.b.k.g.a_2(context);
-        AlertController.b_2 params = builder0.a_5;
-        params.o = dialogContentView;
-        params.n = 0;
-        params.p = false;
-        ConstraintLayout titleView = (ConstraintLayout) View.inflate(k(), R.layout.dialog_title, null);
+        androidx.appcompat.app.AlertDialog.Builder builder0 = new androidx.appcompat.app.AlertDialog.Builder(context);
+        AlertController.AlertParams params = builder0.P;
+        params.mView = dialogContentView;
+        params.mViewLayoutResId = 0;
+        params.mViewSpacingSpecified = false;
+        ConstraintLayout titleView = (ConstraintLayout) View.inflate(getContext(), R.layout.dialog_title, null);
         TextView dialogTitleText = (TextView) titleView.findViewById(R.id.dialog_title);
         dialogTitleText.setText(titleResId);
         if (hasIcon) {
             ImageView dialogTitleIcon = (ImageView) titleView.findViewById(R.id.dialog_title_icon);
             dialogTitleIcon.setImageResource(iconResId);
-            dialogTitleIcon.setColorFilter(a.h.e.a_2.a(context, R.color.textBlack));
+            dialogTitleIcon.setColorFilter(ContextCompat.getColor(context, R.color.textBlack));
             dialogTitleIcon.setVisibility(View.VISIBLE);
         }
-        builder0.a_5.g = titleView;
-        return builder0.a();
+        builder0.P.mCustomTitleView = titleView;
+        return builder0.create();
     }
 
     @Override
-    public void x() {
-        Dialog dialog = this.e0;
-        if (dialog != null && B) dialog.setDismissMessage(null);
-        super.x();
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if (dialog != null && getRetainInstance()) dialog.setDismissMessage(null);
+        super.onDestroyView();
     }
 }

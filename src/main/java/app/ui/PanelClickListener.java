@@ -11,10 +11,10 @@ public class PanelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        panel.recyclerLocationTree.d(0);
+        panel.recyclerLocationTree.scrollToPosition(0);
         // The app bar is expanded only when it is not pinned.
         if (!panel.appBarPinned) {
-            panel.appBarLayout.a(true, true, true);
+            panel.appBarLayout.setExpanded(true, true);
         }
     }
 }

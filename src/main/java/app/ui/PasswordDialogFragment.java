@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.vellarel.travelness_travel_diary.R;
 
@@ -26,7 +27,7 @@ import app.util.AppSettings;
 /**
  * Password entry dialog. Confirm is enabled only once the text reaches 8 characters.
  */
-public class PasswordDialogFragment extends a.m.a.c {
+public class PasswordDialogFragment extends androidx.fragment.app.DialogFragment {
     public PasswordDialogListener listener;
     public Resources resources;
 
@@ -39,21 +40,21 @@ public class PasswordDialogFragment extends a.m.a.c {
     public boolean canConfirm = false;
 
     @Override
-    public void B() {
-        super.B();
-        dialog = this.e0;
+    public void onStart() {
+        super.onStart();
+        dialog = getDialog();
         // Unlike the options dialog, a touch outside cancels this one.
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
-        // positiveButton is assigned in f(), so f() must have run first. Confirm starts disabled
+        // positiveButton is assigned in onCreateDialog, so onCreateDialog must have run first. Confirm starts disabled
         // until the watcher reports 8 or more characters.
         updateConfirmState(0);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement PasswordDialogListener. Any other host fails here
             // with the context named in the message.
@@ -67,21 +68,21 @@ public class PasswordDialogFragment extends a.m.a.c {
         // Length 7 stays grey and disabled; length 8 turns the accent color and enables confirm.
         if (length > 7) {
             canConfirm = true;
-            positiveButton.setTextColor(AppSettings.resolveThemeColor(k(), R.attr.themeColorAccent));
+            positiveButton.setTextColor(AppSettings.resolveThemeColor(getContext(), R.attr.themeColorAccent));
         } else {
             canConfirm = false;
-            positiveButton.setTextColor(a.h.e.a_2.a(k(), R.color.colorGris));
+            positiveButton.setTextColor(ContextCompat.getColor(getContext(), R.color.colorGris));
         }
     }
 
     @NonNull
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        Context context = g();
-        a.b.k.g.a_2 builder = new a.b.k.g.a_2(context);
-        resources = g().getResources();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Context context = getActivity();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        resources = getActivity().getResources();
 
-        LayoutInflater inflater = g().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         dialogView = inflater.inflate(R.layout.dialog_pwd, null);
         TextView dialogText = (TextView) dialogView.findViewById(R.id.dialog_pwd_text);
         // The explanatory text is never shown in this dialog.
@@ -107,7 +108,7 @@ public class PasswordDialogFragment extends a.m.a.c {
                 // Done only hides the keyboard and clears focus. It never confirms, so the
                 // 8-character rule is checked only by the positive button.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    InputMethodManager inputManager = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     view.clearFocus();
                     return true;
@@ -132,7 +133,7 @@ public class PasswordDialogFragment extends a.m.a.c {
                 // Taps are ignored until canConfirm. The listener receives this fragment, whose
                 // passwordEdit holds the entry.
                 if (canConfirm) {
-                    InputMethodManager inputManager = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     listener.onFilterChanged(PasswordDialogFragment.this);
                     dialog.dismiss();
@@ -140,28 +141,28 @@ public class PasswordDialogFragment extends a.m.a.c {
             }
         });
 
-        builder.a(dialogView);
+        builder.setView(dialogView);
 
-        ConstraintLayout titleView = (ConstraintLayout) View.inflate(k(), R.layout.dialog_title, null);
+        ConstraintLayout titleView = (ConstraintLayout) View.inflate(getContext(), R.layout.dialog_title, null);
         TextView dialogTitleText = (TextView) titleView.findViewById(R.id.dialog_title);
         dialogTitleText.setText(0);
         ImageView dialogTitleIcon = (ImageView) titleView.findViewById(R.id.dialog_title_icon);
         dialogTitleIcon.setImageResource(R.drawable.ic_private);
-        dialogTitleIcon.setColorFilter(a.h.e.a_2.a(k(), R.color.textBlack));
+        dialogTitleIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.textBlack));
         dialogTitleIcon.setVisibility(View.VISIBLE);
-        builder.a_5.g = titleView;
+        builder.P.mCustomTitleView = titleView;
 
-        return builder.a();
+        return builder.create();
     }
 
     public interface PasswordDialogListener {
-        void onFilterChanged(a.m.a.c dialog);
+        void onFilterChanged(androidx.fragment.app.DialogFragment dialog);
     }
 
     @Override
-    public void x() {
-        Dialog dialog = this.e0;
-        if (dialog != null && B) dialog.setDismissMessage(null);
-        super.x();
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if (dialog != null && getRetainInstance()) dialog.setDismissMessage(null);
+        super.onDestroyView();
     }
 }

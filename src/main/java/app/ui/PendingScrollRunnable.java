@@ -15,8 +15,8 @@ public class PendingScrollRunnable implements Runnable {
             // -1 means no scroll is pending. The value is reset after every run, so each request
             // scrolls only once.
             if (host.pendingScroll > -1) {
-                host.recyclerPhotos.d(host.pendingScroll);
-                host.recyclerPhotos.d(0, Globals.scrollOffset);
+                host.recyclerPhotos.scrollToPosition(host.pendingScroll);
+                host.recyclerPhotos.smoothScrollBy(0, Globals.scrollOffset);
             }
 
             host.pendingScroll = -1;

@@ -20,8 +20,8 @@ public class PendingSelectionRunnable implements Runnable {
         // A value of -1 means nothing is pending. It is reset in every case, so each pending value
         // is acted on at most once.
         if(owner.pendingPosition>-1) {
-            owner.layoutManager.d(owner.pendingPosition);
-            owner.layoutManager.d(0,AppSettings.spacing10);
+            owner.layoutManager.scrollToPosition(owner.pendingPosition);
+            owner.layoutManager.smoothScrollBy(0,AppSettings.spacing10);
         }
         owner.pendingPosition=-1;
     }

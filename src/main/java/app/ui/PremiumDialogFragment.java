@@ -17,18 +17,18 @@ import com.vellarel.travelness_travel_diary.R;
  * Upgrade prompt. The host context must implement ConfirmListener. Set messageResId before showing
  * to change the message from the backup default.
  */
-public class PremiumDialogFragment extends a.m.a.c {
+public class PremiumDialogFragment extends androidx.fragment.app.DialogFragment {
 	
 	public ConfirmListener listener;
 	public Dialog dialog = null;
 	public int messageResId = R.string.dialog_premium_backup; // default
 	
 	@Override
-	public void B() {
+	public void onStart() {
 		
-		super.B();
+		super.onStart();
 		// Cached for the button handlers, which dismiss through this field.
-		dialog = this.e0;
+		dialog = getDialog();
 		
 		if (dialog != null && dialog.getWindow() != null) {
 			
@@ -46,14 +46,14 @@ public class PremiumDialogFragment extends a.m.a.c {
 	
 	public interface ConfirmListener {
 		
-		void onFilterChanged(a.m.a.c dialog);
+		void onFilterChanged(androidx.fragment.app.DialogFragment dialog);
 		
 	}
 	
 	@Override
-	public void a(Context context) {
+	public void onAttach(Context context) {
 		
-		super.a(context);
+		super.onAttach(context);
 		
 		try {
 			
@@ -70,9 +70,9 @@ public class PremiumDialogFragment extends a.m.a.c {
 	}
 	
 	@Override
-	public void d(Bundle bundle) {
+	public void onSaveInstanceState(Bundle bundle) {
 		
-		super.d(bundle);
+		super.onSaveInstanceState(bundle);
 		
 		// Saving under "msg" lets a recreated dialog keep the message it was shown with.
 		bundle.putInt("msg", messageResId);
@@ -80,10 +80,10 @@ public class PremiumDialogFragment extends a.m.a.c {
 	}
 	
 	@Override
-	public Dialog f(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
-		Context context = E();
-		a.b.k.g.a_2 builder = new a.b.k.g.a_2(context);
+		Context context = requireContext();
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 		
 		// The default or preset message is replaced only when saved state holds the key.
 		if (savedInstanceState != null && savedInstanceState.containsKey("msg")) {
@@ -125,33 +125,33 @@ public class PremiumDialogFragment extends a.m.a.c {
 			
 		});
 		
-		AlertController.b_2 params = builder.a_5;
-		params.o = inflatedView;
-		params.n = 0;
-		params.p = false;
+		AlertController.AlertParams params = builder.P;
+		params.mView = inflatedView;
+		params.mViewLayoutResId = 0;
+		params.mViewSpacingSpecified = false;
 		// A custom title view with its icon made visible.
-		ViewGroup titleView = (ConstraintLayout) View.inflate(k(), R.layout.dialog_title, null);
+		ViewGroup titleView = (ConstraintLayout) View.inflate(getContext(), R.layout.dialog_title, null);
 		TextView titleMessage = (TextView) titleView.findViewById(R.id.dialog_title);
 		titleMessage.setText(R.string.dialog_premium_title);
 		titleView.findViewById(R.id.dialog_title_icon).setVisibility(View.VISIBLE);
-		builder.a_5.g = titleView;
+		builder.P.mCustomTitleView = titleView;
 		
-		return builder.a();
+		return builder.create();
 		
 	}
 	
 	@Override
-	public void x() {
+	public void onDestroyView() {
 		
-		Dialog current = this.e0;
+		Dialog current = getDialog();
 		
-		if (current != null && B) {
+		if (current != null && getRetainInstance()) {
 			
 			current.setDismissMessage(null);
 			
 		}
 		
-		super.x();
+		super.onDestroyView();
 		
 	}
 	

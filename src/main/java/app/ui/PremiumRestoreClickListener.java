@@ -23,7 +23,7 @@ public class PremiumRestoreClickListener implements View.OnClickListener {
 			dialog.setIconResId(R.drawable.ic_howto);
 			// An IllegalStateException from showing after state is saved is swallowed, so the tap
 			// just does nothing.
-			dialog.a(activity.f(), "DialogInfo");
+			dialog.show(activity.getSupportFragmentManager(), "DialogInfo");
 		} catch (IllegalStateException e) {
 			// oops, activity is probably in backstack and not visible
 		}

@@ -17,8 +17,8 @@ public class PrivacyPolicyFragment extends Fragment {
     public ActivityConfigFrame activity = null;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -26,9 +26,9 @@ public class PrivacyPolicyFragment extends Fragment {
      * asks for it.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (null == activity) {
-            activity = (ActivityConfigFrame) g();
+            activity = (ActivityConfigFrame) getActivity();
         }
 
         View rootView = inflater.inflate(R.layout.frag_config_privacy_policy, container, false);

@@ -36,7 +36,7 @@ public class RandomNoteResizeRunnable implements Runnable {
 		}
 		
 		// This runs whether or not the spacer was resized.
-		note.activity.noteList.d(0);
+		note.activity.noteList.scrollToPosition(0);
 		
 	}
 	

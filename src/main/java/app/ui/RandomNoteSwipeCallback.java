@@ -3,6 +3,7 @@ package app.ui;
 import android.graphics.Canvas;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellarel.travelness_travel_diary.ActivityRandomNote;
@@ -11,7 +12,7 @@ import app.model.DiaryRecord;
 
 import java.util.List;
 
-public class RandomNoteSwipeCallback extends a.s.d.n.g {
+public class RandomNoteSwipeCallback extends ItemTouchHelper.SimpleCallback {
     public final ActivityRandomNote note;
 
     public RandomNoteSwipeCallback(ActivityRandomNote note, int dragDirs, int swipeDirs) {
@@ -20,27 +21,27 @@ public class RandomNoteSwipeCallback extends a.s.d.n.g {
     }
 
     @Override
-    public int b(RecyclerView recyclerView, RecyclerView.a0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         return 12336;
     }
 
     @Override
-    public boolean b() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean a() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public boolean a(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.a0 holder1, @NonNull RecyclerView.a0 holder2) {
+    public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder holder1, @NonNull RecyclerView.ViewHolder holder2) {
         return false;
     }
 
     @Override
-    public void a(@NonNull RecyclerView.a0 viewHolder, int direction) {
+    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
         // The first swipe direction becomes lastPosition,
         // unusedPosition is the opposite side of lastPosition
         if (note.lastPosition == -1) {
@@ -75,7 +76,7 @@ public class RandomNoteSwipeCallback extends a.s.d.n.g {
             DiaryRecord sharedNote = null;
             if (!isShared || listMode == 0) sharedNote = record;
 
-            noteAdapter.a_5.a();
+            noteAdapter.notifyDataSetChanged();
             ActivityRandomNote.sharedNote = sharedNote;
 
             // After a shared swipe the next swipe picks the forward direction again.
@@ -102,7 +103,7 @@ public class RandomNoteSwipeCallback extends a.s.d.n.g {
             }
             // insert at the front of the list
             noteAdapter.records.add(0, record);
-            noteAdapter.a_5.a();
+            noteAdapter.notifyDataSetChanged();
             // Cleared so only one step back is possible per forward swipe.
             ActivityRandomNote.sharedNote = null;
         }
@@ -110,7 +111,7 @@ public class RandomNoteSwipeCallback extends a.s.d.n.g {
     }
 
     @Override
-    public void a(@NonNull Canvas c, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.a0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    public void onChildDraw(@NonNull Canvas c, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import a.m.a.c;
+import androidx.fragment.app.DialogFragment;
 import app.util.AppSettings;
 import app.util.DateAndTextUtils;
 import com.vellarel.travelness_travel_diary.R;
@@ -30,7 +30,7 @@ import java.util.List;
  * Rating prompt with three choices. Each choice saves a rating of 1, 2 or 3 and swaps the chooser
  * for a message suited to that rating.
  */
-public class RateAppDialog extends c {
+public class RateAppDialog extends DialogFragment {
 	public Context context;
 	public Dialog dialog = null;
 	public View rootView;
@@ -43,9 +43,9 @@ public class RateAppDialog extends c {
     public RateAppDialog() { }
 
     @Override
-    public void B() {
-        super.B();
-        dialog = e0;
+    public void onStart() {
+        super.onStart();
+        dialog = getDialog();
         // The window can be missing, so both it and the dialog are checked. Clearing these two
         // flags lets the dialog window take focus and input-method focus.
         if (dialog != null && dialog.getWindow() != null) {
@@ -57,9 +57,9 @@ public class RateAppDialog extends c {
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-		context = E();
-		a.b.k.g.a_2 builder = new a.b.k.g.a_2(context);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+		context = requireContext();
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		rootView = inflater.inflate(R.layout.dialog_rate_app2, null);
 
@@ -94,7 +94,7 @@ public class RateAppDialog extends c {
                 AppSettings.saveRating(context, 1);
                 // The support code is built once and cached in contactEmail, so the text and the
                 // email use the same code.
-                contactCodeView.setText(a(R.string.contact_code, new Object[]{getContactEmail(RateAppDialog.this)}));
+                contactCodeView.setText(getString(R.string.contact_code, new Object[]{getContactEmail(RateAppDialog.this)}));
                 // Marks the dialog as rated, so "later" does not reschedule the prompt with a
                 // rating of 0.
                 rated = true;
@@ -110,7 +110,7 @@ public class RateAppDialog extends c {
                 contactView.setText(R.string.contact_text);
                 contactButton.setVisibility(View.VISIBLE);
                 AppSettings.saveRating(context, 2);
-                contactCodeView.setText(a(R.string.contact_code, new Object[]{getContactEmail(RateAppDialog.this)}));
+                contactCodeView.setText(getString(R.string.contact_code, new Object[]{getContactEmail(RateAppDialog.this)}));
                 rated = true;
             }});
         butnLove.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class RateAppDialog extends c {
         contactButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final Activity act = D();
+                final Activity act = requireActivity();
 
                 // Reschedules the prompt with the rating just given, before any mail app is
                 // opened.
@@ -159,11 +159,11 @@ public class RateAppDialog extends c {
                 if (ident != null && !ident.getClassName().equals("com.android.fallback.Fallback")) {
                     ContactEmailDialog emailDlg = new ContactEmailDialog();
                     emailDlg.emailIntent = genericMailIntent;
-                    emailDlg.b(true);
-                    emailDlg.a(D().f(), "DialogEmailInstructions");
+                    emailDlg.setCancelable(true);
+                    emailDlg.show(requireActivity().getSupportFragmentManager(), "DialogEmailInstructions");
                     // Closes this dialog after the email dialog only when the caller sets
                     // dismissAfterEmail.
-                    if (dismissAfterEmail) a(false, false);
+                    if (dismissAfterEmail) dismiss();
                 }
                 else {
                     // copy the contact code to the clipboard
@@ -171,16 +171,16 @@ public class RateAppDialog extends c {
                     // If there is no clipboard service, the copy is skipped and the link is still
                     // opened.
                     if (clipboard != null) {
-                        clipboard.setPrimaryClip(ClipData.newPlainText(a(R.string.app_name), getContactEmail(RateAppDialog.this)));
+                        clipboard.setPrimaryClip(ClipData.newPlainText(getString(R.string.app_name), getContactEmail(RateAppDialog.this)));
                     }
                     // open link
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(a(R.string.contact_link)));
+                    i.setData(Uri.parse(getString(R.string.contact_link)));
                     if (i.resolveActivity(act.getPackageManager()) != null) {
                         act.startActivity(i);
                     }
                     else {
-                        Toast.makeText(act, act.getString(R.string.no_app_for_intent, a(R.string.contact_link)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(act, act.getString(R.string.no_app_for_intent, getString(R.string.contact_link)), Toast.LENGTH_LONG).show();
                     }
                     // The code is shown on screen as well, so the user can copy it by hand if the
                     // clipboard or the link fails.
@@ -196,8 +196,8 @@ public class RateAppDialog extends c {
                 // still closes.
                 try {
                     FeedbackShareDialog dlg = new FeedbackShareDialog();
-                    dlg.b(true);
-                    dlg.a(D().f(), "DialogOptions");
+                    dlg.setCancelable(true);
+                    dlg.show(requireActivity().getSupportFragmentManager(), "DialogOptions");
                 }
                 catch(IllegalStateException iex) {  }
                 dialog.dismiss();
@@ -236,24 +236,24 @@ public class RateAppDialog extends c {
             public void onClick(View v) {
                 // Only an unrated "later" reschedules with 0. After a choice, the rating saved by
                 // that choice stands.
-                if (!rated) AppSettings.scheduleRatePrompt(k(), 0);
+                if (!rated) AppSettings.scheduleRatePrompt(getContext(), 0);
                 dialog.dismiss();
             }
         });
         TextView buttonPositive = (TextView)rootView.findViewById(R.id.dialog_button_positive);
         buttonPositive.setVisibility(View.GONE);
 
-        builder.a(rootView);
+        builder.setView(rootView);
         // This local variable hides the field. The field is set on the next line to the inner
         // TextView.
-        ConstraintLayout titleView = (ConstraintLayout)View.inflate(k(), R.layout.dialog_title, null);
+        ConstraintLayout titleView = (ConstraintLayout)View.inflate(getContext(), R.layout.dialog_title, null);
         this.titleView = (TextView)titleView.findViewById(R.id.dialog_title);
         this.titleView.setText(R.string.dialog_rate_app_title);
         ImageView icon = (ImageView)titleView.findViewById(R.id.dialog_title_icon);
         icon.setImageResource(R.drawable.ic_feedback);
         icon.setVisibility(View.VISIBLE);
-        builder.a_5.g = titleView;
-        return builder.a();
+        builder.P.mCustomTitleView = titleView;
+        return builder.create();
     }
 
     /**
@@ -261,13 +261,13 @@ public class RateAppDialog extends c {
      */
     public static String getContactEmail(RateAppDialog rateDialog) {
         if (rateDialog.contactEmail == null)
-            rateDialog.contactEmail = AppSettings.buildSupportCode(rateDialog.g());
+            rateDialog.contactEmail = AppSettings.buildSupportCode(rateDialog.getActivity());
         return rateDialog.contactEmail;
     }
 
     @Override
-    public void x() {
-        if (e0 != null && B) e0.setDismissMessage(null);
-        super.x();
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 }

@@ -12,9 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.m.a.c;
+import androidx.fragment.app.DialogFragment;
 import app.util.AppSettings;
 import app.util.DateAndTextUtils;
 import app.util.ImageLoadTask;
@@ -26,7 +27,7 @@ import java.util.List;
  * Dialog for dragging media into a new order. The lists are public fields that the host fills in
  * and reads back.
  */
-public class ReorderMediaDialog extends c {
+public class ReorderMediaDialog extends DialogFragment {
     public Dialog dialog = null;
     public RecyclerView recycler;
     public ReorderListener listener;
@@ -39,15 +40,15 @@ public class ReorderMediaDialog extends c {
     public int pendingIndex;
 
     public interface ReorderListener {
-        void onFilterChanged(c dialog);
+        void onFilterChanged(DialogFragment dialog);
     }
 
     public ReorderMediaDialog() { }
 
     @Override
-    public void B() {
-        super.B();
-        dialog = e0;
+    public void onStart() {
+        super.onStart();
+        dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             dialog.setCanceledOnTouchOutside(false);
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -55,10 +56,10 @@ public class ReorderMediaDialog extends c {
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         // The host context must implement ReorderListener, otherwise attaching fails with
         // ClassCastException.
-        super.a(context);
+        super.onAttach(context);
         try {
             // the host must implement ReorderListener
             listener = (ReorderListener) context;
@@ -70,20 +71,20 @@ public class ReorderMediaDialog extends c {
     }
 
 	@Override
-	public Dialog f(Bundle savedInstanceState) {
-		Context context = E();
-		a.b.k.g.a_2 builder = new a.b.k.g.a_2(context);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Context context = requireContext();
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View dialogView = inflater.inflate(R.layout.dialog_reorder_media, null);
 
         recycler = (RecyclerView)dialogView.findViewById(R.id.dialog_reorder_recycler);
-        adapter = new ReorderAdapter(k());
+        adapter = new ReorderAdapter(getContext());
         recycler.setAdapter(adapter);
         ItemMoveCallback callback = new ItemMoveCallback(this, 3, 0);
-        a.s.d.n touchHelper = new a.s.d.n(callback);
+        ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
         // The touch helper is attached to the recycler, so drags are handled by the
         // ItemMoveCallback.
-        touchHelper.a(recycler);
+        touchHelper.attachToRecyclerView(recycler);
 
         TextView buttonNegative = (TextView)dialogView.findViewById(R.id.dialog_button_negative);
         buttonNegative.setText(R.string.cancel);
@@ -104,23 +105,23 @@ public class ReorderMediaDialog extends c {
             }
         });
 
-        builder.a_5.o = dialogView;
-        builder.a_5.n = 0;
-        builder.a_5.p = false;
+        builder.P.mView = dialogView;
+        builder.P.mViewLayoutResId = 0;
+        builder.P.mViewSpacingSpecified = false;
 
-        ConstraintLayout titleView = (ConstraintLayout)View.inflate(k(), R.layout.dialog_title, null);
+        ConstraintLayout titleView = (ConstraintLayout)View.inflate(getContext(), R.layout.dialog_title, null);
         ((TextView)titleView.findViewById(R.id.dialog_title)).setText(R.string.reorder_media_title);
-        builder.a_5.g = titleView;
-        return builder.a();
+        builder.P.mCustomTitleView = titleView;
+        return builder.create();
     }
 
     @Override
-    public void x() {
-        if (e0 != null && B) e0.setDismissMessage(null);
-        super.x();
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
-    public class ReorderAdapter extends RecyclerView.e {
+    public class ReorderAdapter extends RecyclerView.Adapter {
         public MediaActivity activity;
         public int sortOrder = AppSettings.minithumbSize;
 
@@ -131,14 +132,14 @@ public class ReorderMediaDialog extends c {
         }
 
         @Override
-        public RecyclerView.a0 a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.cell_reorder_media, parent, false);
             return new ReorderViewHolder(view);
         }
 
         @Override
-        public void a(RecyclerView.a0 viewHolder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             ReorderViewHolder holder = (ReorderViewHolder) viewHolder;
             String file = files.get(position);
             int type = (mediaTypes.size() > position) ? types.get(position) : 0;
@@ -203,11 +204,11 @@ public class ReorderMediaDialog extends c {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return mediaFiles.size();
         }
 
-        public class ReorderViewHolder extends RecyclerView.a0 {
+        public class ReorderViewHolder extends RecyclerView.ViewHolder {
             public final View root;
             public final View dragHandle;
             public final ImageView thumbnail;

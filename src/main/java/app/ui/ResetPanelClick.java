@@ -13,9 +13,9 @@ public class ResetPanelClick implements View.OnClickListener{
         @Override
         public void onClick(View view) {
 
-            panel.recyclerPhotos.d(0);
+            panel.recyclerPhotos.scrollToPosition(0);
             // The app bar is reset only while the overlay is hidden.
             if (!panel.overlayVisible)
-                panel.appBarLayout.a(true,true,true);
+                panel.appBarLayout.setExpanded(true, true);
         }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Loads more items on scrolling (Album list)
  * Shows/hides floating "scroll to top" button (shown when scrolling up past host.scrollThreshold items)
  */
-public class ScrollVisibilityListener extends RecyclerView.r {
+public class ScrollVisibilityListener extends RecyclerView.OnScrollListener {
 	/* The calling list activity. */
 	public final NoteListActivity host;
 
@@ -30,12 +30,12 @@ public class ScrollVisibilityListener extends RecyclerView.r {
 	 * @param newState     The new scrolling state.
 	 */
 	@Override
-	public void a(final RecyclerView recyclerView, int newState) {
+	public void onScrollStateChanged(final RecyclerView recyclerView, int newState) {
 		// Skip while a load is pending, so one scroll cannot start several loads.
 		if (host.loadingMore) return;
-		final int firstVisibleItem = recyclerView.c(recyclerView.getChildAt(0));
+		final int firstVisibleItem = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
 		// load more
-		int itemCount = host.locationTreeAdapter.a();
+		int itemCount = host.locationTreeAdapter.getItemCount();
 		// Only lists over 30 items load more; with 100 items and the first visible at 75, 25
 		// remain, which is under 30, so more load.
 		if (itemCount > 30) {
@@ -66,8 +66,8 @@ public class ScrollVisibilityListener extends RecyclerView.r {
 	 * @param dy           Vertical  scrolling amount of change since last scroll event
 	 */
 	@Override
-	public void a(RecyclerView recyclerView, int dx, final int dy) {
-		final int firstVisibleItem = recyclerView.c(recyclerView.getChildAt(0));
+	public void onScrolled(RecyclerView recyclerView, int dx, final int dy) {
+		final int firstVisibleItem = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
 
 		// Negative dy means scrolling up; the button shows only then, and only past the threshold.
 		if (dy < 0) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class ScrollVisibilityListener2 extends RecyclerView.r {
+public class ScrollVisibilityListener2 extends RecyclerView.OnScrollListener {
     public final NoteListActivity owner;
     public ScrollVisibilityListener2(NoteListActivity owner) {
         super();
@@ -13,12 +13,12 @@ public class ScrollVisibilityListener2 extends RecyclerView.r {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int newState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // loadingMore is set before loadNotes, so further state changes start no second load until
         // it is cleared.
         if (!owner.loadingMore) {
-            int firstVisibleItem = recyclerView.c(recyclerView.getChildAt(0));
-            int itemCount = owner.noteAdapter.a();
+            int firstVisibleItem = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
+            int itemCount = owner.noteAdapter.getItemCount();
             // Load more data when 30 items are still offscreen
             if ((itemCount > 30) && (itemCount - firstVisibleItem < 30)) {
                 owner.loadingMore = true;
@@ -37,8 +37,8 @@ public class ScrollVisibilityListener2 extends RecyclerView.r {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        int firstVisibleItem = recyclerView.c(recyclerView.getChildAt(0));
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        int firstVisibleItem = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
         // The button shows only while scrolling up past scrollThreshold. Any other scroll queues a
         // hide 500 ms later.
         if ((dy < 0) && (firstVisibleItem > owner.scrollThreshold)) {

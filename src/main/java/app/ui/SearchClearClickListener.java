@@ -28,7 +28,7 @@ public class SearchClearClickListener implements View.OnClickListener {
         else {
             activity.searchQuery = "";
             activity.searchEditText.setText("");
-            activity.searchView.a("", false);
+            activity.searchView.setQuery("", false);
             activity.suppressEmptyState = true;
             activity.loadNotes(false);
         }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 
-public class SearchQueryListener implements SearchView.m {
+public class SearchQueryListener implements SearchView.OnQueryTextListener {
 
     public final NoteListActivity searchFragment;
 
@@ -13,7 +13,7 @@ public class SearchQueryListener implements SearchView.m {
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextChange(String query) {
 
         // Cleared on every call and set again only by the reset branch.
         searchFragment.suppressEmptyState = false;
@@ -22,7 +22,7 @@ public class SearchQueryListener implements SearchView.m {
         if (query.isEmpty() && searchFragment.searchQuery.length() == 1) {
             // reset search
             searchFragment.searchQuery = query;
-            searchFragment.searchView.a(searchFragment.searchQuery, false);
+            searchFragment.searchView.setQuery(searchFragment.searchQuery, false);
             searchFragment.suppressEmptyState = true;
         }
         else if (!query.isEmpty())
@@ -37,7 +37,7 @@ public class SearchQueryListener implements SearchView.m {
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
 
         // update the query and reload the notes
         searchFragment.searchQuery = newText;

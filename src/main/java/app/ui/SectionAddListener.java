@@ -26,8 +26,8 @@ public class SectionAddListener implements View.OnClickListener {
             try {
                 PremiumDialogFragment premiumDialog = new PremiumDialogFragment();
                 premiumDialog.messageResId = R.string.dialog_premium_sections;
-                premiumDialog.b(true);
-                premiumDialog.a(editNote.activity.f(), "DialogConfirm");
+                premiumDialog.setCancelable(true);
+                premiumDialog.show(editNote.activity.getSupportFragmentManager(), "DialogConfirm");
             } catch (IllegalStateException ignore) {}
         }
     }

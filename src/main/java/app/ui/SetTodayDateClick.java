@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.View;
+import androidx.core.view.ViewCompat;
 
 import com.vellarel.travelness_travel_diary.ActivityEditNote;
 
@@ -27,12 +28,12 @@ public class SetTodayDateClick implements View.OnClickListener{
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis( DateUtil.toMillis(activity.noteDate) );
             activity.dateCustomButton.setActivated(true);
-            a.h.l.q.a(activity.dateCustomButton, (float) Globals.activeElevation);
+            ViewCompat.setElevation(activity.dateCustomButton, (float) Globals.activeElevation);
             activity.dateLastButton.setVisibility(View.GONE);
             activity.dateTodayButton.setActivated(false);
-            a.h.l.q.a(activity.dateTodayButton, (float) Globals.inactiveElevation);
+            ViewCompat.setElevation(activity.dateTodayButton, (float) Globals.inactiveElevation);
             activity.dateYesterdayButton.setActivated(false);
-            a.h.l.q.a(activity.dateYesterdayButton, (float) Globals.inactiveElevation);
+            ViewCompat.setElevation(activity.dateYesterdayButton, (float) Globals.inactiveElevation);
             // dateSetByButton is set here, while CalendarDateClick clears it.
             activity.dateSetByButton = true;
         }

@@ -20,7 +20,7 @@ public class ShowAlbumClickListener3 implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		
-		album.appBarLayout.a(true, true, true);
+		album.appBarLayout.setExpanded(true, true);
 		
 	}
 	

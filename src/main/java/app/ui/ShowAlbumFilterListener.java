@@ -18,7 +18,7 @@ public class ShowAlbumFilterListener implements View.OnClickListener {
         if (album.fullScreen) {
             // Reached only in full-screen mode; otherwise the tap does nothing.
             FilterDialogFragment filters = new FilterDialogFragment();
-            filters.b(true);
+            filters.setCancelable(true);
             filters.setup(album.activity, album.preferences.getValue(), album.albumId, !album.landscapeMode);
             // In landscape, starred-only or starred-folder browsing limits the dialog to stars
             // only.
@@ -44,8 +44,8 @@ public class ShowAlbumFilterListener implements View.OnClickListener {
                     && album.restoreIndex != 2) {
                 filters.orderByVisible = false;
             }
-            filters.a(album.f(), "DialogFilters");
-            album.f().a();
+            filters.show(album.getSupportFragmentManager(), "DialogFilters");
+            album.getSupportFragmentManager().executePendingTransactions();
         }
     }
 }

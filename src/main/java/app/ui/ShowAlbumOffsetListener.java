@@ -13,7 +13,7 @@ import app.util.AppSettings;
  * Reacts to app bar scrolling on the album screen, and only while album.fullScreen is set. offset
  * and baseHeight are used to size the expanded panel.
  */
-public class ShowAlbumOffsetListener implements AppBarLayout.d {
+public class ShowAlbumOffsetListener implements AppBarLayout.OnOffsetChangedListener {
 	
 	public final ActivityShowAlbum album;
 	public final int offset;
@@ -28,7 +28,7 @@ public class ShowAlbumOffsetListener implements AppBarLayout.d {
 	}
 	
 	@Override
-	public void a(AppBarLayout appBarLayout, int verticalOffset) {
+	public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 		
 		if (album.fullScreen) {
 			

@@ -28,8 +28,8 @@ public class TagSearchOrderListener implements View.OnClickListener {
             // Labels and values share one array, so each option's value equals its displayed text.
             dialog.values = sortOptions;
             dialog.mode = 3;
-            dialog.b(true);
-            dialog.a(search.f(), "DialogOptions");
+            dialog.setCancelable(true);
+            dialog.show(search.getSupportFragmentManager(), "DialogOptions");
         } catch (IllegalStateException ignore) {
         }
 

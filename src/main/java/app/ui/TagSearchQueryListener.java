@@ -7,7 +7,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.vellarel.travelness_travel_diary.ActivityTagSearch;
 
-public class TagSearchQueryListener implements SearchView.m {
+public class TagSearchQueryListener implements SearchView.OnQueryTextListener {
 
     public final ActivityTagSearch activity;
 
@@ -17,12 +17,12 @@ public class TagSearchQueryListener implements SearchView.m {
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextChange(String s) {
         // An empty s clears searchText only when it held one character. Longer text is kept, and a
         // non-empty s replaces it.
         if(s.isEmpty() && activity.searchText.length() == 1) {
             activity.searchText = s.replace("\"", "“");
-            activity.searchView.a(activity.searchText, false);
+            activity.searchView.setQuery(activity.searchText, false);
         }
         else if(!s.isEmpty()) activity.searchText = s;
         ActivityTagSearch.refreshSuggestions(activity);
@@ -42,7 +42,7 @@ public class TagSearchQueryListener implements SearchView.m {
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextSubmit(String s) {
         // Stores the text first, because loadTagSuggestions reads searchText.
         activity.searchText = s;
         activity.loadTagSuggestions();

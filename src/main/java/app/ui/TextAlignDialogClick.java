@@ -30,8 +30,8 @@ public class TextAlignDialogClick implements View.OnClickListener{
                     if (activity.textAlignValue == activity.textAlignCodes[current])
                         break;
                 optionsDialog.optionValue = current;
-                optionsDialog.b(true);
-                optionsDialog.a(activity.f(), "DialogOptions");
+                optionsDialog.setCancelable(true);
+                optionsDialog.show(activity.getSupportFragmentManager(), "DialogOptions");
             } catch (IllegalStateException iex) {}
         }
 }

@@ -13,7 +13,7 @@ public class TextStyleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        style.collapsibleHeader.a(true, true, true);
+        style.collapsibleHeader.setExpanded(true, true);
         // The uncollapse button stays gone and colorView stays visible until other code changes
         // them.
         style.uncollapseButton.setVisibility(View.GONE);

@@ -35,8 +35,8 @@ public class TextStyleClickListener2 implements View.OnClickListener {
             try {
                 PremiumDialogFragment premiumDialogFragment = new PremiumDialogFragment();
                 premiumDialogFragment.messageResId = R.string.dialog_premium_text_styles;
-                premiumDialogFragment.b(true);
-                premiumDialogFragment.a(editNote.activity.f(), "DialogConfirm");
+                premiumDialogFragment.setCancelable(true);
+                premiumDialogFragment.show(editNote.activity.getSupportFragmentManager(), "DialogConfirm");
             } catch (IllegalStateException ise) {/*Empty catch block*/}
         }
     }

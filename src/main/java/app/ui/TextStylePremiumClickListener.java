@@ -37,8 +37,8 @@ public class TextStylePremiumClickListener implements View.OnClickListener {
 				//  show "buy premium" dialog
 				PremiumDialogFragment dialog = new PremiumDialogFragment();
 				dialog.messageResId = R.string.dialog_premium_text_styles;
-				dialog.b(true);
-				dialog.a(activity.activity.f(), "DialogConfirm");
+				dialog.setCancelable(true);
+				dialog.show(activity.activity.getSupportFragmentManager(), "DialogConfirm");
 			} catch (IllegalStateException e) {
 				// oops, activity lost state
 			}

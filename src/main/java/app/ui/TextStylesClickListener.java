@@ -34,8 +34,8 @@ public class TextStylesClickListener implements View.OnClickListener {
             try {
                 PremiumDialogFragment confirmDialog = new PremiumDialogFragment();
                 confirmDialog.messageResId = R.string.dialog_premium_text_styles;
-                confirmDialog.b(true);
-                confirmDialog.a(config.activity.f(), "DialogConfirm");
+                confirmDialog.setCancelable(true);
+                confirmDialog.show(config.activity.getSupportFragmentManager(), "DialogConfirm");
             } catch (IllegalStateException e) {}
         }
     }

@@ -16,28 +16,28 @@ import com.vellarel.travelness_travel_diary.ActivityConfigFrame;
 import com.vellarel.travelness_travel_diary.R;
 
 /**
- * Every cast of D() to ActivityConfigFrame below throws ClassCastException if the host is any
+ * Every cast of requireActivity() to ActivityConfigFrame below throws ClassCastException if the host is any
  * other activity.
  */
 public class UpdatesFragment extends Fragment {
 
     @Override
-    public void A() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         // The layout may not contain this view, so it is looked up and null-checked instead of
         // assumed.
-        ScrollView scroll = D().findViewById(R.id.scroll);
+        ScrollView scroll = requireActivity().findViewById(R.id.scroll);
         if (scroll != null)
             scroll.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 
         // Inflate the layout
         View v = inflater.inflate(R.layout.frag_updates, parent, false);
-        boolean isPortrait = ((ActivityConfigFrame)D()).isPortrait;
-        int screenHeight = ((ActivityConfigFrame)D()).screenHeight;
+        boolean isPortrait = ((ActivityConfigFrame)requireActivity()).isPortrait;
+        int screenHeight = ((ActivityConfigFrame)requireActivity()).screenHeight;
 
         if (isPortrait) {
             v.findViewById(R.id.frag_title).setVisibility(View.GONE);
@@ -65,20 +65,20 @@ public class UpdatesFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                Intent myIntent = new Intent(g(), ActivityConfigFrame.class);
+                Intent myIntent = new Intent(getActivity(), ActivityConfigFrame.class);
                 // REORDER_TO_FRONT brings an existing ActivityConfigFrame forward instead of
                 // stacking a new one.
                 myIntent.setAction("feedback");
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                a(myIntent);
+                startActivity(myIntent);
             }
         });
 
         // Setting 25 is written only while the flag is on, so later views skip the save.
         if (AppSettings.showUpdatesGreenWarning) {
             // clear the warning flag
-            AppSettings.saveBooleanSetting(D(), 25, false);
+            AppSettings.saveBooleanSetting(requireActivity(), 25, false);
         }
 
         return v;

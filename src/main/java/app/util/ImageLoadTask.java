@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
 import app.model.ThumbnailState;
 import app.ui.MediaActivity;
 
@@ -157,41 +159,41 @@ public class ImageLoadTask extends AsyncTask<ImageView, Void, ThumbnailState> {
                     if (square){
                         imageRef.get().setMinimumWidth(size);
                         imageRef.get().setMinimumHeight(size);
-                        b.b.a.b_2
-                            .a(context)
-                            .a(path)
-                            .b(0.1F)
-                            .a()
-                            .a(size, size).b(R.drawable.ic_media_online_pic).a(R.drawable.ic_noimg_cloud_sqr)
-                            .a(imageRef.get());
+                        Glide
+                            .with(context)
+                            .load(path)
+                            .thumbnail(0.1F)
+                            .centerCrop()
+                            .override(size, size).placeholder(R.drawable.ic_media_online_pic).error(R.drawable.ic_noimg_cloud_sqr)
+                            .into(imageRef.get());
                     } else {
                         // Non-square thumbs take maxValue as their minimum size instead of size.
                         imageRef.get().setMinimumWidth(AppSettings.maxValue);
                         imageRef.get().setMinimumHeight(AppSettings.maxValue);
-                        b.b.a.b_2.a(context)
-                            .a(path)
-                            .b(0.1F)
-                            .a(size, size).b(R.drawable.ic_media_online_pic).a(R.drawable.ic_noimg_cloud)
-                            .a(imageRef.get());
+                        Glide.with(context)
+                            .load(path)
+                            .thumbnail(0.1F)
+                            .override(size, size).placeholder(R.drawable.ic_media_online_pic).error(R.drawable.ic_noimg_cloud)
+                            .into(imageRef.get());
                     }
                 } else {
                     if (square){
                         imageRef.get().setMinimumWidth(size);
                         imageRef.get().setMinimumHeight(size);
-                        b.b.a.b_2.a(context)
-                            .a(Integer.valueOf(R.drawable.ic_noimg_cloud_sqr))
-                            .b(0.1F)
-                            .a()
-                            .a(size, size).a(R.drawable.ic_noimg_cloud_sqr)
-                            .a(imageRef.get());
+                        Glide.with(context)
+                            .load(Integer.valueOf(R.drawable.ic_noimg_cloud_sqr))
+                            .thumbnail(0.1F)
+                            .centerCrop()
+                            .override(size, size).error(R.drawable.ic_noimg_cloud_sqr)
+                            .into(imageRef.get());
                     } else {
                         imageRef.get().setMinimumWidth(AppSettings.maxValue);
                         imageRef.get().setMinimumHeight(AppSettings.maxValue);
-                        b.b.a.b_2.a(context)
-                            .a(Integer.valueOf(R.drawable.ic_noimg_cloud))
-                            .b(0.1F)
-                            .a(size, size).a(R.drawable.ic_noimg_cloud)
-                            .a(imageRef.get());
+                        Glide.with(context)
+                            .load(Integer.valueOf(R.drawable.ic_noimg_cloud))
+                            .thumbnail(0.1F)
+                            .override(size, size).error(R.drawable.ic_noimg_cloud)
+                            .into(imageRef.get());
                     }
                 }
             } catch (IllegalArgumentException ignore) {
@@ -201,21 +203,21 @@ public class ImageLoadTask extends AsyncTask<ImageView, Void, ThumbnailState> {
                 if (AppSettings.bigImages) {
                     imageRef.get().setMinimumWidth(size);
                     imageRef.get().setMinimumHeight(size);
-                    b.b.a.b_2.a(context)
-                        .a(Uri.parse(path))
-                        .b(0.1F)
-                        .a()
-                        .a(size, size).b(R.drawable.ic_media_online_pic).a(R.drawable.ic_noimg_sqr)
-                        .a(imageRef.get());
+                    Glide.with(context)
+                        .load(Uri.parse(path))
+                        .thumbnail(0.1F)
+                        .centerCrop()
+                        .override(size, size).placeholder(R.drawable.ic_media_online_pic).error(R.drawable.ic_noimg_sqr)
+                        .into(imageRef.get());
                 } else {
                     imageRef.get().setMinimumWidth(AppSettings.maxValue);
                     imageRef.get().setMinimumHeight(AppSettings.maxValue);
-                    b.b.a.b_2.a(context)
-                        .a(Uri.parse(path))
-                        .b(0.1F)
-                        .a()
-                        .a(size, size).a(R.drawable.ic_noimg_sqr)
-                        .a(imageRef.get());
+                    Glide.with(context)
+                        .load(Uri.parse(path))
+                        .thumbnail(0.1F)
+                        .centerCrop()
+                        .override(size, size).error(R.drawable.ic_noimg_sqr)
+                        .into(imageRef.get());
                 }
 
             } catch (IllegalArgumentException ignore) {
@@ -227,26 +229,26 @@ public class ImageLoadTask extends AsyncTask<ImageView, Void, ThumbnailState> {
                     imageRef.get().setMinimumHeight(size);
                     // If the path is rejected, the square placeholder is loaded instead.
                     try {
-                        b.b.a.b_2.a(context)
-                            .a(path)
-                            .b(0.1F)
-                            .a()
-                            .a(size, size).a(R.drawable.ic_noimg_sqr)
-                            .a(imageRef.get());
+                        Glide.with(context)
+                            .load(path)
+                            .thumbnail(0.1F)
+                            .centerCrop()
+                            .override(size, size).error(R.drawable.ic_noimg_sqr)
+                            .into(imageRef.get());
                     } catch (IllegalArgumentException ignore) {
-                        b.b.a.b_2.a(context)
-                            .a(Integer.valueOf(R.drawable.ic_noimg_sqr))
-                            .a(size, size).a(R.drawable.ic_noimg_sqr)
-                            .a(imageRef.get());
+                        Glide.with(context)
+                            .load(Integer.valueOf(R.drawable.ic_noimg_sqr))
+                            .override(size, size).error(R.drawable.ic_noimg_sqr)
+                            .into(imageRef.get());
                     }
                 } else {
                     imageRef.get().setMinimumWidth(AppSettings.maxValue);
                     imageRef.get().setMinimumHeight(AppSettings.maxValue);
-                    b.b.a.b_2.a(context)
-                        .a(path)
-                        .b(0.1F)
-                        .a(size, size).a(R.drawable.ic_noimg)
-                        .a(imageRef.get());
+                    Glide.with(context)
+                        .load(path)
+                        .thumbnail(0.1F)
+                        .override(size, size).error(R.drawable.ic_noimg)
+                        .into(imageRef.get());
                 }
             } catch (IllegalArgumentException ignore) {
             }

@@ -2,6 +2,8 @@ package app.stream.pool;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
 import java.util.List;
 
 /** Provides a set of factory methods for creating commonly used Pool instances. */
@@ -44,9 +46,9 @@ public final class FactoryPools {
      * @param factory The factory to use to create new instances.
      */
     @SuppressWarnings("unchecked")
-    public static <T extends Poolable> a.h.k.b_2<T> createPool(int size, final Factory<T> factory) {
+    public static <T extends Poolable> Pools.Pool<T> createPool(int size, final Factory<T> factory) {
         // size becomes the capacity passed to the wrapped pool.
-        final a.h.k.d<T> pool = new a.h.k.d<>(size);
+        final Pools.SynchronizedPool<T> pool = new Pools.SynchronizedPool<>(size);
         return new FactoryBackedPool<>(pool, factory, (Resetter<T>) NO_OP_RESETTER);
     }
 
@@ -55,8 +57,8 @@ public final class FactoryPools {
      * @param <T> The type of list elements.
      *
      */
-    public static <T> a.h.k.b_2<List<T>> createListPool() {
-        final a.h.k.d<List<T>> pool = new a.h.k.d<>(
+    public static <T> Pools.Pool<List<T>> createListPool() {
+        final Pools.SynchronizedPool<List<T>> pool = new Pools.SynchronizedPool<>(
                 DEFAULT_LIST_POOL_SIZE);
         // List pools are fixed at DEFAULT_LIST_POOL_SIZE, which is 20. ListResetter runs on every
         // list before it goes back to the pool.
@@ -67,21 +69,21 @@ public final class FactoryPools {
      * Wraps another pool and adds three things: creation on demand, a released flag for Poolable
      * objects, and a reset on every return.
      */
-    public static final class FactoryBackedPool<T> implements a.h.k.b_2<T> {
-        public final a.h.k.b_2<T> pool;
+    public static final class FactoryBackedPool<T> implements Pools.Pool<T> {
+        public final Pools.Pool<T> pool;
         public final Factory<T> factory;
         public final Resetter<T> resetter;
 
-        public FactoryBackedPool(a.h.k.b_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        public FactoryBackedPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
         }
 
         @Override
-        public T a() {
-            T result = pool.a();
-            // When pool.a() yields null, a new instance comes from the factory. New and recycled
+        public T acquire() {
+            T result = pool.acquire();
+            // When pool.acquire() yields null, a new instance comes from the factory. New and recycled
             // objects both have their released flag cleared below.
             if (result == null) {
                 result = factory.create();
@@ -100,14 +102,14 @@ public final class FactoryPools {
         }
 
         @Override
-        public boolean a(T instance) {
-            // The flag is set and the reset runs before pool.a(instance) is called, whatever that
+        public boolean release(T instance) {
+            // The flag is set and the reset runs before pool.release(instance) is called, whatever that
             // call returns.
             if (instance instanceof Poolable) {
                 ((PoolState.Impl) ((Poolable) instance).getState()).released = true;
             }
             resetter.reset(instance);
-            return pool.a(instance);
+            return pool.release(instance);
         }
     }
 

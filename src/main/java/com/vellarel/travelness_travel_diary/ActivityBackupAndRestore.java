@@ -326,7 +326,7 @@ public class ActivityBackupAndRestore extends MediaActivity
     public void onBackPressed() {
     	// back is ignored while the progress dialog is shown
 		if(progressDialog == null) {
-        	backPressHandler.handleBackPressed();
+        	super.onBackPressed();
         	finish();
 		}	
     }

@@ -1,6 +1,6 @@
 package com.vellarel.travelness_travel_diary;
 
-import a.m.a.c;
+import androidx.fragment.app.DialogFragment;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -212,8 +212,8 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 					// Key 2 marks this as the colour scheme dialog in onFilterChanged. The
 					// language dialog uses 20.
 					multiChoiceDialog.optionKey = 2;
-					multiChoiceDialog.b(true);
-					multiChoiceDialog.a(f(), "DialogOptions");
+					multiChoiceDialog.setCancelable(true);
+					multiChoiceDialog.show(getSupportFragmentManager(), "DialogOptions");
 				} catch (IllegalStateException e) {
 					// Ignore
 				}
@@ -259,8 +259,8 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 					try {
 						PremiumDialogFragment somethingDialog = new PremiumDialogFragment();
 						somethingDialog.messageRes = R.string.dialog_premium_share_watermark;
-						somethingDialog.b(true);
-						somethingDialog.a(activity.f(), "DialogConfirm");
+						somethingDialog.setCancelable(true);
+						somethingDialog.show(activity.getSupportFragmentManager(), "DialogConfirm");
 					} catch (IllegalStateException e) {
 						// Ignore
 					}
@@ -280,8 +280,8 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 					try {
 						PremiumDialogFragment somethingDialog = new PremiumDialogFragment();
 						somethingDialog.messageRes = R.string.dialog_premium_share_watermark;
-						somethingDialog.b(true);
-						somethingDialog.a(activity.f(), "DialogConfirm");
+						somethingDialog.setCancelable(true);
+						somethingDialog.show(activity.getSupportFragmentManager(), "DialogConfirm");
 					} catch (IllegalStateException e) {
 						// Ignore
 					}
@@ -301,8 +301,8 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 					try {
 						PremiumDialogFragment somethingDialog = new PremiumDialogFragment();
 						somethingDialog.messageRes = R.string.dialog_premium_share_watermark;
-						somethingDialog.b(true);
-						somethingDialog.a(activity.f(), "DialogConfirm");
+						somethingDialog.setCancelable(true);
+						somethingDialog.show(activity.getSupportFragmentManager(), "DialogConfirm");
 					} catch (IllegalStateException e) {
 						// Ignore
 					}
@@ -383,8 +383,8 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 					CheckboxesDialog checkboxesDialog = new CheckboxesDialog();
 					checkboxesDialog.titleRes = R.string.manage_space_title;
 					checkboxesDialog.labels = getResources().getStringArray(R.array.delete_labels);
-					checkboxesDialog.b(true);
-					checkboxesDialog.a(f(), "DialogCheckboxes");
+					checkboxesDialog.setCancelable(true);
+					checkboxesDialog.show(getSupportFragmentManager(), "DialogCheckboxes");
 				} catch (IllegalStateException e) {
 					// Ignore
 				}
@@ -407,8 +407,8 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 					multiChoiceDialog.optionValues = langLabels;
 					multiChoiceDialog.optionKey = 20;
 					multiChoiceDialog.optionValue = AppSettings.langIndex;
-					multiChoiceDialog.b(true);
-					multiChoiceDialog.a(f(), "DialogOptions");
+					multiChoiceDialog.setCancelable(true);
+					multiChoiceDialog.show(getSupportFragmentManager(), "DialogOptions");
 				} catch (IllegalStateException e) {
 					// Ignore
 				}
@@ -491,7 +491,7 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 	}
 
 	@Override
-	public void onFilterChanged(c dialog) {
+	public void onFilterChanged(DialogFragment dialog) {
 		// Matches on the exact class, so a subclass of any of these dialogs falls through every
 		// branch.
 		if (CheckboxesDialog.class.equals(dialog.getClass())) {
@@ -513,8 +513,8 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 				// The checked options travel with the confirmation dialog, so the deletion uses
 				// exactly what was confirmed.
 				somethingDialog.pendingIds = checkedOptions;
-				somethingDialog.b(true);
-				somethingDialog.a(f(), "DialogConfirm");
+				somethingDialog.setCancelable(true);
+				somethingDialog.show(getSupportFragmentManager(), "DialogConfirm");
 			} catch (IllegalStateException e) {
 				// Ignore
 			}
@@ -540,7 +540,7 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 			if (option == 2) {
 				colorSchemeOption.setText(colorSchemeLabels[simpleDialog.optionValue]);
 				// Recreate just with updated color scheme
-				a.b.k.j.c(AppSettings.colorScheme);
+				androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(AppSettings.colorScheme);
 				recreate();
 			} else if (option == 20) {
 				// Nothing happens if the same language is picked again. The chosen index must also

@@ -1,8 +1,8 @@
 package com.vellarel.travelness_travel_diary;
 
-import a.m.a.c;
-import a.m.a.k;
-import a.m.a.r;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -112,10 +112,10 @@ public class ActivityConfigFrame
                 }
 
                 if (currentFragment != null) {
-                    k transaction = (k) f();
-                    r trans = new a.m.a.a_2(transaction);
-                    trans.a(R.id.frag_container, currentFragment, null, 2);
-                    trans.a();
+                    FragmentManager transaction = getSupportFragmentManager();
+                    FragmentTransaction trans = transaction.beginTransaction();
+                    trans.replace(R.id.frag_container, currentFragment);
+                    trans.commit();
 
                     // The header title, like the home button, is handled only in portrait.
                     if (isPortrait)
@@ -161,7 +161,7 @@ public class ActivityConfigFrame
      * yields the links text alone.
      */
     @Override
-    public void onFilterChanged(c fragment) {
+    public void onFilterChanged(DialogFragment fragment) {
         // User submitted feedback form
         if (FeedbackShareDialog.class.equals(fragment.getClass())) {
             AppSettings.scheduleRatePrompt(this, 3);

@@ -1,6 +1,6 @@
 package com.vellarel.travelness_travel_diary;
 
-import a.h.l.q;
+import androidx.core.view.ViewCompat;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -508,7 +508,7 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
         buttonBg.setColor(ColorPalette.getPrimaryColor(colorIndex));
         buttonBg.setStroke(AppSettings.sizeSmall, ColorPalette.getThemeColor(colorIndex));
         colorButton.setBackground(buttonBg);
-        q.a(colorButton, (float) AppSettings.sizeBorderRadius);
+        ViewCompat.setElevation(colorButton, (float) AppSettings.sizeBorderRadius);
     }
 
     // show the picture preview or the picture buttons
@@ -794,7 +794,7 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
                             ConfirmDialogFragment3 dialog = new ConfirmDialogFragment3();
                             dialog.checkApiLevel();
                             dialog.setCancelable(true);
-                            dialog.show(self.f(), "DialogContentClone");
+                            dialog.show(self.getSupportFragmentManager(), "DialogContentClone");
                         } catch (IllegalStateException ignored) {}
                     }
                 }
@@ -995,7 +995,7 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
                 discardAndClose();
             }
             else saveAlbum(album);
-            backDispatcher.a();
+            super.onBackPressed();
         }
     }
 

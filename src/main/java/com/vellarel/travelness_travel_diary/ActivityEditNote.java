@@ -47,6 +47,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 import app.helper.BillingHelper;
 
@@ -498,8 +501,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         activity = this;
-        a.h.e.a_2.a(this, R.color.colorGris);
-        backgroundLocked = a.h.e.a_2.a(this, R.color.colorBgLocked);
+        ContextCompat.getColor(this, R.color.colorGris);
+        backgroundLocked = ContextCompat.getColor(this, R.color.colorBgLocked);
 
         // Sections are capped at 32% of the screen height when limitEditTextHeight is on.
         maxSectionHeight = (int) (screenHeight * 0.32f);
@@ -642,17 +645,17 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                     && cal.get(Calendar.YEAR) == timestamp.get(Calendar.YEAR)
             ) {
                 dateTodayButton.setActivated(true);
-                a.h.l.q.a(dateTodayButton, AppSettings.spacing_1);
+                ViewCompat.setElevation(dateTodayButton, AppSettings.spacing_1);
             } else {
                 cal.add(Calendar.DATE, -1);
                 if (cal.get(Calendar.DAY_OF_YEAR) == timestamp.get(Calendar.DAY_OF_YEAR)
                         && cal.get(Calendar.YEAR) == timestamp.get(Calendar.YEAR)
                 ) {
                     dateYesterdayButton.setActivated(true);
-                    a.h.l.q.a(dateYesterdayButton, AppSettings.spacing_1);
+                    ViewCompat.setElevation(dateYesterdayButton, AppSettings.spacing_1);
                 } else {
                     dateCustomButton.setActivated(true);
-                    a.h.l.q.a(dateCustomButton, AppSettings.spacing_1);
+                    ViewCompat.setElevation(dateCustomButton, AppSettings.spacing_1);
                 }
                 // Restores cal to today after the yesterday check.
                 cal.add(Calendar.DATE, 1);
@@ -665,18 +668,18 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             if (noteDate > 0) {
                 if (noteDate == todayKey) {
                     dateTodayButton.setActivated(true);
-                    a.h.l.q.a(dateTodayButton, AppSettings.spacing_1);
+                    ViewCompat.setElevation(dateTodayButton, AppSettings.spacing_1);
                 } else if (noteDate == DateAndTextUtils.shiftDateKeyFrom(todayKey, -1, 0)) {
                     dateYesterdayButton.setActivated(true);
-                    a.h.l.q.a(dateYesterdayButton, AppSettings.spacing_1);
+                    ViewCompat.setElevation(dateYesterdayButton, AppSettings.spacing_1);
                 } else {
                     dateCustomButton.setActivated(true);
-                    a.h.l.q.a(dateCustomButton, AppSettings.spacing_1);
+                    ViewCompat.setElevation(dateCustomButton, AppSettings.spacing_1);
                 }
             } else {
                 noteDate = todayKey;
                 dateTodayButton.setActivated(true);
-                a.h.l.q.a(dateTodayButton, AppSettings.spacing_1);
+                ViewCompat.setElevation(dateTodayButton, AppSettings.spacing_1);
             }
 
             // A new note starts from the current date-time key. Only its time part is read below.
@@ -692,10 +695,10 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
 
         dateTodayButton.setOnClickListener(new CalendarDateClick(this, cal));
 
-        a.h.l.q.a(dateYesterdayButton, AppSettings.spacing_3);
+        ViewCompat.setElevation(dateYesterdayButton, AppSettings.spacing_3);
         dateYesterdayButton.setOnClickListener(new NoteYesterdayClickListener(this));
 
-        a.h.l.q.a(dateCustomButton, AppSettings.spacing_3);
+        ViewCompat.setElevation(dateCustomButton, AppSettings.spacing_3);
         dateCustomButton.setOnClickListener(new NoteDateClickListener(this));
 
         if (AppSettings.useDateTime) {
@@ -812,8 +815,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 } else {
                     try {
                         ConfirmDialogFragment3 confirmationDialogFragment = new ConfirmDialogFragment3();
-                        confirmationDialogFragment.b(true);
-                        confirmationDialogFragment.a(activity.f(), "DialogContentClone");
+                        confirmationDialogFragment.setCancelable(true);
+                        confirmationDialogFragment.show(activity.getSupportFragmentManager(), "DialogContentClone");
                     } catch (IllegalStateException ise) {
                         //Unable to show the dialog.
                     }
@@ -862,8 +865,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
         try {
             AlbumSelectDialog confirmationDialogFragment = new AlbumSelectDialog();
             confirmationDialogFragment.context = activity;
-            confirmationDialogFragment.b(false);
-            confirmationDialogFragment.a(activity.f(), "DialogConfirm");
+            confirmationDialogFragment.setCancelable(false);
+            confirmationDialogFragment.show(activity.getSupportFragmentManager(), "DialogConfirm");
         } catch (IllegalStateException ise) {
             //Unable to show the dialog.
         }
@@ -1119,8 +1122,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 try {
                     PremiumDialogFragment confirmationDialogFragment = new PremiumDialogFragment();
                     confirmationDialogFragment.messageResId = R.string.dialog_premium_media;
-                    confirmationDialogFragment.b(true);
-                    confirmationDialogFragment.a(activity.f(), "DialogConfirm");
+                    confirmationDialogFragment.setCancelable(true);
+                    confirmationDialogFragment.show(activity.getSupportFragmentManager(), "DialogConfirm");
                 } catch (IllegalStateException ise) {
                     //Unable to show the dialog.
                 }
@@ -1187,8 +1190,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 try {
                     PremiumDialogFragment confirmationDialogFragment = new PremiumDialogFragment();
                     confirmationDialogFragment.messageResId = R.string.dialog_premium_media;
-                    confirmationDialogFragment.b(true);
-                    confirmationDialogFragment.a(activity.f(), "DialogConfirm");
+                    confirmationDialogFragment.setCancelable(true);
+                    confirmationDialogFragment.show(activity.getSupportFragmentManager(), "DialogConfirm");
                 } catch (IllegalStateException ise) {
                     //Unable to show the dialog.
                 }
@@ -1202,8 +1205,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 try {
                     PremiumDialogFragment confirmationDialogFragment = new PremiumDialogFragment();
                     confirmationDialogFragment.messageResId = R.string.dialog_premium_online_pics;
-                    confirmationDialogFragment.b(true);
-                    confirmationDialogFragment.a(activity.f(), "DialogConfirm");
+                    confirmationDialogFragment.setCancelable(true);
+                    confirmationDialogFragment.show(activity.getSupportFragmentManager(), "DialogConfirm");
                 } catch (IllegalStateException ise) {
                     //Unable to show the dialog.
                 }
@@ -1216,8 +1219,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 try {
                     OnlineMediaDialogFragment onlineDialog = new OnlineMediaDialogFragment();
                     onlineDialog.maxCount = remaining;
-                    onlineDialog.b(true);
-                    onlineDialog.a(activity.f(), "DialogOnlineMedia");
+                    onlineDialog.setCancelable(true);
+                    onlineDialog.show(activity.getSupportFragmentManager(), "DialogOnlineMedia");
                 } catch (IllegalStateException ise) {
                     //Unable to show the dialog.
                 }
@@ -1340,8 +1343,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 try {
                     PremiumDialogFragment confirmationDialogFragment = new PremiumDialogFragment();
                     confirmationDialogFragment.messageResId = R.string.dialog_premium_media_files;
-                    confirmationDialogFragment.b(true);
-                    confirmationDialogFragment.a(activity.f(), "DialogConfirm");
+                    confirmationDialogFragment.setCancelable(true);
+                    confirmationDialogFragment.show(activity.getSupportFragmentManager(), "DialogConfirm");
                 } catch (IllegalStateException ise) {
                     //Unable to show the dialog.
                 }
@@ -1355,8 +1358,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 try {
                     PremiumDialogFragment confirmationDialogFragment = new PremiumDialogFragment();
                     confirmationDialogFragment.messageResId = R.string.dialog_premium_media_files;
-                    confirmationDialogFragment.b(true);
-                    confirmationDialogFragment.a(activity.f(), "DialogConfirm");
+                    confirmationDialogFragment.setCancelable(true);
+                    confirmationDialogFragment.show(activity.getSupportFragmentManager(), "DialogConfirm");
                 } catch (IllegalStateException ise) {
                     //Unable to show the dialog.
                 }
@@ -1370,8 +1373,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                     OnlineMediaDialogFragment onlineDialog = new OnlineMediaDialogFragment();
                     onlineDialog.isFileMode = true;
                     onlineDialog.maxCount = remaining;
-                    onlineDialog.b(true);
-                    onlineDialog.a(activity.f(), "DialogOnlineFiles");
+                    onlineDialog.setCancelable(true);
+                    onlineDialog.show(activity.getSupportFragmentManager(), "DialogOnlineFiles");
                 } catch (IllegalStateException ise) {
                     //Unable to show the dialog.
                 }
@@ -1640,8 +1643,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                         try {
                             ConfirmDialogFragment3 confirmationDialogFragment = new ConfirmDialogFragment3();
                             confirmationDialogFragment.setPickerMode();
-                            confirmationDialogFragment.b(true);
-                            confirmationDialogFragment.a(activity.f(), "DialogContentClone");
+                            confirmationDialogFragment.setCancelable(true);
+                            confirmationDialogFragment.show(activity.getSupportFragmentManager(), "DialogContentClone");
                         } catch (IllegalStateException ise) {
                             //Unable to show the dialog.
                         }
@@ -1717,8 +1720,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                     try {
                         ConfirmDialogFragment3 confirmationDialogFragment = new ConfirmDialogFragment3();
                         confirmationDialogFragment.setPickerMode();
-                        confirmationDialogFragment.b(true);
-                        confirmationDialogFragment.a(activity.f(), "DialogContentClone");
+                        confirmationDialogFragment.setCancelable(true);
+                        confirmationDialogFragment.show(activity.getSupportFragmentManager(), "DialogContentClone");
                     } catch (IllegalStateException ise) {
                         //Unable to show the dialog.
                     }
@@ -1847,9 +1850,9 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
 
                     try {
                         EditCategoryDialog categoryDialog = new EditCategoryDialog();
-                        categoryDialog.b(true);
+                        categoryDialog.setCancelable(true);
                         categoryDialog.category = finalColorItem;
-                        categoryDialog.a(f(), "DialogEditCat");
+                        categoryDialog.show(getSupportFragmentManager(), "DialogEditCat");
                     } catch (IllegalStateException ise) {
                         //Unable to show the dialog.
                     }
@@ -1866,8 +1869,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
 
                 try {
                     EditCategoryDialog categoryDialog = new EditCategoryDialog();
-                    categoryDialog.b(true);
-                    categoryDialog.a(f(), "DialogNewCat");
+                    categoryDialog.setCancelable(true);
+                    categoryDialog.show(getSupportFragmentManager(), "DialogNewCat");
                 } catch (IllegalStateException ise) {
                     //Unable to show the dialog.
                 }
@@ -1888,7 +1891,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             if (label != null) {
                 // The background is reloaded from the resource and mutated, so the colour change
                 // does not reach other buttons sharing the drawable.
-                iconButton.setBackground(a.h.e.a_2.c(activity,
+                iconButton.setBackground(ContextCompat.getDrawable(activity,
                         R.drawable.button_icon_full));
 
                 GradientDrawable drawable =
@@ -1897,12 +1900,12 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 if (iconButton.isActivated()) {
                     iconButton.setActivated(false);
                     drawable.setColor(colorItem.getColor());
-                    a.h.l.q.a(iconButton, AppSettings.spacing_1);
+                    ViewCompat.setElevation(iconButton, AppSettings.spacing_1);
 
                 } else {
                     iconButton.setActivated(true);
                     drawable.setColor(colorItem.getDarkColorRes());
-                    a.h.l.q.a(iconButton, AppSettings.spacing_3);
+                    ViewCompat.setElevation(iconButton, AppSettings.spacing_3);
 
                     // Only a newly selected button updates selectedId. Deselecting leaves it
                     // unchanged.
@@ -1912,9 +1915,9 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 if (AppSettings.nightMode) {
                     ImageView icon = iconButton.findViewById(R.id.button_icon);
                     if (iconButton.isActivated()) {
-                        icon.setColorFilter(a.h.e.a_2.a(activity, R.color.colorBlancoLight));
+                        icon.setColorFilter(ContextCompat.getColor(activity, R.color.colorBlancoLight));
                     } else {
-                        icon.setColorFilter(a.h.e.a_2.a(activity, R.color.textDarkGray));
+                        icon.setColorFilter(ContextCompat.getColor(activity, R.color.textDarkGray));
                     }
                 }
 
@@ -1926,12 +1929,12 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
 
                 if (iconButton.isActivated()) {
                     if (AppSettings.nightMode) {
-                        textDrawable.setColor(a.h.e.a_2.a(this, R.color.colorBlanco));
+                        textDrawable.setColor(ContextCompat.getColor(this, R.color.colorBlanco));
                     } else {
                         textDrawable.setColor(colorItem.getColorRes());
                     }
                 } else {
-                    textDrawable.setColor(a.h.e.a_2.a(this, R.color.darkBg));
+                    textDrawable.setColor(ContextCompat.getColor(this, R.color.darkBg));
                 }
 
                 label.setBackground(textDrawable);
@@ -1945,23 +1948,23 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
 
                 if (iconButton.isActivated()) {
                     iconButton.setActivated(false);
-                    textDrawable.setColor(a.h.e.a_2.a(this, R.color.darkBg));
+                    textDrawable.setColor(ContextCompat.getColor(this, R.color.darkBg));
                     textDrawable.setStroke(AppSettings.spacing_4, colorItem.getColor());
 
-                    a.h.l.q.a(iconButton, AppSettings.spacing_3);
+                    ViewCompat.setElevation(iconButton, AppSettings.spacing_3);
 
                 } else {
                     iconButton.setActivated(true);
 
                     if (AppSettings.nightMode) {
-                        textDrawable.setColor(a.h.e.a_2.a(this, R.color.colorBlanco));
+                        textDrawable.setColor(ContextCompat.getColor(this, R.color.colorBlanco));
                     } else {
                         textDrawable.setColor(colorItem.getColorRes());
                     }
 
                     textDrawable.setStroke(AppSettings.spacing_4, colorItem.getDarkColorRes());
 
-                    a.h.l.q.a(iconButton, AppSettings.spacing_1);
+                    ViewCompat.setElevation(iconButton, AppSettings.spacing_1);
 
                     categoryPicker.selectedId = colorItem.id;
                 }
@@ -2190,7 +2193,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
     }
 
     @Override
-    public void onCancel(a.m.a.c dialog) {
+    public void onCancel(androidx.fragment.app.DialogFragment dialog) {
         // Declining the clone dialog drops the queued URIs.
         if (ConfirmDialogFragment3.class.equals(dialog.getClass())) {
             pendingUris.clear();
@@ -2215,7 +2218,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                     pendingClickedView = view;
 
                     try {
-                        new MediaWarningDialog().a(f(), "DialogInfo");
+                        new MediaWarningDialog().show(getSupportFragmentManager(), "DialogInfo");
                     } catch (IllegalStateException e) {
                         //Unable to show the dialog.
                     }
@@ -2223,19 +2226,19 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                     pendingMediaSource = Integer.parseInt((String) view.getTag());
 
                     if (!hasStoragePermission) {
-                        if (a.h.d.a_2.a(activity,
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             try {
                                 ConfirmDialogFragment2 confirmationDialogFragment = new ConfirmDialogFragment2();
                                 confirmationDialogFragment.configure(R.string.dialog_permits_title,
                                         R.string.dialog_permits_msg, R.string.continue_);
-                                confirmationDialogFragment.b(true);
-                                confirmationDialogFragment.a(activity.f(), "DialogConfirm");
+                                confirmationDialogFragment.setCancelable(true);
+                                confirmationDialogFragment.show(activity.getSupportFragmentManager(), "DialogConfirm");
                             } catch (IllegalStateException e) {
                                 //Unable to show the dialog.
                             }
                         } else {
-                            a.h.d.a_2.a(activity,
+                            ActivityCompat.requestPermissions(activity,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     22);
                         }
@@ -2333,8 +2336,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                             layoutPickerDialogFragment.selectedLayout =
                                     mosaicType.charAt(0) - AppSettings.letterBase;
 
-                            layoutPickerDialogFragment.b(true);
-                            layoutPickerDialogFragment.a(activity.f(), "DialogReorder");
+                            layoutPickerDialogFragment.setCancelable(true);
+                            layoutPickerDialogFragment.show(activity.getSupportFragmentManager(), "DialogReorder");
                         } catch (IllegalStateException ise) {
                             //Unable to show the dialog.
                         }
@@ -2360,8 +2363,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                             reorderMediaDialog.displayNames = new ArrayList<>(captions);
                             reorderMediaDialog.showThumbs = hasStoragePermission;
 
-                            reorderMediaDialog.b(true);
-                            reorderMediaDialog.a(activity.f(), "DialogReorder");
+                            reorderMediaDialog.setCancelable(true);
+                            reorderMediaDialog.show(activity.getSupportFragmentManager(), "DialogReorder");
                         } catch (IllegalStateException ise) {
                             //Unable to show the dialog.
                         }
@@ -2399,10 +2402,10 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                             previewDialog.count = paths.size();
                             previewDialog.tag = mosaicType;
                             previewDialog.cancelable = hasStoragePermission;
-                            previewDialog.b(false);
+                            previewDialog.setCancelable(false);
 
-                            previewDialog.b(false);
-                            previewDialog.a(activity.f(), "DialogPreviewMosaic");
+                            previewDialog.setCancelable(false);
+                            previewDialog.show(activity.getSupportFragmentManager(), "DialogPreviewMosaic");
                         } catch (IllegalStateException ise) {
                             //Unable to show the dialog.
                         }
@@ -2415,8 +2418,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                         try {
                             PremiumDialogFragment confirmationDialogFragment = new PremiumDialogFragment();
                             confirmationDialogFragment.messageResId = R.string.dialog_premium_mosaics;
-                            confirmationDialogFragment.b(true);
-                            confirmationDialogFragment.a(activity.f(), "DialogConfirm");
+                            confirmationDialogFragment.setCancelable(true);
+                            confirmationDialogFragment.show(activity.getSupportFragmentManager(), "DialogConfirm");
                         } catch (IllegalStateException ise) {
                             //Unable to show the dialog.
                         }
@@ -2660,8 +2663,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                     try {
                         PremiumDialogFragment confirmationDialogFragment = new PremiumDialogFragment();
                         confirmationDialogFragment.messageResId = R.string.dialog_premium_text_styles;
-                        confirmationDialogFragment.b(true);
-                        confirmationDialogFragment.a(activity.f(), "DialogConfirm");
+                        confirmationDialogFragment.setCancelable(true);
+                        confirmationDialogFragment.show(activity.getSupportFragmentManager(), "DialogConfirm");
                     } catch (IllegalStateException ise) {
                         //Unable to show the dialog.
                     }
@@ -2741,7 +2744,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
      * @param dialogFragment Dialog that returned the result.
      */
     @Override
-    public void onFilterChanged(a.m.a.c dialogFragment) {
+    public void onFilterChanged(androidx.fragment.app.DialogFragment dialogFragment) {
 
         if (DatePickerDialogFragment2.class.equals(dialogFragment.getClass())) {
             noteDate = DateAndTextUtils.toDateKey(((DatePickerDialogFragment2) dialogFragment).timestamp);
@@ -2789,7 +2792,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
         } else if (ConfirmDialogFragment2.class.equals(dialogFragment.getClass())) {
             ConfirmDialogFragment2 confirmationDialogFragment = (ConfirmDialogFragment2) dialogFragment;
             if (confirmationDialogFragment.titleRes == R.string.dialog_permits_title) {
-                a.h.d.a_2.a(activity,
+                ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         22);
             } else if (confirmationDialogFragment.titleRes == R.string.disclaimer_title) {
@@ -2801,7 +2804,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 }
             } else if (confirmationDialogFragment.deleteHelper != null) {
                 ColorItem colorItem = confirmationDialogFragment.deleteHelper.category;
-                confirmationDialogFragment.deleteHelper.a(false, false);
+                confirmationDialogFragment.deleteHelper.dismiss();
 
                 CategoryCache.categories.remove(CategoryCache.categoriesById.get(colorItem.id));
                 CategoryCache.categoriesById.remove(colorItem.id);
@@ -3009,8 +3012,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                         try {
                             PremiumDialogFragment confirmationDialogFragment = new PremiumDialogFragment();
                             confirmationDialogFragment.messageResId = R.string.dialog_premium_media;
-                            confirmationDialogFragment.b(true);
-                            confirmationDialogFragment.a(activity.f(), "DialogConfirm");
+                            confirmationDialogFragment.setCancelable(true);
+                            confirmationDialogFragment.show(activity.getSupportFragmentManager(), "DialogConfirm");
                         } catch (IllegalStateException ise) {
                             //Unable to show the dialog.
                         }
@@ -3418,13 +3421,13 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                     // button.
                     if (noteDate != todayDate) {
                         dateTodayButton.setActivated(false);
-                        a.h.l.q.a(dateTodayButton, 0.0F);
+                        ViewCompat.setElevation(dateTodayButton, 0.0F);
                         if (noteDate == yesterdayDate) {
                             dateYesterdayButton.setActivated(true);
-                            a.h.l.q.a(dateYesterdayButton, AppSettings.spacing_1);
+                            ViewCompat.setElevation(dateYesterdayButton, AppSettings.spacing_1);
                         } else {
                             dateCustomButton.setActivated(true);
-                            a.h.l.q.a(dateCustomButton, AppSettings.spacing_1);
+                            ViewCompat.setElevation(dateCustomButton, AppSettings.spacing_1);
                         }
                     }
 
@@ -3437,13 +3440,13 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                         dateTodayButton.setActivated(false);
                         dateYesterdayButton.setActivated(false);
                         dateCustomButton.setActivated(false);
-                        a.h.l.q.a(dateTodayButton, 0.0F);
+                        ViewCompat.setElevation(dateTodayButton, 0.0F);
                         if (noteDate == yesterdayDate) {
                             dateYesterdayButton.setActivated(true);
-                            a.h.l.q.a(dateYesterdayButton, AppSettings.spacing_1);
+                            ViewCompat.setElevation(dateYesterdayButton, AppSettings.spacing_1);
                         } else {
                             dateCustomButton.setActivated(true);
-                            a.h.l.q.a(dateCustomButton, AppSettings.spacing_1);
+                            ViewCompat.setElevation(dateCustomButton, AppSettings.spacing_1);
                         }
                     }
                 }

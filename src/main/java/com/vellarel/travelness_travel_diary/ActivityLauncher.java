@@ -1,6 +1,7 @@
 package com.vellarel.travelness_travel_diary;
 
-import a.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -15,7 +16,7 @@ import java.lang.ref.WeakReference;
  * and finishes.
  */
 public class ActivityLauncher
-        extends h {
+        extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class ActivityLauncher
             if (launcher != null && !launcher.isFinishing()) {
                 // Theme work runs on the main thread and only after initialize ran in this task.
                 if (launched) {
-                    a.b.k.j.c(AppSettings.colorScheme);
+                    AppCompatDelegate.setDefaultNightMode(AppSettings.colorScheme);
                     AppSettings.updateDarkMode(launcher);
                 }
 

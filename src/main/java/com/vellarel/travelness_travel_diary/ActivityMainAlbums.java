@@ -1,6 +1,6 @@
 package com.vellarel.travelness_travel_diary;
 
-import a.m.a.c;
+import androidx.fragment.app.DialogFragment;
 
 import android.app.Activity;
 import android.content.Context;
@@ -161,12 +161,12 @@ public class ActivityMainAlbums extends MediaActivity implements
 		listAdapter = new AlbumListAdapter(activity);
 		albumListView.setAdapter(listAdapter);
 
-		albumListView.a(new RecyclerView.OnScrollListener() {
+		albumListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				if (loadingMore) return;
 
-				int firstVisibleItemIndex = recyclerView.c(recyclerView.getChildAt(0));
+				int firstVisibleItemIndex = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
 				int totalItemCount = listAdapter.getItemCount();
 
 				// Loads more only when more than 30 items are loaded and fewer than 30 lie at or
@@ -184,7 +184,7 @@ public class ActivityMainAlbums extends MediaActivity implements
 
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-				int firstVisibleItemIndex = recyclerView.c(recyclerView.getChildAt(0));
+				int firstVisibleItemIndex = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
 				// Shown only while scrolling up past scrollThreshold. Hides posted earlier are not
 				// cancelled, so the button can still vanish up to 500 ms after it was shown.
 				if (dy < 0 && firstVisibleItemIndex > scrollThreshold) gotoTopButton.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class ActivityMainAlbums extends MediaActivity implements
 
 		gotoTopButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v) { albumListView.d(0); }
+			public void onClick(View v) { albumListView.scrollToPosition(0); }
 		});
 	}
 
@@ -225,21 +225,21 @@ public class ActivityMainAlbums extends MediaActivity implements
 		AppSettings.maxValue = maxThumbWidth - AppSettings.spacing4*2;
 
 		StaggeredGridLayoutManager llm = (StaggeredGridLayoutManager) albumGridView.getLayoutManager();
-		// An existing layout manager is kept and passed the new span count. Otherwise a horizontal
-		// staggered grid is created.
-		if (llm == null) llm = new StaggeredGridLayoutManager(gridSpanCount, StaggeredGridLayoutManager.HORIZONTAL);
-		else llm.l(gridSpanCount);
+		// An existing layout manager is kept and passed the new span count. Otherwise a staggered grid
+		// of gridSpanCount columns is created.
+		if (llm == null) llm = new StaggeredGridLayoutManager(gridSpanCount, StaggeredGridLayoutManager.VERTICAL);
+		else llm.setSpanCount(gridSpanCount);
 		albumGridView.setLayoutManager(llm);
 
 		gridAdapter = new AlbumGridAdapter(this, maxThumbWidth);
 		albumGridView.setAdapter(gridAdapter);
 
-		albumGridView.a(new RecyclerView.OnScrollListener() {
+		albumGridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				if (loadingMore) return;
 
-				int firstItem = recyclerView.c(recyclerView.getChildAt(0));
+				int firstItem = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
 				int totalItemCount = gridAdapter.getItemCount();
 
 				if (totalItemCount > 30 && totalItemCount - firstItem < 30) {
@@ -254,7 +254,7 @@ public class ActivityMainAlbums extends MediaActivity implements
 
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-				int firstVisibleItemIndex = recyclerView.c(recyclerView.getChildAt(0));
+				int firstVisibleItemIndex = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
 				if (dy < 0 && firstVisibleItemIndex > scrollThreshold) gotoTopButton.setVisibility(View.VISIBLE);
 				else new Handler().postDelayed(new Runnable() {
 					public void run() { gotoTopButton.setVisibility(View.GONE); }   }, 500);
@@ -263,7 +263,7 @@ public class ActivityMainAlbums extends MediaActivity implements
 
 		gotoTopButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v) { albumGridView.d(0); }
+			public void onClick(View v) { albumGridView.scrollToPosition(0); }
 		});
 	}
 
@@ -354,7 +354,7 @@ public class ActivityMainAlbums extends MediaActivity implements
 				frag.titleResId = R.string.welcome;
 				frag.messageResId = R.string.welcome_message;
 				frag.setIconResId(R.drawable.ic_feedback);
-				frag.a(f(), dialogTag);
+				frag.show(getSupportFragmentManager(), dialogTag);
 				AppSettings.saveBooleanSetting(activity, 22, true);
 			}
 			else if (AppSettings.warningStorageRestrictions) {
@@ -362,13 +362,13 @@ public class ActivityMainAlbums extends MediaActivity implements
 				frag.titleResId = R.string.warning_android10_storage_title;
 				frag.messageResId = R.string.warning_android10_storage_msg;
 				frag.setIconResId(R.drawable.ic_feedback);
-				frag.a(f(), dialogTag);
+				frag.show(getSupportFragmentManager(), dialogTag);
 				AppSettings.saveBooleanSetting(activity, 44, false);
 			}
 			else if (AppSettings.ratePrompted) {
 				RateAppDialog frag = new RateAppDialog();
-				frag.b(true);
-				frag.a(f(), "DialogOptions");
+				frag.setCancelable(true);
+				frag.show(getSupportFragmentManager(), "DialogOptions");
 				AppSettings.scheduleRatePrompt(this, 0);
 			}
 		}
@@ -385,7 +385,7 @@ public class ActivityMainAlbums extends MediaActivity implements
 	}
 
 	@Override
-	public void onFilterChanged(c dialog) {
+	public void onFilterChanged(DialogFragment dialog) {
 		// Matches the exact runtime class, so a subclass of these dialogs takes no branch.
 		Class c = dialog.getClass();
 		if (ConfirmDialogFragment2.class.equals(c)) {
@@ -507,7 +507,7 @@ public class ActivityMainAlbums extends MediaActivity implements
 							activity.listAdapter.addSectionHeaders(allNotes, index1);
 
 						int index2 = allNotes.size();
-						activity.listAdapter.a_5.b(index1, index2);
+						activity.listAdapter.notifyItemRangeInserted(index1, index2);
 						activity.loadingMore = false;
 					}
 					else {
@@ -516,11 +516,11 @@ public class ActivityMainAlbums extends MediaActivity implements
 						// don't linger.
 						activity.listAdapter.headerTitles = new SparseArray<>(allNotes.size());
 						if (AppSettings.albumOrderBy > 0) activity.listAdapter.addSectionHeaders(allNotes, 0);
-						activity.listAdapter.a_5.a();
+						activity.listAdapter.notifyDataSetChanged();
 					}
 
 					if (activity.pendingScrollPosition > 0) {
-						activity.albumListView.d(activity.pendingScrollPosition);
+						activity.albumListView.scrollToPosition(activity.pendingScrollPosition);
 
 						new Handler().postDelayed(new Runnable() { @Override public void run() {
 								activity.pendingScrollPosition = -1;
@@ -537,16 +537,16 @@ public class ActivityMainAlbums extends MediaActivity implements
 						activity.gridAdapter.items.addAll(allNotes);
 
 						int index2 = allNotes.size();
-						activity.gridAdapter.a_5.b(index1, index2);
+						activity.gridAdapter.notifyItemRangeInserted(index1, index2);
 						activity.loadingMore = false;
 					}
 					else {
 						activity.gridAdapter.items = allNotes;
-						activity.gridAdapter.a_5.a();
+						activity.gridAdapter.notifyDataSetChanged();
 					}
 
 					if (activity.pendingScrollPosition > 0) {
-						activity.albumGridView.d(activity.pendingScrollPosition);
+						activity.albumGridView.scrollToPosition(activity.pendingScrollPosition);
 
 						new Handler().postDelayed(new Runnable() { @Override public void run() {
 								activity.pendingScrollPosition = -1;
@@ -594,7 +594,7 @@ public class ActivityMainAlbums extends MediaActivity implements
 				params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			}
 
-			holder.position = holder.c();
+			holder.position = holder.getAdapterPosition();
 			EntryItem entry = items.get(holder.position);
 			int id = entry.id;
 
@@ -700,7 +700,7 @@ public class ActivityMainAlbums extends MediaActivity implements
 		public void onBindViewHolder(RecyclerView.ViewHolder vh, final int i) {
 			TimelineCellHolder holder = (TimelineCellHolder)vh;
 
-			holder.position = holder.c();
+			holder.position = holder.getAdapterPosition();
 			EntryItem entry = items.get(holder.position);
 			int id = entry.id;
 			if (AppSettings.titleStringCache.indexOfKey(id) < 0) AppSettings.titleStringCache.put(id, entry.title);

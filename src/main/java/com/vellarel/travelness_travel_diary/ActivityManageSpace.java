@@ -1,7 +1,7 @@
 package com.vellarel.travelness_travel_diary;
 
-import a.b.k.h;
-import a.m.a.c;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import app.base.ui.ConfirmDialogFragment;
 import app.util.DateAndTextUtils;
@@ -21,7 +22,7 @@ import java.util.Iterator;
  * Lets the user pick which kinds of app data to delete, one checkbox per entry of
  * R.array.delete_labels, and deletes them after a confirmation dialog.
  */
-public class ActivityManageSpace extends h implements ConfirmDialogFragment.ConfirmListener {
+public class ActivityManageSpace extends AppCompatActivity implements ConfirmDialogFragment.ConfirmListener {
     public boolean hasSelection=true;
     public ArrayList<Integer> checkedOptions, checkBoxIds;
     public TextView deleteButton;
@@ -34,10 +35,10 @@ public class ActivityManageSpace extends h implements ConfirmDialogFragment.Conf
         activity.collectCheckedOptions();
         if (activity.checkedOptions.isEmpty()) {
             activity.hasSelection = false;
-            activity.deleteButton.setTextColor(a.h.e.a.a(activity.getBaseContext(), R.color.colorGris));
+            activity.deleteButton.setTextColor(ContextCompat.getColor(activity.getBaseContext(), R.color.colorGris));
         } else {
             activity.hasSelection = true;
-            activity.deleteButton.setTextColor(a.h.e.a.a(activity.getBaseContext(), R.color.themeColorAccent));
+            activity.deleteButton.setTextColor(ContextCompat.getColor(activity.getBaseContext(), R.color.themeColorAccent));
         }
     }
 
@@ -109,8 +110,8 @@ public class ActivityManageSpace extends h implements ConfirmDialogFragment.Conf
                         // This is the same list object, not a copy, so checkbox clicks made while
                         // the dialog is open change it too.
                         confirmDialog.pendingIds = ActivityManageSpace.this.checkedOptions;
-                        confirmDialog.b(true);
-                        confirmDialog.a(ActivityManageSpace.this.f(), "DialogConfirm");
+                        confirmDialog.setCancelable(true);
+                        confirmDialog.show(ActivityManageSpace.this.getSupportFragmentManager(), "DialogConfirm");
                     } catch (IllegalStateException e2) {
                     }
                 }
@@ -140,7 +141,7 @@ public class ActivityManageSpace extends h implements ConfirmDialogFragment.Conf
     }
 
     @Override
-    public void onDialogResult(c dialog) {
+    public void onDialogResult(DialogFragment dialog) {
         if (ConfirmDialogFragment.class.equals(dialog.getClass())) {
             ConfirmDialogFragment confirmDialog = (ConfirmDialogFragment) dialog;
             // Matches the positive button configured above, which marks this as the delete

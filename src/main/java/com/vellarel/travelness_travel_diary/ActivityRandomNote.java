@@ -329,7 +329,7 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
         @Override
         public void onBindViewHolder(final NoteHolder holder, int position) {
             currentHolder = holder;
-            selectedNote = notes.get(holder.c());
+            selectedNote = notes.get(holder.getAdapterPosition());
             int textWidth = screenWidth - (AppSettings.spacing14 * 2) - (AppSettings.spacing5 * 2);
             int textHeight = screenHeight - (AppSettings.spacing10 * 5) - (AppSettings.spacing10 * 6) - (AppSettings.spacing10 * 4);
             if (!isPortrait) {
@@ -560,7 +560,7 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
             } else {
                 new Handler().postDelayed(new RandomNoteResizeRunnable(this, textHeight, holder), 100);
             }
-            noteList.d(0);
+            noteList.scrollToPosition(0);
         }
 
         // Only one random note is shown at a time
@@ -808,7 +808,7 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
                     dialog.titleId = R.string.first_random_title;
                     dialog.messageId = R.string.first_random_msg;
                     dialog.setIconResId(R.drawable.ic_notes_random);
-                    dialog.a(f(), "DialogComment");
+                    dialog.show(getSupportFragmentManager(), "DialogComment");
                     // Runs only if showing the dialog didn't throw, so a failed attempt leaves the
                     // setting unchanged and the dialog is tried again on a later resume.
                     AppSettings.saveBooleanSetting(activity, 23, false);
@@ -858,14 +858,14 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
             @Override
             public void onClick(View v) {
                 DialogFragment dialog = new FilterDialogFragment();
-                dialog.b(true);
+                dialog.setCancelable(true);
                 ((FilterDialogFragment) dialog).initFilterState(activity, categoryHelper.getSelectedIdString(), -1, false);
                 if (filterStars) {
                     ((FilterDialogFragment) dialog).onlyStars = true;
                 }
                 ((FilterDialogFragment) dialog).showOrderBy = false;
-                dialog.a(f(), "DialogFilters");
-                f().a();
+                dialog.show(getSupportFragmentManager(), "DialogFilters");
+                getSupportFragmentManager().executePendingTransactions();
             }
         });
 
@@ -942,8 +942,8 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
                             try {
                                 ConfirmDialogFragment2 dialog = new ConfirmDialogFragment2();
                                 dialog.configure(R.string.dialog_permits_title, R.string.dialog_permits_msg, R.string.continue_);
-                                dialog.b(true);
-                                dialog.a(activity.f(), "DialogConfirm");
+                                dialog.setCancelable(true);
+                                dialog.show(activity.getSupportFragmentManager(), "DialogConfirm");
                             } catch (IllegalStateException ignored) {
                             }
 
@@ -985,8 +985,8 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
                             try {
                                 ConfirmDialogFragment2 dialog = new ConfirmDialogFragment2();
                                 dialog.configure(R.string.dialog_permits_title, R.string.dialog_permits_msg, R.string.continue_);
-                                dialog.b(true);
-                                dialog.a(activity.f(), "DialogConfirm");
+                                dialog.setCancelable(true);
+                                dialog.show(activity.getSupportFragmentManager(), "DialogConfirm");
                             } catch (IllegalStateException ignored) {
                             }
 
@@ -1019,8 +1019,8 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
                     try {
                         PremiumDialogFragment dialog = new PremiumDialogFragment();
                         dialog.messageId = R.string.dialog_premium_share;
-                        dialog.b(true);
-                        dialog.a(activity.f(), "DialogConfirm");
+                        dialog.setCancelable(true);
+                        dialog.show(activity.getSupportFragmentManager(), "DialogConfirm");
                     } catch (IllegalStateException ignored) {
                     }
                 }

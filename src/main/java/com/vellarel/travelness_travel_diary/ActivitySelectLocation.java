@@ -1324,7 +1324,7 @@ public class ActivitySelectLocation extends ThemedBaseActivity implements EditLo
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int rawPosition) {
 			LocationEditHolder holder = (LocationEditHolder) viewHolder;
-			int position = holder.c();
+			int position = holder.getAdapterPosition();
 			DiaryEntry value = entries.get(position);
 			holder.selectIcon.setTag(value.code);
 
@@ -1403,7 +1403,7 @@ public class ActivitySelectLocation extends ThemedBaseActivity implements EditLo
 					dlgFrag.setIcon(R.drawable.ic_delete);
 					dlgFrag.deleteId = pendingDelete.rowId;
 					dlgFrag.setKeepOpen(true);
-					dlgFrag.a(self.f(), "DialogConfirm");
+					dlgFrag.show(self.getSupportFragmentManager(), "DialogConfirm");
 				}
 				catch(IllegalStateException ignored) {
 					// ignore exception

@@ -37,7 +37,6 @@ import app.ui.AlbumMenuClickListener;
 import app.ui.AlbumModeFiveClick;
 import app.ui.AlbumModeFourClick;
 import app.ui.AlbumRotateListener;
-import app.ui.AlbumScrollClickListener;
 import app.ui.AlbumScrollListener;
 import app.ui.AlbumShowClickListener;
 import app.ui.AlbumToggleListener;
@@ -57,6 +56,7 @@ import app.ui.PremiumDialogFragment;
 import app.ui.ReloadClickListener;
 import app.ui.ResetPanelClick;
 import app.ui.ScrollVisibilityListener;
+import app.ui.ScrollVisibilityListener2;
 import app.ui.SearchClearClickListener;
 import app.ui.SearchFocusListener;
 import app.ui.SearchQueryListener;
@@ -536,9 +536,9 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 					// If showing the dialog throws IllegalStateException, the exception is
 					// swallowed and the filters stay closed.
 					FilterDialogFragment filterDialog = new FilterDialogFragment();
-					filterDialog.b(true);
+					filterDialog.setCancelable(true);
 					filterDialog.openedFromResult = true;
-					filterDialog.a(getSupportFragmentManager(), "DialogFilters");
+					filterDialog.show(getSupportFragmentManager(), "DialogFilters");
 				} catch (IllegalStateException ignored) {
 				}
 		}
@@ -547,7 +547,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 
 	@Override
 	public void onBackPressed() {
-		backDispatcher.a();
+		super.onBackPressed();
 
 		finish();
 	}
@@ -730,7 +730,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 			headerParams.height = headerHeight;
 			expandedPanel.setLayoutParams(headerParams);
 			
-			appBarLayout.a(new ShowAlbumOffsetListener(this, headerMargin*5, headerMargin*3));
+			appBarLayout.addOnOffsetChangedListener(new ShowAlbumOffsetListener(this, headerMargin*5, headerMargin*3));
 			// The mini toolbar repeats the tab buttons
 			headerView.setOnClickListener(new ShowAlbumClickListener3(this));
 			headerDatesIcon.setOnClickListener(gettingStartedClickListener);
@@ -875,7 +875,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 			}
 
 			if (isPortrait)
-				appBarLayout.a(!appBarExpanded, false, true);
+				appBarLayout.setExpanded(!appBarExpanded, false);
 		}
 	}
 	
@@ -1049,7 +1049,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 						dateAdapter = new LocationDateAdapter(this);
 						recyclerDates.setAdapter(dateAdapter);
 						
-						recyclerDates.a(new AlbumScrollListener(this));
+						recyclerDates.addOnScrollListener(new AlbumScrollListener(this));
 						
 						scrollToTopButton.setOnClickListener(new AlbumBarClickListener(this));
 					}
@@ -1094,15 +1094,15 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 							StaggeredGridLayoutManager layoutManager =
 									(StaggeredGridLayoutManager) recyclerPhotos.getLayoutManager();
 							if (layoutManager == null)
-								layoutManager = new StaggeredGridLayoutManager(finalSpan, StaggeredGridLayoutManager.HORIZONTAL);
+								layoutManager = new StaggeredGridLayoutManager(finalSpan, StaggeredGridLayoutManager.VERTICAL);
 							else
-								layoutManager.l(finalSpan);
+								layoutManager.setSpanCount(finalSpan);
 							recyclerPhotos.setLayoutManager(layoutManager);
 							
 							noteAdapter = new NoteAdapter(this, contentWidth);
 							recyclerPhotos.setAdapter(noteAdapter);
 							
-							recyclerPhotos.a(new AlbumScrollClickListener(this));
+							recyclerPhotos.addOnScrollListener(new ScrollVisibilityListener2(this));
 							
 							scrollToTopButton.setOnClickListener(new ResetPanelClick(this));
 							
@@ -1112,7 +1112,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 							
 							searchView.setIconified(false);
 							// Retain entered search query
-							searchView.a(searchQuery, false);
+							searchView.setQuery(searchQuery, false);
 							searchView.setInputType(InputType.TYPE_CLASS_TEXT);
 							searchView.setOnQueryTextListener(new SearchQueryListener(this));
 							ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
@@ -1156,7 +1156,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 						locationDateAdapter = new LocationTreeAdapter(this);
 						recyclerLocations.setAdapter(locationDateAdapter);
 						
-						recyclerLocations.a(new ScrollVisibilityListener(this));
+						recyclerLocations.addOnScrollListener(new ScrollVisibilityListener(this));
 						
 						scrollToTopButton.setOnClickListener(new PanelClickListener(this));
 					}
@@ -1235,7 +1235,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 							if (layoutManager == null)
 								layoutManager = new GridLayoutManager(this, nextSpan);
 							else
-								layoutManager.k(nextSpan);
+								layoutManager.setSpanCount(nextSpan);
 							recyclerLocationTree.setLayoutManager(layoutManager);
 							
 							ViewGroup.LayoutParams params = recyclerLocationTree.getLayoutParams();
@@ -1245,7 +1245,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 							photoAdapter = new PhotoAdapter(this, contentWidth);
 							recyclerLocationTree.setAdapter(photoAdapter);
 							
-							recyclerLocationTree.a(new NoteListScrollListener(this));
+							recyclerLocationTree.addOnScrollListener(new NoteListScrollListener(this));
 							
 							scrollToTopButton.setOnClickListener(new MediaTopClickListener(this));
 						}

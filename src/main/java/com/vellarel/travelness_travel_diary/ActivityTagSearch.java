@@ -1,6 +1,6 @@
 package com.vellarel.travelness_travel_diary;
 
-import a.m.a.c;
+import androidx.fragment.app.DialogFragment;
 
 import android.app.SearchManager;
 import android.content.Context;
@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
 
 import app.ui.ClearSearchListener;
 import app.ui.DiaryDatabase;
@@ -196,7 +197,7 @@ public class ActivityTagSearch extends MediaActivity implements OptionsDialogFra
     }
 
     @Override
-    public void onFilterChanged(c dlg) {
+    public void onFilterChanged(DialogFragment dlg) {
         if (OptionsDialogFragment.class.equals(dlg.getClass())) {
             loadSuggestions();
         }
@@ -208,7 +209,7 @@ public class ActivityTagSearch extends MediaActivity implements OptionsDialogFra
         } else if (AppSettings.nightMode) {
             this.okIcon.setColorFilter(AppSettings.resolveThemeColor(this, R.attr.themeColorAccentDark));
         } else {
-            this.okIcon.setColorFilter(a.h.e.a.a(this, R.color.colorGris));
+            this.okIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorGris));
         }
     }
 

@@ -324,7 +324,7 @@ public class ActivityTextStyle extends MediaActivity implements ColorPickerDialo
 
         uncollapseButton = findViewById(R.id.uncollapse);
         collapsibleHeader = (AppBarLayout) findViewById(R.id.collapsible_header);
-        collapsibleHeader.a(new TextStyleOffsetListener(this));
+        collapsibleHeader.addOnOffsetChangedListener(new TextStyleOffsetListener(this));
         uncollapseButton.setOnClickListener(new TextStyleClickListener(this));
 
         textAlignView = findViewById(R.id.text_align);
@@ -463,7 +463,7 @@ public class ActivityTextStyle extends MediaActivity implements ColorPickerDialo
     }
 
     @Override
-    public void onFilterChanged(a.m.a.c dialog) {
+    public void onFilterChanged(androidx.fragment.app.DialogFragment dialog) {
         // Dialogs are told apart by exact class, so a subclass of one of these dialogs matches no
         // branch.
         if (ColorPickerDialog.class.equals(dialog.getClass())) {

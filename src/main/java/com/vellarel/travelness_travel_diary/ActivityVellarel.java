@@ -1,6 +1,6 @@
 package com.vellarel.travelness_travel_diary;
 
-import a.m.a.c;
+import androidx.fragment.app.DialogFragment;
 
 import android.content.Context;
 import android.content.Intent;
@@ -177,8 +177,8 @@ public class ActivityVellarel
         // If the fragment state does not allow showing the dialog, the tap is ignored.
         try {
             FeedbackShareDialog dialog = new FeedbackShareDialog();
-            dialog.b(true);
-            dialog.a(f(), "DialogOptions");
+            dialog.setCancelable(true);
+            dialog.show(getSupportFragmentManager(), "DialogOptions");
         } catch (IllegalStateException e) {
             // The dialog cannot be shown in the current state
         }
@@ -229,7 +229,7 @@ public class ActivityVellarel
      * then the links text.
      */
     @Override
-    public void onFilterChanged(c fragment) {
+    public void onFilterChanged(DialogFragment fragment) {
         // User submitted feedback form
         if (FeedbackShareDialog.class.equals(fragment.getClass())) {
             AppSettings.scheduleRatePrompt(this, 3);
@@ -261,7 +261,7 @@ public class ActivityVellarel
     /**
      * Caches the icon and tick views of one grid cell.
      */
-    public class AppCellHolder extends RecyclerView.a0 {
+    public class AppCellHolder extends RecyclerView.ViewHolder {
         public final View cellView;
         public final ImageView iconView;
         public final View tickView;
@@ -274,7 +274,7 @@ public class ActivityVellarel
         }
     }
 
-    public class AppGridAdapter extends RecyclerView.e {
+    public class AppGridAdapter extends RecyclerView.Adapter {
 
         public Context context;
 
@@ -283,14 +283,14 @@ public class ActivityVellarel
         }
 
         @Override
-        public AppCellHolder a(ViewGroup parent, int viewType) {
+        public AppCellHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             View view = layoutInflater.inflate(R.layout.cell_vellarel, parent, false);
             return new AppCellHolder(view);
         }
 
         @Override
-        public void a(RecyclerView.a0 rawHolder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder rawHolder, final int position) {
             AppCellHolder holder = (AppCellHolder) rawHolder;
 
             // The tag holds the cell's Integer position.
@@ -310,7 +310,7 @@ public class ActivityVellarel
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // The item count comes from appIcons, so appIds and appBackgrounds must match its
             // length.
             return appIcons.length;
