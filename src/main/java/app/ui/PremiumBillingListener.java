@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.util.AppSettings;
-import b.a.a.a.p;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.vellarel.travelness_travel_diary.ActivityPremium;
 import com.vellarel.travelness_travel_diary.R;
 
-public class PremiumBillingListener implements p {
+public class PremiumBillingListener implements BillingClientStateListener {
 	public final ActivityPremium activity;
 
 	public PremiumBillingListener(ActivityPremium activity) {
@@ -21,31 +21,31 @@ public class PremiumBillingListener implements p {
 	 * @param billingResponseCode The response code of the billing setup.
 	 */
 	@Override
-	public void a(int billingResponseCode) {
+	public void onBillingSetupFinished(int billingResponseCode) {
 		// 0 is success: mark the connection as connected and ready, then either validate packs or
 		// load purchases.
 		if (billingResponseCode == 0) {
 			activity.wasConnected = true;
 			activity.billingReady = true;
-			activity.loadingView.setVisibility(View.GONE);
-			// Pending validation clears invalid packs and refreshes the state instead of loading
-			// purchases.
+			activity.warningView.setVisibility(View.GONE);
+			// Pending validation clears invalid packs first, then loads purchases as the other branch
+			// does.
 			if (AppSettings.needsValidatePurchases) {
-				AppSettings.clearInvalidPacks(activity.context);
-				activity.refreshPremiumState(false);
+				AppSettings.clearInvalidPacks(activity.activity);
+				activity.queryPurchases(false);
 			} else {
 				// billing is ready: load purchases
-				activity.loadPurchases();
+				activity.queryPurchases(false);
 			}
 		} else if (billingResponseCode == 3) {
-			// Code 3 keeps the loading view visible instead of showing an error.
-			activity.loadingView.setVisibility(View.VISIBLE);
+			// Code 3 keeps the warning view visible instead of showing an error.
+			activity.warningView.setVisibility(View.VISIBLE);
 		} else {
 			// The error toast appears once per lost connection, and only after a successful
 			// connection when errors are not suppressed.
-			if (!activity.suppressErrors && activity.wasConnected) {
+			if (!activity.paused && activity.wasConnected) {
 				activity.wasConnected = false;
-				Toast.makeText(activity.context, activity.getString(R.string.billy_conn_error, billingResponseCode), Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity.activity, activity.getString(R.string.billy_conn_error, billingResponseCode), Toast.LENGTH_SHORT).show();
             }
 		}
 	}
@@ -54,7 +54,7 @@ public class PremiumBillingListener implements p {
 	 * Called to notify that the billing service has disconnected.
 	 */
 	@Override
-	public void a() {
+	public void onBillingServiceDisconnected() {
 		// Disconnect only clears readiness; wasConnected stays true, so a later setup error still
 		// shows the toast.
 		activity.billingReady = false;

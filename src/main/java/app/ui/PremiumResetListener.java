@@ -2,11 +2,13 @@ package app.ui;
 
 import android.widget.Toast;
 
+import com.android.billingclient.api.ConsumeResponseListener;
+
 import com.vellarel.travelness_travel_diary.ActivityPremium;
 
 import java.util.HashSet;
 
-public class PremiumResetListener implements b.a.a.a.r {
+public class PremiumResetListener implements ConsumeResponseListener {
 
     public final HashSet pendingSet;
     public final ActivityPremium premiumActivity;
@@ -17,7 +19,7 @@ public class PremiumResetListener implements b.a.a.a.r {
     }
 
     @Override
-    public void a(int responseCode, String purchaseToken) {
+    public void onConsumeResponse(int responseCode, String purchaseToken) {
         // Only response code 0 removes a token. Any other code leaves the token pending, so
         // premium stays on until every token has succeeded.
         if (responseCode == 0) {
@@ -25,7 +27,7 @@ public class PremiumResetListener implements b.a.a.a.r {
             // Premium is cleared when the last pending token is removed.
             if (pendingSet.isEmpty()) {
                 //All purchases have been reset
-                Toast.makeText(premiumActivity.context, "RESET", Toast.LENGTH_SHORT).show();
+                Toast.makeText(premiumActivity.activity, "RESET", Toast.LENGTH_SHORT).show();
                 premiumActivity.setPremium(false);
             }
         }

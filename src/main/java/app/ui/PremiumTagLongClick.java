@@ -18,7 +18,7 @@ public class PremiumTagLongClick implements View.OnLongClickListener{
             // The view's tag must hold the product id as a String, or the cast throws. Returning
             // true consumes the long press.
             String productID = (String) view.getTag();
-            ActivityPremium.removeTag(activity, productID);
+            ActivityPremium.copyOrder(activity, productID);
             return true;
         }
 }

@@ -3,6 +3,11 @@ package app.ui;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingHelper;
+import com.android.billingclient.api.ConsumeTask;
+import com.android.billingclient.api.ConsumeTimeoutReport;
+
 import com.vellarel.travelness_travel_diary.ActivityPremium;
 
 import java.util.HashSet;
@@ -24,7 +29,7 @@ public class PurchaseConsumeLongClick implements View.OnLongClickListener{
             // unhandled.
             if (activity.tapCount==3) { // unlocks for hidden manual consume
                 HashSet<String> tokens = new HashSet<>();
-                PurchaseConsumeListener consumeListener = new PurchaseConsumeListener(activity, tokens);
+                PremiumResetListener consumeListener = new PremiumResetListener(activity, tokens);
                 for (String productId : Globals.productIds) {
                     String purchaseInfo = Globals.purchaseInfo.get(productId);
                     if (purchaseInfo != null && !purchaseInfo.isEmpty()) {
@@ -38,21 +43,21 @@ public class PurchaseConsumeLongClick implements View.OnLongClickListener{
                                 // repeated across products is kept once. Each token is added
                                 // before the client check.
                                 tokens.add(token);
-                                b.a.a.a.e client = (b.a.a.a.e) activity.billingClient;
-                                if (!client.a()) {
-                                    // When client.a() returns false, the listener gets -1 with no
+                                BillingClientImpl client = (BillingClientImpl) activity.billingClient;
+                                if (!client.isReady()) {
+                                    // When client.isReady() returns false, the listener gets -1 with no
                                     // token and the loop moves to the next product.
-                                    consumeListener.a(-1, null);
+                                    consumeListener.onConsumeResponse(-1, null);
                                     continue;
                                 }
                                 if (TextUtils.isEmpty(token)) {
-                                    b.a.a.b.a_2.c("BillingClient",
+                                    BillingHelper.logWarn("BillingClient",
                                             "Please provide a valid purchase token got from queryPurchases result.");
-                                    consumeListener.a(5, token);
+                                    consumeListener.onConsumeResponse(5, token);
                                     continue;
                                 }
-                                client.a(new b.a.a.a.c(client, token, consumeListener), 30000L,
-                                        new b.a.a.a.d(client, consumeListener, token));
+                                client.executeAsync(new ConsumeTask(client, token, consumeListener), 30000L,
+                                        new ConsumeTimeoutReport(client, consumeListener, token));
                             }
                         }
                     }

@@ -22,7 +22,7 @@ import androidx.preference.PreferenceManager;
 
 import app.ui.ConfirmDialogFragment;
 import app.ui.DiaryDatabase;
-import app.diary.core.MediaActivity;
+import app.ui.MediaActivity;
 import app.ui.PremiumBackListener;
 import app.ui.PremiumBillingListener;
 import app.ui.PremiumCounterClick;
@@ -32,21 +32,22 @@ import app.ui.PurchaseConsumeLongClick;
 import app.util.AppSettings;
 import app.util.DateAndTextUtils;
 
-import b.a.a.a.e;
-import b.a.a.a.i;
-import b.a.a.a.j;
-import b.a.a.a.k;
-import b.a.a.a.m;
-import b.a.a.a.n;
-import b.a.a.a.p;
-import b.a.a.a.q;
-import b.a.a.a.s;
-import b.a.a.a.t;
-import b.a.a.a.u;
-import b.a.a.a.w;
-import b.a.a.a.x;
-
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingHelper;
+import com.android.billingclient.api.GetBuyIntentExtraParamsTask;
+import com.android.billingclient.api.GetBuyIntentTask;
+import com.android.billingclient.api.GetBuyIntentToReplaceSkusTask;
 import com.android.billingclient.api.ProxyBillingActivity;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QuerySkuDetailsTask;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.billingclient.api.SkuDetailsTimeoutReport;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class ActivityPremium extends MediaActivity implements t {
+public class ActivityPremium extends MediaActivity implements PurchasesUpdatedListener {
   public View mediaView;
   public View packView;
   public View loveView;
@@ -87,19 +88,21 @@ public class ActivityPremium extends MediaActivity implements t {
   public TextView minipackMediaPriceView;
   public TextView minipackNotecustomPriceView;
 
-  public b.a.a.a.b_2 billingClient;
+  public BillingClient billingClient;
   public ActivityPremium activity = this;
   public boolean billingReady = false;
   public List<String> skuIds = new ArrayList<>();
-  public Map<String, u> skuDetailsMap = new HashMap<>();
-  public w skuQueryParams = new w(null);
+  public Map<String, SkuDetails> skuDetailsMap = new HashMap<>();
+  public SkuDetailsParams skuQueryParams = new SkuDetailsParams();
   public int errorCount = 0;
   public boolean fromDialog = false;
   public int retryCount = 0;
+  public int tapCount = 0;
   public static boolean firstRun = true;
   public static boolean promoEligible = false;
   public View promoMsgView;
   public boolean showPromoHints = true;
+  public boolean wasConnected = false;
   public boolean paused =  true;
   public boolean needsTypefaces = true;
 
@@ -207,7 +210,7 @@ public class ActivityPremium extends MediaActivity implements t {
     View restoreView = findViewById(R.id.restore_pruchases_info);
     restoreView.setOnClickListener(new PremiumRestoreClickListener(this));
 
-    billingClient = new e(this, 0, 0, this);// purchase updates are delivered to this activity
+    billingClient = new BillingClientImpl(this, 0, 0, this);// purchase updates are delivered to this activity
   }
 
   @Override
@@ -222,7 +225,7 @@ public class ActivityPremium extends MediaActivity implements t {
     paused = false;
 
     if (!billingReady) {
-      billingClient.a(new PremiumBillingListener(this));
+      billingClient.startConnection(new PremiumBillingListener(this));
     } else if (skuDetailsMap.isEmpty()) {
       refreshSkuDetails();
     }
@@ -262,51 +265,51 @@ public class ActivityPremium extends MediaActivity implements t {
         skuIds.add(key);
       }
     }
-    skuQueryParams.b = new ArrayList<>(skuIds);
-    skuQueryParams.a = "inapp";
+    skuQueryParams.skusList = new ArrayList<>(skuIds);
+    skuQueryParams.skuType = "inapp";
 
-    String skuType = skuQueryParams.a;
-    List<String> skuList = skuQueryParams.b;
-    x listener = new x() {
+    String skuType = skuQueryParams.skuType;
+    List<String> skuList = skuQueryParams.skusList;
+    SkuDetailsResponseListener listener = new SkuDetailsResponseListener() {
       @Override
-      public void a(int responseCode, List<u> skuDetailsList) {
+      public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
         if (responseCode == 0) {
-          for (u skuDetails: skuDetailsList) {
-            skuDetailsMap.put(skuDetails.a(), skuDetails);
-            setSkuTitleAndPrice(skuDetails.a(), skuDetails.b_4.optString("price"));
+          for (SkuDetails skuDetails: skuDetailsList) {
+            skuDetailsMap.put(skuDetails.getSku(), skuDetails);
+            setSkuTitleAndPrice(skuDetails.getSku(), skuDetails.parsedJson.optString("price"));
           }
         }
       }
     };
 
     // asynchronous price query of the items not purchased yet
-    e client = (e) billingClient;
-    if (!client.a()) {
-      listener.a(-1, null);
+    BillingClientImpl client = (BillingClientImpl) billingClient;
+    if (!client.isReady()) {
+      listener.onSkuDetailsResponse(-1, null);
     } else if (TextUtils.isEmpty(skuType)) {
-      b.a.a.b.a_2.c("BillingClient", "Please fix the input params. SKU type can't be empty.");
-      listener.a(5, null);
+      BillingHelper.logWarn("BillingClient", "Please fix the input params. SKU type can't be empty.");
+      listener.onSkuDetailsResponse(5, null);
     } else if (skuList == null) {
-      b.a.a.b.a_2.c("BillingClient", "Please fix the input params. The list of SKUs can't be empty.");
-      listener.a(5, null);
+      BillingHelper.logWarn("BillingClient", "Please fix the input params. The list of SKUs can't be empty.");
+      listener.onSkuDetailsResponse(5, null);
     } else {
-      client.a(new m(client, skuType, skuList, listener), 30000L, new n(client, listener));
+      client.executeAsync(new QuerySkuDetailsTask(client, skuType, skuList, listener), 30000L, new SkuDetailsTimeoutReport(client, listener));
     }
   }
 
   @Override
-  public void a(int responseCode, List<s> purchases) {
+  public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
     if (responseCode == 0 && purchases != null) {
       boolean supported = false;
-      for (s purchase: purchases) {
-        String sku = purchase.d();
+      for (Purchase purchase: purchases) {
+        String sku = purchase.getSku();
         if (!AppSettings.isPurchased(sku)) {
           StringBuilder data = new StringBuilder().append(sku).append(";");
 
-          data.append(purchase.a()).append(";")
-            .append(purchase.b()).append(";")
-            .append(purchase.c()).append(";");
-          data.append(purchase.b_4).append(";");
+          data.append(purchase.getOrderId()).append(";")
+            .append(purchase.getPurchaseTime()).append(";")
+            .append(purchase.getPurchaseToken()).append(";");
+          data.append(purchase.getSignature()).append(";");
           AppSettings.savePackValue(activity, sku, data.toString());
           supported = sku.equals("d_ts_support");
         }
@@ -350,104 +353,104 @@ public class ActivityPremium extends MediaActivity implements t {
 
   public void purchase(View v) {
     String sku = (String) v.getTag();
-    u skuDetails = null;
+    SkuDetails skuDetails = null;
     boolean isReady = false;
     if (billingReady && !((skuDetails = skuDetailsMap.get(sku)) == null)) {
       isReady = true;
     }
 
     if (isReady) {
-      q flowParams = new q();
-      flowParams.a = null;
-      flowParams.b = null;
-      flowParams.c = skuDetails;
-      flowParams.d = null;
-      flowParams.e = null;
-      flowParams.f = false;
-      flowParams.g = 0;
+      BillingFlowParams flowParams = new BillingFlowParams();
+      flowParams.sku = null;
+      flowParams.skuType = null;
+      flowParams.skuDetails = skuDetails;
+      flowParams.oldSku = null;
+      flowParams.accountId = null;
+      flowParams.vrPurchaseFlow = false;
+      flowParams.replaceSkusProrationMode = 0;
 
       // launches the billing flow for the selected item
-      e client = (e) billingClient;
-      if (!client.a()) {
-        client.a(-1);
+      BillingClientImpl client = (BillingClientImpl) billingClient;
+      if (!client.isReady()) {
+        client.notifyPurchasesUpdated(-1);
       } else {
-        String skuType = flowParams.c != null ? flowParams.c.b_4.optString("type") : flowParams.b;
-        String skuId = flowParams.c != null ? flowParams.c.a() : flowParams.a;
-        boolean hasRewardToken = flowParams.c != null && flowParams.c.b_4.has("rewardToken");
+        String skuType = flowParams.skuDetails != null ? flowParams.skuDetails.parsedJson.optString("type") : flowParams.skuType;
+        String skuId = flowParams.skuDetails != null ? flowParams.skuDetails.getSku() : flowParams.sku;
+        boolean hasRewardToken = flowParams.skuDetails != null && flowParams.skuDetails.parsedJson.has("rewardToken");
         if (skuId == null) {
-          b.a.a.b.a_2.c("BillingClient", "Please fix the input params. SKU can't be null.");
-          client.a(5);
+          BillingHelper.logWarn("BillingClient", "Please fix the input params. SKU can't be null.");
+          client.notifyPurchasesUpdated(5);
         } else if (skuType == null) {
-          b.a.a.b.a_2.c("BillingClient", "Please fix the input params. SkuType can't be null.");
-          client.a(5);
-        } else if (skuType.equals("subs") && !client.i) {
-          b.a.a.b.a_2.c("BillingClient", "Current client doesn't support subscriptions.");
-          client.a(-2);
+          BillingHelper.logWarn("BillingClient", "Please fix the input params. SkuType can't be null.");
+          client.notifyPurchasesUpdated(5);
+        } else if (skuType.equals("subs") && !client.supportsSubscriptions) {
+          BillingHelper.logWarn("BillingClient", "Current client doesn't support subscriptions.");
+          client.notifyPurchasesUpdated(-2);
         } else {
-          boolean replacesSku = flowParams.d != null;
-          if (replacesSku && !client.j) {
-            b.a.a.b.a_2.c("BillingClient", "Current client doesn't support subscriptions update.");
-            client.a(-2);
-          } else if ((flowParams.f || flowParams.e != null || flowParams.g != 0) && !client.k) {
-            b.a.a.b.a_2.c("BillingClient", "Current client doesn't support extra params for buy intent.");
-            client.a(-2);
-          } else if (hasRewardToken && !client.k) {
-            b.a.a.b.a_2.c("BillingClient", "Current client doesn't support extra params for buy intent.");
-            client.a(-2);
+          boolean replacesSku = flowParams.oldSku != null;
+          if (replacesSku && !client.supportsSubscriptionUpdate) {
+            BillingHelper.logWarn("BillingClient", "Current client doesn't support subscriptions update.");
+            client.notifyPurchasesUpdated(-2);
+          } else if ((flowParams.vrPurchaseFlow || flowParams.accountId != null || flowParams.replaceSkusProrationMode != 0) && !client.supportsExtraBuyParams) {
+            BillingHelper.logWarn("BillingClient", "Current client doesn't support extra params for buy intent.");
+            client.notifyPurchasesUpdated(-2);
+          } else if (hasRewardToken && !client.supportsExtraBuyParams) {
+            BillingHelper.logWarn("BillingClient", "Current client doesn't support extra params for buy intent.");
+            client.notifyPurchasesUpdated(-2);
           } else {
-            b.a.a.b.a_2.b("BillingClient", "Constructing buy intent for " + skuId + ", item type: " + skuType);
+            BillingHelper.logVerbose("BillingClient", "Constructing buy intent for " + skuId + ", item type: " + skuType);
             Future<?> future;
-            if (client.k) {
+            if (client.supportsExtraBuyParams) {
               Bundle extraParams = new Bundle();
-              if (flowParams.g != 0) {
-                extraParams.putInt("prorationMode", flowParams.g);
+              if (flowParams.replaceSkusProrationMode != 0) {
+                extraParams.putInt("prorationMode", flowParams.replaceSkusProrationMode);
               }
-              if (flowParams.e != null) {
-                extraParams.putString("accountId", flowParams.e);
+              if (flowParams.accountId != null) {
+                extraParams.putString("accountId", flowParams.accountId);
               }
-              if (flowParams.f) {
+              if (flowParams.vrPurchaseFlow) {
                 extraParams.putBoolean("vr", true);
               }
-              if (flowParams.d != null) {
+              if (flowParams.oldSku != null) {
                 extraParams.putStringArrayList("skusToReplace",
-                  new ArrayList<>(Arrays.asList(new String[]{flowParams.d})));
+                  new ArrayList<>(Arrays.asList(new String[]{flowParams.oldSku})));
               }
               extraParams.putString("libraryVersion", "1.2.2");
               if (hasRewardToken) {
-                extraParams.putString("rewardToken", flowParams.c.b_4.optString("rewardToken"));
-                if (client.e != 0) {
-                  extraParams.putInt("childDirected", client.e);
+                extraParams.putString("rewardToken", flowParams.skuDetails.parsedJson.optString("rewardToken"));
+                if (client.childDirected != 0) {
+                  extraParams.putInt("childDirected", client.childDirected);
                 }
-                if (client.f != 0) {
-                  extraParams.putInt("underAgeOfConsent", client.f);
+                if (client.underAgeOfConsent != 0) {
+                  extraParams.putInt("underAgeOfConsent", client.underAgeOfConsent);
                 }
               }
-              int apiVersion = flowParams.f ? 7 : 6;
-              future = client.a(new i(client, apiVersion, skuId, skuType, extraParams), 5000L, null);
+              int apiVersion = flowParams.vrPurchaseFlow ? 7 : 6;
+              future = client.executeAsync(new GetBuyIntentExtraParamsTask(client, apiVersion, skuId, skuType, extraParams), 5000L, null);
             } else {
-              future = replacesSku ? client.a(new j(client, flowParams, skuId), 5000L, null)
-                : client.a(new k(client, skuId, skuType), 5000L, null);
+              future = replacesSku ? client.executeAsync(new GetBuyIntentToReplaceSkusTask(client, flowParams, skuId), 5000L, null)
+                : client.executeAsync(new GetBuyIntentTask(client, skuId, skuType), 5000L, null);
             }
             try {
               Bundle buyIntentBundle = (Bundle) future.get(5000L, TimeUnit.MILLISECONDS);
-              int responseCode = b.a.a.b.a_2.a(buyIntentBundle, "BillingClient");
+              int responseCode = BillingHelper.getResponseCodeFromBundle(buyIntentBundle, "BillingClient");
               if (responseCode != 0) {
-                b.a.a.b.a_2.c("BillingClient", "Unable to buy item, Error response code: " + responseCode);
-                client.a(responseCode);
+                BillingHelper.logWarn("BillingClient", "Unable to buy item, Error response code: " + responseCode);
+                client.notifyPurchasesUpdated(responseCode);
               } else {
                 Intent intent = new Intent(activity, ProxyBillingActivity.class);
-                intent.putExtra("result_receiver", client.n);
+                intent.putExtra("result_receiver", client.resultReceiver);
                 intent.putExtra("BUY_INTENT", (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT"));
                 activity.startActivity(intent);
               }
             } catch (TimeoutException | CancellationException ex) {
-              b.a.a.b.a_2.c("BillingClient",
+              BillingHelper.logWarn("BillingClient",
                 "Time out while launching billing flow: ; for sku: " + skuId + "; try to reconnect");
-              client.a(-3);
+              client.notifyPurchasesUpdated(-3);
             } catch (Exception ex) {
-              b.a.a.b.a_2.c("BillingClient",
+              BillingHelper.logWarn("BillingClient",
                 "Exception while launching billing flow: ; for sku: " + skuId + "; try to reconnect");
-              client.a(-1);
+              client.notifyPurchasesUpdated(-1);
             }
           }
         }
@@ -460,6 +463,15 @@ public class ActivityPremium extends MediaActivity implements t {
     queryPurchases(true);
     updateOwnedIcons();
     AppSettings.loadTitleStyles(activity);
+  }
+
+  // PremiumResetListener calls this with false once every purchase has been consumed
+  public void setPremium(boolean premium) {
+    if (!premium) {
+      AppSettings.resetPurchases();
+    }
+    updateOwnedIcons();
+    refreshSkuDetails();
   }
 
   public final void updateOwnedIcons() {
@@ -539,7 +551,7 @@ public class ActivityPremium extends MediaActivity implements t {
 
   public final void queryPurchases(boolean show) {
     AppSettings.saveBooleanSetting(activity, 9, false);
-    List<s> purchases = billingClient.a("inapp").a;
+    List<Purchase> purchases = billingClient.queryPurchases("inapp").getPurchasesList();
     if (purchases == null) {
       purchases = new ArrayList<>();
     }
@@ -555,15 +567,15 @@ public class ActivityPremium extends MediaActivity implements t {
       }
     }
 
-    for (s purchase: purchases) {
-      String sku = purchase.d();
+    for (Purchase purchase: purchases) {
+      String sku = purchase.getSku();
       if (!AppSettings.isPurchased(sku)) {
         StringBuilder data = new StringBuilder().append(sku).append(";");
 
-        data.append(purchase.a()).append(";")
-          .append(purchase.b()).append(";")
-          .append(purchase.c()).append(";");
-        data.append(purchase.b_4).append(";");
+        data.append(purchase.getOrderId()).append(";")
+          .append(purchase.getPurchaseTime()).append(";")
+          .append(purchase.getPurchaseToken()).append(";");
+        data.append(purchase.getSignature()).append(";");
         AppSettings.savePackValue(activity, sku, data.toString());
         updateOwnedIcons();
       }
@@ -571,10 +583,10 @@ public class ActivityPremium extends MediaActivity implements t {
     refreshSkuDetails();
   }
 
-  public static void syncPurchases(Context context) {
-    final t listener = new t() {
+  public static void checkPremium(Context context) {
+    final PurchasesUpdatedListener listener = new PurchasesUpdatedListener() {
       @Override
-      public void a(int responseCode, List<s> purchases) {
+      public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
       }
     };
 
@@ -582,25 +594,25 @@ public class ActivityPremium extends MediaActivity implements t {
       throw new IllegalArgumentException("Please provide a valid Context.");
     }
 
-    final b.a.a.a.b_2 billingClient = new e(context, 0, 0, listener);
-    billingClient.a(new p() {
+    final BillingClient billingClient = new BillingClientImpl(context, 0, 0, listener);
+    billingClient.startConnection(new BillingClientStateListener() {
       @Override
-      public void a(int responseCode) {
+      public void onBillingSetupFinished(int responseCode) {
         if (responseCode == 0) {
-          List<s> purchases = billingClient.a("inapp").a;
+          List<Purchase> purchases = billingClient.queryPurchases("inapp").getPurchasesList();
           if (purchases == null) {
             purchases = new ArrayList<>();
           }
 
           AppSettings.clearInvalidPacks(context);
-          for (s purchase: purchases) {
-            String sku = purchase.d();
+          for (Purchase purchase: purchases) {
+            String sku = purchase.getSku();
             StringBuilder data = new StringBuilder().append(sku).append(";");
 
-            data.append(purchase.a()).append(";")
-              .append(purchase.b()).append(";")
-              .append(purchase.c()).append(";");
-            data.append(purchase.b_4).append(";");
+            data.append(purchase.getOrderId()).append(";")
+              .append(purchase.getPurchaseTime()).append(";")
+              .append(purchase.getPurchaseToken()).append(";");
+            data.append(purchase.getSignature()).append(";");
             AppSettings.savePackValue(context, sku, data.toString());
           }
           AppSettings.saveBooleanSetting(context, 21, false);
@@ -611,7 +623,7 @@ public class ActivityPremium extends MediaActivity implements t {
       }
 
       @Override
-      public void a() {
+      public void onBillingServiceDisconnected() {
       }
     });
   }

@@ -1,0 +1,100 @@
+package com.vellarel.travelness_travel_diary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintWriter;
+
+/**
+ * The host's part of a start: the launcher intent from the manifest, the main looper, each activity
+ * that the app starts built in turn, and a picture of the screen it ends on. The app's own classes do
+ * the rest.
+ */
+public final class AppRunner {
+
+    private AppRunner() {
+    }
+
+    /** Starts the launcher activity (with a boolean extra of that name, if given) and follows each activity it starts. */
+    public static Activity start(String extra) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (extra != null) intent.putExtra(extra, true);
+        Activity current = null;
+        while (intent != null) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(type, intent).setup().get();
+            intent = nextStarted(app);
+        }
+        return current;
+    }
+
+    /** Runs the main looper, while background work finishes, until an activity is started or all is quiet for a while. */
+    private static Intent nextStarted(Application app) throws InterruptedException {
+        for (int quiet = 0; quiet < 100; quiet++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Writes the activity's window as a PNG, and its view tree as text, into the folder. */
+    public static File capture(Activity activity, File folder) throws IOException {
+        folder.mkdirs();
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 1080;
+        int height = root.getHeight() > 0 ? root.getHeight() : 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        String name = activity.getClass().getSimpleName();
+        File png = new File(folder, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (PrintWriter out = new PrintWriter(new File(folder, name + ".txt"), "UTF-8")) {
+            dump(root, "", out);
+        }
+        return png;
+    }
+
+    private static void dump(View view, String indent, PrintWriter out) {
+        if (view.getVisibility() == View.GONE) return;
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID && view.getId() > 0) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException ignored) {
+                // an id made at run time has no name
+            }
+        }
+        if (view.getVisibility() == View.INVISIBLE) line.append(" (invisible)");
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        out.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), indent + "  ", out);
+        }
+    }
+}
