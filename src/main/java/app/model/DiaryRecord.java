@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class DiaryRecord {
     public long entryId = 0;
-    public int dateCode;
+    public int albumId;
     public int status;
 
     public String sortKey = "00";
@@ -63,9 +63,9 @@ public class DiaryRecord {
     public String firstCaption = "";
     public SparseArray<String> captions = new SparseArray<>();
 
-    public String digest = "000000000";
+    public String locationId = "000000000";
 
-    public boolean isLocked = false;
+    public boolean isStarred = false;
     public boolean isShared = false;
     public long lastSeen = -1;
 
@@ -76,7 +76,7 @@ public class DiaryRecord {
     public DiaryRecord() {
     }
 
-    public int getCategoryCode() {
+    public int getcategoryID() {
         // A record without a category reports code 1.
         return category != null ? category.id : 1;
     }
@@ -92,7 +92,7 @@ public class DiaryRecord {
 
     /** Returns the string representation of the collage composition:
      * page lists separated by the arrow character, items by '|'. */
-    public String joinPagePaths() {
+    public String pageInfoAsUrlString() {
         StringBuilder pagePathsCsv = new StringBuilder();
         // Keys run from 0 to size()-1. A missing key returns null and adds only the page
         // separator.
@@ -111,9 +111,9 @@ public class DiaryRecord {
     }
 
     /** Returns the string representation of the collage type map.
-     * The layout mirrors the one of the string returned by joinPagePaths().
+     * The layout mirrors the one of the string returned by pageInfoAsUrlString().
      * Also counts images, videos, audio and other items. */
-    public String joinPageTypes() {
+    public String pageInfoAsMediaTypeString() {
         StringBuilder pageTypesCsv = new StringBuilder();
         for (int key = 0; key < pageTypes.size(); key++) {
             List<Integer> types = pageTypes.get(key);
@@ -143,7 +143,7 @@ public class DiaryRecord {
     }
 
     /** Returns the page labels separated by the arrow character. */
-    public String joinPageLabels() {
+    public String pageInfoAsLabelString() {
         StringBuilder pageLabelsCsv = new StringBuilder();
         // This iterates over the page count of pagePaths, not pageLabels; pages without a label
         // get the default label.
@@ -178,10 +178,10 @@ public class DiaryRecord {
     /** Lazy getter. */
     public List<PageRef> getPageRefs() {
         // Built once from the locations. The category must be non-null whenever locations exist.
-        // Every ref gets this record's category id and date code.
+        // Every ref gets this record's category id and album id.
         if (refs.isEmpty() && !getLocations().isEmpty()) {
             for (String jdn : locations) {
-                PageRef ref = new PageRef(jdn, category.id, dateCode);
+                PageRef ref = new PageRef(jdn, category.id, albumId);
                 refs.add(ref);
             }
         }
@@ -202,7 +202,7 @@ public class DiaryRecord {
     }
 
     /** Joins the note lines with the arrow character. */
-    public String joinNoteLines() {
+    public String noteAsString() {
         // Key 0 must be present. The first line is kept as is; later lines are trimmed.
         StringBuilder noteleo = new StringBuilder(noteLines.get(0));
         for (int key = 1; key < noteLines.size(); key++) {
@@ -213,7 +213,7 @@ public class DiaryRecord {
     }
 
     /** Returns the captions separated by the arrow character. */
-    public String joinCaptions() {
+    public String noteFormatAsString() {
         StringBuilder captionsStringBuilder = new StringBuilder();
         for (int key = 0; key < captions.size(); key++) {
             if (key > 0)
@@ -275,10 +275,10 @@ public class DiaryRecord {
         return pageLabels.indexOfKey(key) > -1 ? pageLabels.get(key) : defaultLabel;
     }
 
-    /** Returns the media names laid out like joinPagePaths(). Names are taken from the
+    /** Returns the media names laid out like pageInfoAsUrlString(). Names are taken from the
      * reference record when it has the same path and type, else queried from the
      * content resolver or derived from the path. */
-    public String joinMediaNames(Context ctx, DiaryRecord ref) {
+    public String getPageDescriptionLine(Context ctx, DiaryRecord ref) {
         StringBuilder pageNamesCsv = new StringBuilder();
         SparseArray<List<String>> ppPaths = null;
         SparseArray<List<Integer>> ppTypes = null;
@@ -362,7 +362,7 @@ public class DiaryRecord {
                                 if (columnIndex > -1) {
                                     name = fileNameCursor.getString(columnIndex);
                                     if ((name != null) && name.contains("/"))
-                                        name = a.b.k.r.c(name);
+                                        name = DateAndTextUtils.fileNameFromUri(name);
                                 }
                                 if ((name != null) && !name.isEmpty())
                                     break;
@@ -370,10 +370,10 @@ public class DiaryRecord {
                             fileNameCursor.close();
                         }
                         if ((name == null) || name.isEmpty())
-                            name = a.b.k.r.c(mediaUri.toString());
+                            name = DateAndTextUtils.fileNameFromUri(mediaUri.toString());
                     }
                     else {
-                        name = a.b.k.r.c(path);
+                        name = DateAndTextUtils.fileNameFromUri(path);
                     }
                 }
                 pageNamesCsv.append(name);
@@ -384,11 +384,11 @@ public class DiaryRecord {
 
     /** Loads a record from a cursor row. */
     public DiaryRecord(Cursor cursor) {
-        // Columns: 0 id, 1 date code, 2 status, 3 sort key, 4 folder, 5 file name or notes, 6
-        // category, 7 locations, 8 paths, 9 types, 10 labels, 11 digest, 14 locked, 15 shared, 16
+        // Columns: 0 id, 1 album id, 2 status, 3 sort key, 4 folder, 5 file name or notes, 6
+        // category, 7 locations, 8 paths, 9 types, 10 labels, 11 location id, 14 star, 15 shared, 16
         // title style, 17 page styles, 18 tag data, 21 media names.
         entryId = cursor.getInt(0);
-        dateCode = cursor.getInt(1);
+        albumId = cursor.getInt(1);
         status = cursor.getInt(2);
 
         sortKey = cursor.getString(3);
@@ -521,9 +521,9 @@ public class DiaryRecord {
         else
             pageLabels.put(0, types);
 
-        digest = cursor.getString(11);
+        locationId = cursor.getString(11);
         // Only the value 1 counts as true.
-        isLocked = cursor.getInt(14) == 1;
+        isStarred = cursor.getInt(14) == 1;
         isShared = cursor.getInt(15) == 1;
         caption = cursor.getString(16);
         // The default style is used when the value is empty or the text-styles feature is off.

@@ -14,7 +14,7 @@ import app.util.DateAndTextUtils;
 public class EntryItem {
 
     public int id = 0;
-    public int type = -1;
+    public int parentId = -1;
     public String title = "";
     public String dateFormat = "";
     public int colorId = -1;
@@ -27,6 +27,8 @@ public class EntryItem {
     public int videoCount;
     public int audioCount;
     public int pinCount;
+    public int imageCount;
+    public int fileCount;
     public boolean shared;
     public String resolvedPath;
     public int cityId;
@@ -82,7 +84,7 @@ public class EntryItem {
         return path != null && !path.isEmpty();
     }
 
-    public String resolveUri(Context context) {
+    public String getMediaName(Context context) {
         // The path is resolved through the content resolver only when precision is at least 10 and
         // it is a media or downloads URI. Otherwise just the file name is taken from the string.
         boolean isExternal = precision >= 10 && DateAndTextUtils.isMediaOrDownloadsUri(path);
@@ -99,7 +101,7 @@ public class EntryItem {
      */
     public EntryItem(Cursor cursor) {
         id = cursor.getInt(0);
-        type = cursor.getInt(1);
+        parentId = cursor.getInt(1);
 
         title = cursor.getString(2);
 

@@ -18,16 +18,16 @@ public class GridNoteHolder extends RecyclerView.ViewHolder {
     public final TextView title;
     public final TextView date;
     public final View starIcon;
-    public final View privateIcon;
+    public final View flagIcon;
     public final TextView location;
 
     public final TextView text;
-    public final ImageView image;
+    public final ImageView thumbnail;
 
-    public final ConstraintLayout catIcon;
-    public final TextView imageCount;
+    public final ConstraintLayout categoryButton;
+    public final TextView mediaCount;
 
-    public final View root;
+    public final View card;
 
     /**
      * Stays -1 until a position is stored.
@@ -37,16 +37,16 @@ public class GridNoteHolder extends RecyclerView.ViewHolder {
     public GridNoteHolder(View view) {
         super(view);
 
-        root = view;
+        card = view;
 
         title = view.findViewById(R.id.grid_title);
         text = view.findViewById(R.id.grid_text);
-        image = view.findViewById(R.id.grid_img);
-        imageCount = view.findViewById(R.id.grid_img_count);
+        thumbnail = view.findViewById(R.id.grid_img);
+        mediaCount = view.findViewById(R.id.grid_img_count);
         location = view.findViewById(R.id.grid_location);
         starIcon = view.findViewById(R.id.grid_star);
-        privateIcon = view.findViewById(R.id.grid_private);
+        flagIcon = view.findViewById(R.id.grid_private);
         date = view.findViewById(R.id.grid_date);
-        catIcon = view.findViewById(R.id.grid_cat_icon);
+        categoryButton = view.findViewById(R.id.grid_cat_icon);
     }
 }

@@ -1,5 +1,7 @@
 package app.stream;
 
+import java.util.Objects;
+
 /**
  * A class for creating a key for fetching items from a map with multiple keys.
  * <p>
@@ -37,7 +39,7 @@ public class MultiClassKey {
         // be non-null; only thirdClass is null-guarded.
         if (!firstClass.equals(that.firstClass)) return false;
         if (!secondClass.equals(that.secondClass)) return false;
-        return ObjectUtils.areEqual(thirdClass, that.thirdClass);
+        return Objects.equals(thirdClass, that.thirdClass);
 
     }
 

@@ -14,8 +14,8 @@ public class AlbumBarClickListener implements View.OnClickListener {
     public void onClick(View v) {
         album.recyclerDates.scrollToPosition(0);
         // recyclerDates.scrollToPosition(0) runs on every tap. The app bar changes only while
-        // appBarLocked is false.
-        if (!album.appBarLocked)
+        // isPortrait is false.
+        if (!album.isPortrait)
             album.appBarLayout.setExpanded(true, true);
     }
 }

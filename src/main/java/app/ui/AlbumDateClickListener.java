@@ -29,7 +29,7 @@ public class AlbumDateClickListener implements View.OnClickListener {
 					// Every branch picks the end date: it reports with position 1, starts at
 					// toDate and uses fromDate as the lower bound, so the end cannot fall before
 					// the start.
-					newFragment.a(activity.activity, 1, R.string.timespan_title_to);
+					newFragment.setDateCallback(activity.self, 1, R.string.timespan_title_to);
 					newFragment.selectedMillis = DateAndTextUtils.keyToMillis(activity.toDate);
 					newFragment.minDate = DateAndTextUtils.keyToMillis(activity.fromDate);
 					newFragment.show(activity.getSupportFragmentManager(), "DialogOldDatePicker");

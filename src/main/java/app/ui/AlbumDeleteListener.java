@@ -19,7 +19,7 @@ public class AlbumDeleteListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (album.selectedItem != null) {
+        if (album.currentAlbum != null) {
             // Show confirmation dialog
             try {
                 ConfirmDialogFragment2 dialogFragment = new ConfirmDialogFragment2();
@@ -27,7 +27,7 @@ public class AlbumDeleteListener implements View.OnClickListener {
                 dialogFragment.setIcon(R.drawable.ic_delete);
                 // The id travels with the dialog, so the confirmation acts on the item that was
                 // selected when it opened.
-                dialogFragment.deleteId = album.selectedItem.id;
+                dialogFragment.deleteId = album.currentAlbum.id;
                 dialogFragment.setCancelable(true);
                 // show() can throw IllegalStateException, for example once the activity has saved
                 // its state. The click is then silently dropped.

@@ -14,10 +14,10 @@ public class AlbumEnableClick implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        // Acts only when fourthExtra is set. The refresh flags are set before switching to tab 6.
-        if (activity.fourthExtra) {
-            activity.forceRefresh = true;
-            activity.skipRefresh = false;
+        // Acts only when selectionMode is set. The filter flags are set before switching to tab 6.
+        if (activity.selectionMode) {
+            activity.audioFilter = true;
+            activity.videoFilter = false;
             ActivityShowAlbum.switchTab(activity, 6);
         }
     }

@@ -30,6 +30,6 @@ public class AlbumSaveClickListener implements View.OnClickListener {
         if (album.hasTitle)
             album.saveAlbum(album.collectAlbumData());
         else
-            Toast.makeText(album.context, R.string.missing_album_title, Toast.LENGTH_SHORT).show();
+            Toast.makeText(album.self, R.string.missing_album_title, Toast.LENGTH_SHORT).show();
     }
 }

@@ -13,7 +13,7 @@ public class AlbumScrollClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Jump to the first item; the app bar is changed only when it is not locked.
 		host.recyclerLocations.scrollToPosition(0);
-		if (!host.appBarLocked) {
+		if (!host.isPortrait) {
 			host.appBarLayout.setExpanded(true, true);
 		}
 	}

@@ -14,8 +14,8 @@ public class AlbumShowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Ignored until tabsReady. tabPending is cleared before switching to tab index 1.
-        if (activity.tabsReady) {
+        // Ignored until fullScreen. tabPending is cleared before switching to tab index 1.
+        if (activity.fullScreen) {
             activity.tabPending = false;
             ActivityShowAlbum.switchTab(activity, 1);
         }

@@ -18,9 +18,9 @@ public class AlbumsAddClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // && binds before ||, so this reads (list layout and more than one list item) or more than
-        // one grid item. With more items a note editor opens, otherwise an album editor.
-        if (AppSettings.layoutAlbumListFlag && albums.listAdapter.getItemCount() > 1 || albums.gridAdapter.getItemCount() > 1) {
+        // The adapter of the layout in use is counted. With more items a note editor opens,
+        // otherwise an album editor.
+        if (AppSettings.layoutAlbumListFlag ? albums.listAdapter.getItemCount() > 1 : albums.gridAdapter.getItemCount() > 1) {
             Intent myIntent = new Intent(albums.getBaseContext(), ActivityEditNote.class);
             myIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             myIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.vellarel.travelness_travel_diary.ActivityBackupAndRestore;
 
-import app.ui.util.Globals;
+import app.util.AppSettings;
 
 public class BackupToggleClick implements View.OnClickListener{
 
@@ -19,10 +19,10 @@ public class BackupToggleClick implements View.OnClickListener{
         @Override
         public void onClick(View view) {
             // Saves the inverted option under key 45. The checkbox is then set from
-            // Globals.backupOptionEnabled, so it shows whatever value the save left there.
-            Globals.saveSetting(activity.activity, 45, !Globals.backupOptionEnabled);
-            checkBox.setChecked(Globals.backupOptionEnabled);
-            if (Globals.backupOptionEnabled) {
+            // AppSettings.useOldBackupSystem, so it shows whatever value the save left there.
+            AppSettings.saveBooleanSetting(activity.activity, 45, !AppSettings.useOldBackupSystem);
+            checkBox.setChecked(AppSettings.useOldBackupSystem);
+            if (AppSettings.useOldBackupSystem) {
                 // The path task runs only until the path is loaded. After that the existing view
                 // is shown again.
                 if (!activity.pathLoaded)

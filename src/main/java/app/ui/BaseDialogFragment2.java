@@ -1,7 +1,8 @@
 package app.ui;
 
 /**
- * Abstract base with no members of its own. Subclasses get only inherited behavior.
+ * Abstract base whose subclasses receive a date picked for a position.
  */
 public abstract class BaseDialogFragment2 extends androidx.fragment.app.DialogFragment {
+    public abstract void onFilterChanged(long timestamp, int position);
 }

@@ -7,8 +7,8 @@ import com.vellarel.travelness_travel_diary.ActivityEditNote;
 
 import java.util.Calendar;
 
-import app.ui.util.DateUtil;
-import app.ui.util.Globals;
+import app.util.DateAndTextUtils;
+import app.util.AppSettings;
 
 public class CalendarDateClick implements View.OnClickListener{
 
@@ -30,16 +30,16 @@ public class CalendarDateClick implements View.OnClickListener{
             // buttons are made inactive.
             if (!view.isActivated()) {
                 view.setActivated(true);
-                ViewCompat.setElevation(view, (float) Globals.activeElevation);
-                activity.noteDate = DateUtil.fromMillis( calendar.getTimeInMillis());
-                activity.dateDisplay.setText( DateUtil.formatDate(activity.noteDate));
+                ViewCompat.setElevation(view, (float) AppSettings.spacing1);
+                activity.noteDate = DateAndTextUtils.toDateKey( calendar.getTimeInMillis());
+                activity.dateDisplay.setText( DateAndTextUtils.keyToShortDate(activity.noteDate));
 
                 activity.dateYesterdayButton.setActivated(false);
-                ViewCompat.setElevation(activity.dateYesterdayButton, (float) Globals.inactiveElevation);
+                ViewCompat.setElevation(activity.dateYesterdayButton, (float) AppSettings.spacing3);
                 activity.dateCustomButton.setActivated(false);
-                ViewCompat.setElevation(activity.dateCustomButton, (float) Globals.inactiveElevation);
-                // dateSetByButton is cleared here, while SetTodayDateClick sets it.
-                activity.dateSetByButton = false;
+                ViewCompat.setElevation(activity.dateCustomButton, (float) AppSettings.spacing3);
+                // dateChosen is cleared here, while SetTodayDateClick sets it.
+                activity.dateChosen = false;
             }
         }
 }

@@ -21,11 +21,11 @@ public class CheckToggleListener  implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The inverse of checkedFlag is saved under setting 15. The checkbox and label then read
-        // checkedFlag again, so they show whatever it holds after the save.
-        AppSettings.saveBooleanSetting(activity.getBaseContext(), 15, !AppSettings.checkedFlag);
-        checkBox.setChecked(AppSettings.checkedFlag);
-        if (AppSettings.checkedFlag)
+        // The inverse of saveThumbs is saved under setting 15. The checkbox and label then read
+        // saveThumbs again, so they show whatever it holds after the save.
+        AppSettings.saveBooleanSetting(activity.getBaseContext(), 15, !AppSettings.saveThumbs);
+        checkBox.setChecked(AppSettings.saveThumbs);
+        if (AppSettings.saveThumbs)
             label.setVisibility(View.VISIBLE);
         else
             label.setVisibility(View.GONE);

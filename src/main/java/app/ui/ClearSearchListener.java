@@ -31,8 +31,8 @@ public class ClearSearchListener implements View.OnClickListener {
 
             // Filtering with the empty text brings back the full tag list before suggestions
             // reload.
-            this.activity.tagList.filter(this.activity.searchText, false);
-            this.activity.loadTagSuggestions();
+            this.activity.searchView.setQuery(this.activity.searchText, false);
+            this.activity.loadSuggestions();
         }
     }
 }

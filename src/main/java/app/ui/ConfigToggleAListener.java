@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.CheckBox;
 
-import app.ui.AppGlobals.AppSettings;
+import app.util.AppSettings;
 import com.vellarel.travelness_travel_diary.ActivityConfig;
 
 // OnClickListener for button to toggle media button labels

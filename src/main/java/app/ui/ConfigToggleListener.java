@@ -23,7 +23,7 @@ public class ConfigToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         // Saves the inverse of the current flag as setting 13. The checkbox is then set from
         // hideNontext, so it shows whatever value the setting ends up holding.
-        AppSettings.saveSetting(activity.activity, 13, !AppSettings.hideNontext);
+        AppSettings.saveBooleanSetting(activity.activity, 13, !AppSettings.hideNontext);
         checkBox.setChecked(AppSettings.hideNontext);
     }
 }

@@ -42,7 +42,7 @@ public class DateInputDialog extends BaseDialogFragment {
     public EditText dayInput;
     public TextView positiveButton;
     public boolean dateValid;
-    public BaseDialogFragment2 stateHolder;
+    public BaseDialogFragment2 selectionState;
     public Calendar currentCalendar = Calendar.getInstance();
     public Calendar selectedCalendar = Calendar.getInstance();
     public Calendar limitCalendar = Calendar.getInstance();
@@ -427,9 +427,9 @@ public class DateInputDialog extends BaseDialogFragment {
                     DatePickerDialogFragment dpd = new DatePickerDialogFragment();
                     dpd.setCancelable(true);
                     if (useInitialDate) {
-                        dpd.useInitialDate = true;
+                        dpd.strictMode = true;
                         dpd.listener = null;
-                        dpd.position = position;
+                        dpd.requestCode = position;
                         dpd.titleResId = titleResId;
                     } else {
                         // This requires the host context to be a MediaActivity. Otherwise the cast
@@ -449,8 +449,8 @@ public class DateInputDialog extends BaseDialogFragment {
                     DatePickerDialogFragment2 dialogFragment = new DatePickerDialogFragment2();
                     dialogFragment.setCancelable(true);
                     if (useInitialDate) {
-                        dialogFragment.useInitialDate = true;
-                        dialogFragment.listener = null;
+                        dialogFragment.hasCallback = true;
+                        dialogFragment.selectionState = null;
                         dialogFragment.position = position;
                         dialogFragment.titleResId = titleResId;
                     }

@@ -6,8 +6,8 @@ import android.view.View;
 import com.vellarel.travelness_travel_diary.ActivityEditAlbum;
 import com.vellarel.travelness_travel_diary.R;
 
-import app.ui.util.DateUtil;
-import app.ui.util.Globals;
+import app.util.DateAndTextUtils;
+import app.util.AppSettings;
 
 public class DatePickerClick implements View.OnClickListener{
 
@@ -23,7 +23,7 @@ public class DatePickerClick implements View.OnClickListener{
             try {
                 // Mode 0 uses a picker dialog: the old-style one up to Android 5.1 and the
                 // calendar one above that. Any other mode opens the text date input.
-                if (Globals.dateInputMode == 0)
+                if (AppSettings.dateInputFormat == 0)
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         //old style
                         DatePickerDialogFragment fragment = new DatePickerDialogFragment();
@@ -31,21 +31,21 @@ public class DatePickerClick implements View.OnClickListener{
                         // Every dialog starts at fromDate and uses request code 0, which here goes
                         // with the timespan_title_from title.
                         fragment.setDateCallback(activity.self, 0, R.string.timespan_title_from);
-                        fragment.selectedMillis = DateUtil.toMillis(activity.fromDate);
+                        fragment.selectedMillis = DateAndTextUtils.keyToMillis(activity.fromDate);
                         fragment.show(activity.getSupportFragmentManager(), "DialogOldDatePicker");
                     } else {
                         // calendar style
                         DatePickerDialogFragment2 fragment = new DatePickerDialogFragment2();
                         fragment.setCancelable(true);
-                        fragment.initialMillis = DateUtil.toMillis(activity.fromDate);
-                        fragment.requestCode = 0;
+                        fragment.timestamp = DateAndTextUtils.keyToMillis(activity.fromDate);
+                        fragment.position = 0;
                         fragment.show(activity.getSupportFragmentManager(), "DialogCalendar");
                     }
                 else {
                     DateInputDialog fragment = new DateInputDialog();
                     fragment.setCancelable(true);
-                    fragment.initialMillis = DateUtil.toMillis(activity.fromDate);
-                    fragment.requestCode = 0;
+                    fragment.timestamp = DateAndTextUtils.keyToMillis(activity.fromDate);
+                    fragment.position = 0;
                     fragment.show(activity.getSupportFragmentManager(), "DialogDateInput");
                 }
             } catch (IllegalStateException iex) {

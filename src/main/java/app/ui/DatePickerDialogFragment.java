@@ -34,7 +34,7 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
 	public Long minDate = null;
 	public boolean strictMode = false;
 	// The callback fired after the dialog is finished.
-	public ThemedBaseActivity dateCallback = null;
+	public MediaActivity dateCallback = null;
 	public BaseDialogFragment2 listener;
 	public int requestCode;
 	/**
@@ -64,7 +64,7 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
 	 * @param requestCode The request code to use in the callback event
 	 * @param titleResId  The ResId to use as dialog title, or -1
 	 */
-	public void a(ThemedBaseActivity callback, int requestCode, int titleResId) {
+	public void setDateCallback(MediaActivity callback, int requestCode, int titleResId) {
 		dateCallback = callback;
 		this.requestCode = requestCode;
 		this.titleResId = titleResId;
@@ -128,7 +128,7 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
 		if (strictMode) {
 			throw null;
 		}
-		// The callback gets the millis and the request code passed to a(...).
+		// The callback gets the millis and the request code passed to setDateCallback(...).
 		if (dateCallback != null) {
 			dateCallback.onTimeTick(selectedMillis, requestCode);
 		}

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertController;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.ui.AppGlobals.AppSettings;
+import app.util.AppSettings;
 import com.vellarel.travelness_travel_diary.R;
 
 import java.util.Calendar;
@@ -140,7 +140,7 @@ public class DatePickerDialogFragment2 extends BaseDialogFragment {
                 // The callback settings carry over, so the text input result goes to the same
                 // receiver as this dialog's.
                 if (hasCallback) {
-                    dialog.hasCallback = true;
+                    dialog.useInitialDate = true;
                     dialog.selectionState = selectionState;
                     dialog.position = position;
                     dialog.titleResId = titleResId;
@@ -149,7 +149,7 @@ public class DatePickerDialogFragment2 extends BaseDialogFragment {
                 if (timestamp > 0) {
                     dialog.timestamp = timestamp;
                     if (minDate != null)
-                        dialog.minDate = minDate;
+                        dialog.limitMillis = minDate;
                 }
                 dialog.show(getActivity().getSupportFragmentManager(), "DialogDateInput");
                 getActivity().getSupportFragmentManager().executePendingTransactions();

@@ -33,7 +33,7 @@ public class DeleteNoteClickListener implements View.OnClickListener {
                 fragment.configure(R.string.dialog_confirm_delete, R.string.dialog_delete_note, R.string.delete);
                 fragment.setIcon(R.drawable.ic_delete);
                 // The dialog gets the note id as it is now, not when deletion is confirmed.
-                fragment.deleteId = ActivityShowNote.currentNote.id;
+                fragment.deleteId = ActivityShowNote.currentNote.entryId;
                 fragment.setCancelable(true);
                 fragment.show(activity.activity.getSupportFragmentManager(), "DialogConfirm");
             } catch (IllegalStateException ise) {

@@ -18,8 +18,8 @@ import app.model.ColorItem;
 import app.model.DiaryEntry;
 import app.model.DiaryRecord;
 import app.model.EntryItem;
+import app.model.MediaItem;
 import app.model.PageRef;
-import app.model.UriPermission;
 import app.util.AppSettings;
 import app.util.CategoryViews;
 import app.util.DateAndTextUtils;
@@ -280,13 +280,13 @@ public class DiaryDatabase extends SQLiteOpenHelper {
 
     public void updateNote(Context context, DiaryRecord note) {
         synchronized (this) {
-            DiaryRecord oldNote = getNote(note.id);
+            DiaryRecord oldNote = getNote(note.entryId);
             database = getWritableDatabase();
             ContentValues v = new ContentValues();
             v.put("albumId", Integer.valueOf(note.albumId));
-            v.put("date", Integer.valueOf(note.date));
-            v.put("pos", note.position);
-            v.put("title", note.hasNote);
+            v.put("date", Integer.valueOf(note.status));
+            v.put("pos", note.sortKey);
+            v.put("title", note.folderName);
             v.put("text", note.noteAsString());
             v.put("catId", Integer.valueOf(note.getcategoryID()));
             v.put("tags", note.locationsRaw);
@@ -298,22 +298,22 @@ public class DiaryDatabase extends SQLiteOpenHelper {
             v.put("numPhotos", Integer.valueOf(note.imageCount));
             v.put("numVideos", Integer.valueOf(note.videoCount));
             v.put("star", Integer.valueOf(note.isStarred ? 1 : 0));
-            v.put("private", Integer.valueOf(note.shared ? 1 : 0));
-            v.put("titleStyle", note.noteFormat);
+            v.put("private", Integer.valueOf(note.isShared ? 1 : 0));
+            v.put("titleStyle", note.caption);
             v.put("textStyle", note.noteFormatAsString());
-            v.put("dateTime", note.dateTime);
+            v.put("dateTime", note.tagData);
             v.put("numAudios", Integer.valueOf(note.audioCount));
             v.put("numFiles", Integer.valueOf(note.otherCount));
-            if (oldNote.mediaNames.isEmpty() && note.hasMedia() || !mediaPaths.equals(oldNote.pageInfoAsUrlString())) {
-                if (!oldNote.mediaNames.isEmpty()) {
+            if (oldNote.rawPageRefs.isEmpty() && note.hasMedia() || !mediaPaths.equals(oldNote.pageInfoAsUrlString())) {
+                if (!oldNote.rawPageRefs.isEmpty()) {
                     v.put("mediaNames", note.getPageDescriptionLine(context, oldNote));
                 } else {
                     v.put("mediaNames", note.getPageDescriptionLine(context, null));
                 }
             } else {
-                v.put("mediaNames", oldNote.mediaNames);
+                v.put("mediaNames", oldNote.rawPageRefs);
             }
-            database.update("Notes", v, "_id = ?", new String[]{String.valueOf(note.id)});
+            database.update("Notes", v, "_id = ?", new String[]{String.valueOf(note.entryId)});
 
             ArrayList<String> oldTags = new ArrayList<>(oldNote.getLocations());
             ArrayList<String> newTags = new ArrayList<>(note.getLocations());
@@ -378,7 +378,7 @@ public class DiaryDatabase extends SQLiteOpenHelper {
                         newUris.remove(uri);
                         continue;
                     }
-                    deleteUriPermission(uri, 0, note.id);
+                    deleteUriPermission(uri, 0, note.entryId);
                     if (isUriUnused(uri)) {
                         try {
                             context.getContentResolver().releasePersistableUriPermission(Uri.parse(uri), 3);
@@ -494,17 +494,17 @@ public class DiaryDatabase extends SQLiteOpenHelper {
         contentValues.put("parentId", Integer.valueOf(album.parentId));
         contentValues.put("title", album.title);
         contentValues.put("colorId", Integer.valueOf(album.getColorId()));
-        contentValues.put("albumPhoto", album.getCurrentUrl());
-        contentValues.put("automaticDates", Integer.valueOf(album.automaticDates ? 1 : 0));
-        contentValues.put("startDate", Integer.valueOf(album.startDate));
-        contentValues.put("endDate", Integer.valueOf(album.endDate));
-        contentValues.put("isPrivate", Integer.valueOf(album.isPrivate ? 1 : 0));
+        contentValues.put("albumPhoto", album.getPath());
+        contentValues.put("automaticDates", Integer.valueOf(album.enabled ? 1 : 0));
+        contentValues.put("startDate", Integer.valueOf(album.valueA));
+        contentValues.put("endDate", Integer.valueOf(album.valueB));
+        contentValues.put("isPrivate", Integer.valueOf(album.shared ? 1 : 0));
         contentValues.put("lastModified", Long.valueOf(DateAndTextUtils.currentDateTimeKey()));
-        contentValues.put("listType", Integer.valueOf(album.listType));
-        contentValues.put("mediaType", Integer.valueOf(album.mediaType));
-        contentValues.put("titleStyle", album.titleStyle);
-        if (oldAlbum != null && album.getCurrentUrl().equals(oldAlbum.getCurrentUrl())) {
-            contentValues.put("mediaName", album.mediaName);
+        contentValues.put("listType", Integer.valueOf(album.displayMode));
+        contentValues.put("mediaType", Integer.valueOf(album.precision));
+        contentValues.put("titleStyle", album.dateFormat);
+        if (oldAlbum != null && album.getPath().equals(oldAlbum.getPath())) {
+            contentValues.put("mediaName", album.resolvedPath);
         } else {
             contentValues.put("mediaName", album.getMediaName(context));
         }
@@ -519,9 +519,9 @@ public class DiaryDatabase extends SQLiteOpenHelper {
                 }
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                String oldUrl = oldAlbum.getCurrentUrl();
-                if (AppSettings.isDeviceStorage(oldAlbum.mediaType) && oldUrl != null
-                        && !oldUrl.equals(album.getCurrentUrl()) && DateAndTextUtils.isContentUri(oldUrl)) {
+                String oldUrl = oldAlbum.getPath();
+                if (AppSettings.isAboveThreshold(oldAlbum.precision) && oldUrl != null
+                        && !oldUrl.equals(album.getPath()) && DateAndTextUtils.isContentUri(oldUrl)) {
                     deleteUriPermission(oldUrl, 1, album.id);
                     if (isUriUnused(oldUrl)) {
                         try {
@@ -563,7 +563,7 @@ public class DiaryDatabase extends SQLiteOpenHelper {
                 query.where(condition);
             }
         }
-        query.orderBy(AppSettings.albumSortOrders[AppSettings.albumSortIndex]);
+        query.orderBy(AppSettings.orderAlbumsByValues[AppSettings.albumOrderBy]);
         if (limit > 0) {
             query.limit(limit);
             query.offset(offset);
@@ -577,11 +577,11 @@ public class DiaryDatabase extends SQLiteOpenHelper {
         }
         rawQuery.close();
         boolean moving = !albums.isEmpty();
-        if (AppSettings.albumSortIndex == 0 && moving) {
+        if (AppSettings.albumOrderBy == 0 && moving) {
             // albums without an end date at the end of the list are moved to the front
             ArrayList<EntryItem> sorted = new ArrayList<>();
             while (moving && !albums.isEmpty()) {
-                moving = albums.get(albums.size() - 1).endDate == 0;
+                moving = albums.get(albums.size() - 1).valueB == 0;
                 if (moving) {
                     sorted.add(0, albums.remove(albums.size() - 1));
                 }
@@ -600,10 +600,10 @@ public class DiaryDatabase extends SQLiteOpenHelper {
         contentValues.put("parentId", Integer.valueOf(album.parentId));
         contentValues.put("title", album.title);
         contentValues.put("colorId", Integer.valueOf(album.getColorId()));
-        contentValues.put("albumPhoto", album.getCurrentUrl());
-        contentValues.put("startDate", Integer.valueOf(album.startDate));
-        contentValues.put("endDate", Integer.valueOf(album.endDate));
-        contentValues.put("automaticDates", Integer.valueOf(album.automaticDates ? 1 : 0));
+        contentValues.put("albumPhoto", album.getPath());
+        contentValues.put("startDate", Integer.valueOf(album.valueA));
+        contentValues.put("endDate", Integer.valueOf(album.valueB));
+        contentValues.put("automaticDates", Integer.valueOf(album.enabled ? 1 : 0));
         contentValues.put("numMemories", Integer.valueOf(0));
         contentValues.put("numStars", Integer.valueOf(0));
         contentValues.put("numPhotos", Integer.valueOf(0));
@@ -611,11 +611,11 @@ public class DiaryDatabase extends SQLiteOpenHelper {
         contentValues.put("numLocations", Integer.valueOf(0));
         contentValues.put("numAudios", Integer.valueOf(0));
         contentValues.put("numFiles", Integer.valueOf(0));
-        contentValues.put("isPrivate", Integer.valueOf(album.isPrivate ? 1 : 0));
+        contentValues.put("isPrivate", Integer.valueOf(album.shared ? 1 : 0));
         contentValues.put("lastModified", Long.valueOf(DateAndTextUtils.currentDateTimeKey()));
-        contentValues.put("listType", Integer.valueOf(album.listType));
-        contentValues.put("mediaType", Integer.valueOf(album.mediaType));
-        contentValues.put("titleStyle", album.titleStyle);
+        contentValues.put("listType", Integer.valueOf(album.displayMode));
+        contentValues.put("mediaType", Integer.valueOf(album.precision));
+        contentValues.put("titleStyle", album.dateFormat);
         contentValues.put("mediaName", album.getMediaName(context));
         return (int) database.insert("Albums", null, contentValues);
     }
@@ -688,8 +688,8 @@ public class DiaryDatabase extends SQLiteOpenHelper {
         rawQuery2.close();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             EntryItem album = getAlbum((int) albumId);
-            String currentUrl = album.getCurrentUrl();
-            if (album.hasCurrentUrl() && AppSettings.isDeviceStorage(album.mediaType) && currentUrl != null
+            String currentUrl = album.getPath();
+            if (album.hasPath() && AppSettings.isAboveThreshold(album.precision) && currentUrl != null
                     && DateAndTextUtils.isContentUri(currentUrl)) {
                 deleteUriPermission(currentUrl, 1, albumId);
                 if (isUriUnused(currentUrl)) {
@@ -823,9 +823,9 @@ public class DiaryDatabase extends SQLiteOpenHelper {
         database = getWritableDatabase();
         ContentValues v = new ContentValues();
         v.put("albumId", Integer.valueOf(note.albumId));
-        v.put("date", Integer.valueOf(note.date));
-        v.put("pos", getNextPosition(note.albumId, note.date));
-        v.put("title", note.hasNote);
+        v.put("date", Integer.valueOf(note.status));
+        v.put("pos", getNextPosition(note.albumId, note.status));
+        v.put("title", note.folderName);
         v.put("text", note.noteAsString());
         v.put("catId", Integer.valueOf(note.getcategoryID()));
         v.put("tags", note.locationsRaw);
@@ -836,10 +836,10 @@ public class DiaryDatabase extends SQLiteOpenHelper {
         v.put("numPhotos", Integer.valueOf(note.imageCount));
         v.put("numVideos", Integer.valueOf(note.videoCount));
         v.put("star", Integer.valueOf(note.isStarred ? 1 : 0));
-        v.put("private", Integer.valueOf(note.shared ? 1 : 0));
-        v.put("titleStyle", note.noteFormat);
+        v.put("private", Integer.valueOf(note.isShared ? 1 : 0));
+        v.put("titleStyle", note.caption);
         v.put("textStyle", note.noteFormatAsString());
-        v.put("dateTime", note.dateTime);
+        v.put("dateTime", note.tagData);
         v.put("numAudios", Integer.valueOf(note.audioCount));
         v.put("numFiles", Integer.valueOf(note.otherCount));
         v.put("mediaNames", note.getPageDescriptionLine(context, null));
@@ -849,7 +849,7 @@ public class DiaryDatabase extends SQLiteOpenHelper {
         database.execSQL("UPDATE Cats SET numTotal = numTotal + 1"
                 + (note.isStarred ? ", numStars = numStars + 1" : "")
                 + " WHERE _id = " + note.getcategoryID() + ";");
-        database.execSQL("UPDATE Locations SET lastUsed = " + DateAndTextUtils.dateTimeKey(0L)
+        database.execSQL("UPDATE Locations SET lastUsed = " + DateAndTextUtils.toDateTimeKey(0L, true)
                 + " WHERE locationId = " + note.locationId + ";");
 
         for (PageRef pageReference : note.getPageRefs()) {
@@ -1087,7 +1087,7 @@ public class DiaryDatabase extends SQLiteOpenHelper {
         synchronized (this) {
             if (note != null) {
                 database = getWritableDatabase();
-                database.delete("Notes", "_id = ?", new String[]{String.valueOf(note.id)});
+                database.delete("Notes", "_id = ?", new String[]{String.valueOf(note.entryId)});
                 List<String> tags = note.getLocations();
                 database.execSQL("UPDATE Cats SET numTotal = numTotal - 1 WHERE _id = " + note.getcategoryID() + ";");
                 for (String tagName : tags) {
@@ -1097,7 +1097,7 @@ public class DiaryDatabase extends SQLiteOpenHelper {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     List<String> contentUris = note.getContentUris();
                     for (String uri : contentUris) {
-                        deleteUriPermission(uri, 0, note.id);
+                        deleteUriPermission(uri, 0, note.entryId);
                         if (isUriUnused(uri)) {
                             try {
                                 context.getContentResolver().releasePersistableUriPermission(Uri.parse(uri), 3);
@@ -1257,7 +1257,7 @@ public class DiaryDatabase extends SQLiteOpenHelper {
     public List<Float> getMosaicFactors(int numPics, String layout) {
         ArrayList<Float> arrayList = new ArrayList<>();
         this.database = getReadableDatabase();
-        String[] columns = AppSettings.useBigMosaicFactors ? bigFactorColumns : factorColumns;
+        String[] columns = AppSettings.bigImages ? bigFactorColumns : factorColumns;
         SelectQuery query = new SelectQuery(columns, "Mosaics");
         query.where("numPics = " + numPics);
         query.where("layout = '" + layout + "'");
@@ -1275,13 +1275,13 @@ public class DiaryDatabase extends SQLiteOpenHelper {
 
     ////////////////
 
-    public void insertUriPermission(UriPermission permission) {
+    public void insertUriPermission(MediaItem permission) {
         database = getWritableDatabase();
         ContentValues v = new ContentValues();
-        v.put("uri", permission.uri);
-        v.put("noteId", Long.valueOf(permission.noteId));
-        v.put("type", Integer.valueOf(permission.type));
-        v.put("tableId", Integer.valueOf(permission.tableId));
+        v.put("uri", permission.uriString);
+        v.put("noteId", Long.valueOf(permission.timestamp));
+        v.put("type", Integer.valueOf(permission.mediaType));
+        v.put("tableId", Integer.valueOf(permission.orderIndex));
         database.insert("UriPermissions", null, v);
     }
 

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.view.View;
 import androidx.core.app.ActivityCompat;
 
-import app.ui.AppGlobals.AppSettings;
+import app.util.AppSettings;
 import com.vellarel.travelness_travel_diary.ActivityEditAlbum;
 import com.vellarel.travelness_travel_diary.R;
 
@@ -25,19 +25,19 @@ public class EditAlbumAddClickListener implements View.OnClickListener {
             // Without storage permission the chooser is never opened from here; the user gets
             // either the explanation dialog or the permission request with code 22.
             if (!album.hasStoragePermission) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(album.activity,
+                if (ActivityCompat.shouldShowRequestPermissionRationale(album.self,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Explain why permissions must be granted
                     try {
                         ConfirmDialogFragment2 dialog = new ConfirmDialogFragment2();
                         dialog.configure(R.string.dialog_permits_title, R.string.dialog_permits_msg, R.string.continue_);
                         dialog.setCancelable(true);
-                        dialog.show(album.activity.getSupportFragmentManager(), "DialogConfirm");
+                        dialog.show(album.self.getSupportFragmentManager(), "DialogConfirm");
                     } catch (IllegalStateException ignore) {
                     }
                 } else {
                     // no explanation needed; request the permissions
-                    ActivityCompat.requestPermissions(album.activity,
+                    ActivityCompat.requestPermissions(album.self,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             22);
                 }
@@ -49,7 +49,7 @@ public class EditAlbumAddClickListener implements View.OnClickListener {
             // An IllegalStateException while showing the dialog is ignored, so the tap may then do
             // nothing.
             try {
-                new InfoDialogFragment().show(album.getSupportFragmentManager(), "DialogInfo");
+                new MediaWarningDialog().show(album.getSupportFragmentManager(), "DialogInfo");
             } catch (IllegalStateException ignore) {
             }
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.view.View;
 
-import app.ui.AppGlobals.AppSettings;
+import app.util.AppSettings;
 import com.vellarel.travelness_travel_diary.ActivityEditAlbum;
 
 // OnClickListener for button to remove photo or video
@@ -22,7 +22,7 @@ public class EditAlbumClickListener2 implements View.OnClickListener {
         // only without the pro version.
         album.cameraButton.setVisibility(View.VISIBLE);
         album.onlinePicButton.setVisibility(View.VISIBLE);
-        if (!AppSettings.proVersion)
+        if (!AppSettings.hasOnlinePicturesFeature)
             album.onlinePicLockedBg.setVisibility(View.VISIBLE);
         album.multiplePhotoLayout.setVisibility(View.GONE);
         // release permission for imported items, except if used elsewhere
@@ -31,7 +31,7 @@ public class EditAlbumClickListener2 implements View.OnClickListener {
             // only if no other record still uses that URI.
             if (album.importRecord != null
                     && album.picturePath.equals(album.importRecord.uriString)) {
-                DiaryDatabase db = DiaryDatabase.getInstance(album.activity);
+                DiaryDatabase db = DiaryDatabase.getInstance(album.self);
                 if (db.isUriUnused(album.picturePath)) {
                     album.getContentResolver().releasePersistableUriPermission(album
                                     .importRecord.getUri(),

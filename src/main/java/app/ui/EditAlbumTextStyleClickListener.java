@@ -43,7 +43,7 @@ public class EditAlbumTextStyleClickListener implements View.OnClickListener {
 				PremiumDialogFragment newFragment = new PremiumDialogFragment();
 				newFragment.messageResId = R.string.dialog_premium_text_styles;
 				newFragment.setCancelable(true);
-				newFragment.show(album.activity.getSupportFragmentManager(), "DialogConfirm");
+				newFragment.show(album.self.getSupportFragmentManager(), "DialogConfirm");
 				
 			} catch (IllegalStateException i) {}
 			

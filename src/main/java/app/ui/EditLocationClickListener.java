@@ -28,7 +28,7 @@ public class EditLocationClickListener implements View.OnClickListener {
             // The dialog receives this same DiaryEntry object reference.
             fragment.locationData = location;
             fragment.setCancelable(true);
-            fragment.show( section.activity.activity.getSupportFragmentManager(), "DialogEditLocation");
+            fragment.show( section.activity.self.getSupportFragmentManager(), "DialogEditLocation");
         } catch (IllegalStateException ise) {
             //ignored
         }

@@ -3,7 +3,7 @@ package app.ui;
 import android.os.Handler;
 import android.view.View;
 
-import app.ui.AppGlobals.AppSettings;
+import app.util.AppSettings;
 import com.vellarel.travelness_travel_diary.ActivityEditNote;
 
 // OnClickListener for hiding soft keyboard

@@ -8,10 +8,10 @@ import app.util.MediaOpener;
 
 public class FilterClickListener implements View.OnClickListener {
 	
-	public final NoteListActivity.ShowAlbumHolder owner;
+	public final NoteListActivity.MediaAdapter owner;
 	public final MediaFile filter;
 	
-	public FilterClickListener(NoteListActivity.ShowAlbumHolder owner, MediaFile filter) {
+	public FilterClickListener(NoteListActivity.MediaAdapter owner, MediaFile filter) {
 		
 		this.owner = owner;
 		this.filter = filter;

@@ -307,7 +307,7 @@ public class FilterDialogFragment extends DialogFragment {
             }
         }
         // Loads the album's categories after the selection is settled.
-        AppManager.getDatabase(context).loadCategories(albumId, catFilter);
+        DiaryDatabase.getInstance(context).loadCategories(albumId, catFilter);
 
         // The remove button appears only if some filter is active when the dialog opens.
         if (onlyStars || (catFilter.selectedIds != null && !catFilter.selectedIds.isEmpty()) || !selectedTags.isEmpty() || onlyPhotos || onlyVideos || privateOnly) {

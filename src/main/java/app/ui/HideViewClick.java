@@ -12,9 +12,9 @@ public class HideViewClick implements View.OnClickListener{
 
         @Override
         public void onClick(View view) {
-            // Hides the empty overlay only while overlayVisible is set; otherwise the click does
+            // Hides the empty overlay only while isPortrait is set; otherwise the click does
             // nothing.
-            if (panel.overlayVisible)
+            if (panel.isPortrait)
                 panel.emptyOverlay.setVisibility(View.GONE);
         }
 }

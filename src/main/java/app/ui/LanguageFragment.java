@@ -31,10 +31,10 @@ public class LanguageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_lang, container, false);
 
-        // The cast requires an ActivityConfigFrame host. titleHidden suppresses this page's own
+        // The cast requires an ActivityConfigFrame host. hideFragmentTitle suppresses this page's own
         // title.
         ActivityConfigFrame activity = (ActivityConfigFrame) getActivity();
-        if (activity.titleHidden) {
+        if (activity.hideFragmentTitle) {
             view.findViewById(R.id.frag_title).setVisibility(View.GONE);
         }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellarel.travelness_travel_diary.R;
 
-import app.ui.util.Globals;
+import app.util.AppSettings;
 
 /**
  * Shows layout icons in a two-column grid and reports the chosen index to the host through
@@ -136,9 +136,9 @@ public class LayoutPickerDialog extends androidx.fragment.app.DialogFragment {
         public int selectedIndex;
 
         public LayoutAdapter(Context context, int index) {
-            // The context must be a ThemedBaseActivity, or this cast throws.
-            ThemedBaseActivity activity = (ThemedBaseActivity)context;
-            layoutIcons = Globals.getLayoutIcons(currentLayout);
+            // The context must be a MediaActivity, or this cast throws.
+            MediaActivity activity = (MediaActivity)context;
+            layoutIcons = AppSettings.getLayoutIcons(currentLayout);
             selectedIndex = index;
         }
 

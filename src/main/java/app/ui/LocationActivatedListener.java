@@ -13,7 +13,7 @@ public class LocationActivatedListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Inverts switchView's current activated state on every click.
-        location.setSwitchActive(!location.switchView.isActivated());
+        // Inverts headerFreq's current activated state on every click.
+        location.setFreqHeaderActive(!location.headerFreq.isActivated());
     }
 }

@@ -16,19 +16,19 @@ public class LocationClearClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clearing takes two steps. With text present, a tap empties the field, the edit box and
-        // the map search. A tap on an empty field closes the search.
-        if (location.searchText.isEmpty()) {
+        // the search view. A tap on an empty field closes the search.
+        if (location.searchQuery.isEmpty()) {
             // getCurrentFocus can be null, and then there is no window token to hide the keyboard
             // from.
             if (location.getCurrentFocus() != null) {
                 location.inputMethodManager.hideSoftInputFromWindow(location.getCurrentFocus().getWindowToken(), 0);
             }
-            location.closeSearch();
+            location.resetSearchFocus();
         } else {
-            location.searchText = "";
-            location.searchEdit.setText("");
-            location.mapHandler.MapChangeSearchAddress("", false);
-            location.refreshResults();
+            location.searchQuery = "";
+            location.searchText.setText("");
+            location.searchView.setQuery("", false);
+            location.loadSearchResults();
         }
     }
 }

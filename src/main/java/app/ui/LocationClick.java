@@ -15,6 +15,6 @@ public class LocationClick implements View.OnClickListener{
         @Override
         public void onClick(View view) {
             // Each click toggles the search state of the location screen.
-            ActivitySelectLocation.toggleSearch( activity);
+            ActivitySelectLocation.openCityList( activity);
         }
 }

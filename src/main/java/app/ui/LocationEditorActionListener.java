@@ -20,7 +20,7 @@ public class LocationEditorActionListener implements TextView.OnEditorActionList
         switch (actionId) {
             case EditorInfo.IME_ACTION_SEARCH:
                 location.inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-                location.search();
+                location.loadSearchResults();
                 break;
         }
         return false;

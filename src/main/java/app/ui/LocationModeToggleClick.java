@@ -15,18 +15,18 @@ public class LocationModeToggleClick implements View.OnClickListener{
         @Override
         public void onClick(View view) {
 
-            // The map and no-results views are hidden first. mapMode, which is only read here,
-            // then picks which container shows before the list is refreshed.
-            activity.mapView.setVisibility(View.GONE);
-            activity.noResultsView.setVisibility(View.GONE);
-            if (activity.mapMode) {
-                activity.mapContainer.setVisibility(View.VISIBLE);
-                activity.listContainer.setVisibility(View.GONE);
+            // The region container and name are hidden first. hasCity then picks which region
+            // header shows before the lists are hidden.
+            activity.regionContainer.setVisibility(View.GONE);
+            activity.selectedRegion.setVisibility(View.GONE);
+            if (activity.hasCity) {
+                activity.regionHeaderButtonTop.setVisibility(View.VISIBLE);
+                activity.regionHeaderButton.setVisibility(View.GONE);
             } else {
-                activity.mapContainer.setVisibility(View.GONE);
-                activity.listContainer.setVisibility(View.VISIBLE);
+                activity.regionHeaderButtonTop.setVisibility(View.GONE);
+                activity.regionHeaderButton.setVisibility(View.VISIBLE);
             }
 
-            ActivitySelectLocation.refreshLocations(activity);
+            ActivitySelectLocation.hideHeaders(activity);
         }
 }

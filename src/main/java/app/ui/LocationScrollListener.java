@@ -16,13 +16,13 @@ public class LocationScrollListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // Puts anchorView's top at the top of the scroll view.
-        activity.scrollView.scrollTo(0, activity.anchorView.getTop());
+        // Puts searchView's top at the top of the scroll view.
+        activity.scrollView.scrollTo(0, activity.searchView.getTop());
         if (activity.isPortrait) {
-            activity.headerView.setVisibility(View.GONE);
-            // footerView may be null, but headerView is assumed present.
-            if (activity.footerView != null)
-                activity.footerView.setVisibility(View.GONE);
+            activity.headerTitle.setVisibility(View.GONE);
+            // footer may be null, but headerTitle is assumed present.
+            if (activity.footer != null)
+                activity.footer.setVisibility(View.GONE);
         }
     }
 }

@@ -14,6 +14,6 @@ public class LocationScrollRunnable implements Runnable {
     @Override
     public void run() {
         // getTop() is only meaningful after layout; before layout it reads 0.
-        location.scrollView.scrollTo(0, location.locationsView.getTop());
+        location.scrollView.scrollTo(0, location.headerFreq.getTop());
     }
 }

@@ -14,9 +14,9 @@ public class LocationSearchClick implements View.OnClickListener{
 
         @Override
         public void onClick(View view) {
-            // Swaps the search button for the search panel, then refreshes the location results.
-            activity.searchButton.setVisibility(View.GONE);
-            activity.searchPanel.setVisibility(View.VISIBLE);
-            ActivitySelectLocation.refreshLocations(activity);
+            // Swaps the country container for its header, then hides the lists.
+            activity.countryContainer.setVisibility(View.GONE);
+            activity.countryHeaderButton.setVisibility(View.VISIBLE);
+            ActivitySelectLocation.hideHeaders(activity);
         }
 }

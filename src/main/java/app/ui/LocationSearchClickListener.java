@@ -13,10 +13,10 @@ public class LocationSearchClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Hide the button and the empty view and show the list before starting the search.
-		activity.searchButton.setVisibility(View.GONE);
-		activity.locationList.setVisibility(View.VISIBLE);
-		activity.emptyView.setVisibility(View.GONE);
-		ActivitySelectLocation.startSearch(activity);
+		// Hide the city container and name and show its header before hiding the lists.
+		activity.cityContainer.setVisibility(View.GONE);
+		activity.cityHeaderButton.setVisibility(View.VISIBLE);
+		activity.selectedCity.setVisibility(View.GONE);
+		ActivitySelectLocation.hideHeaders(activity);
 	}
 }

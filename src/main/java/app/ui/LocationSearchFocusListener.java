@@ -15,17 +15,17 @@ public class LocationSearchFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // The branch follows mapHandler's focus rather than the hasFocus argument. Losing focus
-        // closes the search, and gaining it scrolls to scrollAnchor after 200 ms.
-        if (location.mapHandler.hasFocus()) {
+        // The branch follows searchView's focus rather than the hasFocus argument. Losing focus
+        // closes the search, and gaining it scrolls to searchView after 200 ms.
+        if (location.searchView.hasFocus()) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    location.scrollView.scrollTo(0, location.scrollAnchor.getTop());
+                    location.scrollView.scrollTo(0, location.searchView.getTop());
                 }
             }, 200);
         }
         else {
-            location.closeSearch();
+            location.resetSearchFocus();
         }
     }
 }

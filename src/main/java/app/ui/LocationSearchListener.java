@@ -19,29 +19,29 @@ public class LocationSearchListener implements SearchView.OnQueryTextListener {
 
     @Override
     public boolean onQueryTextChange(String query) {
-        // Text changes are ignored until searchActive is set.
-        if (location.searchActive) {
-            // An empty query replaces currentQuery only when the last query was one character,
+        // Text changes are ignored until updatingQuery is set.
+        if (location.updatingQuery) {
+            // An empty query replaces searchQuery only when the last query was one character,
             // i.e. the user erased it. Other empty queries keep the previous text.
-            if (query.isEmpty() && (location.currentQuery.length() == 1)) {
-                location.currentQuery = query;
-                location.suggestions.setQuery(query, false);
+            if (query.isEmpty() && (location.searchQuery.length() == 1)) {
+                location.searchQuery = query;
+                location.searchView.setQuery(query, false);
             } else if (!query.isEmpty()) {
-                location.currentQuery = query;
+                location.searchQuery = query;
             }
-            location.refreshList();
-            if (location.emptyMessage != null) {
-                location.emptyMessage.setVisibility(View.GONE);
+            location.loadSearchResults();
+            if (location.footer != null) {
+                location.footer.setVisibility(View.GONE);
             }
-            if (location.headerView != null) {
-                location.headerView.setVisibility(View.GONE);
+            if (location.headerTitle != null) {
+                location.headerTitle.setVisibility(View.GONE);
             }
 
             // scroll the search anchor into view after a short delay
             new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
-                            location.scrollView.scrollTo(0, location.searchAnchor.getTop());
+                            location.scrollView.scrollTo(0, location.searchView.getTop());
                         }
                     }, 200);
         }
@@ -51,9 +51,9 @@ public class LocationSearchListener implements SearchView.OnQueryTextListener {
     @Override
     public boolean onQueryTextSubmit(String query) {
         // Unlike text changes, a submitted query is always stored, even when empty. It is also
-        // stored whether or not searchActive is set.
-        location.currentQuery = query;
-        location.refreshList();
+        // stored whether or not updatingQuery is set.
+        location.searchQuery = query;
+        location.loadSearchResults();
         return true;
     }
 }

@@ -18,13 +18,13 @@ public class LocationSelectClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Clicks before selectionReady do nothing. Otherwise the style holder is cached first,
+        // Clicks before hasLocations do nothing. Otherwise the style holder is cached first,
         // then the id and name are returned as RESULT_OK extras.
-        if ( activity.selectionReady ) {
-            AppSettings.cachedStyleHolder = activity.styleHolder;
+        if ( activity.hasLocations ) {
+            AppSettings.cachedStyleHolder = activity.entry;
             Intent selectIntent = new Intent();
             selectIntent.putExtra("locationId", activity.locationId);
-            selectIntent.putExtra("name", activity.locationName);
+            selectIntent.putExtra("name", activity.title);
             activity.setResult(Activity.RESULT_OK, selectIntent);
             activity.finish();
 

@@ -11,8 +11,8 @@ public class LocationToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Inverts the current activated state of toggleView, so repeated clicks alternate.
-        location.setToggleActive(!location.toggleView.isActivated());
+        // Inverts the current activated state of addLocation, so repeated clicks alternate.
+        location.setLocationEditVisible(!location.addLocation.isActivated());
     }
 
     public final ActivitySelectLocation location;

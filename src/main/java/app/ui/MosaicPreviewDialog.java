@@ -78,7 +78,7 @@ public class MosaicPreviewDialog extends androidx.fragment.app.DialogFragment {
 				
 				if (container != null) {
 					
-					ThemedBaseActivity activity = (ThemedBaseActivity) context;
+					MediaActivity activity = (MediaActivity) context;
 					
 					// labels is indexed without a size check, so it must also hold count entries.
 					for (int i = 0; i < count; i++) {

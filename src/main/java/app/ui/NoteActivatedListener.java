@@ -12,7 +12,7 @@ public class NoteActivatedListener implements View.OnClickListener {
     @Override
     public void onClick(View button) {
         // The new starred state is the inverse of the button's current activated state.
-        ActivityEditNote.setStarred(note, !button.isActivated());
+        ActivityEditNote.setStarredStateOf(note, !button.isActivated());
     }
 
     public final ActivityEditNote note;

@@ -37,7 +37,7 @@ public class NoteDateClickListener implements View.OnClickListener {
 				newFragment.setCancelable(true);
 				// Request code -1. A noteDate of 0 or less is not passed on, so each dialog keeps
 				// its own default, which is the current date for this one.
-				newFragment.a(activity.activity, -1, R.string.dialog_date_title);
+				newFragment.setDateCallback(activity.activity, -1, R.string.dialog_date_title);
 				if (activity.noteDate > 0)
 					newFragment.selectedMillis = DateAndTextUtils.keyToMillis(activity.noteDate);
 				newFragment.show(activity.getSupportFragmentManager(), "DialogOldDatePicker");

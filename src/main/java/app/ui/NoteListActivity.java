@@ -41,7 +41,7 @@ import app.util.CategoryViews;
 import app.util.DateAndTextUtils;
 import app.util.ImageLoadTask;
 import app.util.SelectQuery;
-import common.util.text.builders.StringBuilders;
+import app.util.StringHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ import java.util.List;
  * and a page size, then hands them to a static AsyncTask. The task queries off the main thread and
  * fills its adapter in onPostExecute.
  */
-public class NoteListActivity extends ThemedBaseActivity {
+public class NoteListActivity extends MediaActivity {
 
     public View loadingView;
     public EntryItem currentAlbum;
@@ -82,7 +82,7 @@ public class NoteListActivity extends ThemedBaseActivity {
     public boolean hasFilter        = false;
     public boolean keyboardWaiting  = false;
     public boolean suppressEmptyState = false;
-    public boolean searchActive;
+    public boolean searchCollapsed;
     public View headerView;
     public RecyclerView recyclerLocationTree;
     public RecyclerView recyclerDates;
@@ -138,6 +138,7 @@ public class NoteListActivity extends ThemedBaseActivity {
     public InputMethodManager inputMethodManager;
     public int mainPanelWidth;
     public int leftPanelWidth;
+    public boolean hasLoadedAll;  // Storage permission, read when opening media files
     public boolean pendingMore;
     public boolean restoringState;
     public boolean pickMode;
@@ -168,7 +169,7 @@ public class NoteListActivity extends ThemedBaseActivity {
         hasFilter = !whereClauses.isEmpty();
         updateFilterIcon(hasFilter);
         if (albumId > -1) {
-            whereClauses.add(StringBuilders.of("albumId = ").append(albumId).toString());
+            whereClauses.add(StringHelper.newBuilder("albumId = ").append(albumId).toString());
         }
 
         int offset = 0;
@@ -207,7 +208,7 @@ public class NoteListActivity extends ThemedBaseActivity {
         hasFilter = !whereClauses.isEmpty();
         updateFilterIcon(hasFilter);
         if (albumId > -1) {
-            whereClauses.add(StringBuilders.of("albumId = ").append(albumId).toString());
+            whereClauses.add(StringHelper.newBuilder("albumId = ").append(albumId).toString());
         }
 
         int offset = 0;
@@ -235,7 +236,7 @@ public class NoteListActivity extends ThemedBaseActivity {
         hasFilter = !whereClauses.isEmpty();
         updateFilterIcon(hasFilter);
         if (albumId > -1) {
-            whereClauses.add(StringBuilders.of("albumId = ").append(albumId).toString());
+            whereClauses.add(StringHelper.newBuilder("albumId = ").append(albumId).toString());
         }
 
         int offset = 0;
@@ -263,7 +264,7 @@ public class NoteListActivity extends ThemedBaseActivity {
         hasFilter = !whereClauses.isEmpty();
         updateFilterIcon(hasFilter);
         if (albumId > -1) {
-            whereClauses.add(StringBuilders.of("albumId = ").append(albumId).toString());
+            whereClauses.add(StringHelper.newBuilder("albumId = ").append(albumId).toString());
         }
 
         int offset = 0;
@@ -293,7 +294,7 @@ public class NoteListActivity extends ThemedBaseActivity {
         // Inside an album, notes whose parentId is the album are matched as well as notes directly
         // in it.
         if (albumId > -1) {
-            whereClauses.add(StringBuilders.of("albumId = ")
+            whereClauses.add(StringHelper.newBuilder("albumId = ")
                     .append(albumId)
                     .append(" OR parentId = ")
                     .append(albumId)
@@ -307,7 +308,7 @@ public class NoteListActivity extends ThemedBaseActivity {
             // the start of the title or text or right after a space, and in tags right after '|'
             // or a space. The pattern comes from DateAndTextUtils.accentInsensitiveRegex and is
             // placed inside double quotes.
-            whereClauses.add(StringBuilders.concat("lower(n.title) GLOB \"",
+            whereClauses.add(StringHelper.newBuilder("lower(n.title) GLOB \"",
                             escaped,
                             "*\" OR lower(n.title) GLOB \"* ",
                             escaped,
@@ -365,8 +366,8 @@ public class NoteListActivity extends ThemedBaseActivity {
      */
     public void setSearchVisible(boolean searchIdle) {
         if (searchIdle) {
-            searchActive = false;
-            if (singlePane) {
+            searchCollapsed = false;
+            if (isPortrait) {
                 searchPanel.setVisibility(View.GONE);
                 if (appBarExpanded) {
                     headerView.setVisibility(View.VISIBLE);
@@ -378,8 +379,8 @@ public class NoteListActivity extends ThemedBaseActivity {
                 searchPanel.setVisibility(View.GONE);
             }
         } else {
-            searchActive = true;
-            if (singlePane) {
+            searchCollapsed = true;
+            if (isPortrait) {
                 searchPanel.setVisibility(View.VISIBLE);
                 headerView.setVisibility(View.GONE);
                 // appBarExpanded is set before the call, so repeated openings do not repeat it.
@@ -399,9 +400,9 @@ public class NoteListActivity extends ThemedBaseActivity {
      * with spacing1 8, that gives 300 and 660.
      */
     @Override
-    public void measureLayout() {
-        super.measureLayout();
-        if (singlePane) {
+    public void updateScreenMetrics() {
+        super.updateScreenMetrics();
+        if (isPortrait) {
             listHeight = screenHeight - AppSettings.spacing1 * 9 - AppSettings.toolbarHeight;
             mainPanelWidth = leftPanelWidth = screenWidth;
         } else {
@@ -423,18 +424,18 @@ public class NoteListActivity extends ThemedBaseActivity {
      * tick. new Handler() binds to the calling thread's looper, so this must be called on a thread
      * that has one.
      */
-    public final synchronized void hideKeyboardWhenDone() {
+    public final synchronized void hideKeyboardDelayed() {
         // poll until the keyboard no longer accepts text, then hide it
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 NoteListActivity owner = NoteListActivity.this;
                 if (owner.keyboardWaiting && owner.inputMethodManager.isAcceptingText()) {
-                    NoteListActivity.this.hideKeyboardWhenDone();
+                    NoteListActivity.this.hideKeyboardDelayed();
                 } else {
                     NoteListActivity current = NoteListActivity.this;
                     current.keyboardWaiting = false;
-                    current.hideKeyboard();
+                    current.closeSearch();
                 }
             }
         }, 300L);
@@ -444,19 +445,19 @@ public class NoteListActivity extends ThemedBaseActivity {
      * getCurrentFocus() can be null when nothing has focus, hence the check. Focus is finally
      * moved to focusSink so it leaves the search view.
      */
-    public void hideKeyboard() {
+    public void closeSearch() {
         if (getCurrentFocus() != null) {
             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
         searchView.clearFocus();
         keyboardWaiting = false;
-        if (singlePane) {
+        if (isPortrait) {
             expandedPanel.setVisibility(View.VISIBLE);
         }
         focusSink.requestFocus();
     }
 
-    public void setupMediaList() {
+    public void setupLists() {
         ViewGroup.LayoutParams layoutParams = recyclerNoteGrid.getLayoutParams();
         layoutParams.height = listHeight;
         recyclerNoteGrid.setLayoutParams(layoutParams);
@@ -512,7 +513,7 @@ public class NoteListActivity extends ThemedBaseActivity {
             public void onClick(View view) {
                 NoteListActivity.this.recyclerNoteGrid.scrollToPosition(0);
                 NoteListActivity owner = NoteListActivity.this;
-                if (!owner.singlePane) {
+                if (!owner.isPortrait) {
                     owner.appBarLayout.setExpanded(true, true);
                 }
             }
@@ -991,9 +992,9 @@ public class NoteListActivity extends ThemedBaseActivity {
             } else {
                 owner.emptyStateView.setVisibility(View.GONE);
                 // Rows are applied only when the album's displayMode is 0; other modes leave
-                // recyclerNotes untouched here.
+                // recyclerPhotos untouched here.
                 if (owner.currentAlbum.displayMode == 0) {
-                    owner.recyclerNotes.setVisibility(View.VISIBLE);
+                    owner.recyclerPhotos.setVisibility(View.VISIBLE);
                     if (append) {
                         owner.noteAdapter.items.addAll(results);
                         owner.noteAdapter.notifyItemRangeInserted(owner.noteAdapter.items.size() - results.size(), results.size());
@@ -1004,7 +1005,7 @@ public class NoteListActivity extends ThemedBaseActivity {
                     }
 
                     if (owner.scrollTarget > 0) {
-                        owner.recyclerNotes.scrollToPosition(owner.scrollTarget);
+                        owner.recyclerPhotos.scrollToPosition(owner.scrollTarget);
                         new Handler().postDelayed(new PendingScrollRunnable(owner), 100L);
                     }
                 }
@@ -1268,13 +1269,13 @@ public class NoteListActivity extends ThemedBaseActivity {
                     String prevFolder = "";
                     int folderChanges = 0;
                     for (DiaryEntry entry : results) {
-                        if (entry.major != prevMajor) {
+                        if (entry.majorIndex != prevMajor) {
                             owner.locationDateAdapter.headerPositions.add(pos);
-                            prevMajor = entry.major;
+                            prevMajor = entry.majorIndex;
                         }
-                        if (entry.minor != prevMinor) {
+                        if (entry.minorIndex != prevMinor) {
                             owner.locationDateAdapter.subHeaderPositions.add(pos);
-                            prevMinor = entry.minor;
+                            prevMinor = entry.minorIndex;
                         }
                         if (!entry.folder.equals(prevFolder)) {
                             prevFolder = entry.folder;
@@ -1516,6 +1517,7 @@ public class NoteListActivity extends ThemedBaseActivity {
             extends RecyclerView.Adapter {
 
         public Context context;
+        public NoteListActivity activity = NoteListActivity.this;
         public List<MediaFile> items = null;
 
         public MediaAdapter(Context context) {
@@ -1590,12 +1592,12 @@ public class NoteListActivity extends ThemedBaseActivity {
     public class PhotoAdapter
             extends RecyclerView.Adapter {
 
-        public ThemedBaseActivity activity;
+        public MediaActivity activity;
         public int cellWidth;
         public int imageSize;
         public List<MediaFile> items = null;
 
-        public PhotoAdapter(ThemedBaseActivity activity, int cellWidth) {
+        public PhotoAdapter(MediaActivity activity, int cellWidth) {
             this.activity = activity;
             this.cellWidth = cellWidth;
             // The image is a square cellWidth - spacing4 wide, while the cell is cellWidth by
@@ -1707,7 +1709,7 @@ public class NoteListActivity extends ThemedBaseActivity {
                 holder.dateDay.setVisibility(View.VISIBLE);
                 holder.dateIcon.setVisibility(View.VISIBLE);
                 holder.dateLine.setVisibility(View.GONE);
-                holder.dateNum.setText(String.valueOf(entry.minor));
+                holder.dateNum.setText(String.valueOf(entry.minorIndex));
                 holder.dateDay.setText(DateAndTextUtils.dayOfWeekName(entry.position));
             } else {
                 holder.dateNum.setVisibility(View.INVISIBLE);
@@ -1719,7 +1721,7 @@ public class NoteListActivity extends ThemedBaseActivity {
             String label;
             // Label precedence is title for bare rows, then given name, then family name.
             if (entry.isBare) {
-                label = StringBuilders.of("").append(entry.title).toString();
+                label = StringHelper.newBuilder("").append(entry.title).toString();
             } else if (entry.hasGivenName) {
                 label = entry.givenName;
             } else if (entry.hasFamilyName) {
@@ -1729,7 +1731,7 @@ public class NoteListActivity extends ThemedBaseActivity {
             }
             // Folder labels are prefixed only at divider positions.
             if (dividerPositions.contains(Integer.valueOf(adapterPos))) {
-                label = entry.folderLabel + " " + label;
+                label = entry.folder + " " + label;
             }
             holder.locationName.setText(label);
 
@@ -1790,15 +1792,15 @@ public class NoteListActivity extends ThemedBaseActivity {
             // A blank title falls back to the tags joined with ", ", such as "beach, sunset", and
             // otherwise to the category name. Fallbacks use the colorGris colour instead of
             // textGray.
-            String title = note.title;
+            String title = note.folderName;
             if (title != null && !title.isEmpty()) {
                 holder.title.setTextColor(ContextCompat.getColor(activity, R.color.textGray));
-                DateAndTextUtils.applyTextStyle(activity, note.titleStyle, holder.title);
+                DateAndTextUtils.applyTextStyle(activity, note.caption, holder.title);
             } else {
-                String tags = note.tags;
+                String tags = note.locationsRaw;
                 if (tags != null && !tags.isEmpty()) {
                     StringBuilder builder = new StringBuilder("");
-                    for (String tag : note.getTags()) {
+                    for (String tag : note.getLocations()) {
                         if (builder.length() > 0) {
                             builder.append(", ");
                         }
@@ -1811,11 +1813,11 @@ public class NoteListActivity extends ThemedBaseActivity {
                 holder.title.setTextColor(ContextCompat.getColor(activity, R.color.colorGris));
             }
             if (NoteListActivity.this.searchQuery.isEmpty()) {
-                holder.title.setText(DateAndTextUtils.toSpannable(title));
+                holder.title.setText(DateAndTextUtils.parseStyledText(title));
             } else {
                 TextView titleView = holder.title;
                 NoteListActivity owner = activity;
-                SpannableString text = DateAndTextUtils.toSpannable(title);
+                SpannableString text = DateAndTextUtils.parseStyledText(title);
                 DateAndTextUtils.highlightMatches(owner, text, NoteListActivity.this.searchQuery);
                 titleView.setText(text);
             }
@@ -1824,24 +1826,24 @@ public class NoteListActivity extends ThemedBaseActivity {
                 holder.thumbnail.setVisibility(View.INVISIBLE);
                 boolean hasMore = note.mediaCount > 1;
                 ImageLoadTask loader = new ImageLoadTask();
-                int type = note.getFirstMediaType();
+                int type = note.getFirstType();
                 if (type == 10) {
-                    loader.bindUri(activity, note.getFirstMediaPath(), imageSize, true);
+                    loader.bindUri(activity, note.getFirstPath(), imageSize, true);
                 } else if (type == 11) {
-                    loader.bindVideo(activity, note.getFirstMediaPath(), imageSize, true);
+                    loader.bindVideo(activity, note.getFirstPath(), imageSize, true);
                 } else if (type == 0) {
-                    loader.bindImage(activity, note.getFirstMediaPath(), imageSize, false, true);
+                    loader.bindImage(activity, note.getFirstPath(), imageSize, false, true);
                 } else if (type == 1) {
-                    loader.bindCloud(activity, note.getFirstMediaPath(), imageSize);
+                    loader.bindCloud(activity, note.getFirstPath(), imageSize);
                 } else if (type == 3) {
-                    loader.bindGif(activity, note.getFirstMediaPath(), imageSize, true);
+                    loader.bindGif(activity, note.getFirstPath(), imageSize, true);
                 } else {
-                    loader.bindWithMode(activity, note.getFirstMediaPath(), imageSize, type);
+                    loader.bindWithMode(activity, note.getFirstPath(), imageSize, type);
                 }
                 loader.execute(new ImageView[]{ holder.thumbnail });
                 if (hasMore) {
                     // The badge counts the media beyond the thumbnail, so 4 items show "+3".
-                    String moreLabel = StringBuilders.of("+").append(note.mediaCount - 1).toString();
+                    String moreLabel = StringHelper.newBuilder("+").append(note.mediaCount - 1).toString();
                     holder.mediaCount.setText(moreLabel);
                     holder.mediaCount.setVisibility(View.VISIBLE);
                 } else {
@@ -1853,17 +1855,17 @@ public class NoteListActivity extends ThemedBaseActivity {
             }
 
             holder.text.setVisibility(View.VISIBLE);
-            if (note.hasText()) {
+            if (note.hasFileName()) {
                 if (NoteListActivity.this.searchQuery.isEmpty()) {
-                    holder.text.setText(DateAndTextUtils.toSpannable(note.text));
+                    holder.text.setText(DateAndTextUtils.parseStyledText(note.notes));
                 } else {
                     TextView textView = holder.text;
                     NoteListActivity owner = activity;
-                    SpannableString text = DateAndTextUtils.toSpannable(note.text);
+                    SpannableString text = DateAndTextUtils.parseStyledText(note.notes);
                     DateAndTextUtils.highlightMatches(owner, text, NoteListActivity.this.searchQuery);
                     textView.setText(text);
                 }
-                DateAndTextUtils.applyTextStyle(activity, note.textStyle, holder.text);
+                DateAndTextUtils.applyTextStyle(activity, note.firstCaption, holder.text);
                 // vary the preview length so the grid looks staggered
                 if (note.hasMedia()) {
                     // Max lines are random on every bind: 2 or 3 with media, and 6 to 12 without.
@@ -1880,39 +1882,39 @@ public class NoteListActivity extends ThemedBaseActivity {
 
             // A location key found in addressCache is used directly. Otherwise an AddressLoadTask
             // fills the cache and this TextView.
-            if (NoteListActivity.this.addressCache.containsKey(note.locationKey)) {
-                holder.location.setText(NoteListActivity.this.addressCache.get(note.locationKey));
+            if (NoteListActivity.this.addressCache.containsKey(note.locationId)) {
+                holder.location.setText(NoteListActivity.this.addressCache.get(note.locationId));
             } else {
-                new AddressLoadTask(activity, note.locationKey, holder.location).execute(new Void[0]);
+                new AddressLoadTask(activity, note.locationId, holder.location).execute(new Void[0]);
             }
 
-            if (note.starred) {
+            if (note.isStarred) {
                 holder.starIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.starIcon.setVisibility(View.GONE);
             }
-            if (note.flagged) {
+            if (note.isShared) {
                 holder.flagIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.flagIcon.setVisibility(View.GONE);
             }
 
-            holder.date.setText(DateAndTextUtils.formatNoteDate(activity, note.dateTime));
+            holder.date.setText(DateAndTextUtils.formatStoredDate(note.tagData));
 
             if (note.category.hasIcon()) {
                 ColorItem category = note.category;
                 holder.categoryButton.setVisibility(View.VISIBLE);
                 ((ImageView) holder.categoryButton.findViewById(R.id.button_icon))
-                        .setImageResource(category.iconRes);
+                        .setImageResource(category.iconId);
                 holder.categoryButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.button_icon_full));
                 ((GradientDrawable) ((GradientDrawable) holder.categoryButton.getBackground().getCurrent()).mutate())
                         .setColor(category.getColor());
-                ViewCompat.setElevation((View) holder.categoryButton, (float) AppSettings.cardElevation);
+                ViewCompat.setElevation((View) holder.categoryButton, (float) AppSettings.spacing1);
             } else {
                 holder.categoryButton.setVisibility(View.GONE);
             }
 
-            holder.card.setOnClickListener(new NoteClickListener(this, note));
+            holder.card.setOnClickListener(new ShowNoteClickListener(this, note));
         }
 
         @Override

@@ -32,8 +32,8 @@ public class NoteYesterdayClickListener implements View.OnClickListener {
 			activity.dateDisplay.setText(DateAndTextUtils.keyToShortDate(activity.noteDate));
 			activity.dateTodayButton.setActivated(false);
 			ViewCompat.setElevation(activity.dateTodayButton, (float) AppSettings.spacing3);
-			activity.datePickButton.setActivated(false);
-			ViewCompat.setElevation(activity.datePickButton, (float) AppSettings.spacing3);
+			activity.dateCustomButton.setActivated(false);
+			ViewCompat.setElevation(activity.dateCustomButton, (float) AppSettings.spacing3);
 			activity.dateChosen = false;
 		}
 	}

@@ -21,7 +21,7 @@ public class OnlineMediaClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Premium users get the online-media dialog with mediaType 1. Everyone else gets the
         // premium dialog that describes online pictures.
-        boolean premium = AppSettings.isPremium;
+        boolean premium = AppSettings.hasOnlinePicturesFeature;
         // If showing either dialog throws IllegalStateException, the tap is dropped rather than
         // crashing the activity.
         try {

@@ -13,7 +13,7 @@ public class PanelClickListener implements View.OnClickListener {
     public void onClick(View view) {
         panel.recyclerLocationTree.scrollToPosition(0);
         // The app bar is expanded only when it is not pinned.
-        if (!panel.appBarPinned) {
+        if (!panel.isPortrait) {
             panel.appBarLayout.setExpanded(true, true);
         }
     }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.ui.util.Globals;
+import app.util.AppSettings;
 
 public class PendingScrollRunnable implements Runnable {
 
@@ -14,11 +14,11 @@ public class PendingScrollRunnable implements Runnable {
         public void run() {
             // -1 means no scroll is pending. The value is reset after every run, so each request
             // scrolls only once.
-            if (host.pendingScroll > -1) {
-                host.recyclerPhotos.scrollToPosition(host.pendingScroll);
-                host.recyclerPhotos.smoothScrollBy(0, Globals.scrollOffset);
+            if (host.scrollTarget > -1) {
+                host.recyclerPhotos.scrollToPosition(host.scrollTarget);
+                host.recyclerPhotos.smoothScrollBy(0, AppSettings.spacing10);
             }
 
-            host.pendingScroll = -1;
+            host.scrollTarget = -1;
         }
 }

@@ -19,10 +19,10 @@ public class PendingSelectionRunnable implements Runnable {
 
         // A value of -1 means nothing is pending. It is reset in every case, so each pending value
         // is acted on at most once.
-        if(owner.pendingPosition>-1) {
-            owner.layoutManager.scrollToPosition(owner.pendingPosition);
-            owner.layoutManager.smoothScrollBy(0,AppSettings.spacing10);
+        if(owner.scrollTarget>-1) {
+            owner.recyclerLocations.scrollToPosition(owner.scrollTarget);
+            owner.recyclerLocations.smoothScrollBy(0,AppSettings.spacing10);
         }
-        owner.pendingPosition=-1;
+        owner.scrollTarget=-1;
     }
 }

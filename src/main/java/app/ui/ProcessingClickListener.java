@@ -29,7 +29,7 @@ public class ProcessingClickListener implements View.OnClickListener {
         try {
             ActivityConfig.progressDialog = new ProgressDialog(activity);
             SpannableString spannable = new SpannableString(message);
-            spannable.setSpan(new AbsoluteSizeSpan(AppSettings.dialogTextSize), 0, spannable.length(), 0);
+            spannable.setSpan(new AbsoluteSizeSpan(AppSettings.textSizeSp16), 0, spannable.length(), 0);
             ActivityConfig.progressDialog.setMessage(spannable);
             ActivityConfig.progressDialog.show();
         } catch (IllegalStateException ignore) {}

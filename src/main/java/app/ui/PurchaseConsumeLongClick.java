@@ -12,7 +12,7 @@ import com.vellarel.travelness_travel_diary.ActivityPremium;
 
 import java.util.HashSet;
 
-import app.ui.util.Globals;
+import app.util.AppSettings;
 
 public class PurchaseConsumeLongClick implements View.OnLongClickListener{
 
@@ -30,8 +30,8 @@ public class PurchaseConsumeLongClick implements View.OnLongClickListener{
             if (activity.tapCount==3) { // unlocks for hidden manual consume
                 HashSet<String> tokens = new HashSet<>();
                 PremiumResetListener consumeListener = new PremiumResetListener(activity, tokens);
-                for (String productId : Globals.productIds) {
-                    String purchaseInfo = Globals.purchaseInfo.get(productId);
+                for (String productId : AppSettings.packKeys) {
+                    String purchaseInfo = AppSettings.packValues.get(productId);
                     if (purchaseInfo != null && !purchaseInfo.isEmpty()) {
                         // the purchase token is the fourth field of the stored info
                         String[] parts = purchaseInfo.split(";");
@@ -63,7 +63,7 @@ public class PurchaseConsumeLongClick implements View.OnLongClickListener{
                     }
                 }
                 // Runs once after the loop, whatever the outcome of the calls above.
-                Globals.updatePurchaseState(activity);
+                AppSettings.clearInvalidPacks(activity);
             }
             // Returning false leaves the long press unconsumed.
             return false;

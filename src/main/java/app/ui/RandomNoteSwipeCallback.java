@@ -62,14 +62,14 @@ public class RandomNoteSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
             // Needs at least one record, or two for a shared swipe when listMode is not 0.
             // Otherwise remove(0) throws.
-            DiaryRecord record = noteAdapter.records.remove(0);
+            DiaryRecord record = noteAdapter.notes.remove(0);
             if (isShared && listMode != 0) {  // a second record is taken off the list as well
-                DiaryRecord promoted = noteAdapter.records.remove(0);
+                DiaryRecord promoted = noteAdapter.notes.remove(0);
                 if (listMode == 1) noteAdapter.insertRandom(promoted);
             }
             // Mode 0 rotates the front record to the end, mode 1 reinserts it at random, and mode
             // 2 drops it.
-            if (listMode == 0) noteAdapter.records.add(record);
+            if (listMode == 0) noteAdapter.notes.add(record);
             else if (listMode == 1) noteAdapter.insertRandom(record);
 
             // sharedNote keeps the removed record, except for a shared swipe outside list mode 0
@@ -82,7 +82,7 @@ public class RandomNoteSwipeCallback extends ItemTouchHelper.SimpleCallback {
             // After a shared swipe the next swipe picks the forward direction again.
             if (isShared) note.lastPosition = -1;
             if (ActivityRandomNote.listMode == 2) {
-                List<DiaryRecord> records = note.noteAdapter.records;
+                List<DiaryRecord> records = note.noteAdapter.notes;
                 int listSize = records == null ? 0 : records.size();
                 // Mode 2 only shrinks, so fewer than 5 left triggers an appending reload.
                 if (listSize < 5) {
@@ -99,10 +99,10 @@ public class RandomNoteSwipeCallback extends ItemTouchHelper.SimpleCallback {
             if (ActivityRandomNote.listMode != 2) {
                 // Mode 2 already dropped the record, so there is nothing to remove before
                 // reinserting it.
-                noteAdapter.records.remove(record);
+                noteAdapter.notes.remove(record);
             }
             // insert at the front of the list
-            noteAdapter.records.add(0, record);
+            noteAdapter.notes.add(0, record);
             noteAdapter.notifyDataSetChanged();
             // Cleared so only one step back is possible per forward swipe.
             ActivityRandomNote.sharedNote = null;

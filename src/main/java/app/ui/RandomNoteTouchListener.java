@@ -25,7 +25,7 @@ public class RandomNoteTouchListener implements View.OnTouchListener {
 			
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			
-			v.getParent().requestDisallowInterceptTouchEvent(gesture.disallowIntercept);
+			v.getParent().requestDisallowInterceptTouchEvent(gesture.tagsOverflow);
 			
 			// A move of more than 10 px on either axis from the down point stops the touch
 			// counting as a tap.

@@ -34,8 +34,8 @@ public class ReorderMediaDialog extends DialogFragment {
     public ReorderAdapter adapter;
     public boolean showThumbs = true;
 
-    public List<Integer> types, mediaTypes;
-    public List<String> displayNames, files, mediaFiles;
+    public List<Integer> types, typeIds;
+    public List<String> displayNames, mediaPaths, mediaUris;
 
     public int pendingIndex;
 
@@ -141,8 +141,8 @@ public class ReorderMediaDialog extends DialogFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             ReorderViewHolder holder = (ReorderViewHolder) viewHolder;
-            String file = files.get(position);
-            int type = (mediaTypes.size() > position) ? types.get(position) : 0;
+            String file = mediaPaths.get(position);
+            int type = (typeIds.size() > position) ? types.get(position) : 0;
 
             ImageLoadTask task = new ImageLoadTask();
             task.showPlaceholder = showThumbs;
@@ -205,7 +205,7 @@ public class ReorderMediaDialog extends DialogFragment {
 
         @Override
         public int getItemCount() {
-            return mediaFiles.size();
+            return mediaUris.size();
         }
 
         public class ReorderViewHolder extends RecyclerView.ViewHolder {

@@ -15,7 +15,7 @@ public class ResetPanelClick implements View.OnClickListener{
 
             panel.recyclerPhotos.scrollToPosition(0);
             // The app bar is reset only while the overlay is hidden.
-            if (!panel.overlayVisible)
+            if (!panel.isPortrait)
                 panel.appBarLayout.setExpanded(true, true);
         }
 }

@@ -14,6 +14,6 @@ public class SelectLocationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Every click is forwarded with false, and the clicked view is ignored.
-        ActivitySelectLocation.handleClick(activity, false);
+        ActivitySelectLocation.openCountryList(activity, false);
     }
 }

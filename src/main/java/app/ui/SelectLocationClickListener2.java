@@ -31,35 +31,35 @@ public class SelectLocationClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
 
         //Close the sections
-        if(section.isFirstList) {
-            section.activity.firstListExpander.b();
-            section.activity.setPanelsExpanded(false);
-            section.activity.setFirstListExpanded(false);
+        if(section.freq) {
+            section.activity.allAdapter.clearSelection();
+            section.activity.setLocationEditVisible(false);
+            section.activity.setFreqHeaderActive(false);
 
-            // Scrolls at once, then again after 300 ms unless skipDelayedScroll is set. getTop()
+            // Scrolls at once, then again after 300 ms unless isCity is set. getTop()
             // is read again at that point, so the second scroll uses the header's position after
             // the collapse has been laid out.
-            section.activity.scrollView.smoothScrollTo(0,section.activity.firstListHeader.getTop());
-            if(!section.activity.skipDelayedScroll)
+            section.activity.scrollView.smoothScrollTo(0,section.activity.headerFreq.getTop());
+            if(!section.activity.isCity)
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        section.activity.scrollView.smoothScrollTo(0, section.activity.firstListHeader.getTop());
+                        section.activity.scrollView.smoothScrollTo(0, section.activity.headerFreq.getTop());
                     }
                 }, 300);
         }
         else {
-            section.activity.secondListExpander.b();
-            section.activity.setPanelsExpanded(false);
-            section.activity.setSecondListExpanded(false);
+            section.activity.freqAdapter.clearSelection();
+            section.activity.setLocationEditVisible(false);
+            section.activity.setAllHeaderActive(false);
 
             // Same two-step scroll as the first list, aimed at the second list's header.
-            section.activity.scrollView.smoothScrollTo(0,section.activity.secondListHeader.getTop());
-            if(!section.activity.skipDelayedScroll)
+            section.activity.scrollView.smoothScrollTo(0,section.activity.headerAll.getTop());
+            if(!section.activity.isCity)
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        section.activity.scrollView.smoothScrollTo(0,section.activity.secondListHeader.getTop());
+                        section.activity.scrollView.smoothScrollTo(0,section.activity.headerAll.getTop());
                     }
                 }, 300);
         }
@@ -71,29 +71,29 @@ public class SelectLocationClickListener2 implements View.OnClickListener {
         section.selectedView = group.selectIcon;
         section.selectedView.setActivated(true);
         // The clicked view's tag must be a String, or this cast throws ClassCastException.
-        section.activity.selectedTag = (String)v.getTag();
+        section.activity.locationId = (String)v.getTag();
 
-        section.activity.selectLocation(location);
+        section.activity.bindEntry(location);
 
-        // onLocationChosen runs only on the first selection. The flag is set before the call.
-        if(!section.activity.locationChosen){
-            section.activity.locationChosen =true;
-            section.activity.onLocationChosen();
+        // updateOkIconTint runs only on the first selection. The flag is set before the call.
+        if(!section.activity.hasLocations){
+            section.activity.hasLocations =true;
+            section.activity.updateOkIconTint();
         }
 
-        section.activity.locationButton.setActivated(false);
-        section.activity.locationButton.setCompoundDrawablesWithIntrinsicBounds(null,null,section.activity.expandDrawable,null);
-        section.activity.refreshView();
+        section.activity.addLocation.setActivated(false);
+        section.activity.addLocation.setCompoundDrawablesWithIntrinsicBounds(null,null,section.activity.moreIcon,null);
+        section.activity.resetSearchFocus();
 
-        // Runs 100 ms later, after refreshView. scrollToTop wins over scrollToDetails, and if
+        // Runs 100 ms later, after resetSearchFocus. isCountry wins over isRegion, and if
         // neither is set nothing scrolls.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (section.activity.scrollToTop)
+                if (section.activity.isCountry)
                     section.activity.scrollView.scrollTo(0,0);
-                else if(section.activity.scrollToDetails)
-                    section.activity.scrollView.smoothScrollTo(0,section.activity.detailsView.getTop());
+                else if(section.activity.isRegion)
+                    section.activity.scrollView.smoothScrollTo(0,section.activity.cityHeaderButton.getTop());
             }
         },100);
     }

@@ -14,6 +14,6 @@ public class SelectLocationListener implements View.OnClickListener {
      * Turns selection mode off in the given ActivitySelectLocation on every click.
      */
     public void onClick(View v) {
-        ActivitySelectLocation.setSelectionMode(location,false);
+        ActivitySelectLocation.openRegionList(location,false);
     }
 }

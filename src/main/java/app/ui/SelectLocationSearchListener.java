@@ -15,13 +15,13 @@ public class SelectLocationSearchListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The query is trimmed first, so a whitespace-only query does nothing.
-        String query = location.searchInput.getText().toString().trim();
+        String query = location.locationEditText.getText().toString().trim();
         if (query.length() > 0) {
-            if (location.hideOnSearch)
-                location.panelView.setVisibility(View.GONE);
-            // The task uses the source at sourceIndex; the panel is hidden first only when
-            // hideOnSearch is set.
-            new ActivitySelectLocation.InsertLocationTask(location.appContext, location.searchSources.sourceFor(location.sourceIndex),
+            if (location.editMode)
+                location.headerFreq.setVisibility(View.GONE);
+            // The task adds the name under the current entry; headerFreq is hidden first only when
+            // editMode is set.
+            new ActivitySelectLocation.InsertLocationTask(location.self, location.entry,
                     query).execute();
         }
     }

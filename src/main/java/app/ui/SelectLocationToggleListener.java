@@ -16,6 +16,6 @@ public class SelectLocationToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         // The current state is read from the button's activated flag, and its inverse is passed
         // on.
-        location.setToggleState(!location.toggleButton.isActivated());
+        location.setAllHeaderActive(!location.headerAll.isActivated());
     }
 }

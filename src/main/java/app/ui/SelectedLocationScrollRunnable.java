@@ -14,7 +14,7 @@ public class SelectedLocationScrollRunnable implements Runnable {
     @Override
     public void run() {
         // getTop() is only meaningful after layout; before layout it reads 0.
-        location.scrollView.scrollTo(0, location.selectedLocationView.getTop());
+        location.scrollView.scrollTo(0, location.headerAll.getTop());
 
     }
 }

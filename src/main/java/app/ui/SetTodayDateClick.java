@@ -7,8 +7,8 @@ import com.vellarel.travelness_travel_diary.ActivityEditNote;
 
 import java.util.Calendar;
 
-import app.ui.util.DateUtil;
-import app.ui.util.Globals;
+import app.util.DateAndTextUtils;
+import app.util.AppSettings;
 
 public class SetTodayDateClick implements View.OnClickListener{
 
@@ -23,18 +23,18 @@ public class SetTodayDateClick implements View.OnClickListener{
             activity.hideKeyboardAndReset();
             // Sets today's date. The custom button is marked active, the today and yesterday
             // buttons are made inactive, and the last-date button is hidden.
-            activity.noteDate = Globals.today;
-            activity.dateDisplay.setText( DateUtil.formatDate(activity.noteDate) );
+            activity.noteDate = AppSettings.firstRunTime;
+            activity.dateDisplay.setText( DateAndTextUtils.keyToShortDate(activity.noteDate) );
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis( DateUtil.toMillis(activity.noteDate) );
+            calendar.setTimeInMillis( DateAndTextUtils.keyToMillis(activity.noteDate) );
             activity.dateCustomButton.setActivated(true);
-            ViewCompat.setElevation(activity.dateCustomButton, (float) Globals.activeElevation);
+            ViewCompat.setElevation(activity.dateCustomButton, (float) AppSettings.spacing1);
             activity.dateLastButton.setVisibility(View.GONE);
             activity.dateTodayButton.setActivated(false);
-            ViewCompat.setElevation(activity.dateTodayButton, (float) Globals.inactiveElevation);
+            ViewCompat.setElevation(activity.dateTodayButton, (float) AppSettings.spacing3);
             activity.dateYesterdayButton.setActivated(false);
-            ViewCompat.setElevation(activity.dateYesterdayButton, (float) Globals.inactiveElevation);
-            // dateSetByButton is set here, while CalendarDateClick clears it.
-            activity.dateSetByButton = true;
+            ViewCompat.setElevation(activity.dateYesterdayButton, (float) AppSettings.spacing3);
+            // dateChosen is set here, while CalendarDateClick clears it.
+            activity.dateChosen = true;
         }
 }

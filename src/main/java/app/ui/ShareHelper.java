@@ -27,7 +27,7 @@ import app.util.AppSettings;
 import app.util.BitmapLoader;
 import app.util.DateAndTextUtils;
 import app.util.FileStorage;
-import app.text.BillingHelper;
+import app.util.StringHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -207,12 +207,12 @@ public class ShareHelper extends MediaActivity {
         if (item.hasFolderName()) {
             intentText = builder.append(item.folderName).append("\n").toString();
         }
-        intentText = BillingHelper.withSeparator(intentText, caption);
+        intentText = StringHelper.concat(intentText, caption);
         if (item.hasFileName()) {
-            intentText = BillingHelper.appendSeparator(intentText, "\n").append(item.notes).toString();
+            intentText = StringHelper.newBuilder(intentText, "\n").append(item.notes).toString();
         }
         if (AppSettings.shareLocation) {
-            intentText = BillingHelper.joinSection(intentText, "\n", caption2);
+            intentText = StringHelper.concat(intentText, "\n", caption2);
         }
         if (!urlLinks.isEmpty()) {
             // The builder still holds the folder name from above, so it is emptied first. Links
@@ -224,10 +224,10 @@ public class ShareHelper extends MediaActivity {
                 }
                 builder.append(link);
             }
-            intentText = BillingHelper.joinBuilder(builder, BillingHelper.toBuilder(intentText));
+            intentText = StringHelper.appendTo(builder, StringHelper.newBuilder(intentText));
         }
         if (AppSettings.shareTags) {
-            intentText = BillingHelper.appendSeparator(intentText, "\n").append(footerText).toString();
+            intentText = StringHelper.newBuilder(intentText, "\n").append(footerText).toString();
         }
         if (AppSettings.shareWatermark) {
             // The watermark string takes the whole body as its format argument, so this must stay
@@ -242,7 +242,7 @@ public class ShareHelper extends MediaActivity {
             // list. Only this route sets EXTRA_STREAM as a list.
             ArrayList<String> lines = new ArrayList<>(1);
             lines.add(intentText);
-            File txtFile = FileStorage.writeLinesToFile(this.context, lines, item.buildFileName(this.context) + ".txt");
+            File txtFile = FileStorage.writeLines(this.context, lines, item.buildFileName(this.context) + ".txt");
             imageUris.add(FileProvider.getUriForFile(
                     this.context,
                     "com.vellarel.travelness_travel_diary.provider",
@@ -431,9 +431,9 @@ public class ShareHelper extends MediaActivity {
             // With shareTags, the title is the category label, followed by ": " and the folder
             // name when there is one.
             if (AppSettings.shareTags) {
-                title = this.item.category.label;
+                title = this.item.category.name;
                 if (this.item.hasFolderName()) {
-                    title = BillingHelper.appendSeparator(title, ": ").append(this.item.folderName).toString();
+                    title = StringHelper.newBuilder(title, ": ").append(this.item.folderName).toString();
                 }
             } else {
                 title = this.item.hasFolderName() ? this.item.folderName : "";
@@ -446,17 +446,17 @@ public class ShareHelper extends MediaActivity {
             // ---------------------------------------------
             String intentText = this.item.hasFolderName() ? this.item.folderName : "";
             if (!intentText.isEmpty()) {
-                intentText = BillingHelper.withSeparator(intentText, "\n");
+                intentText = StringHelper.concat(intentText, "\n");
             }
-            intentText = BillingHelper.toBuilder(intentText).append(this.bodyPrefix).toString();
+            intentText = StringHelper.newBuilder(intentText).append(this.bodyPrefix).toString();
             if (this.item.hasFileName()) {
-                intentText = BillingHelper.appendSeparator(intentText, "\n").append(this.item.notes).toString();
+                intentText = StringHelper.newBuilder(intentText, "\n").append(this.item.notes).toString();
             }
             if (AppSettings.shareLocation) {
-                intentText = BillingHelper.appendSeparator(intentText, "\n").append(this.bodySuffix).toString();
+                intentText = StringHelper.newBuilder(intentText, "\n").append(this.bodySuffix).toString();
             }
             if (AppSettings.shareTags) {
-                intentText = BillingHelper.appendSeparator(intentText, "\n").append(activity.footerText).toString();
+                intentText = StringHelper.newBuilder(intentText, "\n").append(activity.footerText).toString();
             }
             if (AppSettings.shareWatermark) {
                 intentText = activity.getString(R.string.shared_from_my_app, intentText);
@@ -686,17 +686,17 @@ public class ShareHelper extends MediaActivity {
                 // ---------------------------------------------
                 String intentText = this.item.hasFolderName() ? this.item.folderName : "";
                 if (!intentText.isEmpty()) {
-                    intentText = BillingHelper.withSeparator(intentText, "\n");
+                    intentText = StringHelper.concat(intentText, "\n");
                 }
-                intentText = BillingHelper.toBuilder(intentText).append(this.bodyPrefix).toString();
+                intentText = StringHelper.newBuilder(intentText).append(this.bodyPrefix).toString();
                 if (this.item.hasFileName()) {
-                    intentText = BillingHelper.appendSeparator(intentText, "\n").append(this.item.notes).toString();
+                    intentText = StringHelper.newBuilder(intentText, "\n").append(this.item.notes).toString();
                 }
                 if (AppSettings.shareLocation) {
-                    intentText = BillingHelper.appendSeparator(intentText, "\n").append(this.bodySuffix).toString();
+                    intentText = StringHelper.newBuilder(intentText, "\n").append(this.bodySuffix).toString();
                 }
                 if (AppSettings.shareTags) {
-                    intentText = BillingHelper.appendSeparator(intentText, "\n").append(activity.footerText).toString();
+                    intentText = StringHelper.newBuilder(intentText, "\n").append(activity.footerText).toString();
                 }
                 if (AppSettings.shareWatermark) {
                     intentText = activity.getString(R.string.shared_from_my_app, intentText);

@@ -13,8 +13,8 @@ public class ShowAlbumClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Clicks do nothing while canSwitchTabs is false. Otherwise they switch to tab index 2.
-        if (album.canSwitchTabs) {
+        // Clicks do nothing while landscapeMode is false. Otherwise they switch to tab index 2.
+        if (album.landscapeMode) {
             ActivityShowAlbum.switchTab(album, 2);
         }
     }

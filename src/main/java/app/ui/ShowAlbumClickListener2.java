@@ -13,11 +13,11 @@ public class ShowAlbumClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (album.tabsEnabled) {
+        if (album.pendingMore) {
             // Both flags are set before switchTab so that the switch sees them. Clicks do nothing
             // while tabs are disabled.
-            album.refreshTab = true;
-            album.restoreScroll = false;
+            album.videoFilter = true;
+            album.audioFilter = false;
             ActivityShowAlbum.switchTab(album, 7);
         }
     }

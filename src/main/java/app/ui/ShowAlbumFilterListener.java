@@ -19,7 +19,7 @@ public class ShowAlbumFilterListener implements View.OnClickListener {
             // Reached only in full-screen mode; otherwise the tap does nothing.
             FilterDialogFragment filters = new FilterDialogFragment();
             filters.setCancelable(true);
-            filters.setup(album.activity, album.preferences.getValue(), album.albumId, !album.landscapeMode);
+            filters.initFilterState(album.activity, album.preferences.getSelectedIdString(), album.albumId, !album.landscapeMode);
             // In landscape, starred-only or starred-folder browsing limits the dialog to stars
             // only.
             if (album.landscapeMode && (album.starredOnly
@@ -30,19 +30,19 @@ public class ShowAlbumFilterListener implements View.OnClickListener {
             if (album.restoreIndex == 4
                     || album.restoreIndex == 5) {
                 boolean photoOnly = album.photoOnly;
-                boolean animatedGif = album.animatedGif;
+                boolean animatedGif = album.animating;
                 // The dialog's videoOnly filter is on when either videoOnly or imageOnly is set on
                 // the album.
                 boolean videoOnly = album.videoOnly || album.imageOnly;
-                filters.mediaFiltersShown = true;
-                filters.photoOnly = photoOnly;
-                filters.animatedGif = animatedGif;
-                filters.videoOnly = videoOnly;
+                filters.showFilterMedia = true;
+                filters.onlyPhotos = photoOnly;
+                filters.hasVideos = animatedGif;
+                filters.onlyVideos = videoOnly;
             }
             // Ordering is offered only for restoreIndex 1 or 2.
             if (album.restoreIndex != 1
                     && album.restoreIndex != 2) {
-                filters.orderByVisible = false;
+                filters.showOrderBy = false;
             }
             filters.show(album.getSupportFragmentManager(), "DialogFilters");
             album.getSupportFragmentManager().executePendingTransactions();

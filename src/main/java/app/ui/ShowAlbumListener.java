@@ -13,7 +13,7 @@ public class ShowAlbumListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // Clicks are ignored until the album has loaded, then switch to tab 3.
-        if (album.isLoaded) {
+        if (album.fullScreen) {
             ActivityShowAlbum.switchTab(album, 3);
         }
     }

@@ -52,7 +52,7 @@ public class ShowAlbumOffsetListener implements AppBarLayout.OnOffsetChangedList
 				
 				// The search panel replaces the expanded panel only when no scroll remains and
 				// every other condition holds.
-				if (excess <= 0 && hasSearch && album.isPortrait && album.searchEnabled) {
+				if (excess <= 0 && hasSearch && album.isPortrait && album.searchCollapsed) {
 					
 					album.searchPanel.setVisibility(View.VISIBLE);
 					album.expandedPanel.setVisibility(View.GONE);

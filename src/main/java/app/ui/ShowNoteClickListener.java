@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Intent;
 import android.view.View;
 
-import app.ui.LocationData.DiaryRecord;
+import app.model.DiaryRecord;
 import com.vellarel.travelness_travel_diary.ActivityShowNote;
 
 // OnClickListener for opening notes
@@ -20,7 +20,7 @@ public class ShowNoteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(holder.owner, ActivityShowNote.class);
+        Intent intent = new Intent(holder.activity, ActivityShowNote.class);
         intent.putExtra("albumTitle", holder.activity.currentAlbum.title);
         intent.putExtra("note_id", noteId.entryId);
         // The searchText extra is added only for a non-empty query; searchQuery must not be null.
@@ -32,7 +32,7 @@ public class ShowNoteClickListener implements View.OnClickListener {
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // The result comes back to holder.owner under request code 5.
-        holder.owner.startActivityForResult(intent, 5);
+        holder.activity.startActivityForResult(intent, 5);
     }
 
 }

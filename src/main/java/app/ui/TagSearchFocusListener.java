@@ -17,12 +17,12 @@ public class TagSearchFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (search.searchBox.hasFocus()) {
+        if (search.searchView.hasFocus()) {
             // scroll the search box into view after a short delay
             new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
-                            search.scrollView.scrollTo(0, search.searchBox.getTop());
+                            search.scrollView.scrollTo(0, search.searchView.getTop());
                         }
                     }, 200);
         } else {

@@ -25,7 +25,7 @@ public class TagSearchFocusListener2 implements View.OnFocusChangeListener {
             }
             search.inputMethodManager.showSoftInput(v.findFocus(), 0);
             search.searchPending = true;
-            search.hideKeyboardWhenIdle();
+            search.checkKeyboardState();
         }
         else {
             // When focus is lost, this path runs only while the input method is active and
@@ -33,7 +33,7 @@ public class TagSearchFocusListener2 implements View.OnFocusChangeListener {
             if (search.inputMethodManager.isActive() &&
                     search.inputMethodManager.isAcceptingText()) {
                 search.searchPending = true;
-                search.hideKeyboardWhenIdle();
+                search.checkKeyboardState();
             }
         }
     }

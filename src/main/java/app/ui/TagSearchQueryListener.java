@@ -43,9 +43,9 @@ public class TagSearchQueryListener implements SearchView.OnQueryTextListener {
 
     @Override
     public boolean onQueryTextSubmit(String s) {
-        // Stores the text first, because loadTagSuggestions reads searchText.
+        // Stores the text first, because loadSuggestions reads searchText.
         activity.searchText = s;
-        activity.loadTagSuggestions();
+        activity.loadSuggestions();
         return true;
     }
 }

@@ -17,9 +17,9 @@ public class TagSearchScrollClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		
-		// Scrolls so the results view starts at the top. The footer is hidden only alongside a
+		// Scrolls so the search view starts at the top. The footer is hidden only alongside a
 		// non-null header.
-		search.scrollView.scrollTo(0, search.resultsView.getTop());
+		search.scrollView.scrollTo(0, search.searchView.getTop());
 		
 		if (search.header != null) {
 			

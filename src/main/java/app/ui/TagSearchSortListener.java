@@ -22,11 +22,11 @@ public class TagSearchSortListener implements View.OnClickListener {
             android.content.res.Resources resources = search.getResources();
             String[] sortOptions = resources.getStringArray(R.array.tag_order_by_options);
             OptionsDialogFragment dialog = new OptionsDialogFragment();
-            dialog.position = R.string.order_by;
+            dialog.titleResId = R.string.order_by;
             dialog.labels = sortOptions;
             // Labels and values share one array, so each option's value equals its displayed text.
-            dialog.values = sortOptions;
-            dialog.mode = 3;
+            dialog.texts = sortOptions;
+            dialog.optionKey = 3;
             dialog.setCancelable(true);
             dialog.show(search.getSupportFragmentManager(), "DialogOptions");
         } catch (IllegalStateException ignore) {

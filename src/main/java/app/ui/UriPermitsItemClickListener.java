@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Intent;
 import android.view.View;
 
-import app.ui.LocationData.MediaItem;
+import app.model.MediaItem;
 import com.vellarel.travelness_travel_diary.ActivityEditAlbum;
 import com.vellarel.travelness_travel_diary.ActivityEditNote;
 import com.vellarel.travelness_travel_diary.ActivityUriPermits;
@@ -26,7 +26,7 @@ public class UriPermitsItemClickListener implements View.OnClickListener {
         // value does nothing.
         if (item.orderIndex == 0) {
             Intent intent = new Intent(holder.activity.getBaseContext(), ActivityEditNote.class);
-            // For both targets, the item's timestamp is sent as note_id.
+            // The item's timestamp holds the id of its note or album.
             intent.putExtra("note_id", item.timestamp);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -34,7 +34,7 @@ public class UriPermitsItemClickListener implements View.OnClickListener {
             holder.activity.startActivityForResult(intent, 5);
         } else if (item.orderIndex == 1) {
             Intent intent = new Intent(holder.activity.getBaseContext(), ActivityEditAlbum.class);
-            intent.putExtra("note_id", item.timestamp);
+            intent.putExtra("albumId", (int) item.timestamp);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             holder.activity.startActivityForResult(intent, 2);

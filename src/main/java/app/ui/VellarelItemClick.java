@@ -18,6 +18,6 @@ public class VellarelItemClick implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        adapter.activity.setActiveIndex(position);
+        ((ActivityVellarel) adapter.context).setActiveIndex(position);
     }
 }

@@ -22,9 +22,8 @@ import androidx.preference.PreferenceManager;
 import app.ui.DiaryDatabase;
 import app.model.ColorItem;
 import app.model.MediaFile;
-import app.model.SelectedItem;
+import app.model.DiaryEntry;
 import com.vellarel.travelness_travel_diary.R;
-import text.StringHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,6 +112,8 @@ public class AppSettings {
     public static float textSizeSp1;
     public static int textSizeSp14;
     public static int textSizeSp16;
+    public static int buttonGap;
+    public static int toolbarHeight;
     public static String defaultAlbumTitleStyle = "0|-1|0|5|1|0|0";
     public static String defaultNoteTitleStyle = "0|1|0|5|1|0|0";
     public static String defaultNoteTextStyle = "0|0|1|5|0|0|0";
@@ -160,7 +161,7 @@ public class AppSettings {
         hasSectionsFeature = false;
     }
 
-    public static void resetPurchaseList(Context context) {
+    public static void clearInvalidPacks(Context context) {
         purchasedKeys = new ArrayList<>();
         clearPurchaseFlags();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -253,7 +254,7 @@ public class AppSettings {
             DiaryDatabase instance = DiaryDatabase.getInstance(context);
             CategoryCache.loadIcons(context);
             instance.database = instance.getReadableDatabase();
-            String[] columns = instance.selectColumns;
+            String[] columns = instance.countColumns;
             String select;
             if (columns == null) {
                 select = "SELECT *";
@@ -282,7 +283,7 @@ public class AppSettings {
                     ColorItem colorItem = new ColorItem(catNames[index], catColors[index]);
                     int next = index + 1;
                     colorItem.iconName = iconNames[next];
-                    colorItem.iconId = CategoryCache.getIconId(iconNames[index]);
+                    colorItem.iconId = CategoryCache.getIconId(iconNames[next]);
                     instance.insertCategory(colorItem);
                     index = next;
                 }
@@ -557,7 +558,8 @@ public class AppSettings {
                 defaultNoteTitleStyle = preferences.getString("defaultNoteTitleStyle", "0|1|1|5|1|0|0");
                 defaultNoteTextStyle = preferences.getString("defaultNoteTextStyle", "0|0|2|5|0|0|0");
             }
-            context.getResources().getDimension(R.dimen.cat_container_margin);
+            buttonGap = (int) context.getResources().getDimension(R.dimen.cat_container_margin);
+            toolbarHeight = (int) context.getResources().getDimension(R.dimen.header);
             minithumbSize = (int) context.getResources().getDimension(R.dimen.minithumb);
             saveThumbs = preferences.getBoolean("saveThumbs", false);
             shareTags = preferences.getBoolean("shareTags", true);
@@ -627,6 +629,12 @@ public class AppSettings {
     public static boolean firstFilePermitsExplanation;
     public static boolean clonePhotos;
     public static boolean needsRefresh;
+    public static boolean defaultColorCount;
+    public static boolean directShare;
+    public static boolean premiumLoaded;
+    public static boolean storageReady;
+    public static boolean hiddenFlag;
+    public static boolean pendingFlag;
     public static boolean time24h;
     public static boolean useDateTime;
     public static boolean bigImages;
@@ -671,13 +679,13 @@ public class AppSettings {
     public static String firstLetterKey = "a";
     public static String secondLetterKey = "b";
     public static char letterBase = 'a';
-    public static SelectedItem currentItem;
-    public static SelectedItem previousItem = null;
+    public static DiaryEntry cachedStyleHolder;
+    public static DiaryEntry styleHolder = null;
     public static String[] packKeys = {"d_ts_support", "p_ts_pack2", "p_ts_pack1", "p_ts_minipack_media1",
             "p_ts_minipack_notecustom1", "p_ts_mmedia", "p_ts_search", "p_ts_share", "p_ts_mosaics", "p_ts_text_styles",
             "p_ts_online_pictures", "p_ts_media_files", "p_ts_sections"};
     public static HashMap<String, String> packValues = new HashMap<>(6);
-    public static int pendingCounter = 0;
+    public static int pendingCount = 0;
     public static long entryCount = 0L;
     public static final int[] layout2Icons = {R.drawable.ic_empty, R.drawable.ic_img_layout_2b, R.drawable.ic_img_layout_2c};
     public static final int[] layout3Icons = {R.drawable.ic_empty, R.drawable.ic_img_layout_3b, R.drawable.ic_img_layout_3c, R.drawable.ic_img_layout_3d, R.drawable.ic_img_layout_3e, R.drawable.ic_img_layout_3f, R.drawable.ic_img_layout_3g};

@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.os.Environment;
 
-import app.billing.BillingHelper;
+import app.util.StringHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -21,19 +21,19 @@ import java.util.zip.ZipFile;
  */
 public class BackupUtils {
     public static int restoreCount;
-    public static long backupTime;
-    public static final String[] dataPaths = {"/com.example.travelness_travel_diary/shared_prefs/", "/com.example.travelness_travel_diary/databases/"};
-    public static final String[] dataFileNames = {"com.example.travelness_travel_diary_preferences.xml", "traveldiary.db"};
+    public static long cachedTime;
+    public static final String[] DATA_PATHS = {"/com.example.travelness_travel_diary/shared_prefs/", "/com.example.travelness_travel_diary/databases/"};
+    public static final String[] DATA_FILE_NAMES = {"com.example.travelness_travel_diary_preferences.xml", "traveldiary.db"};
 
     /**
      * Checks the database under the data directory first, then under the
-     * BillingHelper.rootPrefix("/data") path; if neither exists, returns the current time, so a
+     * StringHelper.newBuilder("/data") path; if neither exists, returns the current time, so a
      * missing database reads as just modified.
      */
     public static long getDbLastModified(){
-        File file = new File(Environment.getDataDirectory(), BackupUtils.dataPaths[1] + BackupUtils.dataFileNames[1]);
+        File file = new File(Environment.getDataDirectory(), BackupUtils.DATA_PATHS[1] + BackupUtils.DATA_FILE_NAMES[1]);
         if (!file.exists()){
-            file = new File(BillingHelper.rootPrefix("/data").append(file.getPath()).toString());
+            file = new File(StringHelper.newBuilder("/data").append(file.getPath()).toString());
         }
         if (file.exists()) {
             return file.lastModified();
@@ -124,16 +124,16 @@ public class BackupUtils {
      * getDbLastModified.
      */
     public static File resolveDataDir(String fileName){
-        int index = fileName.equals(dataFileNames[0])? 0 : fileName.equals(dataFileNames[1])? 1 : 2;
+        int index = fileName.equals(DATA_FILE_NAMES[0])? 0 : fileName.equals(DATA_FILE_NAMES[1])? 1 : 2;
         String path;
         if (index == 1) {
-            path = dataPaths[1];
+            path = DATA_PATHS[1];
         } else if (index == 0){
-            path = dataPaths[0];
+            path = DATA_PATHS[0];
         } else path = "/com.example.travelness_travel_diary/";
         File file = new File(Environment.getDataDirectory(), path);
         if (!file.exists()){
-            file = new File(BillingHelper.rootPrefix("/data").append(file.getPath()).toString());
+            file = new File(StringHelper.newBuilder("/data").append(file.getPath()).toString());
         }
         return file;
     }

@@ -41,7 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
 
-import app.ui.ThumbnailState;
+import app.model.ThumbnailState;
 
 public class BitmapLoader {
 
@@ -85,7 +85,7 @@ public class BitmapLoader {
 
     public static SimpleDateFormat dateFormat = null;
 
-    public static String newMediaFileName(boolean isImg) {
+    public static String createMediaFileName(boolean isImg) {
         // The format is created once and shared. Names have one-second resolution, so two calls
         // within the same second return the same name.
         if (dateFormat == null) dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -94,9 +94,9 @@ public class BitmapLoader {
     }
 
 
-    public static Bundle createCaptureBundle(Context ctx) {
+    public static Bundle createPictureFile(Context ctx) {
         // Only the name is chosen; the file itself is not created here.
-        File file = new File(FileStorage.getPicturesDir(ctx, null), newMediaFileName(true));
+        File file = new File(FileStorage.getPicturesDir(ctx, null), createMediaFileName(true));
         Bundle bundle = new Bundle();
         bundle.putString("path", file.getAbsolutePath());
         bundle.putParcelable("uri", Uri.fromFile(file));
@@ -407,7 +407,7 @@ public class BitmapLoader {
     }
 
 
-    public static boolean saveVideoThumbnail(Context ctx, String videoPath) {
+    public static boolean createVideoThumbnail(Context ctx, String videoPath) {
         File videoFile = new File(videoPath);
         if (videoFile.exists()) {
             File thumbDir = new File(BitmapLoader.getPicturesDir(), "Travelness/thumbs");
@@ -647,7 +647,7 @@ public class BitmapLoader {
         return bitmap;
     }
 
-    public static Bitmap captureViewWithColor(View view, final int color) {
+    public static Bitmap captureView(View view, final int color) {
         Bitmap b = null;
         if (view != null) {
             try {
@@ -669,7 +669,7 @@ public class BitmapLoader {
         return b;
     }
 
-    public static Uri saveBitmapAsUri(Context ctx, Bitmap bitmap, String path, String name) {
+    public static Uri saveBitmap(Context ctx, Bitmap bitmap, String path, String name) {
         File dir = FileStorage.getStorageDir(ctx, path);
         File file = new File(dir, name); //overwrites
         FileOutputStream fos = null;
@@ -765,7 +765,7 @@ public class BitmapLoader {
         return b;
     }
 
-    public static FrameLayout inflateThumbLayout(Context ctx, FrameLayout parent, final int photoRequests, String code) {
+    public static FrameLayout buildMosaicLayout(Context ctx, FrameLayout parent, final int photoRequests, String code) {
         // The first character of code, minus AppSettings.letterBase, is the layout index. It must
         // stay within the array for the photo count.
         int charInt = (int) code.charAt(0) - AppSettings.letterBase;
@@ -994,7 +994,7 @@ public class BitmapLoader {
     }
 
 
-    public static boolean createVideoThumbFile(Context ctx, String filePath) {
+    public static boolean createPhotoThumbnail(Context ctx, String filePath) {
         File videoFile = new File(filePath);
         if (videoFile.exists())
         {

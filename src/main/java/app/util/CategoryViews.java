@@ -14,7 +14,7 @@ import static app.util.AppSettings.spacing5;
 import static app.util.AppSettings.spacing6;
 import static app.util.AppSettings.textSizeSp14;
 import static app.util.AppSettings.textSizeSp28;
-import static app.util.ViewIds.newViewId;
+import static app.util.DateAndTextUtils.newViewId;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,7 +1,5 @@
 package app.util;
 
-import a.b.k.r;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -22,9 +20,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import app.ui.DiaryDatabase;
 
-import app.ui.ColorItem;
+import app.model.ColorItem;
 
 import com.vellarel.travelness_travel_diary.R;
 
@@ -282,7 +282,7 @@ public class DateAndTextUtils {
 		return Integer.parseInt(dateKeyFormat.format(dateL));
 	}
 
-	public static String formatLongDate(int dateKey) {
+	public static String keyToShortDate(int dateKey) {
 		String formatted;
 		try {
 			// An unparsable key formats as today instead.
@@ -434,7 +434,7 @@ public class DateAndTextUtils {
 	 * Splits on the literal separator, not a regex, and keeps empty parts, including a trailing
 	 * one. E.g. "a,,b," with "," gives [a, "", b, ""].
 	 */
-	public static List<String> split(String text, String separator) {
+	public static List<String> splitKeepingEmpty(String text, String separator) {
 
 		String str = text;
 		List<String> strList = new ArrayList<>();
@@ -535,7 +535,7 @@ public class DateAndTextUtils {
 			int textSize = Integer.parseInt(values[1]);
 			// Size is an offset from 17 units; e.g. size 3 gives textSizeSp1 * 20 px.
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppSettings.textSizeSp1 * (17 + textSize));
-			textView.setTextColor(ColorCodes.toColor(Integer.parseInt(values[2])));
+			textView.setTextColor(ColorPalette.getHexColor(Integer.parseInt(values[2])));
 			if (values.length > 3) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					textView.setTextAlignment(Integer.parseInt(values[3]));
@@ -608,7 +608,7 @@ public class DateAndTextUtils {
 			try {
 				int id = context.getResources().getIdentifier(filePath, "font", context.getPackageName());
 				// A restricted context yields null without loading.
-				tf = context.isRestricted() ? null : r.a(context, id, new TypedValue(), 0, null, null, false);
+				tf = context.isRestricted() ? null : ResourcesCompat.getFont(context, id);
 			} catch (Resources.NotFoundException | NullPointerException e) {
 				tf = Typeface.SANS_SERIF;
 			}
@@ -685,7 +685,7 @@ public class DateAndTextUtils {
 					db.insertLocations(FileStorage.readAssetLines(context, "countries"));
 					db.ensureMosaicsPopulated(context);
 
-					AppSettings.need2refresh = true;
+					AppSettings.needsRefresh = true;
 					List<ColorItem> cats = db.getCategories(null);
 					// A default category is added only when none exists.
 					if (cats.isEmpty()) {

@@ -182,7 +182,7 @@ public class FileStorage {
         return rslt;
     }
 
-    public static synchronized ArrayList<String> readCachedLines(Context context, String fileName) {
+    public static synchronized ArrayList<String> readCacheLines(Context context, String fileName) {
         return readLines(context, cachePath, fileName);
     }
 
@@ -250,7 +250,7 @@ public class FileStorage {
      * Replaces any existing file and writes UTF-8 text, one line per element. Errors are only
      * logged, and the target File is returned whether or not writing succeeded.
      */
-    public static synchronized File writeLinesToFile(Context context, List<String> lines, final String fileName) {
+    public static synchronized File writeLines(Context context, List<String> lines, final String fileName) {
         File rslt;
 
         initCachePath(context);

@@ -36,6 +36,7 @@ public class ImageLoadTask extends AsyncTask<ImageView, Void, ThumbnailState> {
     public boolean isAnimated = false;
     public boolean fromDrive = false;
     public boolean isMissing = false;
+    public boolean fromFile = false;
     public boolean isRaw = false;
     public boolean hasClick = false;
     public boolean hasLongClick = false;
@@ -71,7 +72,7 @@ public class ImageLoadTask extends AsyncTask<ImageView, Void, ThumbnailState> {
                 }
                 Uri uri = Uri.parse(path);
 
-                if (isScoped && AppSettings.hasGifSupport) {
+                if (isScoped && AppSettings.hasOnlinePicturesFeature) {
                     String mimeType = context.getContentResolver().getType(uri);
                     if (mimeType != null && mimeType.contains("gif")) {
                         isGif = true;
@@ -84,7 +85,7 @@ public class ImageLoadTask extends AsyncTask<ImageView, Void, ThumbnailState> {
                     newItem.hidden = true;
                     newItem.camera = true;
                 } else {
-                    newItem = BitmapLoader.loadUri(context, uri, size, fitCenter, scaleDown, square);
+                    newItem = BitmapLoader.loadUriBitmap(context, uri, size, fitCenter, scaleDown, square);
                 }
             } else if (isVideo) {
                 if (AppSettings.hasMediaPack) {
@@ -100,7 +101,7 @@ public class ImageLoadTask extends AsyncTask<ImageView, Void, ThumbnailState> {
         } else if (isAnimated) {
             newItem.pinned = true;
             newItem.state = 0;
-            if (!AppSettings.hasGifSupport) newItem.state = 2;
+            if (!AppSettings.hasOnlinePicturesFeature) newItem.state = 2;
         } else if (isMissing) {
             newItem.bitmap = null;
             newItem.state = 0;
@@ -113,7 +114,7 @@ public class ImageLoadTask extends AsyncTask<ImageView, Void, ThumbnailState> {
 
             newItem.markReady();
         } else if (isVideo) {
-            if(AppSettings.hasMediaPack) newItem = BitmapLoader.loadPathThumb(context, path, size);
+            if(AppSettings.hasMediaPack) newItem = BitmapLoader.loadVideoThumbnail(context, path, size);
             else {
                 newItem.video = true;
                 newItem.state = 2;
@@ -128,13 +129,13 @@ public class ImageLoadTask extends AsyncTask<ImageView, Void, ThumbnailState> {
             newItem = new ThumbnailState(exists, fromCloud);
         } else {
             // GIFs are recognised by extension only; a missing file gets state 2.
-            if (AppSettings.hasGifSupport && path.endsWith(".gif")){
+            if (AppSettings.hasOnlinePicturesFeature && path.endsWith(".gif")){
                 newItem.locked = true;
                 if(!new File(path).exists()){
                     newItem.state = 2;
                 } else newItem.state = 0;
             } else {
-                newItem = BitmapLoader.loadPath(context, path, size, fitCenter, scaleDown, square);
+                newItem = BitmapLoader.loadFileBitmap(context, path, size, fitCenter, scaleDown, square);
             }
         }
         return newItem;
@@ -198,7 +199,7 @@ public class ImageLoadTask extends AsyncTask<ImageView, Void, ThumbnailState> {
                 }
             } catch (IllegalArgumentException ignore) {
             }
-        } else if (newItem.hidden && AppSettings.hasGifSupport) {
+        } else if (newItem.hidden && AppSettings.hasOnlinePicturesFeature) {
             try {
                 if (AppSettings.bigImages) {
                     imageRef.get().setMinimumWidth(size);

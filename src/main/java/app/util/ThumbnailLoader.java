@@ -49,12 +49,17 @@ public class ThumbnailLoader extends AsyncTask<Void, Void, Void> {
         task.execute(thumbView);
     }
     @Override
+    public void onPreExecute() {
+        MediaActivity context = activityRef.get();
+        if (context == null || context.isFinishing()) return;
+        if (context.isPortrait) textRef.get().setVisibility(View.INVISIBLE);
+        imageRef.get().setVisibility(View.INVISIBLE);
+    }
+    @Override
     public Void doInBackground(Void... voids) {
         MediaActivity context = activityRef.get();
         if (context == null || context.isFinishing()) return null;
-        if (context.isPortrait) textRef.get().setVisibility(View.INVISIBLE);
-        imageRef.get().setVisibility(View.INVISIBLE);
-        note = DiaryDatabase.getInstance(context).getNote(position);
+        note = DiaryDatabase.getInstance(context).getAlbum(position);
         return null;
     }
     @Override
@@ -75,7 +80,7 @@ public class ThumbnailLoader extends AsyncTask<Void, Void, Void> {
             task.bindUri(context, note.getPath(), thumbSize, true);
         } else task.bindImage(context,  note.getPath(), thumbSize, false, true);
         task.execute(imageRef.get());
-        // The title is shown only in portrait, matching the portrait-only hide in doInBackground.
+        // The title is shown only in portrait, matching the portrait-only hide in onPreExecute.
         if (context.isPortrait) {
             textRef.get().setVisibility(View.VISIBLE);
             textRef.get().setText(note.title);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import androidx.core.util.Pools;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Provides a set of factory methods for creating commonly used Pool instances. */
@@ -49,7 +50,7 @@ public final class FactoryPools {
     public static <T extends Poolable> Pools.Pool<T> createPool(int size, final Factory<T> factory) {
         // size becomes the capacity passed to the wrapped pool.
         final Pools.SynchronizedPool<T> pool = new Pools.SynchronizedPool<>(size);
-        return new FactoryBackedPool<>(pool, factory, (Resetter<T>) NO_OP_RESETTER);
+        return new FactoryBackedPool<>(pool, factory, (Resetter<T>) (Resetter<?>) NO_OP_RESETTER);
     }
 
     /**
@@ -110,6 +111,22 @@ public final class FactoryPools {
             }
             resetter.reset(instance);
             return pool.release(instance);
+        }
+    }
+
+    /** Creates an empty list for the list pool. */
+    public static final class ListFactory<T> implements Factory<List<T>> {
+        @Override
+        public List<T> create() {
+            return new ArrayList<>();
+        }
+    }
+
+    /** Empties a list before it goes back to the list pool. */
+    public static final class ListResetter<T> implements Resetter<List<T>> {
+        @Override
+        public void reset(List<T> object) {
+            object.clear();
         }
     }
 

@@ -33,7 +33,7 @@ import app.ui.BackupBackClick;
 import app.ui.BackupToggleClick;
 import app.ui.ConfirmDialogFragment2;
 import app.ui.DiaryDatabase;
-import app.core.ui.MediaActivity;
+import app.ui.MediaActivity;
 import app.ui.OptionsDialogFragment;
 import app.ui.PremiumDialogFragment;
 import app.ui.RestoreBackClick;
@@ -41,7 +41,7 @@ import app.util.AppSettings;
 import app.util.BackupUtils;
 import app.util.CategoryCache;
 import app.util.DateAndTextUtils;
-import app.core.ui.util.FileCopier;
+import app.util.FileCopier;
 import app.util.FileStorage;
 
 import java.io.BufferedInputStream;
@@ -155,7 +155,7 @@ public class ActivityBackupAndRestore extends MediaActivity
 		        try {
 					ConfirmDialogFragment2 confirmDialog = new ConfirmDialogFragment2();
 					confirmDialog.configure(R.string.dialog_permits_title, R.string.dialog_permits_msg_import, R.string.continue_);
-					confirmDialog.setIcon(true);
+					confirmDialog.setCancelable(true);
 		    		confirmDialog.show(activity.getSupportFragmentManager(), "DialogConfirm");
 		        } catch(IllegalStateException e) {}
 	        } else {
@@ -176,7 +176,7 @@ public class ActivityBackupAndRestore extends MediaActivity
 		        try {
 					ConfirmDialogFragment2 confirmDialog = new ConfirmDialogFragment2();
 					confirmDialog.configure(R.string.dialog_permits_title, R.string.dialog_permits_msg_import, R.string.continue_);
-					confirmDialog.setIcon(true);
+					confirmDialog.setCancelable(true);
 		    		confirmDialog.show(activity.getSupportFragmentManager(), "DialogConfirm");
 		        } catch(IllegalStateException e) {}
 	        } else {
@@ -334,10 +334,10 @@ public class ActivityBackupAndRestore extends MediaActivity
 	public final void showExportFormatDialog() {
         try {
 			OptionsDialogFragment exportDialog = new OptionsDialogFragment();
-			exportDialog.titleRes = R.string.config_export_format;
-			exportDialog.entryValues = exportDialog.entries = getResources().getStringArray(R.array.export_format_options);
-			exportDialog.dialogId = 43;
-			exportDialog.setIcon(true);
+			exportDialog.titleResId = R.string.config_export_format;
+			exportDialog.texts = exportDialog.labels = getResources().getStringArray(R.array.export_format_options);
+			exportDialog.optionKey = 43;
+			exportDialog.setCancelable(true);
 			exportDialog.show(getSupportFragmentManager(), "DialogOptions");
         } catch(IllegalStateException e) {}
     }
@@ -502,7 +502,7 @@ public class ActivityBackupAndRestore extends MediaActivity
 						// The replace button together with keepOpen is what onFilterChanged checks
 						// before starting RestoreTask.
 						confirmDialog.keepOpen = true;
-						confirmDialog.setIcon(true);
+						confirmDialog.setCancelable(true);
 	    				confirmDialog.show(act.getSupportFragmentManager(), "DialogConfirm");
 					} catch(IllegalStateException e) {}
 	            }
@@ -599,7 +599,7 @@ public class ActivityBackupAndRestore extends MediaActivity
 	                // for the location.
 	                final int noteId = cursor.getInt(8);
 	                if(albumTitles.indexOfKey(noteId) < 0) {
-	                	albumLocation = database.getLocation(cursor.getString(8)).getDisplayName();
+	                	albumLocation = database.getLocation(cursor.getString(8)).getFullLabel();
 	                	albumTitles.put(noteId, albumLocation);
 	                } else
 	                	albumLocation = albumTitles.get(noteId);

@@ -204,11 +204,11 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 				// Show dialog
 				try {
 					OptionsDialogFragment multiChoiceDialog = new OptionsDialogFragment();
-					multiChoiceDialog.titleRes = R.string.config_color_scheme;
-					multiChoiceDialog.setIcon(R.drawable.ic_daynight);
-					multiChoiceDialog.optionLabels = colorSchemeLabels;
+					multiChoiceDialog.titleResId = R.string.config_color_scheme;
+					multiChoiceDialog.setIconResource(R.drawable.ic_daynight);
+					multiChoiceDialog.labels = colorSchemeLabels;
 					// Labels double as values, and the chosen index comes back in optionValue.
-					multiChoiceDialog.optionValues = colorSchemeLabels;
+					multiChoiceDialog.texts = colorSchemeLabels;
 					// Key 2 marks this as the colour scheme dialog in onFilterChanged. The
 					// language dialog uses 20.
 					multiChoiceDialog.optionKey = 2;
@@ -258,7 +258,7 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 					// Request to purchase
 					try {
 						PremiumDialogFragment somethingDialog = new PremiumDialogFragment();
-						somethingDialog.messageRes = R.string.dialog_premium_share_watermark;
+						somethingDialog.messageResId = R.string.dialog_premium_share_watermark;
 						somethingDialog.setCancelable(true);
 						somethingDialog.show(activity.getSupportFragmentManager(), "DialogConfirm");
 					} catch (IllegalStateException e) {
@@ -279,7 +279,7 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 					// Request to purchase
 					try {
 						PremiumDialogFragment somethingDialog = new PremiumDialogFragment();
-						somethingDialog.messageRes = R.string.dialog_premium_share_watermark;
+						somethingDialog.messageResId = R.string.dialog_premium_share_watermark;
 						somethingDialog.setCancelable(true);
 						somethingDialog.show(activity.getSupportFragmentManager(), "DialogConfirm");
 					} catch (IllegalStateException e) {
@@ -300,7 +300,7 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 					// Request to purchase
 					try {
 						PremiumDialogFragment somethingDialog = new PremiumDialogFragment();
-						somethingDialog.messageRes = R.string.dialog_premium_share_watermark;
+						somethingDialog.messageResId = R.string.dialog_premium_share_watermark;
 						somethingDialog.setCancelable(true);
 						somethingDialog.show(activity.getSupportFragmentManager(), "DialogConfirm");
 					} catch (IllegalStateException e) {
@@ -381,7 +381,7 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 			public void onClick(View view) {
 				try {
 					CheckboxesDialog checkboxesDialog = new CheckboxesDialog();
-					checkboxesDialog.titleRes = R.string.manage_space_title;
+					checkboxesDialog.titleResId = R.string.manage_space_title;
 					checkboxesDialog.labels = getResources().getStringArray(R.array.delete_labels);
 					checkboxesDialog.setCancelable(true);
 					checkboxesDialog.show(getSupportFragmentManager(), "DialogCheckboxes");
@@ -401,10 +401,10 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 			public void onClick(View view) {
 				try {
 					OptionsDialogFragment multiChoiceDialog = new OptionsDialogFragment();
-					multiChoiceDialog.titleRes = R.string.config_lang;
-					multiChoiceDialog.setIcon(R.drawable.ic_lang);
-					multiChoiceDialog.optionLabels = langLabels;
-					multiChoiceDialog.optionValues = langLabels;
+					multiChoiceDialog.titleResId = R.string.config_lang;
+					multiChoiceDialog.setIconResource(R.drawable.ic_lang);
+					multiChoiceDialog.labels = langLabels;
+					multiChoiceDialog.texts = langLabels;
 					multiChoiceDialog.optionKey = 20;
 					multiChoiceDialog.optionValue = AppSettings.langIndex;
 					multiChoiceDialog.setCancelable(true);
@@ -643,7 +643,7 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 				noteQuery.where("mediaTypes LIKE '%0%' OR mediaTypes LIKE '%1%'");
 				noteQuery.limit(-1);
 				noteQuery.build();
-				Cursor cursor = database.database.rawQuery(noteQuery.query, null);
+				Cursor cursor = database.database.rawQuery(noteQuery.sql, null);
 				// On an empty result the cursor is already after the last row, the loop is skipped
 				// and "" is returned.
 				cursor.moveToFirst();
@@ -685,15 +685,15 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 								if (photo.equals(typesParts[k]) || "".equals(typesParts[k])) {
 									// Adds 1 only when generation returns false, so
 									// generatedThumbsCount counts failures, not successes.
-									generatedThumbsCount += BitmapLoader.generateThumb(activity, mediaParts[k])?0:1;
+									generatedThumbsCount += BitmapLoader.createPhotoThumbnail(activity, mediaParts[k])?0:1;
 									totalThumbsCount++;
 								} else if (photoLegacy.equals(typesParts[k])) {
-									generatedThumbsCount += BitmapLoader.generateLegacyThumb(activity, mediaParts[k])?0:1;
+									generatedThumbsCount += BitmapLoader.createVideoThumbnail(activity, mediaParts[k])?0:1;
 									totalThumbsCount++;
 								} else if (video.equals(typesParts[k]) || videoLegacy.equals(typesParts[k])) {
 									// Passes 10 or 11 as the numeric type. Only these two strings
 									// reach the parse.
-									generatedThumbsCount += BitmapLoader.generateTypedThumb(activity, mediaParts[k], Integer.parseInt(typesParts[k]))?0:1;
+									generatedThumbsCount += BitmapLoader.saveThumbnail(activity, mediaParts[k], Integer.parseInt(typesParts[k]))?0:1;
 									totalThumbsCount++;
 								}
 							}

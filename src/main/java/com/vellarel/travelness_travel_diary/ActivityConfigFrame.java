@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.base.util.strings.BillingHelper;
+import app.util.StringHelper;
 import app.ui.FeedbackFragment;
 import app.ui.FeedbackShareDialog;
 import app.ui.HowToFragment;
 import app.ui.LanguageFragment;
-import app.core.ui.MediaActivity;
+import app.ui.MediaActivity;
 import app.ui.PrivacyPolicyFragment;
 import app.ui.UpdatesFragment;
 import app.util.AppSettings;
@@ -33,6 +33,8 @@ public class ActivityConfigFrame
     public Intent launchIntent;
     public TextView headerTitleView;
     public Fragment currentFragment = null;
+    /** The header shows the page title in portrait, so the fragments then hide their own. */
+    public boolean hideFragmentTitle;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,6 +50,7 @@ public class ActivityConfigFrame
         headerTitleView = findViewById(R.id.headerTitle);
 
         updateScreenMetrics();
+        hideFragmentTitle = isPortrait;
 
         if (isPortrait) {
             View homeButton = findViewById(R.id.icon_header_button);
@@ -167,10 +170,10 @@ public class ActivityConfigFrame
             AppSettings.scheduleRatePrompt(this, 3);
             String feedback_extra = ((FeedbackShareDialog) fragment).message;
             if (!feedback_extra.isEmpty()) {
-                feedback_extra = BillingHelper.concat(feedback_extra, "\n\n");
+                feedback_extra = StringHelper.concat(feedback_extra, "\n\n");
             }
 
-            StringBuilder share_text = BillingHelper.builderOf(feedback_extra);
+            StringBuilder share_text = StringHelper.newBuilder(feedback_extra);
             share_text.append(getString(R.string.feedback_share_msg_links, getPackageName()));
             String tag_subject = getString(R.string.feedback_share_subject);
 

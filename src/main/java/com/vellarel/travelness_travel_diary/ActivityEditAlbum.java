@@ -45,19 +45,19 @@ import app.ui.DateInputDialog;
 import app.ui.DatePickerDialogFragment2;
 import app.ui.DiaryDatabase;
 import app.ui.EditAlbumAddClickListener;
-import app.diary.core.EditAlbumClickFocusEditText;
-import app.diary.core.EditAlbumColorClickListener;
-import app.diary.core.EditAlbumDateClickListener;
-import app.diary.core.EditAlbumDeletePictureClickListener;
-import app.diary.core.EditAlbumFocusClickTriggerButton;
-import app.diary.core.EditAlbumFocusListener;
-import app.diary.core.EditAlbumPickDateClickListener;
-import app.diary.core.EditAlbumPickEndDateClickListener;
-import app.diary.core.EditAlbumReturnClickListener;
-import app.diary.core.EditAlbumSaveClickListener;
-import app.diary.core.EditAlbumTextClickListener;
+import app.ui.EditAlbumClickFocusEditText;
+import app.ui.AlbumColorPickerListener;
+import app.ui.AlbumToggleClick;
+import app.ui.EditAlbumClickListener2;
+import app.ui.AlbumFocusClickListener;
+import app.ui.AlbumFocusListener;
+import app.ui.DatePickerClick;
+import app.ui.AlbumDateClickListener;
+import app.ui.EditAlbumClickListener;
+import app.ui.AlbumSaveClickListener;
+import app.ui.AlbumEditClickListener;
 import app.ui.EditAlbumTextStyleClickListener;
-import app.diary.core.MediaActivity;
+import app.ui.MediaActivity;
 import app.ui.MediaWarningDialog;
 import app.ui.OnlineMediaClickListener;
 import app.ui.OnlineMediaDialogFragment;
@@ -67,10 +67,11 @@ import app.model.EntryItem;
 import app.model.MediaItem;
 import app.util.AppSettings;
 import app.util.BitmapLoader;
+import app.util.CaptureFiles;
 import app.util.ColorPalette;
 import app.util.DateAndTextUtils;
 import app.util.FileStorage;
-import app.diary.core.util.ThumbnailTask;
+import app.util.MediaThumbnailLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -164,10 +165,10 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
             ActivityEditAlbum activity = activityRef.get();
             if (activity == null || activity.isFinishing()) return null;
             if (pictureType == 0) { // file path
-                BitmapLoader.processFile(activity, picturePath);
+                BitmapLoader.createPhotoThumbnail(activity, picturePath);
             }
             else if (pictureType == 10) { // media Uri
-                BitmapLoader.processFileByType(activity, picturePath, pictureType);
+                BitmapLoader.saveThumbnail(activity, picturePath, pictureType);
             }
             return null;
         }
@@ -214,7 +215,7 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
                     if (mimeType.startsWith("image")) {
                         activity.pictureType = 0;
                         if (AppSettings.saveThumbs) {
-                            BitmapLoader.processFile(activity, resultPath);
+                            BitmapLoader.createPhotoThumbnail(activity, resultPath);
                         }
                     }
                 }
@@ -241,7 +242,7 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
     }
 
     /**
-     * Hands each pending capture path to a.b.k.r.b and then clears it, so each path is passed on
+     * Hands each pending capture path to CaptureFiles.delete and then clears it, so each path is passed on
      * at most once.
      */
     public static class ClearTempPathsTask extends AsyncTask<Void, Void, Void> {
@@ -256,11 +257,11 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
             ActivityEditAlbum activity = activityRef.get();
             if (activity == null || activity.isFinishing()) return null;
             if (pendingPicturePath != null) {
-                a.b.k.r.b(activity, pendingPicturePath);
+                CaptureFiles.delete(activity, pendingPicturePath);
                 pendingPicturePath = null;
             }
             if (pendingTempPath != null) {
-                a.b.k.r.b(activity, pendingTempPath);
+                CaptureFiles.delete(activity, pendingTempPath);
                 pendingTempPath = null;
             }
             return null;
@@ -286,7 +287,7 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
             // Editing updates the existing row and keeps its id. A new album is inserted and
             // returns its new id.
             if (activity.isEditing) {
-                db.saveAlbum(activity, album);
+                db.updateAlbum(activity, album);
                 insertedId = album.id;
             }
             else {
@@ -296,7 +297,7 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
             }
             if (importRecord != null) {
                 // The permission record is tied to the final album id with media type 1.
-                importRecord.itemId = insertedId;
+                importRecord.timestamp = insertedId;
                 importRecord.mediaType = 1;
                 db.insertUriPermission(importRecord);
             }
@@ -506,16 +507,16 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
         // drawable.
         GradientDrawable buttonBg =  (GradientDrawable) colorButton.getBackground().getCurrent().mutate();
         buttonBg.setColor(ColorPalette.getPrimaryColor(colorIndex));
-        buttonBg.setStroke(AppSettings.sizeSmall, ColorPalette.getThemeColor(colorIndex));
+        buttonBg.setStroke(AppSettings.spacing4, ColorPalette.getThemeColor(colorIndex));
         colorButton.setBackground(buttonBg);
-        ViewCompat.setElevation(colorButton, (float) AppSettings.sizeBorderRadius);
+        ViewCompat.setElevation(colorButton, (float) AppSettings.spacing3);
     }
 
     // show the picture preview or the picture buttons
     public final void refreshPreview() {
-        // The layout is set INVISIBLE, keeping its space, and passed to ThumbnailTask.
+        // The layout is set INVISIBLE, keeping its space, and passed to MediaThumbnailLoader.
         if (picturePath != null && pictureType > -1) {
-            new ThumbnailTask(self, multiplePhotoLayout, picturePath, pictureType, pictureName, photoWidth, hasStoragePermission).execute();
+            new MediaThumbnailLoader(self, multiplePhotoLayout, picturePath, pictureType, pictureName, photoWidth, hasStoragePermission).execute();
             multiplePhotoLayout.setVisibility(View.INVISIBLE);
             cameraButton.setVisibility(View.GONE);
             onlinePicButton.setVisibility(View.GONE);
@@ -525,7 +526,7 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
             multiplePhotoLayout.setVisibility(View.GONE);
             cameraButton.setVisibility(View.VISIBLE);
             onlinePicButton.setVisibility(View.VISIBLE);
-            if (!AppSettings.hasOnlinePicFeature) onlinePicLockedBg.setVisibility(View.VISIBLE);
+            if (!AppSettings.hasOnlinePicturesFeature) onlinePicLockedBg.setVisibility(View.VISIBLE);
         }
     }
 
@@ -563,7 +564,7 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
                     // On Q and later, the row gets a generated name and a relative path under
                     // Pictures/<app name>.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        values.put(MediaStore.MediaColumns.DISPLAY_NAME, BitmapLoader.newFileName(true));
+                        values.put(MediaStore.MediaColumns.DISPLAY_NAME, BitmapLoader.createMediaFileName(true));
                         values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.app_name));
                         target = getContentResolver().insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), values);
                     }
@@ -577,7 +578,7 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
             // picker was used instead.
             if (target != null) pendingPicturePath = target.toString();
             else {
-                Bundle tempBundle = BitmapLoader.createTempTarget(self);
+                Bundle tempBundle = BitmapLoader.createPictureFile(self);
                 target = (Uri) tempBundle.get("uri");
                 pendingPicturePath = tempBundle.getString("path");
             }
@@ -737,7 +738,7 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
                                 File sourceFile = new File(sourcePicturePath);
                                 inputStream = new FileInputStream(sourceFile);
                             }
-                            String savePath = FileStorage.saveToMediaDir(self, inputStream, BitmapLoader.newFileName(true));
+                            String savePath = FileStorage.saveToMediaDir(self, inputStream, BitmapLoader.createMediaFileName(true));
                             // The copy is a plain file, so a media type drops by 10, for example
                             // 10 becomes 0. This runs only after saveToMediaDir returns, so on
                             // FileNotFoundException both the path and the type stay on the source.
@@ -838,7 +839,7 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
         accentColor = ContextCompat.getColor(this, R.color.themeColorAccentDark);
         lockedBgColor = ContextCompat.getColor(this, R.color.colorBgLocked);
 
-        setupActivity();
+        updateScreenMetrics();
 
         ScrollView scrollView = (ScrollView) findViewById(R.id.note_scroll);
         albumContainer = (LinearLayout) findViewById(R.id.album_container);
@@ -862,7 +863,7 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
         okButton = okFooter.findViewById(R.id.button_ok);
         okIcon = (ImageView) okFooter.findViewById(R.id.icon_ok);
 
-        albumContainer.setOnClickListener(new EditAlbumReturnClickListener(this));
+        albumContainer.setOnClickListener(new EditAlbumClickListener(this));
 
         // On recreation, isEditing comes from the bundle. The album itself comes from the static
         // draftAlbum filled in onSaveInstanceState.
@@ -899,13 +900,13 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
         }
         DateAndTextUtils.applyTextStyle(self, textStyle, titleEdit);
 
-        titleEdit.setOnFocusChangeListener(new EditAlbumFocusListener(this));
+        titleEdit.setOnFocusChangeListener(new AlbumFocusListener(this));
         titleEdit.addTextChangedListener(new EditAlbumClickFocusEditText(this));
         if (!AppSettings.hasTextStylesFeature) titleStyle.setBackgroundColor(lockedBgColor);
         titleStyle.setOnClickListener(new EditAlbumTextStyleClickListener(this));
 
-        colorButton.setOnClickListener(new EditAlbumColorClickListener(this));
-        albumContainer.setOnClickListener(new EditAlbumTextClickListener(this));
+        colorButton.setOnClickListener(new AlbumColorPickerListener(this));
+        albumContainer.setOnClickListener(new AlbumEditClickListener(this));
         if (draftAlbum != null) this.colorIndex = draftAlbum.getColorId();
         else this.colorIndex = ColorPalette.randomColorIndex();
 
@@ -918,10 +919,10 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
         }
 
         // picture buttons
-        deletePicButton.setOnClickListener(new EditAlbumDeletePictureClickListener(this));
+        deletePicButton.setOnClickListener(new EditAlbumClickListener2(this));
         cameraButton.setOnClickListener(new EditAlbumAddClickListener(this));
         onlinePicButton.setOnClickListener(new OnlineMediaClickListener(this));
-        if (AppSettings.hasOnlinePicFeature) onlinePicLockedBg.setVisibility(View.GONE);
+        if (AppSettings.hasOnlinePicturesFeature) onlinePicLockedBg.setVisibility(View.GONE);
         else onlinePicLockedBg.setVisibility(View.VISIBLE);
         if (picturePath != null && !picturePath.isEmpty()) {
             cameraButton.setVisibility(View.GONE);
@@ -944,7 +945,7 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
         automaticDatesCheckBox.setChecked(enabledDates);
         automaticDatesButton.setActivated(enabledDates);
         updateTimespanVisibility();
-        automaticDatesButton.setOnClickListener(new EditAlbumDateClickListener(this));
+        automaticDatesButton.setOnClickListener(new AlbumToggleClick(this));
 
         // A stored start of 0 or less counts as no custom range, and defaults are used instead.
         if (draftAlbum != null && draftAlbum.valueA > 0) {
@@ -957,11 +958,11 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
         }
         fromDateText.setText(DateAndTextUtils.formatRelativeDate(self, fromDate));
         toDateText.setText(DateAndTextUtils.formatRelativeDate(self, toDate));
-        fromButton.setOnClickListener(new EditAlbumPickDateClickListener(this));
-        toButton.setOnClickListener(new EditAlbumPickEndDateClickListener(this));
+        fromButton.setOnClickListener(new DatePickerClick(this));
+        toButton.setOnClickListener(new AlbumDateClickListener(this));
 
-        findViewById(R.id.button_cancel).setOnClickListener(new EditAlbumFocusClickTriggerButton(this));
-        okButton.setOnClickListener(new EditAlbumSaveClickListener(this));
+        findViewById(R.id.button_cancel).setOnClickListener(new AlbumFocusClickListener(this));
+        okButton.setOnClickListener(new AlbumSaveClickListener(this));
 
         // update the ok icon tint
         updateIconTint();

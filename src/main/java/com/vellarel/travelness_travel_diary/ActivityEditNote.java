@@ -51,7 +51,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.app.ActivityCompat;
 
-import app.helper.BillingHelper;
+import app.util.StringHelper;
 
 import app.model.ColorItem;
 import app.model.DiaryEntry;
@@ -103,11 +103,12 @@ import app.ui.TimeInputWatcher;
 
 import app.util.AppSettings;
 import app.util.BitmapLoader;
+import app.util.CaptureFiles;
 import app.util.CategoryCache;
 import app.util.CategoryViews;
 import app.util.DateAndTextUtils;
 import app.util.FileStorage;
-import app.util.MultiPhotoLoader;
+import app.util.MediaThumbnailLoader;
 import app.util.SelectQuery;
 import app.util.ThumbnailLoader;
 
@@ -159,9 +160,9 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
     public static List<MediaItem> pendingAttachments = new ArrayList<>();
 
     public ActivityEditNote activity = this;
-    public InputMethodManager imm;
+    public InputMethodManager inputMethodManager;
     /**
-     * watchKeyboard keeps polling while this is set.
+     * checkEditorFocus keeps polling while this is set.
      */
     public boolean saving = false;
     public EditText titleEdit, tagsEdit, firstSectionEdit, hoursEdit, minsEdit;
@@ -192,7 +193,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
      */
     public int noteDate = 0;
     public int todayDate, yesterdayDate;
-    public boolean inputFlag;
+    public boolean dateChosen;
     public String locationId, categoryName;
 
     /**
@@ -220,10 +221,10 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
     public SparseArray<List<String>> sectionPaths = new SparseArray<>();
     public SparseArray<List<Integer>> sectionTypes = new SparseArray<>();
     public SparseArray<List<String>> sectionCaptions = new SparseArray<>();
-    public SparseBooleanArray sectionFlags = new SparseBooleanArray();
+    public SparseBooleanArray sectionChecked = new SparseBooleanArray();
     public SparseArray<String> sectionMosaicLayouts = new SparseArray<>();
     public SparseArray<String> sectionTextStyles = new SparseArray<>();
-    public String textStyle = AppSettings.defaultTitleStyle;
+    public String textStyle = AppSettings.defaultNoteTitleStyle;
     public int currentSection = 0;
     /**
      * Index of the last section, not a count.
@@ -255,7 +256,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
     }
 
     public static void watchKeyboardOf(ActivityEditNote note) {
-        note.watchKeyboard();
+        note.checkEditorFocus();
     }
 
     /**
@@ -291,7 +292,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
      * Waits until the keyboard of the advanced editor is hidden, then copies its text back to the
      * section and restores the normal editor.
      */
-    public final synchronized void watchKeyboard() {
+    public final synchronized void checkEditorFocus() {
         // Polls every 300 ms while saving is set, until the advanced editor reports its keyboard
         // hidden. The flag is reset right away so the next hide can be detected.
         new Handler().postDelayed(new Runnable() {
@@ -305,13 +306,13 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                     }
 
                     if (!hidden) {
-                        watchKeyboard();
+                        checkEditorFocus();
                     } else {
                         saving = false;
 
                         if (AppSettings.hideNontext) {
                             firstSectionEdit.setText(advancedEdit.getText());
-                            imm.hideSoftInputFromWindow(advancedEdit.getWindowToken(), 0);
+                            inputMethodManager.hideSoftInputFromWindow(advancedEdit.getWindowToken(), 0);
                             showNormalEditor();
                             scrollToView(ActivityEditNote.this, firstSectionEdit);
 
@@ -355,7 +356,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
         setContentView(R.layout.activity_edit_note);
 
         // Five times spacing_10.
-        scrollOffset = AppSettings.spacing_10 * 5;
+        scrollOffset = AppSettings.spacing10 * 5;
 
         updateScreenMetrics();
 
@@ -401,7 +402,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
         sectionsContainer = findViewById(R.id.sections_container);
         addSectionButton = findViewById(R.id.note_add_section);
 
-        hasStoragePermission = AppSettings.checkStoragePermission(activity);
+        hasStoragePermission = AppSettings.hasStoragePermission(activity);
 
         // Keeps the outside-launch state across recreation, so leaving the editor still opens the
         // albums.
@@ -479,7 +480,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 if (extras != null && extras.containsKey("note_id")) {
                     pendingNote = DiaryDatabase.getInstance(this).getNote(extras.getLong("note_id"));
 
-                    pendingNote.getCategoryCode();
+                    pendingNote.getcategoryID();
 
                     if (pendingNote != null) {
                         hasPendingNote = true;
@@ -493,12 +494,12 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
 
         if (pendingNote != null) {
             // dateCode holds the album id, because buildNote writes albumId there.
-            albumId = pendingNote.dateCode;
+            albumId = pendingNote.albumId;
 
-            categoryPicker.selectedId = pendingNote.getCategoryCode();
+            categoryPicker.selectedId = pendingNote.getcategoryID();
         }
 
-        imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         activity = this;
         ContextCompat.getColor(this, R.color.colorGris);
@@ -531,7 +532,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
         tagsEdit = findViewById(R.id.note_tags_edit);
 
         if (pendingNote != null && pendingNote.locationsRaw != null) {
-            String[] tagArray = pendingNote.getLocations();
+            List<String> tagArray = pendingNote.getLocations();
 
             for (String s : tagArray) {
                 addTag(s);
@@ -613,7 +614,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             locationId = "";
 
             if (pendingNote != null) {
-                locationId = pendingNote.digest;
+                locationId = pendingNote.locationId;
             }
 
             // An empty id makes LoadLocationTask pick the album's most recently used location.
@@ -645,17 +646,17 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                     && cal.get(Calendar.YEAR) == timestamp.get(Calendar.YEAR)
             ) {
                 dateTodayButton.setActivated(true);
-                ViewCompat.setElevation(dateTodayButton, AppSettings.spacing_1);
+                ViewCompat.setElevation(dateTodayButton, AppSettings.spacing1);
             } else {
                 cal.add(Calendar.DATE, -1);
                 if (cal.get(Calendar.DAY_OF_YEAR) == timestamp.get(Calendar.DAY_OF_YEAR)
                         && cal.get(Calendar.YEAR) == timestamp.get(Calendar.YEAR)
                 ) {
                     dateYesterdayButton.setActivated(true);
-                    ViewCompat.setElevation(dateYesterdayButton, AppSettings.spacing_1);
+                    ViewCompat.setElevation(dateYesterdayButton, AppSettings.spacing1);
                 } else {
                     dateCustomButton.setActivated(true);
-                    ViewCompat.setElevation(dateCustomButton, AppSettings.spacing_1);
+                    ViewCompat.setElevation(dateCustomButton, AppSettings.spacing1);
                 }
                 // Restores cal to today after the yesterday check.
                 cal.add(Calendar.DATE, 1);
@@ -668,18 +669,18 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             if (noteDate > 0) {
                 if (noteDate == todayKey) {
                     dateTodayButton.setActivated(true);
-                    ViewCompat.setElevation(dateTodayButton, AppSettings.spacing_1);
+                    ViewCompat.setElevation(dateTodayButton, AppSettings.spacing1);
                 } else if (noteDate == DateAndTextUtils.shiftDateKeyFrom(todayKey, -1, 0)) {
                     dateYesterdayButton.setActivated(true);
-                    ViewCompat.setElevation(dateYesterdayButton, AppSettings.spacing_1);
+                    ViewCompat.setElevation(dateYesterdayButton, AppSettings.spacing1);
                 } else {
                     dateCustomButton.setActivated(true);
-                    ViewCompat.setElevation(dateCustomButton, AppSettings.spacing_1);
+                    ViewCompat.setElevation(dateCustomButton, AppSettings.spacing1);
                 }
             } else {
                 noteDate = todayKey;
                 dateTodayButton.setActivated(true);
-                ViewCompat.setElevation(dateTodayButton, AppSettings.spacing_1);
+                ViewCompat.setElevation(dateTodayButton, AppSettings.spacing1);
             }
 
             // A new note starts from the current date-time key. Only its time part is read below.
@@ -695,10 +696,10 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
 
         dateTodayButton.setOnClickListener(new CalendarDateClick(this, cal));
 
-        ViewCompat.setElevation(dateYesterdayButton, AppSettings.spacing_3);
+        ViewCompat.setElevation(dateYesterdayButton, AppSettings.spacing3);
         dateYesterdayButton.setOnClickListener(new NoteYesterdayClickListener(this));
 
-        ViewCompat.setElevation(dateCustomButton, AppSettings.spacing_3);
+        ViewCompat.setElevation(dateCustomButton, AppSettings.spacing3);
         dateCustomButton.setOnClickListener(new NoteDateClickListener(this));
 
         if (AppSettings.useDateTime) {
@@ -753,7 +754,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
 
         loadCategories(false);
 
-        setStarredState(pendingNote != null && pendingNote.isLocked);
+        setStarredState(pendingNote != null && pendingNote.isStarred);
 
         starIcon.setOnClickListener(new NoteActivatedListener(this));
 
@@ -767,7 +768,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Any permission result rechecks storage access and opens the picker when access was
         // granted.
-        hasStoragePermission = AppSettings.checkStoragePermission(activity);
+        hasStoragePermission = AppSettings.hasStoragePermission(activity);
 
         if (hasStoragePermission) {
             showMediaPicker();
@@ -786,7 +787,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
 
             updateScreenMetrics();
 
-            hasStoragePermission = AppSettings.checkStoragePermission(activity);
+            hasStoragePermission = AppSettings.hasStoragePermission(activity);
 
             // Texts are set on the first resume only, once every section view exists.
             // applyUnderline uses the style kept for each section.
@@ -892,7 +893,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
      */
     public void hideKeyboardAndReset() {
         if (getCurrentFocus() != null) {
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
 
         saving = false;
@@ -1094,7 +1095,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                     } else {
                         // The file URI passes through a Bundle only to be read back, so outputUri
                         // and pendingNoteVideoPath name the same file.
-                        File file = new File(FileStorage.getMediaDir(activity, null), BitmapLoader.createMediaFileName(false));
+                        File file = new File(FileStorage.getMediaDir(activity), BitmapLoader.createMediaFileName(false));
                         Bundle bundle = new Bundle();
                         bundle.putString("path", file.getAbsolutePath());
                         bundle.putParcelable("uri", Uri.fromFile(file));
@@ -1201,7 +1202,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 requestCode = 11;
             }
         } else if (pendingMediaSource == 3) {
-            if (!AppSettings.hasOnlinePicsFeature) {
+            if (!AppSettings.hasOnlinePicturesFeature) {
                 try {
                     PremiumDialogFragment confirmationDialogFragment = new PremiumDialogFragment();
                     confirmationDialogFragment.messageResId = R.string.dialog_premium_online_pics;
@@ -1218,7 +1219,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
 
                 try {
                     OnlineMediaDialogFragment onlineDialog = new OnlineMediaDialogFragment();
-                    onlineDialog.maxCount = remaining;
+                    onlineDialog.mediaType = remaining;
                     onlineDialog.setCancelable(true);
                     onlineDialog.show(activity.getSupportFragmentManager(), "DialogOnlineMedia");
                 } catch (IllegalStateException ise) {
@@ -1372,7 +1373,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 try {
                     OnlineMediaDialogFragment onlineDialog = new OnlineMediaDialogFragment();
                     onlineDialog.isFileMode = true;
-                    onlineDialog.maxCount = remaining;
+                    onlineDialog.mediaType = remaining;
                     onlineDialog.setCancelable(true);
                     onlineDialog.show(activity.getSupportFragmentManager(), "DialogOnlineFiles");
                 } catch (IllegalStateException ise) {
@@ -1585,7 +1586,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                                     stream = new FileInputStream(new File(capturedPath));
                                 }
 
-                                savedPath = FileStorage.copyToFile(activity, stream, BitmapLoader.createMediaFileName(isPicture));
+                                savedPath = FileStorage.saveToMediaDir(activity, stream, BitmapLoader.createMediaFileName(isPicture));
 
                                 // The copy is a plain file, so a URI type drops to its file type
                                 // (10 to 0, 11 to 1). If opening the source fails, savedPath stays
@@ -1614,7 +1615,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                         // The scan targets the captured source, not the copy in savedPath. URI
                         // types are parsed as they are, while file types are wrapped with
                         // Uri.fromFile.
-                        scanIntent.setData(AppSettings.isUriMediaType(mediaType)
+                        scanIntent.setData(AppSettings.isAboveThreshold(mediaType)
                                 ? Uri.parse(capturedPath) : Uri.fromFile(new File(capturedPath)));
                         sendBroadcast(scanIntent);
 
@@ -1642,7 +1643,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                     } else {
                         try {
                             ConfirmDialogFragment3 confirmationDialogFragment = new ConfirmDialogFragment3();
-                            confirmationDialogFragment.setPickerMode();
+                            confirmationDialogFragment.checkApiLevel();
                             confirmationDialogFragment.setCancelable(true);
                             confirmationDialogFragment.show(activity.getSupportFragmentManager(), "DialogContentClone");
                         } catch (IllegalStateException ise) {
@@ -1719,7 +1720,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 } else {
                     try {
                         ConfirmDialogFragment3 confirmationDialogFragment = new ConfirmDialogFragment3();
-                        confirmationDialogFragment.setPickerMode();
+                        confirmationDialogFragment.checkApiLevel();
                         confirmationDialogFragment.setCancelable(true);
                         confirmationDialogFragment.show(activity.getSupportFragmentManager(), "DialogContentClone");
                     } catch (IllegalStateException ise) {
@@ -1900,12 +1901,12 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 if (iconButton.isActivated()) {
                     iconButton.setActivated(false);
                     drawable.setColor(colorItem.getColor());
-                    ViewCompat.setElevation(iconButton, AppSettings.spacing_1);
+                    ViewCompat.setElevation(iconButton, AppSettings.spacing1);
 
                 } else {
                     iconButton.setActivated(true);
                     drawable.setColor(colorItem.getDarkColorRes());
-                    ViewCompat.setElevation(iconButton, AppSettings.spacing_3);
+                    ViewCompat.setElevation(iconButton, AppSettings.spacing3);
 
                     // Only a newly selected button updates selectedId. Deselecting leaves it
                     // unchanged.
@@ -1949,9 +1950,9 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 if (iconButton.isActivated()) {
                     iconButton.setActivated(false);
                     textDrawable.setColor(ContextCompat.getColor(this, R.color.darkBg));
-                    textDrawable.setStroke(AppSettings.spacing_4, colorItem.getColor());
+                    textDrawable.setStroke(AppSettings.spacing4, colorItem.getColor());
 
-                    ViewCompat.setElevation(iconButton, AppSettings.spacing_3);
+                    ViewCompat.setElevation(iconButton, AppSettings.spacing3);
 
                 } else {
                     iconButton.setActivated(true);
@@ -1962,9 +1963,9 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                         textDrawable.setColor(colorItem.getColorRes());
                     }
 
-                    textDrawable.setStroke(AppSettings.spacing_4, colorItem.getDarkColorRes());
+                    textDrawable.setStroke(AppSettings.spacing4, colorItem.getDarkColorRes());
 
-                    ViewCompat.setElevation(iconButton, AppSettings.spacing_1);
+                    ViewCompat.setElevation(iconButton, AppSettings.spacing1);
 
                     categoryPicker.selectedId = colorItem.id;
                 }
@@ -2123,7 +2124,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             newNote.lastSeen = pendingNote.lastSeen;
         }
 
-        newNote.dateCode = albumId;
+        newNote.albumId = albumId;
         newNote.status = noteDate;
 
         // The time defaults to 10:30 when date-time is off or a field is empty.
@@ -2170,8 +2171,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             newNote.caption = textStyle;
         }
 
-        newNote.digest = locationId;
-        newNote.isLocked = starIcon.isActivated();
+        newNote.locationId = locationId;
+        newNote.isStarred = starIcon.isActivated();
 
         newNote.category = categoryPicker.getSelectedCategory();
 
@@ -2214,7 +2215,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             public void onClick(View view) {
                 // A pending disclaimer is shown first. The clicked view is kept and clicked again
                 // once the disclaimer is accepted.
-                if (AppSettings.showDisclaimer || AppSettings.showBackupDisclaimer) {
+                if (AppSettings.warningFirstImage || AppSettings.warningFirstImageAndroid11) {
                     pendingClickedView = view;
 
                     try {
@@ -2272,7 +2273,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             audioButton.setBackground(null);
         }
 
-        if (AppSettings.hasOnlinePicsFeature) {
+        if (AppSettings.hasOnlinePicturesFeature) {
             onlinePicsButton.setBackground(null);
         }
 
@@ -2450,7 +2451,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                     caption = captionStrings.get(i);
                 }
 
-                new MultiPhotoLoader(activity, photoLayout, path, mediaType,
+                new MediaThumbnailLoader(activity, photoLayout, path, mediaType,
                         caption, minDimension, hasStoragePermission)
                         .execute();
 
@@ -2598,13 +2599,13 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             sectionEdit.setMaxHeight(maxSectionHeight);
         }
 
-        sectionEdit.setOnFocusChangeListener(new ActivityEditNote$EditNoteFocusListener(this, sectionEdit, sectionIndex));
+        sectionEdit.setOnFocusChangeListener(new com.vellarel.travelness_travel_diary.EditNoteFocusListener(this, sectionEdit, sectionIndex));
 
         sectionEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // In hideNontext mode any edit switches to the advanced editor, loaded with this
-                // section. firstSectionEdit is repointed to this field, and watchKeyboard later
+                // section. firstSectionEdit is repointed to this field, and checkEditorFocus later
                 // writes the advanced text back into it.
                 if (AppSettings.hideNontext) {
                     firstSectionEdit = sectionEdit;
@@ -2939,9 +2940,9 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             importPendingUris();
         } else if (MediaWarningDialog.class.equals(dialogFragment.getClass())) {
 
-            if (AppSettings.showDisclaimer) {
+            if (AppSettings.warningFirstImage) {
                 AppSettings.saveBooleanSetting(activity, 26, false);
-            } else if (AppSettings.showBackupDisclaimer) {
+            } else if (AppSettings.warningFirstImageAndroid11) {
                 AppSettings.saveBooleanSetting(activity, 29, false);
             }
 
@@ -3111,7 +3112,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             if (AppSettings.noteStringCache.indexOfKey(albumId) > -1
                     && AppSettings.intCache.indexOfKey(albumId) > -1
             ) {
-                ThumbnailLoader.loadThumbnail(activity, albumId, AppSettings.spacing_10 * 3, albumIcon);
+                ThumbnailLoader.loadThumbnail(activity, albumId, AppSettings.spacing10 * 3, albumIcon);
             } else {
                 albumIcon.setImageResource(R.drawable.ic_noimg_sqr);
             }
@@ -3424,10 +3425,10 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                         ViewCompat.setElevation(dateTodayButton, 0.0F);
                         if (noteDate == yesterdayDate) {
                             dateYesterdayButton.setActivated(true);
-                            ViewCompat.setElevation(dateYesterdayButton, AppSettings.spacing_1);
+                            ViewCompat.setElevation(dateYesterdayButton, AppSettings.spacing1);
                         } else {
                             dateCustomButton.setActivated(true);
-                            ViewCompat.setElevation(dateCustomButton, AppSettings.spacing_1);
+                            ViewCompat.setElevation(dateCustomButton, AppSettings.spacing1);
                         }
                     }
 
@@ -3443,10 +3444,10 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                         ViewCompat.setElevation(dateTodayButton, 0.0F);
                         if (noteDate == yesterdayDate) {
                             dateYesterdayButton.setActivated(true);
-                            ViewCompat.setElevation(dateYesterdayButton, AppSettings.spacing_1);
+                            ViewCompat.setElevation(dateYesterdayButton, AppSettings.spacing1);
                         } else {
                             dateCustomButton.setActivated(true);
-                            ViewCompat.setElevation(dateCustomButton, AppSettings.spacing_1);
+                            ViewCompat.setElevation(dateCustomButton, AppSettings.spacing1);
                         }
                     }
                 }
@@ -3477,13 +3478,13 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 // a capture.
                 String picPath = ActivityEditNote.pendingNotePicPath;
                 if (picPath != null) {
-                    a.b.k.r.b(activity, picPath);
+                    CaptureFiles.delete(activity, picPath);
                     ActivityEditNote.pendingNotePicPath = null;
                 }
 
                 String videoPath = ActivityEditNote.pendingNoteVideoPath;
                 if (videoPath != null) {
-                    a.b.k.r.b(activity, videoPath);
+                    CaptureFiles.delete(activity, videoPath);
                     ActivityEditNote.pendingNoteVideoPath = null;
                 }
             }
@@ -3523,7 +3524,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                     } else if (mediaType == 1) {
                         BitmapLoader.createVideoThumbnail(activity, mediaList.get(i));
                     } else if (mediaType == 10 || mediaType == 11) {
-                        BitmapLoader.createUriThumbnail(activity, mediaList.get(i), mediaType);
+                        BitmapLoader.saveThumbnail(activity, mediaList.get(i), mediaType);
                     }
                 }
             }
@@ -3598,10 +3599,10 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                             // built from the resolver type.
                             if (fileName == null || !fileName.contains(".")
                                     || fileName.equals(".") || fileName.equals("..")) {
-                                fileName = BitmapLoader.buildFileName(resolver, uri, type);
+                                fileName = BitmapLoader.resolveFileName(resolver, uri, type);
                             }
 
-                            String savedPath = FileStorage.copyToFile(activity, is, fileName);
+                            String savedPath = FileStorage.saveToMediaDir(activity, is, fileName);
 
                             if (savedPath != null) {
                                 mediaList.add(savedPath);
@@ -3708,15 +3709,15 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                     DiaryDatabase database = DiaryDatabase.getInstance(activity);
                     String album = albumId;
 
-                    database.db = database.getReadableDatabase();
+                    database.database = database.getReadableDatabase();
 
-                    SelectQuery query = new SelectQuery(database.noteLocationColumns,
+                    SelectQuery query = new SelectQuery(database.locationSelectAll,
                             "Notes n INNER JOIN Locations l on n.locationId = l.locationId");
                     query.where("n.albumId = " + album);
                     query.orderBy("l.lastUsed DESC");
                     query.limit(1);
 
-                    SQLiteDatabase db = database.db;
+                    SQLiteDatabase db = database.database;
                     query.build();
                     Cursor cursor = db.rawQuery(query.sql, null);
                     cursor.moveToFirst();
@@ -3748,8 +3749,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                             select = "SELECT" + builder.toString();
                         }
 
-                        SQLiteDatabase defaultDb = database.db;
-                        Cursor defaultCursor = BillingHelper.rawQuery(select + " FROM Locations"
+                        SQLiteDatabase defaultDb = database.database;
+                        Cursor defaultCursor = StringHelper.query(select + " FROM Locations"
                                 + " WHERE (locationId = \"000000000\")" + "" + "", "", defaultDb, null);
                         if (!defaultCursor.isAfterLast()) {
                             found = new DiaryEntry(defaultCursor);
@@ -3863,11 +3864,11 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             long noteId;
             DiaryRecord record = data[0];
 
-            int category = record.getCategoryCode();
+            int category = record.getcategoryID();
 
-            // One reference per tag, with the category and the album (dateCode).
+            // One reference per tag, with the category and the album (albumId).
             for (String locationId : record.getLocations()) {
-                PageRef pageRef = new PageRef(locationId, category, record.dateCode);
+                PageRef pageRef = new PageRef(locationId, category, record.albumId);
                 record.refs.add(pageRef);
             }
 

@@ -19,28 +19,30 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.ui.LocationData.AlbumGridHolder;
-import app.ui.LocationData.EntryItem;
-import app.ui.LocationData.TimelineCellHolder;
+import app.model.AlbumGridHolder;
+import app.model.EntryItem;
+import app.model.TimelineCellHolder;
 import app.ui.AlbumClickListener2;
 import app.ui.AlbumLongClickListener;
 import app.ui.AlbumOpenListener;
 import app.ui.AlbumsAddClickListener;
 import app.ui.AlbumsMenuClickListener;
 import app.ui.AlbumsOpenClickListener;
+import app.ui.AlbumsRefreshRunnable;
+import app.ui.AlbumsScrollResetRunnable;
 import app.ui.ConfirmDialogFragment;
 import app.ui.ConfirmDialogFragment2;
 import app.ui.DiaryDatabase;
 import app.ui.FeedbackShareDialog;
 import app.ui.FilterDialogFragment;
-import app.diary.core.MediaActivity;
+import app.ui.MediaActivity;
 import app.ui.PremiumDialogFragment;
 import app.ui.RandomNoteClickListener;
 import app.ui.RateAppDialog;
-import app.ui.AppGlobals.AppSettings;
-import app.ui.AppGlobals.ColorPalette;
-import app.ui.AppGlobals.DateAndTextUtils;
-import app.ui.AppGlobals.ImageLoadTask;
+import app.util.AppSettings;
+import app.util.ColorPalette;
+import app.util.DateAndTextUtils;
+import app.util.ImageLoadTask;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -522,9 +524,7 @@ public class ActivityMainAlbums extends MediaActivity implements
 					if (activity.pendingScrollPosition > 0) {
 						activity.albumListView.scrollToPosition(activity.pendingScrollPosition);
 
-						new Handler().postDelayed(new Runnable() { @Override public void run() {
-								activity.pendingScrollPosition = -1;
-							}}, 100);
+						new Handler().postDelayed(new AlbumsScrollResetRunnable(activity), 100);
 					}
 				}
 				else {
@@ -548,9 +548,7 @@ public class ActivityMainAlbums extends MediaActivity implements
 					if (activity.pendingScrollPosition > 0) {
 						activity.albumGridView.scrollToPosition(activity.pendingScrollPosition);
 
-						new Handler().postDelayed(new Runnable() { @Override public void run() {
-								activity.pendingScrollPosition = -1;
-							}}, 100);
+						new Handler().postDelayed(new AlbumsRefreshRunnable(activity), 100);
 					}
 				}
 			}
@@ -564,6 +562,7 @@ public class ActivityMainAlbums extends MediaActivity implements
 	{
 		public List<EntryItem> items = null;
 		public int columnWidth, thumbnailSize;
+		public ActivityMainAlbums albumsActivity = ActivityMainAlbums.this;
 
 		public AlbumGridAdapter(Context context, int columnWidth) {
 			this.columnWidth = columnWidth;
@@ -684,6 +683,7 @@ public class ActivityMainAlbums extends MediaActivity implements
 		public SparseArray<String> headerTitles;
 		public Context context;
 		public int thumbnailSize;
+		public ActivityMainAlbums activity = ActivityMainAlbums.this;
 
 		public AlbumListAdapter(Context context) {
 			this.context = context;

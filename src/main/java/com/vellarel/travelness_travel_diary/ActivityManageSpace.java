@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
-import app.base.ui.ConfirmDialogFragment;
+import app.ui.ConfirmDialogFragment2;
 import app.util.DateAndTextUtils;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.Iterator;
  * Lets the user pick which kinds of app data to delete, one checkbox per entry of
  * R.array.delete_labels, and deletes them after a confirmation dialog.
  */
-public class ActivityManageSpace extends AppCompatActivity implements ConfirmDialogFragment.ConfirmListener {
+public class ActivityManageSpace extends AppCompatActivity implements ConfirmDialogFragment2.ConfirmListener {
     public boolean hasSelection=true;
     public ArrayList<Integer> checkedOptions, checkBoxIds;
     public TextView deleteButton;
@@ -104,7 +104,7 @@ public class ActivityManageSpace extends AppCompatActivity implements ConfirmDia
                     }
                     // An IllegalStateException is dropped, and the dialog is simply not shown.
                     try {
-                        ConfirmDialogFragment confirmDialog = new ConfirmDialogFragment();
+                        ConfirmDialogFragment2 confirmDialog = new ConfirmDialogFragment2();
                         confirmDialog.configure(R.string.dialog_confirm_delete, messageRes, R.string.delete);
                         confirmDialog.setIcon(R.drawable.ic_delete);
                         // This is the same list object, not a copy, so checkbox clicks made while
@@ -141,12 +141,12 @@ public class ActivityManageSpace extends AppCompatActivity implements ConfirmDia
     }
 
     @Override
-    public void onDialogResult(DialogFragment dialog) {
-        if (ConfirmDialogFragment.class.equals(dialog.getClass())) {
-            ConfirmDialogFragment confirmDialog = (ConfirmDialogFragment) dialog;
+    public void onFilterChanged(DialogFragment dialog) {
+        if (ConfirmDialogFragment2.class.equals(dialog.getClass())) {
+            ConfirmDialogFragment2 confirmDialog = (ConfirmDialogFragment2) dialog;
             // Matches the positive button configured above, which marks this as the delete
             // confirmation.
-            if (confirmDialog.positiveButtonRes == R.string.delete) {
+            if (confirmDialog.posButtonRes == R.string.delete) {
                 Toast.makeText(this, DateAndTextUtils.resetAppData(this, confirmDialog.pendingIds) ? R.string.config_msg_deleted_ok : R.string.config_msg_deleted_ko, 0).show();
                 // The screen closes 1.5 s after the result toast, whether or not the reset
                 // succeeded.

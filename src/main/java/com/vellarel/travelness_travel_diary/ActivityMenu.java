@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
 
-import app.base.ui.MediaActivity;
+import app.ui.MediaActivity;
 import app.util.AppSettings;
 
 import java.util.Locale;

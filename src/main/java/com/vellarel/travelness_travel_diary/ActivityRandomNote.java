@@ -42,7 +42,7 @@ import app.ui.DelayedMeasureRunnable;
 import app.ui.DiaryDatabase;
 import app.ui.FeedbackShareDialog;
 import app.ui.FilterDialogFragment;
-import diary.app.core.MediaActivity;
+import app.ui.MediaActivity;
 import app.ui.OpenAlbumClickListener;
 import app.ui.OptionsDialogFragment;
 import app.ui.PremiumDialogFragment;
@@ -60,7 +60,7 @@ import app.util.BitmapLoader;
 import app.util.CategoryViews;
 import app.util.DateAndTextUtils;
 import app.util.DeleteFileTask;
-import diary.app.core.util.MediaLoaderTask;
+import app.util.MediaThumbnailLoader;
 import app.util.SelectQuery;
 import app.util.ThumbnailLoader;
 
@@ -173,7 +173,7 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
         public Void doInBackground(Void... voids) {
             Activity activity = activityRef.get();
             if (activity != null && !activity.isFinishing()) {
-                DiaryDatabase.getInstance(activity).deleteAlbum(activity, targetId);
+                DiaryDatabase.getInstance(activity).deleteNoteById(activity, targetId);
             }
             return null;
         }
@@ -301,12 +301,14 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
      */
     public class NoteAdapter extends RecyclerView.Adapter<NoteHolder> {
 
+        public ActivityRandomNote activity;
         public List<DiaryRecord> notes = null;
         public boolean tagsOverflow = false;
-        public boolean dragging;
+        public boolean tapValid;
         public float downY, downX;
 
         public NoteAdapter(Context context) {
+            activity = (ActivityRandomNote) context;
         }
 
         // Inserts the note at a random position near the end of the list
@@ -338,8 +340,8 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
             }
             // The album header is reloaded only when the note's dateCode differs from the last one
             // shown; it starts at -1.
-            if (selectedNote.dateCode != currentAlbumId) {
-                currentAlbumId = selectedNote.dateCode;
+            if (selectedNote.albumId != currentAlbumId) {
+                currentAlbumId = selectedNote.albumId;
                 // On a cache miss ThumbnailLoader fills both the title and the image. On a hit the
                 // cached title is set (portrait only) and the thumbnail is loaded directly at
                 // pageSize.
@@ -364,7 +366,7 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
             String dateString = DateAndTextUtils.formatStoredDate(c.tagData);
             holder.date.setText(dateString);
 
-            if (c.isLocked) {
+            if (c.isStarred) {
                 holder.star.setVisibility(View.VISIBLE);
             } else {
                 holder.star.setVisibility(View.GONE);
@@ -376,7 +378,7 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
             } else {
                 holder.title.setVisibility(View.GONE);
             }
-            new LoadAlbumTitleTask(activity, c.digest, holder.location).execute();
+            new LoadAlbumTitleTask(activity, c.locationId, holder.location).execute();
 
             HorizontalScrollView noteScrollView = (HorizontalScrollView) holder.tagContainer.getParent();
             noteScrollView.setOnTouchListener(new RandomNoteTouchListener(this));
@@ -392,12 +394,12 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
             // spacing5 top, spacing1 bottom and no left margin. The top and bottom values are
             // applied as padding on each tag button.
             if (c.category.hasIcon()) {
-                categoryView = categoryHelper.addIconCategoryView(holder.tagContainer, c.getCategoryCode());
+                categoryView = categoryHelper.addSmallIconCategory(holder.tagContainer, c.getcategoryID());
                 bottomMargin = AppSettings.spacing2;
                 topMargin = AppSettings.spacing3;
                 leftMargin = AppSettings.spacing2;
             } else {
-                categoryView = categoryHelper.addCategoryView(holder.tagContainer, c.getCategoryCode());
+                categoryView = categoryHelper.createSmallCategoryButton(holder.tagContainer, c.getcategoryID());
                 leftMargin = 0;
             }
 
@@ -488,7 +490,7 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
                         mediaNameItems = new ArrayList<>(pathItems.size());
                     }
                     if (mediaTotal == 1) {
-                        new MediaLoaderTask(activity, (ConstraintLayout) singleMediaContainer.findViewById(R.id.single_media_container), pathItems.get(0), mediaTypeItems.get(0), mediaNameItems.get(0), maxWidth, storagePermitted).execute();
+                        new MediaThumbnailLoader(activity, (ConstraintLayout) singleMediaContainer.findViewById(R.id.single_media_container), pathItems.get(0), mediaTypeItems.get(0), mediaNameItems.get(0), maxWidth, storagePermitted).execute();
                     } else {
                         singleMediaContainer.findViewById(R.id.single_media_container).setVisibility(View.GONE);
                         singleMediaContainer.findViewById(R.id.media_margin).setVisibility(View.GONE);
@@ -513,7 +515,7 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
                                 final ConstraintLayout multiPhotoLayout = (ConstraintLayout) View.inflate(activity, R.layout.multiple_photo_show, null);
                                 int mediaType = mediaTypeItems.get(j);
 
-                                new MediaLoaderTask(activity, multiPhotoLayout, path, mediaType, mediaNameItems.get(j), maxWidth, storagePermitted).execute();
+                                new MediaThumbnailLoader(activity, multiPhotoLayout, path, mediaType, mediaNameItems.get(j), maxWidth, storagePermitted).execute();
 
                                 multipleMediaContainer.addView(multiPhotoLayout);
                             }
@@ -526,8 +528,8 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
                             if (holder.expandedParent == null) {
                                 holder.expandedParent = singleMediaContainer.findViewById(R.id.attached_share_container);
                             }
-                            MediaLoaderTask.MosaicLoaderTask mosaicTask = new MediaLoaderTask.MosaicLoaderTask(activity, mosaicContainer, pathItems, mediaTypeItems, mediaNameItems, layoutName, maxWidth, storagePermitted);
-                            mosaicTask.forceRedraw = true;
+                            MediaThumbnailLoader.MosaicThumbnailLoader mosaicTask = new MediaThumbnailLoader.MosaicThumbnailLoader(activity, mosaicContainer, pathItems, mediaTypeItems, mediaNameItems, layoutName, maxWidth, storagePermitted);
+                            mosaicTask.useMosaicLayout = true;
                             mosaicTask.execute();
                         }
                     }
@@ -694,7 +696,7 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
                 long excludedId = excludedNoteId;
                 resultItems = new ArrayList<>();
                 db.database = db.getReadableDatabase();
-                SelectQuery query = new SelectQuery(db.appContext, "Notes");
+                SelectQuery query = new SelectQuery(db.noteColumns, "Notes");
                 if (queryFilters != null) {
                     for (String filter : queryFilters) {
                         query.where(filter);
@@ -708,7 +710,7 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
                     resultItems.add(db.getNote(excludedId));
                     query.where("_id != " + excludedId);
                 }
-                AppSettings.loadPrivacySettings();
+                AppSettings.placeholderValue();
                 query.where("private = 0");
                 query.orderBy("RANDOM()");
                 query.limit(50);
@@ -805,8 +807,8 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
             if (AppSettings.showFirstRandom) {
                 try {
                     ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-                    dialog.titleId = R.string.first_random_title;
-                    dialog.messageId = R.string.first_random_msg;
+                    dialog.titleResId = R.string.first_random_title;
+                    dialog.messageResId = R.string.first_random_msg;
                     dialog.setIconResId(R.drawable.ic_notes_random);
                     dialog.show(getSupportFragmentManager(), "DialogComment");
                     // Runs only if showing the dialog didn't throw, so a failed attempt leaves the
@@ -848,7 +850,7 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
         findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//go to main menu
-                exitHook.onExit();
+                startActivity(new Intent(getBaseContext(), ActivityMainAlbums.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION));
                 finish();
             }
         });
@@ -921,7 +923,7 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
     }
 
     /**
-     * Dispatches on method: 1 and 2 save the note as an image (2 uses fileUri), 0 shares media
+     * Dispatches on method: 1 shares and 2 saves the note as an image (2 uses fileUri), 0 shares media
      * directly when possible, and any other value falls back to shareItem. Every path needs a
      * bound note.
      */
@@ -970,7 +972,7 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
                         shareHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                new ShareHelper.SaveImageTask(activity, selectedNote, currentHolder.tagContainer, currentHolder.location, currentHolder.sharedFromBody).execute();
+                                new ShareHelper.CaptureShareTask(activity, selectedNote, currentHolder.tagContainer, currentHolder.location, currentHolder.sharedFromBody).execute();
                             }
                         }, 50);
                     }
@@ -1011,14 +1013,14 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
                         shareHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                new ShareHelper.SaveImageSafTask(activity, selectedNote, currentHolder.tagContainer, currentHolder.location, currentHolder.sharedFromBody, fileUri).execute();
+                                new ShareHelper.SaveImageTask(activity, selectedNote, currentHolder.tagContainer, currentHolder.location, currentHolder.sharedFromBody, fileUri).execute();
                             }
                         }, 50);
                     }
                 } else {
                     try {
                         PremiumDialogFragment dialog = new PremiumDialogFragment();
-                        dialog.messageId = R.string.dialog_premium_share;
+                        dialog.messageResId = R.string.dialog_premium_share;
                         dialog.setCancelable(true);
                         dialog.show(activity.getSupportFragmentManager(), "DialogConfirm");
                     } catch (IllegalStateException ignored) {
@@ -1027,7 +1029,7 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
             } else {
                 // Only methods other than 1 and 2 reach here. The tag summary built during bind
                 // (for example "#Travel #beach") is used as the shared text.
-                tagsSummary = currentHolder.summary;
+                footerText = currentHolder.summary;
                 // The capture path requires a multi-media section to have been bound, because
                 // expandedParent is only set there.
                 if (method == 0 && selectedNote.mediaCount > 1 && selectedNote.getPathCount() > 1 && !selectedNote.multiType && currentHolder.expandedParent != null) {

@@ -54,7 +54,7 @@ import app.ui.SelectLocationListener;
 import app.ui.SelectLocationSearchListener;
 import app.ui.SelectLocationToggleListener;
 import app.ui.SelectedLocationScrollRunnable;
-import app.ui.ThemedBaseActivity;
+import app.ui.MediaActivity;
 import app.model.DiaryEntry;
 import app.model.LocationEditHolder;
 import app.util.AppSettings;
@@ -64,7 +64,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActivitySelectLocation extends ThemedBaseActivity implements EditLocationDialog.DialogEditLocationListener, ConfirmDialogFragment2.ConfirmListener {
+public class ActivitySelectLocation extends MediaActivity implements EditLocationDialog.DialogEditLocationListener, ConfirmDialogFragment2.ConfirmListener {
 
 	public ActivitySelectLocation self = this;
 	public InputMethodManager inputMethodManager;
@@ -994,9 +994,9 @@ public class ActivitySelectLocation extends ThemedBaseActivity implements EditLo
 				ContentValues values = new ContentValues();
 				String prefix = this.entry.getRegionCode();
 				values.put("countryName", this.entry.title);
-				values.put("countryCode", this.entry.countryCode);
-				values.put("flag", this.entry.flag);
-				values.put("missingFlag", Integer.valueOf(this.entry.missingFlag));
+				values.put("countryCode", this.entry.subtitle);
+				values.put("flag", this.entry.folder);
+				values.put("missingFlag", Integer.valueOf(this.entry.kind));
 				// Both counters start at zero, so the new location stays out of the frequent list,
 				// which requires lastUsed > 0.
 				values.put("num", Integer.valueOf(0));
@@ -1300,6 +1300,7 @@ public class ActivitySelectLocation extends ThemedBaseActivity implements EditLo
 	public class LocationAdapter extends RecyclerView.Adapter {
 
 		public boolean freq;
+		public final ActivitySelectLocation activity = ActivitySelectLocation.this;
 		public List<DiaryEntry> entries = null;
 		public View selectedView = null;
 
@@ -1402,7 +1403,7 @@ public class ActivitySelectLocation extends ThemedBaseActivity implements EditLo
 					dlgFrag.configure(R.string.dialog_confirm_delete, text, R.string.delete);
 					dlgFrag.setIcon(R.drawable.ic_delete);
 					dlgFrag.deleteId = pendingDelete.rowId;
-					dlgFrag.setKeepOpen(true);
+					dlgFrag.keepOpen = true;
 					dlgFrag.show(self.getSupportFragmentManager(), "DialogConfirm");
 				}
 				catch(IllegalStateException ignored) {

@@ -48,7 +48,7 @@ import app.ui.FilterDialogFragment;
 import app.ui.FocusSearchListener;
 import app.ui.HideViewClick;
 import app.ui.KeyboardDoneListener;
-import app.ui.MediaTopClickListener;
+import app.ui.AlbumScrollClickListener;
 import app.ui.NoteListActivity;
 import app.ui.NoteListScrollListener;
 import app.ui.PanelClickListener;
@@ -126,6 +126,12 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 	
 	public boolean hasStatsShift;  // Audio and files toggle is present
 	
+	// Set by LoadAlbumTask: whether stars, images and videos exist, and the video, audio and file counts
+	public boolean landscapeMode, dragEnabled, animating;
+	public int mediaThumbSize, headerHeight, listBottomPadding;
+	// keepExpanded is set on the note tabs 1 and 2; tab buttons clear tabPending and tabChanged
+	public boolean keepExpanded, tabPending, tabChanged;
+	
 	
 	
 	public static void switchTab(ActivityShowAlbum mainActivity, int tabId) {
@@ -183,7 +189,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 					}
 					// Only the first row is read. If the query returns no row, the counts keep
 					// whatever new EntryItem() gave them.
-					Cursor cursor = database.db.rawQuery(statsSelect + " FROM Notes", null);
+					Cursor cursor = database.database.rawQuery(statsSelect + " FROM Notes", null);
 					cursor.moveToFirst();
 					if (!cursor.isAfterLast()) {
 						album.starCount = cursor.getInt(0);
@@ -196,7 +202,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 					}
 					cursor.close();
 					
-					String[] daysColumns = database.daysColumns;
+					String[] daysColumns = database.distinctDateCountColumns;
 					if (daysColumns != null) {
 						StringBuilder builder = new StringBuilder();
 						for (int i = 0; i < daysColumns.length; i++) {
@@ -209,7 +215,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 					}
 					// Column 0 of the first row becomes sortIndex, which is shown as the number of
 					// dates. A value of -1 makes onPostExecute derive it from valueA and valueB.
-					Cursor daysCursor = database.db.rawQuery(daysSelect + " FROM Notes", null);
+					Cursor daysCursor = database.database.rawQuery(daysSelect + " FROM Notes", null);
 					daysCursor.moveToFirst();
 					if (!daysCursor.isAfterLast())
 						album.sortIndex = daysCursor.getInt(0);
@@ -453,7 +459,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 		} else if (FilterDialogFragment.class.equals(dialogClass)) {
 			FilterDialogFragment filterDialog = (FilterDialogFragment) dialog;
 			starredOnly = filterDialog.onlyStars && !includeStarredFolders;
-			String selectedIds = filterDialog.catFilter.getSelectedIds();
+			String selectedIds = filterDialog.catFilter.getSelectedIdString();
 			extraSqlFilter = null;
 			StringBuilder tagSubquery = new StringBuilder();
 			
@@ -471,7 +477,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 						tagSubquery.append(" OR " + "catId" + " = " + selectedTags.get(i).id);
 				extraSqlFilter = tagSubquery.toString() + ")";
 			}
-			selectedIndex = -1;
+			scrollTarget = -1;
 			
 			// Reload lists with filter options
 			switch (restoreIndex) {
@@ -537,7 +543,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 					// swallowed and the filters stay closed.
 					FilterDialogFragment filterDialog = new FilterDialogFragment();
 					filterDialog.setCancelable(true);
-					filterDialog.openedFromResult = true;
+					filterDialog.useDefaults = true;
 					filterDialog.show(getSupportFragmentManager(), "DialogFilters");
 				} catch (IllegalStateException ignored) {
 				}
@@ -1041,13 +1047,13 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 			
 			switch (restoreIndex) {
 				case 0:
-					if (dateAdapter == null) {
+					if (locationDateAdapter == null) {
 						ViewGroup.LayoutParams params = recyclerDates.getLayoutParams();
 						params.height = listHeight;
 						recyclerDates.setLayoutParams(params);
 						
-						dateAdapter = new LocationDateAdapter(this);
-						recyclerDates.setAdapter(dateAdapter);
+						locationDateAdapter = new LocationDateAdapter(this);
+						recyclerDates.setAdapter(locationDateAdapter);
 						
 						recyclerDates.addOnScrollListener(new AlbumScrollListener(this));
 						
@@ -1075,7 +1081,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 					// only reload the notes.
 					if (currentAlbum.displayMode == 0)
 						if (noteAdapter == null) {
-							locationsOrNames = new HashMap<>();
+							addressCache = new HashMap<>();
 							
 							filterIconRes = R.drawable.ic_filter;
 							
@@ -1085,7 +1091,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 							int finalSpan = isPortrait ? 2 : 3;
 							int numSpacings = isPortrait ? 5 : 2;
 							int contentWidth = (mainPanelWidth - numSpacings * AppSettings.spacing10) / finalSpan;
-							AppSettings.maxValue = contentWidth - AppSettings.itemPadding * 2;
+							AppSettings.maxValue = contentWidth - AppSettings.spacing4 * 2;
 							
 							ViewGroup.LayoutParams params = recyclerPhotos.getLayoutParams();
 							params.height = listHeight;
@@ -1148,17 +1154,17 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 						selectedTabView = memoriesButton;
 					break;
 				case 3:
-					if (locationDateAdapter == null) {
+					if (locationTreeAdapter == null) {
 						ViewGroup.LayoutParams params = recyclerLocations.getLayoutParams();
 						params.height = listHeight;
 						recyclerLocations.setLayoutParams(params);
 						
-						locationDateAdapter = new LocationTreeAdapter(this);
-						recyclerLocations.setAdapter(locationDateAdapter);
+						locationTreeAdapter = new LocationTreeAdapter(this);
+						recyclerLocations.setAdapter(locationTreeAdapter);
 						
 						recyclerLocations.addOnScrollListener(new ScrollVisibilityListener(this));
 						
-						scrollToTopButton.setOnClickListener(new PanelClickListener(this));
+						scrollToTopButton.setOnClickListener(new AlbumScrollClickListener(this));
 					}
 					
 					loadLocationTree(false);
@@ -1247,7 +1253,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 							
 							recyclerLocationTree.addOnScrollListener(new NoteListScrollListener(this));
 							
-							scrollToTopButton.setOnClickListener(new MediaTopClickListener(this));
+							scrollToTopButton.setOnClickListener(new PanelClickListener(this));
 						}
 						
 						loadPhotos(false);

@@ -305,7 +305,7 @@ public class ActivityShowNote extends ShareHelper
     public void shareNote(View v) {
 
         // Reset uri to avoid errors re-enter pickFile
-        pendingUri = null;
+        fileUri = null;
         // The view tag must be a numeric string, or this throws NumberFormatException. startShare
         // acts on 0 (attached media), 1 (capture and share) and 2 (save image).
         int shareType = Integer.parseInt((String) v.getTag());
@@ -313,7 +313,7 @@ public class ActivityShowNote extends ShareHelper
         // Creates and starts an intent for user to choose a folder
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && shareType == 2) {
 
-            pendingShareType = shareType;
+            orientationLock = shareType;
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
 
             // Filter to only show results that can be "opened", such as a file (as opposed to a list of contacts or timezones)
@@ -346,9 +346,9 @@ public class ActivityShowNote extends ShareHelper
                 if (!AppSettings.hasShareFeature) {
                     try {
                         PremiumDialogFragment alert = new PremiumDialogFragment();
-                        alert.messageRes = R.string.dialog_premium_share;
-                        // to indicate want a new instance
-                        alert.setNewInstance(true);
+                        alert.messageResId = R.string.dialog_premium_share;
+                        // can be cancelled with back
+                        alert.setCancelable(true);
                         alert.show(activity.getSupportFragmentManager(), "DialogConfirm");
                     } catch (IllegalStateException ignored) {
                         //There's no way to avoid getting this if saveInstanceState has already been called.
@@ -358,7 +358,7 @@ public class ActivityShowNote extends ShareHelper
                     if (!storagePermitted) {
                         // Kept so that onRequestPermissionsResult can resume the same share type
                         // once permission is granted.
-                        pendingShareType = shareType;
+                        orientationLock = shareType;
                         // Should we show an explanation?
                         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
@@ -366,8 +366,8 @@ public class ActivityShowNote extends ShareHelper
                             try {
                                 ConfirmDialogFragment2 alert = new ConfirmDialogFragment2();
                                 alert.configure(R.string.dialog_permits_title, R.string.dialog_permits_msg, R.string.continue_);
-                                // to indicate want a new instance
-                                alert.setNewInstance(true);
+                                // can be cancelled with back
+                                alert.setCancelable(true);
                                 alert.show(activity.getSupportFragmentManager(), "DialogConfirm");
                             } catch (IllegalStateException ignored) {
                                 //There's no way to avoid getting this if saveInstanceState has already been called.
@@ -380,7 +380,7 @@ public class ActivityShowNote extends ShareHelper
                     } else {
                         // The tag, location and watermark views are hidden or shown according to
                         // the share settings before capture. They are not restored here.
-                        fixCardHeight();
+                        applyCurrentOrientation();
                         final View tagScroll = findViewById(R.id.note_tag_scroll);
                         final View sharedFromBody = findViewById(R.id.shared_from_body);
                         //Hide tags for images with mosaic on if needed
@@ -399,7 +399,7 @@ public class ActivityShowNote extends ShareHelper
                         }
 
                         // The views are handed to the task after a 50 ms post instead of inline,
-                        // which leaves a layout pass for the visibility changes above. pendingUri
+                        // which leaves a layout pass for the visibility changes above. fileUri
                         // is the SAF destination on API 29 and above and null otherwise.
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
@@ -407,7 +407,7 @@ public class ActivityShowNote extends ShareHelper
                             public void run() {
 
                                 // Launch async task to save an image and share it to other app
-                                SaveImageTask sit = new SaveImageTask(activity, currentNote, tagScroll, noteLocation, sharedFromBody, pendingUri);
+                                SaveImageTask sit = new SaveImageTask(activity, currentNote, tagScroll, noteLocation, sharedFromBody, fileUri);
                                 sit.execute();
 
                             }
@@ -422,7 +422,7 @@ public class ActivityShowNote extends ShareHelper
                 if (AppSettings.hasShareFeature) {
 
                     if (!storagePermitted) {
-                        pendingShareType = shareType;
+                        orientationLock = shareType;
                         // Should we show an explanation?
                         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
@@ -430,8 +430,8 @@ public class ActivityShowNote extends ShareHelper
                             try {
                                 ConfirmDialogFragment2 alert = new ConfirmDialogFragment2();
                                 alert.configure(R.string.dialog_permits_title, R.string.dialog_permits_msg, R.string.continue_);
-                                // to indicate want a new instance
-                                alert.setNewInstance(true);
+                                // can be cancelled with back
+                                alert.setCancelable(true);
                                 alert.show(activity.getSupportFragmentManager(), "DialogConfirm");
                             } catch (IllegalStateException ignored) {
                                 //There's no way to avoid getting this if saveInstanceState has already been called.
@@ -442,7 +442,7 @@ public class ActivityShowNote extends ShareHelper
                             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 22);
                         }
                     } else {
-                        fixCardHeight();
+                        applyCurrentOrientation();
                         final View tagScroll = findViewById(R.id.note_tag_scroll);
                         final View sharedFromBody = findViewById(R.id.shared_from_body);
                         //Hide tags for images with mosaic on if needed
@@ -478,7 +478,7 @@ public class ActivityShowNote extends ShareHelper
                     && attachedShareContainer != null) {
 
                 // Screenshot whole linearLayout sending it to share
-                fixCardHeight();
+                applyCurrentOrientation();
                 final View sharedFrom = attachedShareContainer.findViewById(R.id.shared_from);
                 //hide app name
                 if (AppSettings.shareWatermark) {
@@ -610,10 +610,10 @@ public class ActivityShowNote extends ShareHelper
                 // provided to this method as a parameter.
                 // Pull that URI using resultData.getData().
 
-                pendingUri = resultData.getData();
+                fileUri = resultData.getData();
 
-                // A null URI abandons the share with a toast. pendingShareType stays set.
-                if (pendingUri == null) {
+                // A null URI abandons the share with a toast. orientationLock stays set.
+                if (fileUri == null) {
 
                     Toast toast = Toast.makeText(activity, "SAF error", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -621,7 +621,7 @@ public class ActivityShowNote extends ShareHelper
 
                 } else {
                     // continue with save and share process
-                    startShare(pendingShareType);
+                    startShare(orientationLock);
                 }
             }
         }
@@ -643,7 +643,7 @@ public class ActivityShowNote extends ShareHelper
         // back to album instead
         Intent intent = new Intent(getBaseContext(), ActivityShowAlbum.class);
         // Pass album id to refresh changes
-        intent.putExtra("albumId", currentNote.dateCode);
+        intent.putExtra("albumId", currentNote.albumId);
         // avoids reloading entire activity
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -658,7 +658,7 @@ public class ActivityShowNote extends ShareHelper
 
     /**
      * Both requestCode and grantResults are ignored; the permission is re-checked directly.
-     * Granted resumes pendingShareType, denied only closes the share panel.
+     * Granted resumes orientationLock, denied only closes the share panel.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -668,7 +668,7 @@ public class ActivityShowNote extends ShareHelper
         storagePermitted = AppSettings.hasStoragePermission(activity);
 
         if (storagePermitted) {
-            startShare(pendingShareType);
+            startShare(orientationLock);
         } else {
             // Only if selected a different option as share button should re-animate
             animateSharePanel();
@@ -715,7 +715,7 @@ public class ActivityShowNote extends ShareHelper
         if (currentNote != null) {
 
             // load note album
-            int albumId = currentNote.dateCode;
+            int albumId = currentNote.albumId;
 
             // album not cached yet
             if (AppSettings.noteStringCache.indexOfKey(albumId) < 0) {
@@ -734,7 +734,7 @@ public class ActivityShowNote extends ShareHelper
             noteDate.setText(DateAndTextUtils.formatStoredDate(currentNote.tagData));
 
             // isLocked drives the star marker and isShared drives the private marker.
-            if (currentNote.isLocked) {
+            if (currentNote.isStarred) {
                 // starred
                 noteStar.setVisibility(View.VISIBLE);
             } else {
@@ -755,7 +755,7 @@ public class ActivityShowNote extends ShareHelper
             }
 
             // The location label is filled in later by LoadLocationTask using the note digest.
-            new LoadLocationTask(activity, currentNote.digest).execute();
+            new LoadLocationTask(activity, currentNote.locationId).execute();
 
 
             LinearLayout noteTagContainer = findViewById(R.id.note_tag_container);
@@ -768,10 +768,10 @@ public class ActivityShowNote extends ShareHelper
             // Text categories pad tags 5/1 with no left margin on the button. Icon categories use
             // 3/2 padding and a spacing2 left margin.
             int cm = 0;
-            if (!currentNote.category.isIconCategory()) {
-                categoryButton = cv.createSmallCategoryButton(noteTagContainer, currentNote.getCategoryCode());
+            if (!currentNote.category.hasIcon()) {
+                categoryButton = cv.createSmallCategoryButton(noteTagContainer, currentNote.getcategoryID());
             } else {
-                categoryButton = cv.addSmallIconCategory(noteTagContainer, currentNote.getCategoryCode());
+                categoryButton = cv.addSmallIconCategory(noteTagContainer, currentNote.getcategoryID());
                 margin = AppSettings.spacing3;
                 margin2 = AppSettings.spacing2;
                 cm = AppSettings.spacing2;
@@ -780,12 +780,12 @@ public class ActivityShowNote extends ShareHelper
             layout.setMargins(cm, AppSettings.spacing2, AppSettings.spacing3, 0);
             categoryButton.setLayoutParams(layout);
 
-            // tagsText holds "#category" followed by " #path" for each page ref. For example, code
+            // footerText holds "#category" followed by " #path" for each page ref. For example, code
             // "trip" with paths "beach" and "food" gives "#trip #beach #food".
             StringBuilder builder = new StringBuilder();
             // Adds global category to tag follow up
-            String tagName = "#" + currentNote.category.code;
-            tagsText = tagName;        // store for sharing note
+            String tagName = "#" + currentNote.category.name;
+            footerText = tagName;        // store for sharing note
             builder.append(tagName);
 
             for (PageRef pageRef : currentNote.getPageRefs()) {
@@ -796,10 +796,10 @@ public class ActivityShowNote extends ShareHelper
 
                 FrameLayout tagContainer;
                 // In night mode the category's night color is used instead of its default color.
-                int tagColor = currentNote.category.getDefaultColor();
+                int tagColor = currentNote.category.getColorRes();
                 // night mode color
                 if (AppSettings.nightMode) {
-                    tagColor = currentNote.category.getNightColor();
+                    tagColor = currentNote.category.getColor();
                 }
                 tagContainer = cv.createTagView(pageRef.path, tagColor);
                 // margin to avoid out of screen
@@ -807,7 +807,7 @@ public class ActivityShowNote extends ShareHelper
                 noteTagContainer.addView(tagContainer);
             }
             // store tag
-            tagsText = builder.toString();
+            footerText = builder.toString();
 
 
             sectionsContainer.removeAllViews();
@@ -1038,8 +1038,8 @@ public class ActivityShowNote extends ShareHelper
             ActivityShowNote activity = activityRef.get();
 
             if (activity != null && !activity.isFinishing()) {
-                // The note id is passed to deleteAlbumById.
-                DiaryDatabase.getInstance(activity).deleteAlbumById(activity, noteId);
+                // The note id is passed to deleteNoteById.
+                DiaryDatabase.getInstance(activity).deleteNoteById(activity, noteId);
             }
             return null;
         }

@@ -26,9 +26,9 @@ import androidx.core.content.ContextCompat;
 
 import app.ui.ClearSearchListener;
 import app.ui.DiaryDatabase;
-import app.base.ui.MediaActivity;
+import app.ui.MediaActivity;
 import app.ui.OptionsDialogFragment;
-import app.base.ui.TagSearchCancelListener;
+import app.ui.TagSearchDoneClickListener;
 import app.ui.TagSearchConfirmListener;
 import app.ui.TagSearchEditorListener;
 import app.ui.TagSearchFocusListener;
@@ -37,7 +37,7 @@ import app.ui.TagSearchQueryListener;
 import app.ui.TagSearchRefreshListener;
 import app.ui.TagSearchScrollClickListener;
 import app.ui.TagSearchSortListener;
-import app.base.ui.TagSearchTextFocusListener;
+import app.ui.TagSearchFocusListener2;
 import app.util.AppSettings;
 import app.util.CategoryViews;
 import app.util.SelectQuery;
@@ -158,7 +158,7 @@ public class ActivityTagSearch extends MediaActivity implements OptionsDialogFra
         this.searchEditText.setTextSize(0, getResources().getDimension(R.dimen.text_sp18));
         // Shows a search key on the keyboard and prevents a full-screen editor in landscape.
         this.searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        this.searchEditText.setOnFocusChangeListener(new TagSearchTextFocusListener(this));
+        this.searchEditText.setOnFocusChangeListener(new TagSearchFocusListener2(this));
         this.searchEditText.setOnEditorActionListener(new TagSearchEditorListener(this));
         this.searchEditText.setOnClickListener(new TagSearchScrollClickListener(this));
         this.searchView.clearFocus();
@@ -173,7 +173,7 @@ public class ActivityTagSearch extends MediaActivity implements OptionsDialogFra
                 resetSearchView();
             }
         });
-        this.container.findViewById(R.id.button_cancel).setOnClickListener(new TagSearchCancelListener(this));
+        this.container.findViewById(R.id.button_cancel).setOnClickListener(new TagSearchDoneClickListener(this));
         this.okButton.setOnClickListener(new TagSearchConfirmListener(this));
         updateFilterIconColor();
         updateFilterIconColor();
@@ -275,7 +275,7 @@ public class ActivityTagSearch extends MediaActivity implements OptionsDialogFra
         ArrayList<String> labels = new ArrayList<>();
         // The readable handle is stored in db.database and used by the rawQuery below.
         db.database = db.getReadableDatabase();
-        SelectQuery query = new SelectQuery(db.context, "Tags");
+        SelectQuery query = new SelectQuery(db.nameColumns, "Tags");
         query.where(categoryFilter);
         query.where("num > 0");
         if (!search.isEmpty()) {
@@ -285,10 +285,10 @@ public class ActivityTagSearch extends MediaActivity implements OptionsDialogFra
             // with the text, the second a later word starting with it: "par" matches "paris" and
             // "old paris".
             query.where("lower(name) GLOB \"" + quoted + "*\" OR lower(name) GLOB \"* " + quoted + "*\"");
-            String[] orders = AppSettings.sortOrders;
+            String[] orders = AppSettings.tagOrderByQuery;
             // With search text the user's sort order applies, or none when sortOrders is null.
             // Without search text, the names with the largest total num come first.
-            query.orderBy(orders != null ? orders[AppSettings.sortOrderIndex] : "");
+            query.orderBy(orders != null ? orders[AppSettings.orderTagsBy] : "");
         } else {
             query.orderBy("sum(num) DESC");
         }

@@ -27,7 +27,7 @@ import app.ui.ColorPickerClick;
 import app.ui.ColorPickerDialog;
 import app.ui.ConfirmDialogFragment2;
 import app.ui.FontSpecimenClickListener;
-import app.core.ui.MediaActivity;
+import app.ui.MediaActivity;
 import app.ui.OptionsDialogFragment;
 import app.ui.StyleOptionClickListener;
 import app.ui.TextAlignDialogClick;
@@ -70,6 +70,8 @@ public class ActivityTextStyle extends MediaActivity implements ColorPickerDialo
     public int sliderPos;
     public int originalSize;
     public float sliderStep;
+    /** Usable width of the slider bar, split into 39 steps of sliderStep. */
+    public float unusedFloat;
     public float sliderTouchOffset;
     public int originalColor;
     public int colorId;
@@ -495,6 +497,7 @@ public class ActivityTextStyle extends MediaActivity implements ColorPickerDialo
 
     public class FontAdapter extends RecyclerView.Adapter {
 
+        public final ActivityTextStyle activity = ActivityTextStyle.this;
         public Typeface typeface;
         public boolean hasLanguagePrefix;
         public String languagePrefix;

@@ -18,8 +18,10 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import app.ui.DiaryDatabase;
-import app.core.main.MediaActivity;
+import app.ui.MediaActivity;
 import app.ui.UriPermitsBackClickListener;
 import app.ui.UriPermitsClickListener;
 import app.ui.UriPermitsItemClickListener;
@@ -65,6 +67,7 @@ public class ActivityUriPermits extends MediaActivity
 	 * must use the same Uri.toString() form.
 	 */
 	public Set<String> grantedUris = new HashSet<>();
+	public final MemoryHelper memoryHelper = new MemoryHelper();
 
 
 
@@ -138,6 +141,14 @@ public class ActivityUriPermits extends MediaActivity
 		finish();
 	}
 
+	public class MemoryHelper
+	{
+		public void freeGlideMemory()
+		{
+			Glide.get (ActivityUriPermits.this).clearMemory();
+		}
+	}
+
 	/**
 	 * The set is rebuilt, not extended, so grants released elsewhere drop out on the next resume.
 	 */
@@ -190,7 +201,7 @@ public class ActivityUriPermits extends MediaActivity
 				mediaList = new ArrayList<>();
 
 				// Permits attached to notes
-				String[] noteColumns = db.noteUriColumns;
+				String[] noteColumns = db.noteJoinColumns;
 				String albumsSelect = "SELECT *";
 				String notesSelect;
 				// A null column list selects all columns. Otherwise, for {a, b}, the builder gives
@@ -229,7 +240,7 @@ public class ActivityUriPermits extends MediaActivity
 				notesCursor.close();
 
 				// Permits attached to albums
-				String[] albumColumns = db.albumUriColumns;
+				String[] albumColumns = db.albumJoinColumns;
 				if (albumColumns != null)
 				{
 					StringBuilder builder = new StringBuilder();
@@ -317,6 +328,7 @@ public class ActivityUriPermits extends MediaActivity
 	 */
 	public class UriPermitAdapter extends RecyclerView.Adapter<UriPreviewHolder>
 	{
+		public final ActivityUriPermits activity = ActivityUriPermits.this;
 		public int darkGrayColor;
 		public int normalColor;
 		public int hintColor;

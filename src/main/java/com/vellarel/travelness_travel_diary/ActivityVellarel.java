@@ -17,12 +17,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.util.strings.BillingHelper;
-import app.ui.ActivityVellarelClickListener;
+import app.util.StringHelper;
+import app.ui.DeveloperActivityClickListener;
 import app.ui.VellarelItemClick;
 import app.ui.EmailContactClickListener;
 import app.ui.FeedbackShareDialog;
-import app.core.ui.MediaActivity;
+import app.ui.MediaActivity;
 import app.ui.OptionsButtonListener;
 import app.util.AppSettings;
 
@@ -40,6 +40,7 @@ public class ActivityVellarel
     public View rateLoveBox;
     public AppGridAdapter appGridAdapter;
     public int activeIndex = 0;
+    public final ActionHandler actionHandler = new ActionHandler();
 
     /**
      * appIds, appIcons and appBackgrounds are parallel arrays: entry i describes the same app in
@@ -104,7 +105,7 @@ public class ActivityVellarel
             TextView titleView = findViewById(R.id.headerTitle);
             titleView.setText(R.string.vellarel_apps);
             View homeButton = findViewById(R.id.icon_header_button);
-            homeButton.setOnClickListener(new ActivityVellarelClickListener(this));
+            homeButton.setOnClickListener(new DeveloperActivityClickListener(this));
         }
 
         int appBoxMaxWidth = (int) (getResources().getDimension(R.dimen.dp72));
@@ -192,9 +193,9 @@ public class ActivityVellarel
     public void seeMore(View view) {
         if (view == null || view.getTag() == null) return;
         // Store ID of the tapped app
-        String appId = BillingHelper.builderOf("com.exampledev.").append(view.getTag()).toString();
+        String appId = StringHelper.newBuilder("com.exampledev.").append(view.getTag()).toString();
         if (view.getTag().equals("travelness_travel_diary")) {
-            appId = BillingHelper.builderOf("com.examplestudio.").append(view.getTag()).toString();
+            appId = StringHelper.newBuilder("com.examplestudio.").append(view.getTag()).toString();
             AppSettings.saveRating(this, 3);
         }
         Intent store = new Intent(Intent.ACTION_VIEW);
@@ -235,10 +236,10 @@ public class ActivityVellarel
             AppSettings.scheduleRatePrompt(this, 3);
             String feedback_extra = ((FeedbackShareDialog) fragment).message;
             if (!feedback_extra.isEmpty()) {
-                feedback_extra = BillingHelper.concat(feedback_extra, "\n\n");
+                feedback_extra = StringHelper.concat(feedback_extra, "\n\n");
             }
 
-            StringBuilder share_text = BillingHelper.builderOf(feedback_extra);
+            StringBuilder share_text = StringHelper.newBuilder(feedback_extra);
             share_text.append(getString(R.string.feedback_share_msg_links, getPackageName()));
             String tag_subject = getString(R.string.feedback_share_subject);
 
@@ -255,6 +256,15 @@ public class ActivityVellarel
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.share_with)));
                 }
             }
+        }
+    }
+
+    /**
+     * Action of the header's home button: leaves this screen.
+     */
+    public class ActionHandler {
+        public void perform() {
+            finish();
         }
     }
 

@@ -51,6 +51,6 @@ public class EditNoteFocusListener
             activity.sectionChecked.put(index, false);
         }
         // Runs on both gaining and losing focus.
-        ActivityEditNote.recheckEditorFocus(activity);
+        ActivityEditNote.watchKeyboardOf(activity);
     }
 }

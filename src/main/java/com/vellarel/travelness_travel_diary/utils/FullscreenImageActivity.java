@@ -27,7 +27,7 @@ public class FullscreenImageActivity extends AppCompatActivity
 		// The launching intent must carry an "imgPath" string extra.
 		String imgPath = getIntent().getExtras().getString ("imgPath");
 		ImageView imageView = (ImageView) findViewById (R.id.fullscreen_img);
-		imageView.setImageBitmap (BitmapLoader.loadBitmap (FullscreenImageActivity.this, imgPath, maxWidth, true, false, false).bitmap);
+		imageView.setImageBitmap (BitmapLoader.loadFileBitmap (FullscreenImageActivity.this, imgPath, maxWidth, true, false, false).bitmap);
 
 		// Any tap on the image closes the screen.
 		imageView.setOnClickListener (new View.OnClickListener()

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 public class SmartEditText extends AppCompatEditText
 {
-	public boolean backPressed = false;
+	public boolean keyboardHidden = false;
 
 
 	public SmartEditText (final Context context)
@@ -30,7 +30,7 @@ public class SmartEditText extends AppCompatEditText
 	public boolean onKeyPreIme (int keyCode, KeyEvent event)
 	{
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
-			backPressed = true;
+			keyboardHidden = true;
 		return super.onKeyPreIme (keyCode, event);
 	}
 }
