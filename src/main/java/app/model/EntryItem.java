@@ -119,8 +119,8 @@ public class EntryItem {
         displayMode = cursor.getInt(8);
         starCount = cursor.getInt(9);
         photoCount = cursor.getInt(10);
-        videoCount = cursor.getInt(11);
-        audioCount = cursor.getInt(12);
+        imageCount = cursor.getInt(11);
+        videoCount = cursor.getInt(12);
         pinCount = cursor.getInt(13);
         shared = cursor.getInt(14) == 1;
 
@@ -139,8 +139,8 @@ public class EntryItem {
         }
 
 
-        cityId = cursor.getInt(18);
-        countryId = cursor.getInt(19);
+        audioCount = cursor.getInt(18);
+        fileCount = cursor.getInt(19);
         resolvedPath = cursor.getString(20);
     }
 }

@@ -345,7 +345,7 @@ public class DiaryDatabase extends SQLiteOpenHelper {
             if (note.locationsRaw == null) {
                 note.locationsRaw = "";
             }
-            if (!oldNote.locationsRaw.equals(note.locationsRaw)) {
+            if (oldNote.getcategoryID() == note.getcategoryID() && !oldNote.locationsRaw.equals(note.locationsRaw)) {
                 // only tags that were removed or added change their counters
                 ArrayList<String> keptTags = new ArrayList<>();
                 for (String tagName : newTags) {
@@ -1090,6 +1090,7 @@ public class DiaryDatabase extends SQLiteOpenHelper {
                 database.delete("Notes", "_id = ?", new String[]{String.valueOf(note.entryId)});
                 List<String> tags = note.getLocations();
                 database.execSQL("UPDATE Cats SET numTotal = numTotal - 1 WHERE _id = " + note.getcategoryID() + ";");
+                if (note.isStarred) database.execSQL("UPDATE Cats SET numStars = numStars - 1 WHERE _id = ?", new Object[]{note.getcategoryID()});
                 for (String tagName : tags) {
                     decrementTag(note.getcategoryID(), note.albumId, tagName);
                 }

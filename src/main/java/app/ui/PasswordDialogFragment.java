@@ -126,7 +126,7 @@ public class PasswordDialogFragment extends androidx.fragment.app.DialogFragment
             }
         });
         positiveButton = (TextView) dialogView.findViewById(R.id.dialog_button_positive);
-        positiveButton.setText(0);
+        positiveButton.setText(android.R.string.ok);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class PasswordDialogFragment extends androidx.fragment.app.DialogFragment
 
         ConstraintLayout titleView = (ConstraintLayout) View.inflate(getContext(), R.layout.dialog_title, null);
         TextView dialogTitleText = (TextView) titleView.findViewById(R.id.dialog_title);
-        dialogTitleText.setText(0);
+        dialogTitleText.setText(R.string.dialog_pwd_title);
         ImageView dialogTitleIcon = (ImageView) titleView.findViewById(R.id.dialog_title_icon);
         dialogTitleIcon.setImageResource(R.drawable.ic_private);
         dialogTitleIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.textBlack));

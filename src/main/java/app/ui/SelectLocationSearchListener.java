@@ -19,9 +19,9 @@ public class SelectLocationSearchListener implements View.OnClickListener {
         if (query.length() > 0) {
             if (location.editMode)
                 location.headerFreq.setVisibility(View.GONE);
-            // The task adds the name under the current entry; headerFreq is hidden first only when
-            // editMode is set.
-            new ActivitySelectLocation.InsertLocationTask(location.self, location.entry,
+            // The task adds the name under the shown level's parent: the region at city level, the
+            // country otherwise; headerFreq is hidden first only when editMode is set.
+            new ActivitySelectLocation.InsertLocationTask(location.self, location.entry.deriveVariant(location.isCity),
                     query).execute();
         }
     }

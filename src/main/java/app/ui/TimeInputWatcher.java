@@ -48,7 +48,7 @@ public class TimeInputWatcher implements TextWatcher {
 
             //Ensure correct hours
             if (hour > 23)
-                s.delete(1, 2);
+                hour = Integer.parseInt(s.delete(1, 2).toString());
 
             //12h mode: no zero hour, switch to pm above 12
             if (!AppSettings.time24h) {

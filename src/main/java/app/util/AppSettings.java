@@ -1108,6 +1108,7 @@ public class AppSettings {
         Locale.setDefault(locale);
         configuration.locale = locale;
         resources.updateConfiguration(configuration, displayMetrics);
+        DateAndTextUtils.dateKeyFormat = null;
         DateAndTextUtils.initFormats();
         orderByLabels = context.getResources().getStringArray(R.array.order_by_labels);
     }

@@ -22,8 +22,8 @@ import java.util.zip.ZipFile;
 public class BackupUtils {
     public static int restoreCount;
     public static long cachedTime;
-    public static final String[] DATA_PATHS = {"/com.example.travelness_travel_diary/shared_prefs/", "/com.example.travelness_travel_diary/databases/"};
-    public static final String[] DATA_FILE_NAMES = {"com.example.travelness_travel_diary_preferences.xml", "traveldiary.db"};
+    public static final String[] DATA_PATHS = {"/com.vellarel.travelness_travel_diary/shared_prefs/", "/com.vellarel.travelness_travel_diary/databases/"};
+    public static final String[] DATA_FILE_NAMES = {"com.vellarel.travelness_travel_diary_preferences.xml", "traveldiary.db"};
 
     /**
      * Checks the database under the data directory first, then under the

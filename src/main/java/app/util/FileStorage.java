@@ -399,7 +399,7 @@ public class FileStorage {
     }
 
     /**
-     * Each line is written exactly as given in UTF-8, with no separator added. The stream is
+     * Each line is written in UTF-8 and ended with a line break. The stream is
      * flushed every 200 lines. Returns true only if the stream opened and every line was written.
      */
     public static synchronized boolean writeLinesToUri(final Context context, final Uri uri, final List<String> lines) {
@@ -409,7 +409,7 @@ public class FileStorage {
             if (out != null) {
                 int count = 0;
                 for (String line : lines) {
-                    out.write(line.getBytes(StandardCharsets.UTF_8));
+                    out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
                     count++;
 
                     if (count % 200 == 0) {

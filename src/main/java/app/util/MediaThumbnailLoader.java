@@ -32,6 +32,7 @@ public class MediaThumbnailLoader extends ImageLoadTask {
         this.name = name;
         bindType(this, activity, path, type, width, false);
         showPlaceholder = storagePermitted;
+        hasClick = true;
     }
 
     /**
@@ -119,6 +120,7 @@ public class MediaThumbnailLoader extends ImageLoadTask {
                 ImageLoadTask task = new ImageLoadTask();
                 bindType(task, activity, paths.get(i), types.get(i), Math.round(width * factors.get(i)), true);
                 task.showPlaceholder = storagePermitted;
+                task.hasClick = true;
                 task.execute((ImageView) container.findViewWithTag("img" + i));
             }
         }

@@ -897,7 +897,7 @@ public class ActivityBackupAndRestore extends MediaActivity
                 }
             	FileStorage.clearTempDir(act);
         	}
-            if(act.selectedUri != null) {
+            else if(act.selectedUri != null) {
             	File tempDir = FileStorage.getStorageDir(act, "temp"); 
                 for(int i=0; i<BackupUtils.DATA_PATHS.length && success; i++) {
                     File temp = new File(tempDir, BackupUtils.DATA_FILE_NAMES[i]);

@@ -2362,6 +2362,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                             reorderMediaDialog.typeIds = types;
                             reorderMediaDialog.types = new ArrayList<>(types);
                             reorderMediaDialog.displayNames = new ArrayList<>(captions);
+                            while (reorderMediaDialog.displayNames.size() < paths.size()) reorderMediaDialog.displayNames.add("");
                             reorderMediaDialog.showThumbs = hasStoragePermission;
 
                             reorderMediaDialog.setCancelable(true);

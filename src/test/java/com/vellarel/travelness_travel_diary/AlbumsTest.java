@@ -1,0 +1,342 @@
+package com.vellarel.travelness_travel_diary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.DiaryRecord;
+import app.model.EntryItem;
+import app.ui.DiaryDatabase;
+import app.util.AppSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The albums screen, the album editor and the album screen, over the app's own database. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumsTest {
+
+    @Before
+    public void newProcess() {
+        // The app keeps its settings and database helper in statics, which outlive a Robolectric test.
+        AppSettings.installationDate = null;
+        DiaryDatabase.instance = null;
+    }
+
+    @Test
+    public void createdAlbumWithTwoNotesShowsOnAlbumsAndAlbumScreens() throws Exception {
+        ActivityController<ActivityMainAlbums> screen = openAlbums();
+        ActivityMainAlbums albums = screen.get();
+
+        albums.findViewById(R.id.button_add).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(albums).getNextStartedActivityForResult();
+        assertEquals(ActivityEditAlbum.class.getName(), add.intent.getComponent().getClassName());
+        ActivityEditAlbum edit = Robolectric.buildActivity(ActivityEditAlbum.class, add.intent).setup().get();
+        ((TextView) edit.findViewById(R.id.album_title)).setText("Lisbon");
+        edit.findViewById(R.id.button_ok).performClick();
+        idle(edit::isFinishing);
+        Intent show = shadowOf(edit).getNextStartedActivity();
+        assertEquals(ActivityShowAlbum.class.getName(), show.getComponent().getClassName());
+        int albumId = show.getIntExtra("albumId", -1);
+
+        DiaryDatabase db = DiaryDatabase.getInstance(edit);
+        db.insertNote(edit, note(albumId, 20240510, "Castle", true, "/sdcard/castle.jpg"));
+        db.insertNote(edit, note(albumId, 20240512, "Tram", false, null));
+
+        ActivityShowAlbum album = Robolectric.buildActivity(ActivityShowAlbum.class, show).setup().get();
+        idle(() -> album.noteAdapter != null && album.noteAdapter.getItemCount() > 0);
+        assertEquals("Lisbon", text(album, R.id.album_title));
+        assertEquals("2", text(album, R.id.album_memories_num));
+        assertEquals("1", text(album, R.id.album_super_num));
+        assertEquals("3", text(album, R.id.album_dates_num));
+        assertEquals("1", text(album, R.id.album_photos_num));
+        assertEquals(2, album.noteAdapter.getItemCount());
+
+        screen.pause().resume();
+        RecyclerView grid = albums.findViewById(R.id.album_grid);
+        idle(() -> grid.getChildCount() > 0 && "Lisbon".equals(text(grid.getChildAt(0), R.id.grid_title)));
+        assertEquals("Lisbon", text(grid.getChildAt(0), R.id.grid_title));
+        assertEquals("2", text(grid.getChildAt(0), R.id.num_notes));
+    }
+
+    @Test
+    public void statsOfAllNotesAndTheStarFilterCountFromTheDatabase() throws Exception {
+        seedTwoAlbums();
+        ActivityMainAlbums albums = openAlbums().get();
+
+        albums.findViewById(R.id.button2).performClick();
+        Intent all = shadowOf(albums).getNextStartedActivity();
+        assertEquals(-1, all.getIntExtra("albumId", 0));
+        ActivityShowAlbum stats = Robolectric.buildActivity(ActivityShowAlbum.class, all).setup().get();
+        idle(() -> stats.noteAdapter != null && stats.noteAdapter.getItemCount() > 0);
+        assertEquals("All albums (2)", text(stats, R.id.all_albums_title));
+        assertEquals("3", text(stats, R.id.album_memories_num));
+        assertEquals("2", text(stats, R.id.album_super_num));
+        assertEquals("2", text(stats, R.id.album_dates_num));
+        assertEquals("1", text(stats, R.id.album_photos_num));
+        assertEquals(3, stats.noteAdapter.getItemCount());
+
+        stats.findViewById(R.id.button2).performClick();
+        Dialog filters = dialog(stats, "DialogFilters");
+        filters.findViewById(R.id.dialog_filter_super).performClick();
+        filters.findViewById(R.id.dialog_button_positive).performClick();
+        idle(() -> stats.noteAdapter.getItemCount() == 2);
+        assertEquals(count("SELECT count(*) FROM Notes WHERE star = 1"), stats.noteAdapter.getItemCount());
+        for (DiaryRecord note : stats.noteAdapter.items) assertTrue(note.isStarred);
+    }
+
+    @Test
+    public void savingAnAlbumWithoutTitleOnlyAsksForOne() throws Exception {
+        ActivityMainAlbums albums = openAlbums().get();
+        albums.findViewById(R.id.button_add).performClick();
+        ActivityEditAlbum edit = Robolectric.buildActivity(ActivityEditAlbum.class,
+                shadowOf(albums).getNextStartedActivity()).setup().get();
+        ((TextView) edit.findViewById(R.id.album_title)).setText("   ");
+
+        edit.findViewById(R.id.button_ok).performClick();
+        assertEquals(edit.getString(R.string.missing_album_title), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        // Back with no title discards the album instead of saving it.
+        edit.onBackPressed();
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+        idle(() -> false);
+        assertEquals(0, count("SELECT count(*) FROM Albums"));
+    }
+
+    @Test
+    public void listLayoutSortedByTitleShowsInitialsAndDatesAndOpensTheAlbum() throws Exception {
+        int[] ids = seedTwoAlbums();
+        AppSettings.saveIntSetting(RuntimeEnvironment.getApplication(), 41, 1);
+        AppSettings.saveIntSetting(RuntimeEnvironment.getApplication(), 42, 3);
+        ActivityMainAlbums albums = openAlbums().get();
+
+        RecyclerView list = albums.findViewById(R.id.album_list);
+        assertEquals(View.GONE, albums.findViewById(R.id.album_grid).getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        View lisbon = list.getChildAt(0), porto = list.getChildAt(1);
+        assertEquals("L", text(lisbon, R.id.header_date));
+        assertEquals("Lisbon", text(lisbon, R.id.cell_title));
+        assertEquals("2024/05/10 - 2024/05/12", text(lisbon, R.id.cell_dates));
+        assertEquals("2", text(lisbon, R.id.num_notes));
+        assertEquals("P", text(porto, R.id.header_date));
+        assertEquals("Porto", text(porto, R.id.cell_title));
+        assertEquals("2024/05/12", text(porto, R.id.cell_dates));
+
+        lisbon.findViewById(R.id.cell_body).performClick();
+        Intent show = shadowOf(albums).getNextStartedActivity();
+        assertEquals(ActivityShowAlbum.class.getName(), show.getComponent().getClassName());
+        assertEquals(ids[0], show.getIntExtra("albumId", -1));
+    }
+
+    @Test
+    public void defaultOrderPutsAlbumsWithoutDatesFirstThenTheLatestEnd() throws Exception {
+        seedTwoAlbums();
+        DiaryDatabase.getInstance(RuntimeEnvironment.getApplication()).insertAlbum(RuntimeEnvironment.getApplication(), album("Rome"));
+        ActivityMainAlbums albums = openAlbums().get();
+
+        RecyclerView grid = albums.findViewById(R.id.album_grid);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) titles.add(text(grid.getChildAt(i), R.id.grid_title));
+        assertEquals(Arrays.asList("Rome", "Porto", "Lisbon", albums.getString(R.string.new_album)), titles);
+    }
+
+    @Test
+    public void oldestFirstFromTheFiltersReordersTheNotes() throws Exception {
+        seedTwoAlbums();
+        ActivityMainAlbums albums = openAlbums().get();
+        albums.findViewById(R.id.button2).performClick();
+        ActivityShowAlbum stats = Robolectric.buildActivity(ActivityShowAlbum.class,
+                shadowOf(albums).getNextStartedActivity()).setup().get();
+        idle(() -> stats.noteAdapter != null && stats.noteAdapter.getItemCount() > 0);
+        assertEquals("Castle", stats.noteAdapter.items.get(2).folderName);
+
+        stats.findViewById(R.id.button2).performClick();
+        Dialog filters = dialog(stats, "DialogFilters");
+        filters.findViewById(R.id.orderby_more).performClick();
+        filters.findViewById(R.id.orderby_date_old).performClick();
+        filters.findViewById(R.id.dialog_button_positive).performClick();
+        idle(() -> "Castle".equals(stats.noteAdapter.items.get(0).folderName));
+        assertEquals("Castle", stats.noteAdapter.items.get(0).folderName);
+        assertEquals(3, stats.noteAdapter.getItemCount());
+    }
+
+    @Test
+    public void deletingAnAlbumRemovesItsNotesAndCountsAndLeavesTheOther() throws Exception {
+        int[] ids = seedTwoAlbums();
+        ActivityController<ActivityMainAlbums> screen = openAlbums();
+        RecyclerView grid = screen.get().findViewById(R.id.album_grid);
+        assertEquals("Lisbon", text(grid.getChildAt(1), R.id.grid_title));
+        grid.getChildAt(1).performClick();
+        ActivityShowAlbum album = Robolectric.buildActivity(ActivityShowAlbum.class,
+                shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+        idle(() -> album.currentAlbum != null);
+
+        album.findViewById(R.id.button2).performClick();
+        dialog(album, "DialogConfirm").findViewById(R.id.dialog_button_positive).performClick();
+        idle(album::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        assertEquals(0, count("SELECT count(*) FROM Albums WHERE _id = " + ids[0]));
+        assertEquals(0, count("SELECT count(*) FROM Notes WHERE albumId = " + ids[0]));
+        assertEquals(1, count("SELECT count(*) FROM Notes WHERE albumId = " + ids[1]));
+        assertEquals(1, count("SELECT numTotal FROM Cats WHERE _id = 1"));
+        assertEquals(1, count("SELECT numStars FROM Cats WHERE _id = 1"));
+
+        screen.pause().resume();
+        idle(() -> grid.getChildCount() == 2);
+        assertEquals("Porto", text(grid.getChildAt(0), R.id.grid_title));
+        assertEquals(2, grid.getChildCount());
+    }
+
+    @Test
+    public void editedAlbumWithoutAutomaticDatesKeepsItsRangeWhenNotesAreAdded() throws Exception {
+        int[] ids = seedTwoAlbums();
+        ActivityMainAlbums albums = openAlbums().get();
+        ((RecyclerView) albums.findViewById(R.id.album_grid)).getChildAt(1).performClick();
+        ActivityShowAlbum album = Robolectric.buildActivity(ActivityShowAlbum.class,
+                shadowOf(albums).getNextStartedActivity()).setup().get();
+        idle(() -> album.currentAlbum != null);
+        album.findViewById(R.id.button3).performClick();
+        ActivityEditAlbum edit = Robolectric.buildActivity(ActivityEditAlbum.class,
+                shadowOf(album).getNextStartedActivity()).setup().get();
+        assertEquals("Lisbon", text(edit, R.id.album_title));
+
+        ((TextView) edit.findViewById(R.id.album_title)).setText("Lisboa");
+        edit.findViewById(R.id.automatic_dates_button).performClick();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.timespan_custom_range).getVisibility());
+        edit.findViewById(R.id.button_ok).performClick();
+        idle(edit::isFinishing);
+        Context app = RuntimeEnvironment.getApplication();
+        for (int id : ids) DiaryDatabase.getInstance(app).insertNote(app, note(id, 20240601, "Later", false, null));
+
+        EntryItem lisboa = DiaryDatabase.getInstance(app).getAlbum(ids[0]);
+        assertEquals("Lisboa", lisboa.title);
+        assertEquals(20240510, lisboa.valueA);
+        assertEquals(20240512, lisboa.valueB);
+        assertEquals(3, lisboa.starCount);
+        assertEquals(20240601, DiaryDatabase.getInstance(app).getAlbum(ids[1]).valueB);
+    }
+
+    @Test
+    public void aNewNoteFromTheAlbumsScreenAsksForItsAlbum() throws Exception {
+        int[] ids = seedTwoAlbums();
+        ActivityMainAlbums albums = openAlbums().get();
+        albums.findViewById(R.id.button_add).performClick();
+        Intent add = shadowOf(albums).getNextStartedActivity();
+        assertEquals(ActivityEditNote.class.getName(), add.getComponent().getClassName());
+        ActivityEditNote note = Robolectric.buildActivity(ActivityEditNote.class, add).setup().get();
+
+        Dialog select = dialog(note, "DialogConfirm");
+        RecyclerView list = select.findViewById(R.id.dialog_reorder_recycler);
+        assertEquals(2, list.getAdapter().getItemCount());
+        select.findViewById(R.id.dialog_button_positive).performClick();
+        assertTrue(select.isShowing());
+        View porto = list.getChildAt(0);
+        assertEquals("Porto", text(porto, R.id.album_title));
+        porto.performClick();
+        select.findViewById(R.id.dialog_button_positive).performClick();
+        assertEquals(ids[1], note.albumId);
+        assertEquals("Album: Porto", text(note, R.id.album_name));
+    }
+
+    /** Starts the app from its launcher and returns the albums screen it opens. */
+    private static ActivityController<ActivityMainAlbums> openAlbums() throws InterruptedException {
+        Robolectric.buildActivity(ActivityLauncher.class).setup();
+        Intent[] next = new Intent[1];
+        idle(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(ActivityMainAlbums.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(ActivityMainAlbums.class, next[0]).setup();
+    }
+
+    /** Two albums with three notes: two starred, one with a photo, on two distinct dates. */
+    private static int[] seedTwoAlbums() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppSettings.initialize(app);
+        DiaryDatabase db = DiaryDatabase.getInstance(app);
+        int lisbon = db.insertAlbum(app, album("Lisbon"));
+        int porto = db.insertAlbum(app, album("Porto"));
+        db.insertNote(app, note(lisbon, 20240510, "Castle", true, "/sdcard/castle.jpg"));
+        db.insertNote(app, note(lisbon, 20240512, "Tram", false, null));
+        db.insertNote(app, note(porto, 20240512, "Bridge", true, null));
+        return new int[] {lisbon, porto};
+    }
+
+    private static EntryItem album(String title) {
+        EntryItem album = new EntryItem();
+        album.title = title;
+        return album;
+    }
+
+    private static int count(String sql) {
+        try (Cursor c = DiaryDatabase.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    private static Dialog dialog(FragmentActivity activity, String tag) throws InterruptedException {
+        idle(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, fragment);
+        return fragment.getDialog();
+    }
+
+    private static DiaryRecord note(int albumId, int date, String title, boolean star, String photo) {
+        DiaryRecord note = new DiaryRecord();
+        note.albumId = albumId;
+        note.status = date;
+        note.tagData = date + "1030";
+        note.folderName = title;
+        note.noteLines.put(0, "About " + title);
+        note.isStarred = star;
+        if (photo != null) {
+            note.pagePaths.put(0, new ArrayList<>(Arrays.asList(photo)));
+            note.pageTypes.put(0, new ArrayList<>(Arrays.asList(0)));
+        }
+        return note;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper while background tasks finish, until done holds or about two seconds pass. */
+    private static void idle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
