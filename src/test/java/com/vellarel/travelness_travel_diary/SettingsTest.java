@@ -8,19 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.DiaryRecord;
 import app.model.EntryItem;
+import app.model.MediaItem;
 import app.ui.DiaryDatabase;
 import app.ui.FeedbackFragment;
 import app.ui.HowToFragment;
@@ -40,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 /** Menu, settings, text styles, the password dialog and data clean-up. */
@@ -193,6 +199,60 @@ public class SettingsTest {
         grid.getChildAt(2).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.app_jar).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.app_travex).getVisibility());
+    }
+
+    @Test
+    public void uriPermitsListsNotesAndAlbumsAgainstTheGrants() throws Exception {
+        DiaryDatabase db = DiaryDatabase.getInstance(app);
+        String photo = "content://com.example.docs/document/beach.jpg";
+        String cover = "content://com.example.docs/document/cover.jpg";
+        EntryItem album = new EntryItem();
+        album.title = "Trip";
+        album.path = cover;
+        int albumId = db.insertAlbum(app, album);
+        DiaryRecord note = new DiaryRecord();
+        note.albumId = albumId;
+        note.noteLines.put(0, "Swam");
+        // The screen joins the permits to notes and to albums by id alone: a note deleted before
+        // keeps the note's id apart from the album's.
+        db.deleteNoteById(app, db.insertNote(app, note));
+        note.folderName = "Beach";
+        note.pagePaths.put(0, new ArrayList<>(Arrays.asList(photo)));
+        note.pageTypes.put(0, new ArrayList<>(Arrays.asList(10)));
+        long noteId = db.insertNote(app, note);
+        // The rows the note and album editors write for a picked file: table 0 for a note, 1 for an album.
+        db.insertUriPermission(new MediaItem(photo, 0, noteId, 10));
+        db.insertUriPermission(new MediaItem(cover, 1, albumId, 1));
+        // The system holds the note's grant only.
+        app.getContentResolver().takePersistableUriPermission(Uri.parse(photo), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        ActivityConfig config = Robolectric.buildActivity(ActivityConfig.class).setup().get();
+        config.findViewById(R.id.config_uri_permits).performClick();
+        ActivityUriPermits screen = Robolectric.buildActivity(ActivityUriPermits.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 100 && screen.uriAdapter.isEmpty(); i++) idle();
+        TextView count = screen.findViewById(R.id.uri_count);
+        assertEquals(app.getString(R.string.uri_permits_granted, 1), count.getText().toString());
+        // A first visit shows the explanation, with the way to the list.
+        screen.findViewById(R.id.see_permits).performClick();
+        idle();
+        RecyclerView list = screen.findViewById(R.id.uri_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getChildCount());
+        int held = app.getColor(R.color.textDarkGray);
+        int notHeld = app.getColor(R.color.textHint);
+        String[][] rows = {{"Beach", "beach.jpg"}, {"Trip", "cover.jpg"}};
+        for (int i = 0; i < rows.length; i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.note_title);
+            assertEquals(rows[i][0], title.getText().toString());
+            assertEquals(rows[i][1], ((TextView) list.getChildAt(i).findViewById(R.id.file_name)).getText().toString());
+            assertEquals(i == 0 ? held : notHeld, title.getCurrentTextColor());
+        }
+
+        // A long press on the count gives up the grants and forgets the permits.
+        count.performLongClick();
+        assertTrue(app.getContentResolver().getPersistedUriPermissions().isEmpty());
+        assertEquals(app.getString(R.string.uri_permits_granted, 0), count.getText().toString());
+        assertTrue(db.isUriUnused(photo) && db.isUriUnused(cover));
     }
 
     private static void idle() throws InterruptedException {
