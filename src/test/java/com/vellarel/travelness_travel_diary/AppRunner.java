@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The host's part of a start: the launcher intent from the manifest, the main looper, each activity
@@ -44,12 +46,15 @@ public final class AppRunner {
         return current;
     }
 
-    /** Runs the main looper, while background work finishes, until an activity is started or all is quiet for a while. */
+    /** Runs the main looper, while background tasks run, until an activity is started or all has been quiet for a while. */
     private static Intent nextStarted(Application app) throws InterruptedException {
-        for (int quiet = 0; quiet < 100; quiet++) {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
+        for (int i = 0; i < 1000 && quiet < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) return next;
+            quiet = background.getActiveCount() == 0 && background.getQueue().isEmpty() ? quiet + 1 : 0;
             Thread.sleep(20);
         }
         return null;

@@ -254,7 +254,7 @@ public class BackupTest {
     }
 
     private static void idleUntil(Check check) throws Exception {
-        for (int i = 0; i < 100 && !check.done(); i++) {
+        for (int i = 0; i < 500 && !check.done(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

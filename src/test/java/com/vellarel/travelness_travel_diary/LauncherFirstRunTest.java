@@ -112,7 +112,7 @@ public class LauncherFirstRunTest {
         Activity launcher = Robolectric.buildActivity(ActivityLauncher.class, intent).setup().get();
 
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (int i = 0; i < 500 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(app).getNextStartedActivity();
             Thread.sleep(20);

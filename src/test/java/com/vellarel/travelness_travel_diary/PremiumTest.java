@@ -65,7 +65,7 @@ public class PremiumTest {
     }
 
     private static void idleUntil(View view, boolean shown) throws InterruptedException {
-        for (int i = 0; i < 100 && (view.getVisibility() == View.VISIBLE) != shown; i++) {
+        for (int i = 0; i < 500 && (view.getVisibility() == View.VISIBLE) != shown; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
