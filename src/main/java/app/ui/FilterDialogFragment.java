@@ -137,7 +137,7 @@ public class FilterDialogFragment extends DialogFragment {
                                     button.setActivated(false);
                                     gradientDrawable.setColor(category.getColor());
                                     ViewCompat.setElevation(button, AppSettings.spacing1);
-                                    catFilter.selectedIds.remove(category.id);
+                                    catFilter.selectedIds.remove((Integer) category.id);
                                 }
                                 button.setBackground(gradientDrawable);
                                 // Runs after the activated flag has flipped, so the label colour
@@ -163,7 +163,7 @@ public class FilterDialogFragment extends DialogFragment {
                                     gd.setColor(ContextCompat.getColor(context, R.color.colorBlancoDark));
                                     gd.setStroke(AppSettings.spacing4, category.getColor());
                                     ViewCompat.setElevation(button, AppSettings.spacing3);
-                                    catFilter.selectedIds.remove(category.id);
+                                    catFilter.selectedIds.remove((Integer) category.id);
                                 }
                                 textView.setBackground(gd);
                             }

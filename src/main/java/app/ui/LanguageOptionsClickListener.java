@@ -26,9 +26,9 @@ public class LanguageOptionsClickListener implements View.OnClickListener {
         // An IllegalStateException while showing the dialog is swallowed, so the click then does
         // nothing.
         try {
-            //Open the language dialog
+            //Open the album order dialog
             OptionsDialogFragment fragment = new OptionsDialogFragment();
-            fragment.titleResId = R.string.config_lang;
+            fragment.titleResId = R.string.order_by;
             fragment.setIconResource(R.drawable.ic_order);
             fragment.labels = options;
             fragment.texts = options;

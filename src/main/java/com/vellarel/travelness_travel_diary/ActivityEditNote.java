@@ -415,6 +415,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
 
             if (intent != null) {
                 albumId = intent.getIntExtra("albumId", -1);
+                albumTitle = intent.getStringExtra("albumTitle");
 
                 launchApp = intent.hasExtra("WidgetAddNote");
 

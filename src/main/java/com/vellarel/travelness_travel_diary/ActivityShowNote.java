@@ -1058,7 +1058,8 @@ public class ActivityShowNote extends ShareHelper
                 // mark as deleted to refresh
                 activity.setResult(RESULT_OK);
 
-                // back to previous
+                // back to previous, the deleted note no longer held for the next opening
+                currentNote = null;
                 activity.finish();
             }
         }

@@ -221,12 +221,12 @@ public class ActivityUriPermits extends MediaActivity
 					}
 					notesSelect = "SELECT" + builder.toString();
 				}
-				String notesFrom = " FROM UriPermissions u JOIN Notes n ON u.noteId = n._id";
+				String notesFrom = " FROM UriPermissions u JOIN Notes n ON u.noteId = n._id AND u.tableId = ?";
 				// The filter is wrapped in parentheses so any OR inside it stays grouped.
 				String notesWhereClause = !where.isEmpty() ? " WHERE (" + where + ")" : "";
 				// The readable handle is also stored in db.database.
 				SQLiteDatabase notesDb = db.database = db.getReadableDatabase();
-				Cursor notesCursor = notesDb.rawQuery (notesSelect + notesFrom + notesWhereClause, null);
+				Cursor notesCursor = notesDb.rawQuery (notesSelect + notesFrom + notesWhereClause, new String[] {"0"});
 				// On an empty result moveToFirst() leaves the cursor after the last row, so the
 				// loop runs zero times.
 				notesCursor.moveToFirst();
@@ -252,10 +252,10 @@ public class ActivityUriPermits extends MediaActivity
 					}
 					albumsSelect = "SELECT" + builder.toString();
 				}
-				String albumsFrom = " FROM UriPermissions u JOIN Albums a ON u.noteId = a._id";
+				String albumsFrom = " FROM UriPermissions u JOIN Albums a ON u.noteId = a._id AND u.tableId = ?";
 				String albumsWhereClause = !where.isEmpty() ? " WHERE (" + where + ")" : "";
 				SQLiteDatabase albumsDb = db.database = db.getReadableDatabase();
-				Cursor albumsCursor = albumsDb.rawQuery (albumsSelect + albumsFrom + albumsWhereClause, null);
+				Cursor albumsCursor = albumsDb.rawQuery (albumsSelect + albumsFrom + albumsWhereClause, new String[] {"1"});
 				albumsCursor.moveToFirst();
 				while (!albumsCursor.isAfterLast())
 				{

@@ -24,6 +24,7 @@ import app.model.EntryItem;
 import app.ui.DiaryDatabase;
 import app.util.AppSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class AlbumsTest {
         // The app keeps its settings and database helper in statics, which outlive a Robolectric test.
         AppSettings.installationDate = null;
         DiaryDatabase.instance = null;
+    }
+
+    @After
+    public void finishBackgroundWork() throws Exception {
+        AppRunner.finishBackgroundWork();
     }
 
     @Test
@@ -78,6 +84,10 @@ public class AlbumsTest {
         assertEquals("3", text(album, R.id.album_dates_num));
         assertEquals("1", text(album, R.id.album_photos_num));
         assertEquals(2, album.noteAdapter.getItemCount());
+        // Add from the new album's screen: the editor names the album.
+        album.findViewById(R.id.button_add).performClick();
+        ActivityEditNote editor = Robolectric.buildActivity(ActivityEditNote.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        assertEquals("Album: Lisbon", text(editor, R.id.album_name));
 
         screen.pause().resume();
         RecyclerView grid = albums.findViewById(R.id.album_grid);

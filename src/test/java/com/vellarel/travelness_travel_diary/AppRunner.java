@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a start: the launcher intent from the manifest, the main looper, each activity
@@ -48,16 +49,26 @@ public final class AppRunner {
 
     /** Runs the main looper, while background tasks run, until an activity is started or all has been quiet for a while. */
     private static Intent nextStarted(Application app) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        settle(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Called as a test ends: lets the background tasks it started finish and runs what they post to the main looper. */
+    public static void finishBackgroundWork() throws InterruptedException {
+        settle(() -> false);
+    }
+
+    /** Runs the main looper, while background tasks run, until the check holds or all has been quiet for a while. */
+    private static void settle(BooleanSupplier done) throws InterruptedException {
         ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         for (int i = 0; i < 1000 && quiet < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) return next;
+            if (done.getAsBoolean()) return;
             quiet = background.getActiveCount() == 0 && background.getQueue().isEmpty() ? quiet + 1 : 0;
             Thread.sleep(20);
         }
-        return null;
     }
 
     /** Writes the activity's window as a PNG, and its view tree as text, into the folder. */

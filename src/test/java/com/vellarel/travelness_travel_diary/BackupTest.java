@@ -90,7 +90,8 @@ public class BackupTest {
     }
 
     @After
-    public void restoreDevice() {
+    public void restoreDevice() throws Exception {
+        AppRunner.finishBackgroundWork();
         ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", androidData);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }

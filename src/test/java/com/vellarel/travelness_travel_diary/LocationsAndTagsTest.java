@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class LocationsAndTagsTest {
         AppSettings.cachedStyleHolder = null;
         AppSettings.secondaryList = new ArrayList<>();
         AppSettings.filterText = "";
+    }
+
+    @After
+    public void finishBackgroundWork() throws Exception {
+        AppRunner.finishBackgroundWork();
     }
 
     @Test

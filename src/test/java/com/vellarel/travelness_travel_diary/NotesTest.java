@@ -92,6 +92,7 @@ public class NotesTest {
 
     @After
     public void forgetRecordedPurchases() throws Exception {
+        AppRunner.finishBackgroundWork();
         Field recorded = BillingClientImpl.class.getDeclaredField("recordedPurchases");
         recorded.setAccessible(true);
         ((List<?>) recorded.get(null)).clear();
@@ -297,6 +298,7 @@ public class NotesTest {
 
     @Test
     public void deleteFromShownNoteRemovesTheNoteAndItsCounts() throws Exception {
+        long other = saveNote("Night market", "Grilled sardines", "Sightseeing", "market", false);
         long noteId = saveNote("Harbour day", "Boats at dawn", "Food", "beach", true);
         assertEquals(1, count("SELECT numStars FROM Cats WHERE name = ?", "Food"));
         ActivityShowNote show = showNote(noteId);
@@ -312,7 +314,9 @@ public class NotesTest {
         assertEquals(0, count("SELECT numTotal FROM Cats WHERE name = ?", "Food"));
         assertEquals(0, count("SELECT numStars FROM Cats WHERE name = ?", "Food"));
         assertEquals(0, count("SELECT num FROM Tags WHERE name = ?", "beach"));
-        assertEquals(0, count("SELECT numMemories FROM Albums WHERE _id = ?", String.valueOf(albumId)));
+        assertEquals(1, count("SELECT numMemories FROM Albums WHERE _id = ?", String.valueOf(albumId)));
+        // The next note opened is that note, not the deleted one.
+        assertEquals("Night market", showNote(other).noteTitle.getText().toString());
     }
 
     @Test
@@ -403,6 +407,12 @@ public class NotesTest {
         assertEquals(2, random.noteAdapter.notes.size());
         random.findViewById(R.id.button2).performClick();
         FilterDialogFragment filter = (FilterDialogFragment) random.getSupportFragmentManager().findFragmentByTag("DialogFilters");
+        // A category ticked and tapped again is unticked.
+        View category = filter.catFilter.categoryViews.get(1);
+        category.performClick();
+        category.performClick();
+        assertFalse(category.isActivated());
+        assertTrue(filter.catFilter.selectedIds.isEmpty());
         filter.getDialog().findViewById(R.id.dialog_filter_super).performClick();
         filter.getDialog().findViewById(R.id.dialog_button_positive).performClick();
         idleUntil(() -> random.noteAdapter.notes.size() == 1);

@@ -48,6 +48,7 @@ public class PremiumTest {
 
     @After
     public void forgetRecordedPurchases() throws Exception {
+        AppRunner.finishBackgroundWork();
         Field recorded = BillingClientImpl.class.getDeclaredField("recordedPurchases");
         recorded.setAccessible(true);
         ((List<?>) recorded.get(null)).clear();

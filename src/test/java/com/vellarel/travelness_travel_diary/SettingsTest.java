@@ -35,6 +35,7 @@ import app.ui.UpdatesFragment;
 import app.util.AppSettings;
 import app.util.FileStorage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class SettingsTest {
         DiaryDatabase.instance = null;
         FileStorage.cachePath = null;
         AppRunner.start(null);
+    }
+
+    @After
+    public void finishBackgroundWork() throws Exception {
+        AppRunner.finishBackgroundWork();
     }
 
     @Test
@@ -113,6 +119,10 @@ public class SettingsTest {
         config.findViewById(R.id.config_big_images).performClick();
         assertTrue(bigImages.isChecked());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("bigImages", false));
+        config.findViewById(R.id.config_album_sort).performClick();
+        idle();
+        DialogFragment order = (DialogFragment) config.getSupportFragmentManager().findFragmentByTag("DialogOptions");
+        assertEquals(app.getString(R.string.order_by), ((TextView) order.getDialog().findViewById(R.id.dialog_title)).getText().toString());
 
         // A new start of the app reads the option back.
         AppSettings.installationDate = null;
@@ -213,13 +223,12 @@ public class SettingsTest {
         DiaryRecord note = new DiaryRecord();
         note.albumId = albumId;
         note.noteLines.put(0, "Swam");
-        // The screen joins the permits to notes and to albums by id alone: a note deleted before
-        // keeps the note's id apart from the album's.
-        db.deleteNoteById(app, db.insertNote(app, note));
         note.folderName = "Beach";
         note.pagePaths.put(0, new ArrayList<>(Arrays.asList(photo)));
         note.pageTypes.put(0, new ArrayList<>(Arrays.asList(10)));
         long noteId = db.insertNote(app, note);
+        // Permits of a note and of an album with the same id stay apart.
+        assertEquals(albumId, noteId);
         // The rows the note and album editors write for a picked file: table 0 for a note, 1 for an album.
         db.insertUriPermission(new MediaItem(photo, 0, noteId, 10));
         db.insertUriPermission(new MediaItem(cover, 1, albumId, 1));
