@@ -407,6 +407,9 @@ public class NotesTest {
         assertEquals(2, random.noteAdapter.notes.size());
         random.findViewById(R.id.button2).performClick();
         FilterDialogFragment filter = (FilterDialogFragment) random.getSupportFragmentManager().findFragmentByTag("DialogFilters");
+        // The random note offers no order.
+        assertEquals(View.GONE, filter.getDialog().findViewById(R.id.orderby_container).getVisibility());
+        assertEquals(View.GONE, filter.getDialog().findViewById(R.id.orderby_more).getVisibility());
         // A category ticked and tapped again is unticked.
         View category = filter.catFilter.categoryViews.get(1);
         category.performClick();

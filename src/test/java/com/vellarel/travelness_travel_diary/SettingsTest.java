@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -81,14 +84,14 @@ public class SettingsTest {
             AppRunner.start(null);
             ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class).setup().get();
             Object[][] entries = {
-                    {R.id.config_config, ActivityConfig.class, null, null},
-                    {R.id.config_howto, ActivityConfigFrame.class, "howto", HowToFragment.class},
-                    {R.id.config_legal, ActivityConfigFrame.class, "privPol", PrivacyPolicyFragment.class},
-                    {R.id.config_feedback, ActivityConfigFrame.class, "feedback", FeedbackFragment.class},
-                    {R.id.menu_lang, ActivityConfigFrame.class, "lang", LanguageFragment.class},
-                    {R.id.menu_updates, ActivityConfigFrame.class, "updates", UpdatesFragment.class},
-                    {R.id.config_premium, ActivityPremium.class, null, null},
-                    {R.id.menu_vellarel, ActivityVellarel.class, null, null}};
+                    {R.id.config_config, ActivityConfig.class, null, null, null},
+                    {R.id.config_howto, ActivityConfigFrame.class, "howto", HowToFragment.class, R.string.howto_text},
+                    {R.id.config_legal, ActivityConfigFrame.class, "privPol", PrivacyPolicyFragment.class, R.string.privacy_text},
+                    {R.id.config_feedback, ActivityConfigFrame.class, "feedback", FeedbackFragment.class, null},
+                    {R.id.menu_lang, ActivityConfigFrame.class, "lang", LanguageFragment.class, R.string.lang_text},
+                    {R.id.menu_updates, ActivityConfigFrame.class, "updates", UpdatesFragment.class, R.string.updates_text},
+                    {R.id.config_premium, ActivityPremium.class, null, null, null},
+                    {R.id.menu_vellarel, ActivityVellarel.class, null, null, null}};
             for (Object[] entry : entries) {
                 menu.findViewById((Integer) entry[0]).performClick();
                 Intent started = shadowOf(app).getNextStartedActivity();
@@ -101,6 +104,14 @@ public class SettingsTest {
                     Fragment page = screen.getSupportFragmentManager().getFragments().get(0);
                     assertEquals(entry[3], page.getClass());
                     assertEquals(screen.findViewById(R.id.frag_container), page.getView().getParent());
+                    // Information pages show their body text.
+                    if (entry[4] != null) assertTrue(shows(page.getView(), app.getString((Integer) entry[4])));
+                    if (page instanceof PrivacyPolicyFragment) {
+                        TextView link = page.getView().findViewById(R.id.privacy_link);
+                        assertTrue(link.getMovementMethod() instanceof LinkMovementMethod);
+                        URLSpan[] spans = ((Spanned) link.getText()).getSpans(0, link.length(), URLSpan.class);
+                        assertEquals(app.getString(R.string.contact_link), spans[0].getURL());
+                    }
                 }
                 // Only the menu's own starts are checked: drop any the opened screen made.
                 while (shadowOf(app).getNextStartedActivity() != null) {
@@ -262,6 +273,14 @@ public class SettingsTest {
         assertTrue(app.getContentResolver().getPersistedUriPermissions().isEmpty());
         assertEquals(app.getString(R.string.uri_permits_granted, 0), count.getText().toString());
         assertTrue(db.isUriUnused(photo) && db.isUriUnused(cover));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static void idle() throws InterruptedException {
