@@ -255,6 +255,40 @@ public class AlbumsTest {
     }
 
     @Test
+    public void scrollingAnAlbumsNotesCollapsesTheHeaderAndTheFooterFiltersThem() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppSettings.initialize(app);
+        DiaryDatabase db = DiaryDatabase.getInstance(app);
+        int lisbon = db.insertAlbum(app, album("Lisbon"));
+        for (int day = 1; day <= 12; day++) db.insertNote(app, note(lisbon, 20240500 + day, "Day " + day, day % 3 == 0, null));
+        ActivityMainAlbums albums = openAlbums().get();
+        ((RecyclerView) albums.findViewById(R.id.album_grid)).getChildAt(0).performClick();
+        ActivityShowAlbum album = Robolectric.buildActivity(ActivityShowAlbum.class,
+                shadowOf(albums).getNextStartedActivity()).setup().get();
+        RecyclerView notes = album.recyclerPhotos;
+        idle(() -> album.noteAdapter != null && notes.getChildCount() > 0);
+
+        // The header takes the first of the scroll, the list only what is left.
+        notes.scrollBy(0, 10);
+        assertEquals(0, notes.getScrollY());
+        assertFalse(album.appBarExpanded);
+        notes.scrollBy(0, 2000);
+        assertTrue(notes.getScrollY() > 0);
+        assertTrue(album.appBarExpanded);
+        album.findViewById(R.id.button2).performClick();
+        Dialog filters = dialog(album, "DialogFilters");
+        filters.findViewById(R.id.dialog_filter_super).performClick();
+        filters.findViewById(R.id.dialog_button_positive).performClick();
+        idle(() -> album.noteAdapter.getItemCount() == 4);
+        for (DiaryRecord note : album.noteAdapter.items) assertTrue(note.isStarred);
+
+        // Back at the top of the list, the header comes back and the footer edits the album again.
+        notes.scrollBy(0, -5000);
+        assertFalse(album.appBarExpanded);
+        assertFalse(album.alwaysShowList);
+    }
+
+    @Test
     public void aNewNoteFromTheAlbumsScreenAsksForItsAlbum() throws Exception {
         int[] ids = seedTwoAlbums();
         ActivityMainAlbums albums = openAlbums().get();

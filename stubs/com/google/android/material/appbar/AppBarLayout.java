@@ -1,6 +1,8 @@
 // Stand-in for com.google.android.material:material (AppBarLayout): a vertical LinearLayout that
 // keeps an offset, from 0 (expanded) down to -getTotalScrollRange() (collapsed), set by
-// setExpanded and told to its offset listeners. It does not move its children.
+// setExpanded or by the nested scrolls that a CoordinatorLayout hands on, and told to its offset
+// listeners. The offset is its top margin, so it and its children move up as it collapses. The
+// snap flag is not applied.
 package com.google.android.material.appbar;
 
 import android.content.Context;
@@ -31,9 +33,23 @@ public class AppBarLayout extends LinearLayout {
     }
 
     public void setExpanded(boolean expanded, boolean animate) {
-        int newOffset = expanded ? 0 : -getTotalScrollRange();
+        setOffset(expanded ? 0 : -getTotalScrollRange());
+    }
+
+    /** Collapses the bar by dy (expands it when negative) within its range; returns the part it took. */
+    public int collapseBy(int dy) {
+        int before = offset;
+        setOffset(Math.max(-getTotalScrollRange(), Math.min(0, offset - dy)));
+        return before - offset;
+    }
+
+    private void setOffset(int newOffset) {
         if (newOffset == offset) return;
         offset = newOffset;
+        if (getLayoutParams() instanceof MarginLayoutParams) {
+            ((MarginLayoutParams) getLayoutParams()).topMargin = offset;
+            requestLayout();
+        }
         for (OnOffsetChangedListener listener : new ArrayList<>(listeners)) listener.onOffsetChanged(this, offset);
     }
 
@@ -84,6 +100,8 @@ public class AppBarLayout extends LinearLayout {
 
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
+            for (int i = 0; i < attrs.getAttributeCount(); i++)
+                if ("layout_scrollFlags".equals(attrs.getAttributeName(i))) scrollFlags = attrs.getAttributeIntValue(i, 0);
         }
 
         public LayoutParams(int width, int height) {
