@@ -71,6 +71,18 @@ public final class AppRunner {
         }
     }
 
+    /** The text view under root whose text is the text, or null. */
+    static View labelled(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = labelled(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Writes the activity's window as a PNG, and its view tree as text, into the folder. */
     public static File capture(Activity activity, File folder) throws IOException {
         folder.mkdirs();

@@ -138,17 +138,6 @@ public class NotesTest {
         return editor.sectionsContainer.getChildAt(index).findViewById(R.id.section_text);
     }
 
-    private static View labelled(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = labelled(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static List<String> texts(View root, int id) {
         List<String> out = new ArrayList<>();
         collect(root, id, out);
@@ -168,7 +157,7 @@ public class NotesTest {
         ActivityEditNote editor = newNoteEditor();
         editor.titleEdit.setText(title);
         section(editor, 0).setText(text);
-        ((View) labelled(editor.categoryContainer, category).getParent()).performClick();
+        ((View) AppRunner.labelled(editor.categoryContainer, category).getParent()).performClick();
         editor.tagsEdit.setText(tag + ",");
         if (starred) editor.starIcon.performClick();
         editor.okButton.performClick();
@@ -216,7 +205,7 @@ public class NotesTest {
         section(editor, 0).setText("Morning at the harbour");
         editor.addSectionButton.performClick();
         section(editor, 1).setText("Custard tarts in Belem");
-        ((View) labelled(editor.categoryContainer, "Food").getParent()).performClick();
+        ((View) AppRunner.labelled(editor.categoryContainer, "Food").getParent()).performClick();
         editor.tagsEdit.setText("beach,");
         editor.tagsEdit.setText("market,");
         editor.dateYesterdayButton.performClick();
@@ -451,7 +440,7 @@ public class NotesTest {
         ((EditText) dialog.getDialog().findViewById(R.id.dialog_edit_cat_name)).setText("Museums");
         dialog.getDialog().findViewById(R.id.dialog_button_positive).performClick();
         idleUntil(() -> editor.categoryPicker.selectedId > 1);
-        assertNotNull(labelled(editor.categoryContainer, "Museums"));
+        assertNotNull(AppRunner.labelled(editor.categoryContainer, "Museums"));
         section(editor, 0).setText("Tiles museum");
         editor.okButton.performClick();
         idleUntil(editor::isFinishing);

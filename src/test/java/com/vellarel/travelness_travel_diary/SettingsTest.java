@@ -105,7 +105,10 @@ public class SettingsTest {
                     assertEquals(entry[3], page.getClass());
                     assertEquals(screen.findViewById(R.id.frag_container), page.getView().getParent());
                     // Information pages show their body text.
-                    if (entry[4] != null) assertTrue(shows(page.getView(), app.getString((Integer) entry[4])));
+                    if (entry[4] != null) {
+                        View body = AppRunner.labelled(page.getView(), app.getString((Integer) entry[4]));
+                        assertTrue(body != null && body.isShown());
+                    }
                     if (page instanceof PrivacyPolicyFragment) {
                         TextView link = page.getView().findViewById(R.id.privacy_link);
                         assertTrue(link.getMovementMethod() instanceof LinkMovementMethod);
@@ -273,14 +276,6 @@ public class SettingsTest {
         assertTrue(app.getContentResolver().getPersistedUriPermissions().isEmpty());
         assertEquals(app.getString(R.string.uri_permits_granted, 0), count.getText().toString());
         assertTrue(db.isUriUnused(photo) && db.isUriUnused(cover));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return true;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 
     private static void idle() throws InterruptedException {
