@@ -94,12 +94,18 @@ public class AlbumsTest {
         idle(() -> grid.getChildCount() > 0 && "Lisbon".equals(text(grid.getChildAt(0), R.id.grid_title)));
         assertEquals("Lisbon", text(grid.getChildAt(0), R.id.grid_title));
         assertEquals("2", text(grid.getChildAt(0), R.id.num_notes));
+        // One album, and no memory when the app started: both buttons hide with their words.
+        assertFalse(AppRunner.labelled(albums.findViewById(R.id.button2), "Statistics").isShown());
+        assertFalse(AppRunner.labelled(albums.findViewById(R.id.button3), "Random").isShown());
     }
 
     @Test
     public void statsOfAllNotesAndTheStarFilterCountFromTheDatabase() throws Exception {
         seedTwoAlbums();
         ActivityMainAlbums albums = openAlbums().get();
+        RecyclerView grid = albums.findViewById(R.id.album_grid);
+        idle(() -> grid.getChildCount() > 0);
+        assertTrue(AppRunner.labelled(albums.findViewById(R.id.button2), "Statistics").isShown());
 
         albums.findViewById(R.id.button2).performClick();
         Intent all = shadowOf(albums).getNextStartedActivity();

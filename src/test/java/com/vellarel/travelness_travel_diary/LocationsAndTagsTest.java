@@ -236,7 +236,7 @@ public class LocationsAndTagsTest {
 
     private static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view.getVisibility() != View.VISIBLE || view.getId() == R.id.edit_icon) return out;
         if (view instanceof TextView && !(view instanceof EditText) && view.getId() != R.id.location_count) {
             if (((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
         }
