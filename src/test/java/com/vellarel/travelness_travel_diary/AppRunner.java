@@ -13,6 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.ui.DiaryDatabase;
+import app.util.AppSettings;
+
+import com.android.billingclient.api.BillingClientImpl;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +25,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +52,21 @@ public final class AppRunner {
             intent = nextStarted(app);
         }
         return current;
+    }
+
+    /** Called as a test that bought in the billing stand-in ends: also forgets its purchases. */
+    public static void forgetRecordedPurchases() throws Exception {
+        finishBackgroundWork();
+        Field recorded = BillingClientImpl.class.getDeclaredField("recordedPurchases");
+        recorded.setAccessible(true);
+        ((List<?>) recorded.get(null)).clear();
+    }
+
+    /** Called as a test ends, so that tests that follow in this JVM start from their own first run. */
+    public static void leaveNoSettings() throws InterruptedException {
+        finishBackgroundWork();
+        AppSettings.installationDate = null;
+        DiaryDatabase.instance = null;
     }
 
     /** Runs the main looper, while background tasks run, until an activity is started or all has been quiet for a while. */

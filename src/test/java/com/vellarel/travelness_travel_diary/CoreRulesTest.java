@@ -58,10 +58,7 @@ public class CoreRulesTest {
 
     @After
     public void leaveNoSettings() throws Exception {
-        AppRunner.finishBackgroundWork();
-        // Tests that follow in this JVM start from their own first run.
-        AppSettings.installationDate = null;
-        DiaryDatabase.instance = null;
+        AppRunner.leaveNoSettings();
     }
 
     @Test

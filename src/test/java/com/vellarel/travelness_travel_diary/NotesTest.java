@@ -51,7 +51,6 @@ import com.vellarel.travelness_travel_diary.utils.FullscreenImageActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,10 +91,7 @@ public class NotesTest {
 
     @After
     public void forgetRecordedPurchases() throws Exception {
-        AppRunner.finishBackgroundWork();
-        Field recorded = BillingClientImpl.class.getDeclaredField("recordedPurchases");
-        recorded.setAccessible(true);
-        ((List<?>) recorded.get(null)).clear();
+        AppRunner.forgetRecordedPurchases();
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {

@@ -23,8 +23,6 @@ import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.Purchase;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,10 +46,7 @@ public class PremiumTest {
 
     @After
     public void forgetRecordedPurchases() throws Exception {
-        AppRunner.finishBackgroundWork();
-        Field recorded = BillingClientImpl.class.getDeclaredField("recordedPurchases");
-        recorded.setAccessible(true);
-        ((List<?>) recorded.get(null)).clear();
+        AppRunner.forgetRecordedPurchases();
     }
 
     /** Opens the premium screen from the menu's premium row and waits for the prices. */
