@@ -273,6 +273,10 @@ public class AlbumsTest {
                 shadowOf(albums).getNextStartedActivity()).setup().get();
         RecyclerView notes = album.recyclerPhotos;
         idle(() -> album.noteAdapter != null && notes.getChildCount() > 0);
+        // Open, the header's footer deletes and edits the album, and the mini header stays hidden.
+        assertEquals(R.drawable.ic_delete, shadowOf(album.filterIcon.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_edit, shadowOf(album.searchIcon.getDrawable()).getCreatedFromResId());
+        assertFalse(album.expandedPanel.isShown());
 
         // The header takes the first of the scroll, the list only what is left.
         notes.scrollBy(0, 10);

@@ -1,8 +1,8 @@
 // Stand-in for com.google.android.material:material (AppBarLayout): a vertical LinearLayout that
 // keeps an offset, from 0 (expanded) down to -getTotalScrollRange() (collapsed), set by
 // setExpanded or by the nested scrolls that a CoordinatorLayout hands on, and told to its offset
-// listeners. The offset is its top margin, so it and its children move up as it collapses. The
-// snap flag is not applied.
+// listeners as it moves and each time the CoordinatorLayout lays it out. The offset is its top
+// margin, so it and its children move up as it collapses. The snap flag is not applied.
 package com.google.android.material.appbar;
 
 import android.content.Context;
@@ -50,6 +50,11 @@ public class AppBarLayout extends LinearLayout {
             ((MarginLayoutParams) getLayoutParams()).topMargin = offset;
             requestLayout();
         }
+        tellOffset();
+    }
+
+    /** Tells the offset listeners the current offset. */
+    public void tellOffset() {
         for (OnOffsetChangedListener listener : new ArrayList<>(listeners)) listener.onOffsetChanged(this, offset);
     }
 
