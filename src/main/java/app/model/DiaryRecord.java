@@ -94,9 +94,9 @@ public class DiaryRecord {
      * page lists separated by the arrow character, items by '|'. */
     public String pageInfoAsUrlString() {
         StringBuilder pagePathsCsv = new StringBuilder();
-        // Keys run from 0 to size()-1. A missing key returns null and adds only the page
+        // Keys run from 0 to the highest key. A missing key returns null and adds only the page
         // separator.
-        for (int key = 0; key < pagePaths.size(); key++) {
+        for (int key = 0; pagePaths.size() > 0 && key <= pagePaths.keyAt(pagePaths.size() - 1); key++) {
             List<String> image = pagePaths.get(key);
             if (key > 0)
                 pagePathsCsv.append("\u21a9");
@@ -367,8 +367,9 @@ public class DiaryRecord {
                                 if ((name != null) && !name.isEmpty())
                                     break;
                             }
-                            fileNameCursor.close();
                         }
+                        if (fileNameCursor != null)
+                            fileNameCursor.close();
                         if ((name == null) || name.isEmpty())
                             name = DateAndTextUtils.fileNameFromUri(mediaUri.toString());
                     }
@@ -565,10 +566,12 @@ public class DiaryRecord {
             }
         }
         else if (hasMedia()) {
-            // With no stored names, each page gets one empty name per path. Every page below
-            // pageCount must have a path list.
+            // With no stored names, each page gets one empty name per path. Pages without a path
+            // list are skipped.
             for (int page = 0; page < pageCount; page++) {
                 List<String> pathList = pagePaths.get(page);
+                if (pathList == null)
+                    continue;
                 List<String> names = new ArrayList<>(pathList.size());
                 for (int i = 0; i < pathList.size(); i++) {
                     names.add("");
