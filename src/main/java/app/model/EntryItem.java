@@ -126,7 +126,7 @@ public class EntryItem {
 
         // Column 16 is read only for a non-empty path. A null or empty value gives 0, and any
         // other value must parse as an int. With an empty path, precision stays -1.
-        if (!this.path.isEmpty()) {
+        if (!getPath().isEmpty()) {
             String externalDir = cursor.getString(16);
             precision = externalDir != null && !externalDir.isEmpty() ? Integer.parseInt(externalDir) : 0;
         }
