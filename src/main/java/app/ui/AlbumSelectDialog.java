@@ -161,7 +161,7 @@ public class AlbumSelectDialog extends androidx.fragment.app.DialogFragment {
         ConstraintLayout view1 = (ConstraintLayout)View.inflate(getContext(), com.vellarel.travelness_travel_diary.R.layout.dialog_title,null);
         ((TextView)view1.findViewById(com.vellarel.travelness_travel_diary.R.id.dialog_title)).setText(com.vellarel.travelness_travel_diary.R.string.title_select_album);
         // Puts the shared title layout in place of a plain text title.
-        builder.P.mCustomTitleView = view1;
+        builder.setCustomTitle(view1);
 
 
         return builder.create();
