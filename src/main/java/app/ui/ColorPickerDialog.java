@@ -130,6 +130,7 @@ public class ColorPickerDialog extends androidx.fragment.app.DialogFragment {
                 // and update the adapter and color Grid
                 if (selectedView == null || (!colorBox.getTag().equals(selectedView.getTag()))) {
                     adapter.selectedPosition = (int) colorBox.getTag();
+                    selectedColorId = adapter.selectedPosition;
                     selectedView = colorBox;
                     // Redrawing every cell removes the old highlight and draws the new one from
                     // selectedPosition.
