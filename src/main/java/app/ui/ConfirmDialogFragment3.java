@@ -118,16 +118,14 @@ public class ConfirmDialogFragment3 extends androidx.fragment.app.DialogFragment
             });
         }
 
-        builder.P.mView = v;
-        builder.P.mViewLayoutResId = 0;
-        builder.P.mViewSpacingSpecified = false;
+        builder.setView(v);
 
         // Title
         ViewGroup title = (ConstraintLayout) View.inflate(context, R.layout.dialog_title, null);
         TextView titleText = title.findViewById(R.id.dialog_title);
         titleText.setText(R.string.confirm_clone_title);
 
-        builder.P.mCustomTitleView = title;
+        builder.setCustomTitle(title);
 
         return builder.create();
     }
