@@ -144,10 +144,10 @@ public class DateInputDialog extends BaseDialogFragment {
                     toast.show();
 
                     // Only fields whose part is below the matching part of the limit are cleared.
-                    if (selectedCalendar.get(Calendar.YEAR) < limitCalendar.get(Calendar.YEAR)) {
+                    if (yearInput.length() > 0 && selectedCalendar.get(Calendar.YEAR) < limitCalendar.get(Calendar.YEAR)) {
                         yearInput.setText("");
                     }
-                    if (selectedCalendar.get(Calendar.MONTH) < limitCalendar.get(Calendar.MONTH)) {
+                    if (monthInput.length() > 0 && selectedCalendar.get(Calendar.MONTH) < limitCalendar.get(Calendar.MONTH)) {
                         monthInput.setText("");
                     }
                     if (selectedCalendar.get(Calendar.DAY_OF_MONTH) < limitCalendar.get(Calendar.DAY_OF_MONTH)) {
@@ -215,6 +215,10 @@ public class DateInputDialog extends BaseDialogFragment {
 
         if (limitMillis != null) {
             limitCalendar.setTimeInMillis(limitMillis);
+            limitCalendar.set(Calendar.HOUR_OF_DAY, 0);
+            limitCalendar.set(Calendar.MINUTE, 0);
+            limitCalendar.set(Calendar.SECOND, 0);
+            limitCalendar.set(Calendar.MILLISECOND, 0);
         }
 
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
