@@ -125,9 +125,6 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
 		// change.
 		calendar.set(year, month, day);
 		selectedMillis = calendar.getTimeInMillis();
-		if (strictMode) {
-			throw null;
-		}
 		// The callback gets the millis and the request code passed to setDateCallback(...).
 		if (dateCallback != null) {
 			dateCallback.onTimeTick(selectedMillis, requestCode);
