@@ -26,8 +26,8 @@ public class DatePickerDialogFragment2 extends BaseDialogFragment {
     public Dialog dialog = null;
     public CalendarView calendarView = null;
     /**
-     * Starts at the current time and moves only when a day is picked in the calendar; then hours,
-     * minutes and seconds are set to zero.
+     * Starts at the current time, or at timestamp when one is set, and moves when a day is picked
+     * in the calendar; then hours, minutes and seconds are set to zero.
      */
     public Calendar selectedDate = Calendar.getInstance();
     /**
@@ -96,8 +96,10 @@ public class DatePickerDialogFragment2 extends BaseDialogFragment {
             }
         });
         // A timestamp of 0 counts as unset and leaves the calendar on its default day.
-        if (timestamp != 0)
+        if (timestamp != 0) {
             calendarView.setDate(timestamp);
+            selectedDate.setTimeInMillis(timestamp);
+        }
         // Applied after setDate, so a minimum later than timestamp can move the shown day.
         if (minDate != null)
             calendarView.setMinDate(minDate);
