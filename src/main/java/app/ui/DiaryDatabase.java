@@ -370,6 +370,9 @@ public class DiaryDatabase extends SQLiteOpenHelper {
                 incrementLocationCount(note.locationId);
             }
             updateAlbumStats(note.albumId);
+            if (oldNote.albumId != note.albumId) {
+                updateAlbumStats(oldNote.albumId);
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 List<String> oldUris = oldNote.getContentUris();
                 List<String> newUris = note.getContentUris();
@@ -700,6 +703,36 @@ public class DiaryDatabase extends SQLiteOpenHelper {
                 }
             }
         }
+        StringBuilder noteCols = new StringBuilder();
+        for (int i = 0; i < noteColumns.length; i++) {
+            if (i > 0) {
+                noteCols.append(",");
+            }
+            noteCols.append(" ").append(noteColumns[i]);
+        }
+        ArrayList<DiaryRecord> albumNotes = new ArrayList<>();
+        Cursor noteCursor = database.rawQuery("SELECT" + noteCols + " FROM Notes WHERE (albumId = ?)",
+                new String[]{String.valueOf(albumId)});
+        noteCursor.moveToFirst();
+        while (!noteCursor.isAfterLast()) {
+            albumNotes.add(new DiaryRecord(noteCursor));
+            noteCursor.moveToNext();
+        }
+        noteCursor.close();
+        for (DiaryRecord note : albumNotes) {
+            decrementLocationCount(note.locationId);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                for (String uri : note.getContentUris()) {
+                    deleteUriPermission(uri, 0, note.entryId);
+                    if (isUriUnused(uri)) {
+                        try {
+                            context.getContentResolver().releasePersistableUriPermission(Uri.parse(uri), 3);
+                        } catch (SecurityException ignored) {
+                        }
+                    }
+                }
+            }
+        }
         database.delete("Albums", "_id = ?", new String[]{String.valueOf(albumId)});
         database.delete("Notes", "albumId = ?", new String[]{String.valueOf(albumId)});
         database.delete("Tags", "albumId = ?", new String[]{String.valueOf(albumId)});
@@ -869,8 +902,7 @@ public class DiaryDatabase extends SQLiteOpenHelper {
         ContentValues contentValues = new ContentValues();
         long id = -1L;
         if (category.id > -1) {
-            contentValues.put("numTotal", "numTotal + 1");
-            database.update("Cats", contentValues, "_id = ?", new String[]{String.valueOf(category.id)});
+            database.execSQL("UPDATE Cats SET numTotal = numTotal + 1 WHERE _id = ?", new Object[]{category.id});
         } else {
             contentValues.put(categoryColumns[1], category.name);
             if (category.colorIndex > -1) {
@@ -1095,6 +1127,7 @@ public class DiaryDatabase extends SQLiteOpenHelper {
                     decrementTag(note.getcategoryID(), note.albumId, tagName);
                 }
                 updateAlbumStats(note.albumId);
+                decrementLocationCount(note.locationId);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     List<String> contentUris = note.getContentUris();
                     for (String uri : contentUris) {
