@@ -422,6 +422,7 @@ public class EditCategoryDialog extends androidx.fragment.app.DialogFragment {
                 selectedColorView = colorHolder;
             } else {
                 bgShape.setStroke(AppSettings.spacing4, ColorPalette.getThemeColor(position));
+                ViewCompat.setElevation((View) colorHolder, 0f);
             }
             colorHolder.setBackground(bgShape);
             return colorFrame;
