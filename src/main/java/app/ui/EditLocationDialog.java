@@ -179,7 +179,7 @@ public class EditLocationDialog extends androidx.fragment.app.DialogFragment {
                 R.layout.dialog_title, null);
         TextView titleView = customTitle.findViewById(R.id.dialog_title);
         titleView.setText(R.string.edit_location);
-        builder.P.mCustomTitleView = customTitle;
+        builder.setCustomTitle(customTitle);
 
         return builder.create();
     }
