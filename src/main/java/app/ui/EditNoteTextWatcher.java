@@ -26,11 +26,11 @@ public class EditNoteTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // Check to see if user added a comma, indicating a complete tag
-        String str = note.tagsEdit.getText().toString();
+        String str = note.tagsEdit.getText().toString().replaceFirst("^,+", "");
 
         if (!str.isEmpty()) {
-            // This is the index of the first comma. A leading comma (0) or no comma (-1) adds no
-            // tag. "paris, " adds "paris".
+            // This is the index of the first comma. Leading commas are skipped; no comma (-1) adds
+            // no tag. "paris, " adds "paris".
             int countOfHashes = str.indexOf(",");
             if (countOfHashes > 0) {
                 // Grab just the tag, ignore the comma
