@@ -335,7 +335,7 @@ public class FilterDialogFragment extends DialogFragment {
                         onlyPhotos = false;
                         photosCheckBox.setChecked(false);
                         onlyVideos = false;
-                        videosCheckBox.setChecked(false);
+                        if (videosCheckBox != null) videosCheckBox.setChecked(false);
                     }
                     privateOnly = false;
                     if (AppSettings.needsValidatePurchases) {
