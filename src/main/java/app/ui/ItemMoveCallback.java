@@ -65,15 +65,15 @@ public class ItemMoveCallback extends ItemTouchHelper.SimpleCallback {
         super.onMoved(recyclerView, viewHolder, i, target, i2, i3, i4);
         // The adapter is told first; the three lists are then moved the same way and must stay the
         // same length and aligned by index.
-        adapter.adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        adapter.adapter.notifyItemMoved(i, i2);
         // Remove, then add at the target, shifts the items in between, e.g. moving 0 to 2 turns
         // [A, B, C] into [B, C, A].
-        String item = adapter.mediaPaths.remove(viewHolder.getAdapterPosition());
-        adapter.mediaPaths.add(target.getAdapterPosition(), item);
-        Integer type = adapter.types.remove(viewHolder.getAdapterPosition());
-        adapter.types.add(target.getAdapterPosition(), type);
-        String name = adapter.displayNames.remove(viewHolder.getAdapterPosition());
-        adapter.displayNames.add(target.getAdapterPosition(), name);
+        String item = adapter.mediaPaths.remove(i);
+        adapter.mediaPaths.add(i2, item);
+        Integer type = adapter.types.remove(i);
+        adapter.types.add(i2, type);
+        String name = adapter.displayNames.remove(i);
+        adapter.displayNames.add(i2, name);
     }
 
     @Override
