@@ -107,14 +107,12 @@ public class LayoutPickerDialog extends androidx.fragment.app.DialogFragment {
         });
 
         // Set the dialog layout
-        builder.P.mView = layout;
-        builder.P.mViewLayoutResId = 0;
-        builder.P.mViewSpacingSpecified = false;
+        builder.setView(layout);
 
         ConstraintLayout titleView = (ConstraintLayout) View.inflate(getContext(), R.layout.dialog_title, null);
         ((TextView)titleView.findViewById(R.id.dialog_title)).setText(R.string.dialog_layouts_title);
 
-        builder.P.mCustomTitleView = titleView;
+        builder.setCustomTitle(titleView);
         return builder.create();
     }
 
