@@ -81,8 +81,8 @@ public class MediaWarningDialog extends DialogFragment {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		// With saved state the fields are left as they are, so the toggles and the confirmation
-		// are not reset here.
+		// With saved state the toggles are taken from the saved bundle and the confirmation is
+		// not reset here.
 		if (savedInstanceState == null) {
 			// default values
 			confirmed = false;
@@ -90,6 +90,11 @@ public class MediaWarningDialog extends DialogFragment {
 			copyVideos = AppSettings.cloneVideos;
 			copyAudio = AppSettings.cloneAudio;
 			copyFiles = AppSettings.cloneFiles;
+		} else {
+			copyPhotos = savedInstanceState.getBoolean("copyPhotos", AppSettings.clonePhotos);
+			copyVideos = savedInstanceState.getBoolean("copyVideos", AppSettings.cloneVideos);
+			copyAudio = savedInstanceState.getBoolean("copyAudio", AppSettings.cloneAudio);
+			copyFiles = savedInstanceState.getBoolean("copyFiles", AppSettings.cloneFiles);
 		}
 
 		int titleId;
@@ -105,7 +110,7 @@ public class MediaWarningDialog extends DialogFragment {
 			view.findViewById(R.id.msg_11).setVisibility(View.VISIBLE);
 
 			final CheckBox checkBoxPhotos = (CheckBox) view.findViewById(R.id.config_use_copies_of_photos_checkbox);
-			checkBoxPhotos.setChecked(AppSettings.clonePhotos);
+			checkBoxPhotos.setChecked(copyPhotos);
 			// Tapping the whole row flips the field and mirrors it in the checkbox; the same
 			// pattern repeats for videos, audio and files.
 			view.findViewById(R.id.config_use_copies_of_photos).setOnClickListener(new View.OnClickListener() {
@@ -117,7 +122,7 @@ public class MediaWarningDialog extends DialogFragment {
 			});
 
 			final CheckBox checkBoxVideos = (CheckBox) view.findViewById(R.id.config_use_copies_of_videos_checkbox);
-			checkBoxVideos.setChecked(AppSettings.cloneVideos);
+			checkBoxVideos.setChecked(copyVideos);
 			view.findViewById(R.id.config_use_copies_of_videos).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -127,7 +132,7 @@ public class MediaWarningDialog extends DialogFragment {
 			});
 
 			final CheckBox checkBoxAudio = (CheckBox) view.findViewById(R.id.config_use_copies_of_audio_checkbox);
-			checkBoxAudio.setChecked(AppSettings.cloneAudio);
+			checkBoxAudio.setChecked(copyAudio);
 			view.findViewById(R.id.config_use_copies_of_audio).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -137,7 +142,7 @@ public class MediaWarningDialog extends DialogFragment {
 			});
 
 			final CheckBox checkBoxFiles = (CheckBox) view.findViewById(R.id.config_use_copies_of_files_checkbox);
-			checkBoxFiles.setChecked(AppSettings.cloneFiles);
+			checkBoxFiles.setChecked(copyFiles);
 			view.findViewById(R.id.config_use_copies_of_files).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -222,6 +227,15 @@ public class MediaWarningDialog extends DialogFragment {
 
 		// Create the AlertDialog object and return it
 		return builder.create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("copyPhotos", copyPhotos);
+		outState.putBoolean("copyVideos", copyVideos);
+		outState.putBoolean("copyAudio", copyAudio);
+		outState.putBoolean("copyFiles", copyFiles);
 	}
 
 	@Override
