@@ -146,6 +146,9 @@ public class NoteListActivity extends MediaActivity {
     public boolean albumMode;
     public boolean sortChanged;
     public boolean filterChanged;
+    private int audioRowOffset;
+    private int photoRowOffset;
+    private int treeRowOffset;
 
     public View.OnClickListener retryClickListener;
     public View.OnClickListener searchEmptyClickListener;
@@ -173,10 +176,10 @@ public class NoteListActivity extends MediaActivity {
         }
 
         int offset = 0;
-        // When appending, the offset is the adapter's current row count (getItemCount() returns
-        // items.size(), or 0 with no items), so the next page starts after the rows already shown.
+        // When appending, the offset is the number of note rows already read, so the next page
+        // starts after the notes already shown.
         if (append) {
-            offset = mediaAdapter.getItemCount();
+            offset = audioRowOffset;
         }
 
         // If the row to restore lies beyond one page, the page grows by scrollTarget so that row
@@ -213,7 +216,7 @@ public class NoteListActivity extends MediaActivity {
 
         int offset = 0;
         if (append) {
-            offset = photoAdapter.getItemCount();
+            offset = photoRowOffset;
         }
 
         int limit = pageLimit;
@@ -269,7 +272,7 @@ public class NoteListActivity extends MediaActivity {
 
         int offset = 0;
         if (append) {
-            offset = locationTreeAdapter.getItemCount();
+            offset = treeRowOffset;
         }
 
         int limit = pageLimit;
@@ -535,6 +538,7 @@ public class NoteListActivity extends MediaActivity {
         public boolean append;
         public boolean includeAudio;
         public boolean includeVideo;
+        public int rowCount;
 
         public AudioLoadTask(NoteListActivity owner,
                              List<String> whereClauses,
@@ -611,6 +615,7 @@ public class NoteListActivity extends MediaActivity {
                 if (names == null) {
                     names = "";
                 }
+                rowCount++;
                 if (!paths.isEmpty()) {
                     // Each column holds groups separated by '↩', with files inside a group
                     // separated by '|'. Paths, types and names run in parallel at both levels. For
@@ -671,6 +676,8 @@ public class NoteListActivity extends MediaActivity {
             boolean append = this.append;
             // Any page growth for scrollTarget is undone here, so it applies to one load only.
             owner.pageLimit = 100;
+            owner.loadingMore = false;
+            owner.audioRowOffset = append ? owner.audioRowOffset + rowCount : rowCount;
             if (results.size() > 0) {
                 owner.emptyStateView.setVisibility(View.GONE);
                 owner.recyclerNoteGrid.setVisibility(View.VISIBLE);
@@ -708,6 +715,7 @@ public class NoteListActivity extends MediaActivity {
         public boolean append;
         public boolean includePhotos;
         public boolean includeOther;
+        public int rowCount;
 
         public PhotoLoadTask(NoteListActivity owner,
                              List<String> whereClauses,
@@ -748,6 +756,7 @@ public class NoteListActivity extends MediaActivity {
             int hasExtra = includePhotos || includeOther ? 1 : 0;
 
             SelectQuery query = new SelectQuery(db.mosaicPathColumns, "Notes");
+            query.where("mediaPaths NOT NULL");
             for (String clause : whereClauses) {
                 if (!clause.isEmpty()) {
                     query.where(clause);
@@ -778,6 +787,7 @@ public class NoteListActivity extends MediaActivity {
                 if (names == null) {
                     names = "";
                 }
+                rowCount++;
                 if (!paths.isEmpty()) {
                     List<String> pathList = DateAndTextUtils.splitKeepingEmpty(paths, "↩");
                     List<String> typeList = DateAndTextUtils.splitKeepingEmpty(types, "↩");
@@ -831,6 +841,8 @@ public class NoteListActivity extends MediaActivity {
 
             boolean append = this.append;
             owner.pageLimit = 100;
+            owner.loadingMore = false;
+            owner.photoRowOffset = append ? owner.photoRowOffset + rowCount : rowCount;
             if (results.size() > 0) {
                 owner.emptyStateView.setVisibility(View.GONE);
                 owner.recyclerLocationTree.setVisibility(View.VISIBLE);
@@ -966,6 +978,7 @@ public class NoteListActivity extends MediaActivity {
             boolean append = this.append;
             owner.loadingView.setVisibility(View.GONE);
             owner.pageLimit = 100;
+            owner.loadingMore = false;
 
             // A null currentAlbum shows the empty state even when rows came back. The empty state
             // prefers the filter message, then the search message, then the add prompt, and each
@@ -1031,6 +1044,8 @@ public class NoteListActivity extends MediaActivity {
         public int offset;
         public boolean append;
 
+        public int rowCount;
+
         public LocationTreeLoadTask(NoteListActivity owner,
                                     List<String> whereClauses,
                                     int limit,
@@ -1063,6 +1078,14 @@ public class NoteListActivity extends MediaActivity {
             results = new ArrayList<>();
             HashSet<String> seenCountries = new HashSet<>();
             HashSet<String> seenRegions = new HashSet<>();
+            if (this.append) {
+                for (DiaryEntry shown : owner.locationTreeAdapter.items) {
+                    seenCountries.add(shown.getRegionCode());
+                    if (!shown.getUnitCode().equals("000")) {
+                        seenRegions.add(shown.getBaseCode());
+                    }
+                }
+            }
 
             SQLiteDatabase database = db.getReadableDatabase();
             db.database = database;
@@ -1089,6 +1112,7 @@ public class NoteListActivity extends MediaActivity {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 DiaryEntry entry = new DiaryEntry(cursor);
+                rowCount++;
                 // insert missing country and region parent rows before their children
                 if (!seenCountries.contains(entry.getRegionCode())) {
                     seenCountries.add(entry.getRegionCode());
@@ -1126,6 +1150,8 @@ public class NoteListActivity extends MediaActivity {
 
             boolean append = this.append;
             owner.pageLimit = 100;
+            owner.loadingMore = false;
+            owner.treeRowOffset = append ? owner.treeRowOffset + rowCount : rowCount;
             if (results.size() > 0) {
                 owner.emptyStateView.setVisibility(View.GONE);
                 owner.recyclerLocations.setVisibility(View.VISIBLE);
@@ -1247,10 +1273,31 @@ public class NoteListActivity extends MediaActivity {
 
             boolean append = this.append;
             owner.pageLimit = 100;
+            owner.loadingMore = false;
             if (results.size() > 0) {
                 owner.emptyStateView.setVisibility(View.GONE);
                 owner.recyclerDates.setVisibility(View.VISIBLE);
                 if (append) {
+                    List<DiaryEntry> shown = owner.locationDateAdapter.items;
+                    int pos = shown.size();
+                    int prevMajor = pos > 0 ? shown.get(pos - 1).majorIndex : 0;
+                    int prevMinor = pos > 0 ? shown.get(pos - 1).minorIndex : 0;
+                    String prevFolder = pos > 0 ? shown.get(pos - 1).folder : "";
+                    for (DiaryEntry entry : results) {
+                        if (entry.majorIndex != prevMajor) {
+                            owner.locationDateAdapter.headerPositions.add(pos);
+                            prevMajor = entry.majorIndex;
+                        }
+                        if (entry.minorIndex != prevMinor) {
+                            owner.locationDateAdapter.subHeaderPositions.add(pos);
+                            prevMinor = entry.minorIndex;
+                        }
+                        if (!entry.folder.equals(prevFolder)) {
+                            prevFolder = entry.folder;
+                            owner.locationDateAdapter.dividerPositions.add(pos);
+                        }
+                        pos++;
+                    }
                     owner.locationDateAdapter.items.addAll(results);
                     owner.locationDateAdapter.notifyItemRangeInserted(owner.locationDateAdapter.items.size() - results.size(), results.size());
                     owner.loadingMore = false;
@@ -1509,7 +1556,10 @@ public class NoteListActivity extends MediaActivity {
                 return;
             }
             activity.addressCache.put(placeKey, note.formatName(true));
-            textRef.get().setText(note.formatName(true));
+            TextView target = textRef.get();
+            if (target != null && placeKey.equals(target.getTag())) {
+                target.setText(note.formatName(true));
+            }
         }
     }
 
@@ -1882,6 +1932,7 @@ public class NoteListActivity extends MediaActivity {
 
             // A location key found in addressCache is used directly. Otherwise an AddressLoadTask
             // fills the cache and this TextView.
+            holder.location.setTag(note.locationId);
             if (NoteListActivity.this.addressCache.containsKey(note.locationId)) {
                 holder.location.setText(NoteListActivity.this.addressCache.get(note.locationId));
             } else {
