@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class NoteListScrollListener extends RecyclerView.OnScrollListener {
     public final NoteListActivity owner;
+    private final Handler hideHandler = new Handler(Looper.getMainLooper());
 
     public NoteListScrollListener(NoteListActivity owner) {
         this.owner = owner;
@@ -37,7 +39,7 @@ public class NoteListScrollListener extends RecyclerView.OnScrollListener {
 
             // Hides the scroll-to-top button 500 ms after scrolling stops.
             if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                new Handler().postDelayed(new Runnable() {
+                hideHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         owner.scrollToTopButton.setVisibility(View.GONE);
@@ -53,11 +55,12 @@ public class NoteListScrollListener extends RecyclerView.OnScrollListener {
         int firstItem = view.getChildAdapterPosition(view.getChildAt(0));
 
         // Shows the button only when scrolling upward past scrollThreshold. Every other scroll
-        // event posts a new hide 500 ms later, which can fire after a later show.
-        if (dy < 0 && firstItem > owner.scrollThreshold)
+        // event posts a new hide 500 ms later; a show cancels any pending hides.
+        if (dy < 0 && firstItem > owner.scrollThreshold) {
+            hideHandler.removeCallbacksAndMessages(null);
             owner.scrollToTopButton.setVisibility(View.VISIBLE);
-        else
-            new Handler().postDelayed(new Runnable() {
+        } else
+            hideHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     owner.scrollToTopButton.setVisibility(View.GONE);
