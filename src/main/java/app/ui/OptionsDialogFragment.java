@@ -98,9 +98,12 @@ public class OptionsDialogFragment extends androidx.fragment.app.DialogFragment 
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only labels, texts, optionKey and optionValue are saved. onCreateDialog reads them back when
-        // savedInstanceState is non-null.
+        // Labels, texts, optionKey, optionValue, the title and its icon are saved. onCreateDialog
+        // reads them back when savedInstanceState is non-null.
         super.onSaveInstanceState(outState);
+        outState.putInt("titleResId", titleResId);
+        outState.putBoolean("hasIcon", hasIcon);
+        outState.putInt("iconResId", iconResId);
         outState.putStringArray("labels", labels);
         outState.putStringArray("texts", texts);
         outState.putInt("optionKey", optionKey);
@@ -129,6 +132,9 @@ public class OptionsDialogFragment extends androidx.fragment.app.DialogFragment 
             texts = savedInstanceState.getStringArray("texts");
             optionKey = savedInstanceState.getInt("optionKey");
             optionValue = savedInstanceState.getInt("optionValue");
+            titleResId = savedInstanceState.getInt("titleResId");
+            hasIcon = savedInstanceState.getBoolean("hasIcon");
+            iconResId = savedInstanceState.getInt("iconResId");
         }
         // With null or empty labels no buttons are added, and only Cancel remains.
         if (labels == null) labels = new String[0];
