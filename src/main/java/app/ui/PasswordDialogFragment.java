@@ -47,9 +47,9 @@ public class PasswordDialogFragment extends androidx.fragment.app.DialogFragment
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
-        // positiveButton is assigned in onCreateDialog, so onCreateDialog must have run first. Confirm starts disabled
-        // until the watcher reports 8 or more characters.
-        updateConfirmState(0);
+        // positiveButton is assigned in onCreateDialog, so onCreateDialog must have run first. Confirm reflects
+        // the text already present, including any restored after recreation.
+        updateConfirmState(passwordEdit.getText().length());
     }
 
     @Override
