@@ -29,8 +29,8 @@ public class RandomNoteTouchListener implements View.OnTouchListener {
 			
 			// A move of more than 10 px on either axis from the down point stops the touch
 			// counting as a tap.
-			if (gesture.tapValid && (Math.abs(gesture.downX - event.getRawX()) > 10.0f ||
-					Math.abs(gesture.downY - event.getRawY()) > 10.0f)) {
+			if (gesture.tapValid && (Math.abs(gesture.downX - event.getX()) > 10.0f ||
+					Math.abs(gesture.downY - event.getY()) > 10.0f)) {
 				
 				gesture.tapValid = false;
 				
