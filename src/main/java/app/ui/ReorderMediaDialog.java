@@ -191,8 +191,11 @@ public class ReorderMediaDialog extends DialogFragment {
                     }
                     holder.audioLabel.setText(displayName);
 
-                    if (needsAdd)
+                    if (needsAdd) {
+                        while (displayNames.size() < position)
+                            displayNames.add("");
                         displayNames.add(displayName);
+                    }
                 }
             }
             task.execute(new ImageView[]{holder.thumbnail});
