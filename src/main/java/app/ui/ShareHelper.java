@@ -136,10 +136,10 @@ public class ShareHelper extends MediaActivity {
                 sharingIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 sharingIntent.setType("text/plain");
                 SparseArray<List<String>> pagePaths = item.pagePaths;
-                // SparseArray.get looks up by key, not position, so this visits keys 0 to
-                // size()-1. The null check covers keys missing from that range.
+                // SparseArray.valueAt walks entries by position in key order, so every page is
+                // visited whatever its key. The null check covers pages stored as null.
                 for (int page = 0; page < pagePaths.size(); page++) {
-                    List<String> paths = pagePaths.get(page);
+                    List<String> paths = pagePaths.valueAt(page);
                     if (paths != null) {
                         for (int j = 0; j < paths.size(); j++) {
                             String currentPath = paths.get(j);
@@ -274,17 +274,23 @@ public class ShareHelper extends MediaActivity {
             if (path.startsWith("http")) {
                 sendTextIntent.setType("text/plain");
             } else {
-                Uri uriToImage;
+                Uri uriToImage = null;
                 if (DateAndTextUtils.isContentUri(path)) {
                     uriToImage = Uri.parse(path);
                 } else {
-                    uriToImage = FileProvider.getUriForFile(
-                            this.context,
-                            "com.vellarel.travelness_travel_diary.provider",
-                            new File(path));
+                    try {
+                        uriToImage = FileProvider.getUriForFile(
+                                this.context,
+                                "com.vellarel.travelness_travel_diary.provider",
+                                new File(path));
+                    } catch (IllegalArgumentException e) {
+                        // Nothing to show
+                    }
                 }
 
-                if (item.getFirstType() == 0 || item.getFirstType() == 10) {
+                if (uriToImage == null) {
+                    sendTextIntent.setType("text/plain");
+                } else if (item.getFirstType() == 0 || item.getFirstType() == 10) {
                     sendTextIntent.setType("image/*");
                 } else if (item.getFirstType() == 1 || item.getFirstType() == 11) {
                     sendTextIntent.setType("video/*");
