@@ -33,7 +33,7 @@ public class StyleOptionClickListener implements View.OnClickListener {
         holder.selectImage.setActivated(true);
 
         //remove previous selection
-        if (section.activity.selectedFontView != null)
+        if (section.activity.selectedFontView != null && section.activity.selectedFontView != holder.selectImage)
             section.activity.selectedFontView.setActivated(false);
         section.activity.selectedFontView = holder.selectImage;
 
