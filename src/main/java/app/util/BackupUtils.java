@@ -51,6 +51,7 @@ public class BackupUtils {
         if (restoreFile != null) {
             try {
                 ZipFile zipFile = new ZipFile(restoreFile);
+                try {
                 boolean isNew = zipFile.getEntry("meta") != null;
                 Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
                 byte[] buffer = new byte[4096];
@@ -87,17 +88,25 @@ public class BackupUtils {
                         }
                     }
                     FileOutputStream fos = new FileOutputStream(dataFile);
-                    InputStream inputStream = zipFile.getInputStream(zipEntry);
-                    // Stops at end of stream (-1) and also on a zero-length read.
-                    while ((count = inputStream.read(buffer)) > 0) {
-                        fos.write(buffer, 0, count);
+                    try {
+                        InputStream inputStream = zipFile.getInputStream(zipEntry);
+                        try {
+                            // Stops at end of stream (-1) and also on a zero-length read.
+                            while ((count = inputStream.read(buffer)) > 0) {
+                                fos.write(buffer, 0, count);
+                            }
+                        } finally {
+                            inputStream.close();
+                        }
+                    } finally {
+                        fos.close();
                     }
-                    inputStream.close();
-                    fos.close();
 
                     if (backupPrevFile != null && backupPrevFile.exists()) backupPrevFile.delete();
                 }
-                zipFile.close();
+                } finally {
+                    zipFile.close();
+                }
             } catch (FileNotFoundException e) {
                 status = false;
                 e.printStackTrace();
