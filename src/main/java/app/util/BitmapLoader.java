@@ -165,6 +165,7 @@ public class BitmapLoader {
                     try {
                         input = ctx.getApplicationContext().getContentResolver().openInputStream(fileUri); //OPEN
                         BitmapFactory.decodeStream(input, null, options); // loads bounds
+                        if (input != null) input.close();
                         failed = false;
                     } catch (NullPointerException e) {
                         failed = true;
@@ -216,6 +217,7 @@ public class BitmapLoader {
                                 bitmap = BitmapFactory.decodeStream(input, null, options);
                                 // decodeStream has consumed the first stream, so EXIF orientation
                                 // is read from a new one.
+                                if (input != null) input.close();
                                 input = ctx.getContentResolver().openInputStream(fileUri); // second stream for EXIF
                                 if (input != null) {
                                     ExifInterface exifInterface = new ExifInterface(input);
@@ -811,6 +813,8 @@ public class BitmapLoader {
                     tn = new ThumbnailState();
                 } catch (IllegalArgumentException e) {
                     tn = new ThumbnailState();
+                } finally {
+                    releaseRetriever(mediaMetadataRetriever);
                 }
 
             }
@@ -889,6 +893,14 @@ public class BitmapLoader {
     }
 
 
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception ignored) {
+        }
+    }
+
+
     /**
      * Each call recreates .nomedia if it is missing; creation errors are only printed.
      */
@@ -950,8 +962,12 @@ public class BitmapLoader {
                 } else if(thumbPx == 11)
                 {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                    mediaMetadataRetriever.setDataSource(ctx, uri);
-                    bitmap = mediaMetadataRetriever.getFrameAtTime();
+                    try {
+                        mediaMetadataRetriever.setDataSource(ctx, uri);
+                        bitmap = mediaMetadataRetriever.getFrameAtTime();
+                    } finally {
+                        releaseRetriever(mediaMetadataRetriever);
+                    }
                 }
             }
 
@@ -1099,7 +1115,7 @@ public class BitmapLoader {
         } catch (SecurityException e) {}
 
         if (c != null) {
-            c.moveToFirst();
+            boolean hasRow = c.moveToFirst();
             // Before Android 10 the DATA path is tried first. Otherwise, or when it is empty,
             // DISPLAY_NAME is used.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -1112,7 +1128,7 @@ public class BitmapLoader {
                 } catch (Exception ignored) {}
             }
 
-            if (fileName == null || fileName.isEmpty()) {
+            if (hasRow && (fileName == null || fileName.isEmpty())) {
                 try {
                     fileName = c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                 } catch (IllegalStateException ignored) {}
