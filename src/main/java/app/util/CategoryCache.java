@@ -76,9 +76,9 @@ public class CategoryCache {
 	// получить id ресурса иконки по её имени
 	public static int getIconId(String iconName) {
 		if (iconName == null || iconName.isEmpty() || iconIdsByName == null || iconIdsByName.isEmpty()) return -1; // нет картинки
-		// The name must be a key. For an unknown name, get returns null and unboxing it throws
-		// NullPointerException.
-		return iconIdsByName.get(iconName); // сохранённая картинка
+		// For an unknown name, get returns null and -1 comes back.
+		Integer iconId = iconIdsByName.get(iconName);
+		return iconId == null ? -1 : iconId; // сохранённая картинка
 	}
 	
 }
