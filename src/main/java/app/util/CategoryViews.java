@@ -386,7 +386,7 @@ public class CategoryViews {
 		}
 		
 		// есть ли строки, которые не помещаются в первые две
-		boolean extend = moreContainer.getChildCount() > 0 || rowCount >= 2 && layout != null;
+		boolean extend = moreContainer.getChildCount() > 0 || rowCount >= 1 && layout != null;
 		
 		// временные переменные
 		LinearLayout rowLayout;
@@ -435,7 +435,10 @@ public class CategoryViews {
 		if (extend) {
 		
 			// добавить оставшиеся строки в дополнительный контейнер
-			if (layout != null) moreContainer.addView(layout);
+			if (layout != null) {
+				if (container.getChildCount() < 2) container.addView(layout);
+				else moreContainer.addView(layout);
+			}
 			if (currentRow.getChildCount() > 0) moreContainer.addView(currentRow);
 			
 			// добавить плюс отдельной строкой
@@ -613,7 +616,7 @@ public class CategoryViews {
 		
 		// контейнер
 		LinearLayout container = (LinearLayout) View.inflate(context, R.layout.btn_cat_small_nomargin, linearLayout);
-		FrameLayout categoryLayout = (FrameLayout) container.getChildAt(0);
+		FrameLayout categoryLayout = (FrameLayout) container.getChildAt(container.getChildCount() - 1);
 		categoryLayout.setTag(categoryId);
 		categoryLayout.setId(newViewId());
 		TextView categoryButton = (TextView) categoryLayout.getChildAt(0);
