@@ -215,7 +215,7 @@ public class DateAndTextUtils {
 				// Skip the preceding char and four leading markers, and four trailing markers:
 				int matchStart = matcher.start() + 5;
 				int matchEnd = matcher.end() - 4;
-				if (matchStart == matchEnd || (matchLastEnd == 0 && matcher.start() == 0))
+				if (matcher.start(boldItalicsN != null ? 1 : 2) == matcher.start() + 4)
 					--matchStart; // no preceding char
 				// The appended gap ends after the matched preceding char, so that char stays in
 				// the output.
@@ -238,7 +238,7 @@ public class DateAndTextUtils {
 
 				int matchStart = matcher.start() + 3;
 				int matchEnd = matcher.end() - 2;
-				if (matchStart == matchEnd || (matchLastEnd == 0 && matcher.start() == 0))
+				if (matcher.start(3) == matcher.start() + 2)
 					--matchStart;
 				builder.append(s.substring(matchLastEnd, matchStart - 2));
 				builder.append(s.substring(matchStart, matchEnd));
@@ -252,7 +252,7 @@ public class DateAndTextUtils {
 
 				int matchStart = matcher.start() + 3;
 				int matchEnd = matcher.end() - 2;
-				if (matchStart == matchEnd || (matchLastEnd == 0 && matcher.start() == 0))
+				if (matcher.start(4) == matcher.start() + 2)
 					--matchStart;
 				builder.append(s.substring(matchLastEnd, matchStart - 2));
 				builder.append(s.substring(matchStart, matchEnd));
@@ -468,8 +468,9 @@ public class DateAndTextUtils {
 	public static String accentInsensitiveRegex(String rawFilter) {
 
 		// Each vowel becomes a class of its variants, e.g. "cafe" becomes "c[a...]f[e...]". The
-		// "\\[" replacement yields a literal "["; * and ? are bracketed so they match literally.
-		return rawFilter.toLowerCase().replaceAll("[a\u00E1\u00E0\u00E4\u00E2\u00E3]", "\\[a\u00E1\u00E0\u00E4\u00E2\u00E3\\]")
+		// "\\[" replacement yields a literal "["; [, * and ? are bracketed so they match literally.
+		return rawFilter.toLowerCase().replace("[", "[[]")
+				  .replaceAll("[a\u00E1\u00E0\u00E4\u00E2\u00E3]", "\\[a\u00E1\u00E0\u00E4\u00E2\u00E3\\]")
 				  .replaceAll("[e\u00E9\u00E8\u00EB\u00EA]", "\\[e\u00E9\u00E8\u00EB\u00EA\\]")
 				  .replaceAll("[i\u00ED\u00EC\u00EE]", "\\[i\u00ED\u00EC\u00EE\\]")
 				  .replaceAll("[o\u00F3\u00F2\u00F6\u00F4\u00F5]", "\\[o\u00F3\u00F2\u00F6\u00F4\u00F5\\]")
@@ -505,14 +506,15 @@ public class DateAndTextUtils {
 					name = cursor.getString(colI);
 					if (name != null) {
 						if (name.contains("/")) // because sometimes full paths are returned
-							name = DateAndTextUtils.fileNameFromUri(name);
+							name = name.substring(name.lastIndexOf("/") + 1);
 					}
 				}
 				if (name != null && !name.isEmpty())
 					break;
 			}
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 
 		if (name == null || name.isEmpty())
 			name = DateAndTextUtils.fileNameFromUri(uri.toString());
@@ -555,7 +557,8 @@ public class DateAndTextUtils {
 						spanString.setSpan(new UnderlineSpan(), 0, charSequence.length(), 0);
 						textView.setText(spanString);
 					} else {
-						spanString.removeSpan(new UnderlineSpan());
+						for (UnderlineSpan span : spanString.getSpans(0, spanString.length(), UnderlineSpan.class))
+							spanString.removeSpan(span);
 						textView.setText(spanString);
 					}
 				}
@@ -768,9 +771,9 @@ public class DateAndTextUtils {
 
 	public static SpannableString highlightMatches(Context context, SpannableString contentText, String filter) {
 
-		// filter is compiled as a regex. Both sides are lower-cased, and spans go on the original
+		// filter is matched as plain text. Both sides are lower-cased, and spans go on the original
 		// text at the match positions.
-		Pattern p = Pattern.compile(filter.toLowerCase());
+		Pattern p = Pattern.compile(Pattern.quote(filter.toLowerCase()));
 		Matcher m = p.matcher(contentText.toString().toLowerCase());
 		int bgHlColor = AppSettings.resolveThemeColor(context, R.attr.themeColorHighlight);
 		BackgroundColorSpan bgColorSpan = new BackgroundColorSpan(bgHlColor);
