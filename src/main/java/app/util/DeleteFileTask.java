@@ -27,7 +27,9 @@ public class DeleteFileTask extends AsyncTask {
 		try {
 			f = new File(uri.getPath());
 			if (f.exists()) {
-				f.delete();
+				if (!f.delete()) {
+					return success;
+				}
 				Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				i.setData(uri);
 				context.sendBroadcast(i);
