@@ -183,6 +183,7 @@ public class FileStorage {
     }
 
     public static synchronized ArrayList<String> readCacheLines(Context context, String fileName) {
+        initCachePath(context);
         return readLines(context, cachePath, fileName);
     }
 
@@ -193,7 +194,7 @@ public class FileStorage {
      */
     public static synchronized ArrayList<String> readAssetLines(Context context, String fileName) {
         ArrayList<String> rslt = new ArrayList<>();
-        InputStream inputStream;
+        InputStream inputStream = null;
         String charset = "UTF-8";
 
         AssetManager assetManager = context.getAssets();
@@ -213,6 +214,14 @@ public class FileStorage {
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                    ignored.printStackTrace();
+                }
+            }
         }
         return rslt;
     }
@@ -404,8 +413,9 @@ public class FileStorage {
      */
     public static synchronized boolean writeLinesToUri(final Context context, final Uri uri, final List<String> lines) {
         boolean processed = false;
+        OutputStream out = null;
         try {
-            OutputStream out = context.getContentResolver().openOutputStream(uri);
+            out = context.getContentResolver().openOutputStream(uri);
             if (out != null) {
                 int count = 0;
                 for (String line : lines) {
@@ -421,6 +431,13 @@ public class FileStorage {
                 processed = true;
             }
         } catch (IOException ignored) {
+        } finally {
+            if ((out != null) && !processed) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         // The persisted write grant is released whether or not the write succeeded. The exception
         // when no grant is held is ignored.
@@ -442,8 +459,9 @@ public class FileStorage {
         rslt = new ArrayList<>();
 
         if (targetFile.exists()) {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(targetFile);
+                fis = new FileInputStream(targetFile);
                 InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
                 BufferedReader br = new BufferedReader(isr);
 
@@ -458,6 +476,14 @@ public class FileStorage {
                 Log.e("DFile", e.getMessage());
             } catch (IOException e) {
                 Log.e("DFile", e.getMessage());
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        Log.e("DFile", e.getMessage());
+                    }
+                }
             }
         }
         return rslt;
@@ -598,6 +624,9 @@ public class FileStorage {
                     fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (rslt == null) {
+                    new File(dir, fileName).delete();
                 }
             }
             if (inputStream != null) {
