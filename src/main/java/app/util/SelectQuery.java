@@ -65,7 +65,7 @@ public class SelectQuery {
 	public void offset(int offset) {
 		// A negative offset is ignored, and so is an offset given before limit().
 		if (!limitClause.isEmpty() && offset >= 0) {
-			limitClause += " OFFSET " + offset;
+			limitClause = limitClause.replaceFirst(" OFFSET \\d+$", "") + " OFFSET " + offset;
 		}
 	}
 
