@@ -520,6 +520,7 @@ public class ActivityBackupAndRestore extends MediaActivity
             if(act == null || act.isFinishing()) return "0";
             DiaryDatabase database = DiaryDatabase.getInstance(act);
             String albumLocation;
+            Cursor cursor = null;
             try {
 	            ArrayList<String> data = new ArrayList<>();
 	            database.database = database.getReadableDatabase();
@@ -539,7 +540,7 @@ public class ActivityBackupAndRestore extends MediaActivity
                 } else
                     selectQuery.append(SELECT + " *").append(FROM);
                 selectQuery.append("Notes ORDER BY dateTime DESC");
-	            Cursor cursor = database.database.rawQuery(selectQuery.toString(), null);
+	            cursor = database.database.rawQuery(selectQuery.toString(), null);
 	            cursor.moveToFirst();
 	            SparseArray<String> albumTitles = new SparseArray<>();
 	            SparseArray<String> categoryTitles = new SparseArray<>();
@@ -583,7 +584,7 @@ public class ActivityBackupAndRestore extends MediaActivity
 	                if(title != null && !title.isEmpty()) {
 	                	if(title.charAt(0) == '|')
 	                		title = title.substring(1);
-	                	if(title.charAt(title.length()-1) == '|')
+	                	if(!title.isEmpty() && title.charAt(title.length()-1) == '|')
 	                		title = title.substring(0, title.length()-1);
 	                	row.append(title.replace("|", ", ").replace(";", "_"));
 	                }
@@ -627,6 +628,7 @@ public class ActivityBackupAndRestore extends MediaActivity
 	            FileStorage.writeLines(act, data, "Travelness.csv");
             } catch(Exception e) {
 				e.printStackTrace();
+	            if(cursor != null) cursor.close();
 	            return "1";
             }
             return albumLocation;
@@ -644,6 +646,8 @@ public class ActivityBackupAndRestore extends MediaActivity
 	        FileStorage.initCachePath(act);
 		    if(uri != null) {
 	            File zip = null;
+	            ZipOutputStream out = null;
+	            FileInputStream fi = null;
 	            try {
 	                // When the path is not found under the data directory, the same path is tried
 	                // with a "/data" prefix. The same fallback is used for every data file below.
@@ -653,11 +657,10 @@ public class ActivityBackupAndRestore extends MediaActivity
 	                zip = new File(cacheDir, "zip");
 
 	                FileOutputStream dest = new FileOutputStream(zip);
-	                ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest)); 
+	                out = new ZipOutputStream(new BufferedOutputStream(dest)); 
 	                byte data[] = new byte[2048];
 	                File dataDir;
 	                File file;
-	                FileInputStream fi;
 		            // DATA_PATHS and DATA_FILE_NAMES are parallel arrays, and each index names one
 		            // file. A missing file throws, which leaves zip null and ends in error 17.
 		            for(int i = 0; i<BackupUtils.DATA_PATHS.length; i++) {
@@ -706,12 +709,18 @@ public class ActivityBackupAndRestore extends MediaActivity
 	            } catch (Exception e) {
 		            FileStorage.appendLog(act, "driveBackup", "zip error" + e.getMessage());
 	            	zip = null;
+	            	try {
+	            		if(fi != null) fi.close();
+	            	} catch (IOException ignored) {}
+	            	try {
+	            		if(out != null) out.close();
+	            	} catch (IOException ignored) {}
 	            }
 	            // copy the backup file to the selected document
 	            boolean saved = false;
 		        if(zip != null) {
 		            FileInputStream inputStream = null;
-		            OutputStream outputStream;
+		            OutputStream outputStream = null;
 		            try {
 		                byte[] buffer = new byte[1024];
 		                inputStream = new FileInputStream(zip);
@@ -733,6 +742,7 @@ public class ActivityBackupAndRestore extends MediaActivity
 		                e.printStackTrace();
 		            } finally {
 		                try {
+		                    if(outputStream != null) outputStream.close();
 		                    if(inputStream != null) inputStream.close();
 		                } catch (IOException e) {
 		                    e.printStackTrace();
@@ -889,7 +899,8 @@ public class ActivityBackupAndRestore extends MediaActivity
 		                    	dataDest = new File("/data" + dataDest.getPath());
 	                		dataDest.delete();
 	                		success = FileStorage.copyFile(dest, dataDest);
-	                    }
+	                    } else
+	                    	success = false;
                     } catch(FileNotFoundException e) {
                     	e.printStackTrace();
                     	success = false; 
