@@ -455,6 +455,15 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 14 returns a text style for one section. A missing "section" extra gives -1,
@@ -722,7 +731,7 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 					feedback = activity.getString(R.string.generate_thumbs_error, res);
 				}
 				// The shared dialog is dismissed and cleared only when the activity is still
-				// alive. Otherwise it stays in the static field.
+				// alive. Otherwise onDestroy has already dismissed and cleared it.
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 					progressDialog = null;
