@@ -994,9 +994,9 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
             // An empty title discards without saving, even when an existing album is being edited.
             if (album.title.isEmpty()) {
                 discardAndClose();
+                super.onBackPressed();
             }
             else saveAlbum(album);
-            super.onBackPressed();
         }
     }
 
