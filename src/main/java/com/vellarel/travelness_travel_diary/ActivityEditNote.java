@@ -481,9 +481,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 if (extras != null && extras.containsKey("note_id")) {
                     pendingNote = DiaryDatabase.getInstance(this).getNote(extras.getLong("note_id"));
 
-                    pendingNote.getcategoryID();
-
                     if (pendingNote != null) {
+                        pendingNote.getcategoryID();
                         hasPendingNote = true;
                     }
                 } else if (hasPendingNote) {
@@ -725,11 +724,11 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             } else {
                 hours = Integer.parseInt(timeValues[0]);
 
-                // Only hours above 12 count as PM. A stored 15 shows as 3 PM, and 0 shows as 12.
-                isPm = hours > 12;
+                // Hours from 12 on count as PM. A stored 15 shows as 3 PM, 12 as 12 PM, and 0 as 12 AM.
+                isPm = hours >= 12;
 
                 if (isPm) {
-                    hours = hours - 12;
+                    if (hours > 12) hours = hours - 12;
                     timeAm.setText(R.string.time_pm);
                 } else if (hours == 0) {
                     hours = 12;
@@ -885,7 +884,6 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             hideKeyboardAndReset();
         } else {
             saveAndExit();
-            super.onBackPressed();
         }
     }
 
@@ -1613,10 +1611,10 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
 
                         //Notify the media scanner.
                         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        // The scan targets the captured source, not the copy in savedPath. URI
-                        // types are parsed as they are, while file types are wrapped with
+                        // The scan targets the captured source, not the copy in savedPath. Content
+                        // URIs are parsed as they are, while file paths are wrapped with
                         // Uri.fromFile.
-                        scanIntent.setData(AppSettings.isAboveThreshold(mediaType)
+                        scanIntent.setData(DateAndTextUtils.isContentUri(capturedPath)
                                 ? Uri.parse(capturedPath) : Uri.fromFile(new File(capturedPath)));
                         sendBroadcast(scanIntent);
 
@@ -2137,10 +2135,10 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             dateMillis = hoursEdit.getText().toString();
 
             if (!dateMillis.isEmpty()) {
-                if (!AppSettings.time24h && isPm) {
-                    // Converts a 12-hour entry to 24 hours when PM is selected: 7 PM gives (7 +
-                    // 12) % 24 = 19.
-                    dateMillis = String.valueOf((Integer.parseInt(dateMillis) + 12) % 24);
+                if (!AppSettings.time24h) {
+                    // Converts a 12-hour entry to 24 hours: 7 PM gives 7 % 12 + 12 = 19, and 12 AM
+                    // gives 0.
+                    dateMillis = String.valueOf(Integer.parseInt(dateMillis) % 12 + (isPm ? 12 : 0));
                 }
 
                 // Single digits are padded, so 7 becomes "07".
@@ -2178,16 +2176,17 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
         newNote.category = categoryPicker.getSelectedCategory();
 
         // Text still in the tags field counts as a tag.
+        String tags = tagsSerialized;
         String tagText = tagsEdit.getText().toString().trim();
         if (!tagText.isEmpty()) {
 
             tagText = tagText.replace("\"", "\u201C");
-            tagsSerialized += tagText + "|";
+            tags += tagText + "|";
         }
 
         // "|" alone means no tags, and locationsRaw then stays unset.
-        if (tagsSerialized.length() > 1)
-            newNote.locationsRaw = tagsSerialized;
+        if (tags.length() > 1)
+            newNote.locationsRaw = tags;
 
         newNote.isShared = isLocked;
 
@@ -2227,6 +2226,9 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 } else {
                     pendingMediaSource = Integer.parseInt((String) view.getTag());
 
+                    // currentSection follows the section whose button was clicked.
+                    currentSection = sectionIndex;
+
                     if (!hasStoragePermission) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -2245,9 +2247,6 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                                     22);
                         }
                     } else {
-                        // currentSection follows the section whose button was clicked.
-                        currentSection = sectionIndex;
-
                         showMediaPicker();
                     }
                 }
@@ -2928,7 +2927,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
 
                 ImageView mosaicIcon = mosaicLayout.findViewById(R.id.section_mosaic_layout_icon);
 
-                mosaicIcon.setImageResource(AppSettings.getIconResource(mediaFilePaths.size(), selectedLayout));
+                mosaicIcon.setImageResource(AppSettings.getIconResource(
+                        getSectionMedia(layoutPickerDialogFragment.titleResId).size(), selectedLayout));
 
                 View previewButton = mosaicLayout.findViewById(R.id.section_mosaic_preview_icon);
 
@@ -3310,8 +3310,9 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                         mediaFilePaths.add(uri.toString());
                         mediaFileTypes.add(mediaTypeId);
 
-                        if (!hasPendingNote && noteDate == todayDate) {
-                            applyMediaMetadata(cursor, projection);
+                        // The first cursor is closed by now, so the dates are read with a new query.
+                        if (cursor != null) {
+                            readMediaMetadata(uri, requestCode);
                         }
                     } catch (SecurityException se) {
                         //The permission could not be taken; the URI is kept to be cloned.
@@ -3402,11 +3403,11 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                         int userTime;
                         if (!AppSettings.time24h) {
                             userTime = Integer.parseInt(hoursString);
-                            // Hours above 12 become PM: 18 shows as 6 PM, and 0 shows as 12.
-                            isPm = userTime > 12;
+                            // Hours from 12 on become PM: 18 shows as 6 PM, and 0 shows as 12 AM.
+                            isPm = userTime >= 12;
 
                             if (isPm) {
-                                userTime = userTime - 12;
+                                if (userTime > 12) userTime = userTime - 12;
                                 timeAm.setText(R.string.time_pm);
                             } else if (userTime == 0) {
                                 userTime = 12;
@@ -3551,6 +3552,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             noteRef = new WeakReference<>(context);
             this.uriList = uriList;
             this.sectionIndex = sectionIndex;
+            this.oldSize = context.getSectionMedia(sectionIndex).size();
         }
 
         @Override
@@ -3560,25 +3562,17 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
 
             if (activity == null || activity.isFinishing()) return null;
 
-            // Works on the section's stored lists. Lists that do not exist yet are created here
-            // and stored in onPostExecute.
-            mediaList = activity.sectionPaths.get(sectionIndex);
-            typeList = activity.sectionTypes.get(sectionIndex);
-            if (mediaList == null) {
-                mediaList = new ArrayList<>();
-            }
-            if (typeList == null) {
-                typeList = new ArrayList<>();
-            }
-
-            oldSize = mediaList.size();
+            // Collects the copied items in new lists. onPostExecute appends them to the section's
+            // stored lists on the main thread.
+            mediaList = new ArrayList<>();
+            typeList = new ArrayList<>();
 
             ContentResolver resolver = activity.getContentResolver();
 
             for (Uri uri : uriList) {
                 if (uri != null) {
                     // Stops once the section holds 6 items.
-                    if (mediaList.size() == 6) {
+                    if (oldSize + mediaList.size() == 6) {
                         return null;
                     }
 
@@ -3667,9 +3661,14 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             if (activity == null || activity.isFinishing()) return;
 
             if (mediaList != null && mediaList.size() > 0) {
+                List<String> paths = activity.getSectionMedia(sectionIndex);
+                List<Integer> types = activity.getSectionMediaTypes(sectionIndex);
+                oldSize = paths.size();
+                paths.addAll(mediaList);
+                types.addAll(typeList);
 
-                activity.sectionPaths.put(sectionIndex, mediaList);
-                activity.sectionTypes.put(sectionIndex, typeList);
+                activity.sectionPaths.put(sectionIndex, paths);
+                activity.sectionTypes.put(sectionIndex, types);
 
                 ViewGroup section = (ConstraintLayout) activity.sectionsContainer.getChildAt(sectionIndex);
 
