@@ -383,7 +383,8 @@ public class ActivityMainAlbums extends MediaActivity implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (gridAdapter != null) outState.putInt("limit", gridAdapter.getItemCount());
+		if (AppSettings.layoutAlbumListFlag) { if (listAdapter != null) outState.putInt("limit", listAdapter.getItemCount()); }
+		else if (gridAdapter != null) outState.putInt("limit", gridAdapter.getItemCount());
 	}
 
 	@Override
