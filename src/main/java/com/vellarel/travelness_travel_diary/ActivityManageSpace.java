@@ -59,8 +59,8 @@ public class ActivityManageSpace extends AppCompatActivity implements ConfirmDia
             LinearLayout row = (LinearLayout) getLayoutInflater().inflate(R.layout.cell_checkbox, null);
             ((TextView) row.findViewById(R.id.checkboxcell_label)).setText(options[option]);
             CheckBox checkBox = (CheckBox) row.findViewById(R.id.checkboxcell_checkbox);
-            // An empty list, which is what a fresh start has, checks every box.
-            checkBox.setChecked(checkedOptions.isEmpty() || checkedOptions.contains(option));
+            // A fresh start, with no saved state, checks every box.
+            checkBox.setChecked(bundle == null || checkedOptions.contains(option));
             // Every row inflates the same checkbox id, so each box gets a new unique id. Otherwise
             // findViewById in collectCheckedOptions would only ever find the first box.
             checkBox.setId(DateAndTextUtils.newViewId());
@@ -87,6 +87,7 @@ public class ActivityManageSpace extends AppCompatActivity implements ConfirmDia
         });
         deleteButton = (TextView) findViewById(R.id.dialog_button_positive);
         deleteButton.setText(R.string.delete);
+        updateDeleteButton(this);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
