@@ -67,6 +67,7 @@ import app.util.ThumbnailLoader;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -430,6 +431,7 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
             // Compares the tags' natural width with the text area width computed above.
             tagsOverflow = tagsWidth > textWidth;
             holder.sectionsContainer.removeAllViews();
+            holder.expandedParent = null;
             holder.sectionsContainer.setVisibility(View.VISIBLE);
             int paths = c.pageCount;
             SparseArray<String> texts = c.noteLines;
@@ -487,7 +489,7 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
                         maxWidth = screenHeight;
                     }
                     if (mediaNameItems == null) {
-                        mediaNameItems = new ArrayList<>(pathItems.size());
+                        mediaNameItems = new ArrayList<>(Collections.nCopies(pathItems.size(), ""));
                     }
                     if (mediaTotal == 1) {
                         new MediaThumbnailLoader(activity, (ConstraintLayout) singleMediaContainer.findViewById(R.id.single_media_container), pathItems.get(0), mediaTypeItems.get(0), mediaNameItems.get(0), maxWidth, storagePermitted).execute();
@@ -894,6 +896,9 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (selectedNote == null) {
+                    return;
+                }
                 // Request code 5 is used for the edit screen.
                 Intent intent = new Intent(getBaseContext(), ActivityEditNote.class);
                 intent.putExtra("note_id", selectedNote.entryId);
