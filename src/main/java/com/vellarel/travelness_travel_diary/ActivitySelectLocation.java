@@ -221,8 +221,16 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 
 		if (savedInstanceState != null) {
 			// After recreation the entry comes back from the static AppSettings.styleHolder
-			// written in onSaveInstanceState, not from the bundle.
+			// written in onSaveInstanceState. In a new process that holder is empty, so the
+			// entry is read back by the saved code.
 			entry = AppSettings.styleHolder;
+			if(entry == null) {
+				entry = db.getLocation(savedInstanceState.getString("locationId"));
+			}
+			if(entry == null) {
+				entry = new DiaryEntry(title, "--", "", 1);
+				entry.code = "000000000";
+			}
 
 			if(editMode) {
 				title = getString(R.string.edit_location);
@@ -409,7 +417,7 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 		super.onSaveInstanceState(savedInstanceState);
 
 		// The entry goes into a static holder that onCreate reads back. Of the bundle values,
-		// onCreate reads only "edit".
+		// onCreate reads "edit", and "locationId" when the holder is empty.
 		AppSettings.styleHolder = entry;
 		savedInstanceState.putBoolean("active", hasLocations);
 		savedInstanceState.putBoolean("edit", editMode);
@@ -1112,8 +1120,8 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 			if (activity != null && !activity.isFinishing()) {
 				DiaryDatabase db = DiaryDatabase.getInstance(activity);
 
-				// A delete goes through db.updateLocation. An edit writes only the three name
-				// columns of the row with this code.
+				// A delete goes through db.updateLocation. An edit writes the three name columns
+				// of the row with this code, and the renamed country or region into its children.
 				if (afterDelete) {
 					db.updateLocation(entry);
 				}
@@ -1124,6 +1132,18 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 					values.put("city", entry.familyName);
 					db.database = db.getWritableDatabase();
 					db.database.update("Locations", values, "locationId = ?", new String[]{entry.code});
+					if (entry.isBare || entry.hasGivenName) {
+						ContentValues childValues = new ContentValues();
+						String prefix = entry.getRegionCode();
+						if (entry.isBare) {
+							childValues.put("countryName", entry.title);
+						}
+						else {
+							childValues.put("region", entry.givenName);
+							prefix = prefix + entry.getUnitCode();
+						}
+						db.database.update("Locations", childValues, "locationId LIKE ?", new String[]{prefix + "%"});
+					}
 				}
 			}
 
@@ -1346,7 +1366,7 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 			// A row is marked when it is the current country at country level, the current region
 			// at region level, or exactly the current location. Only one list keeps a mark:
 			// marking a row here clears the other adapter's selection.
-			if((isCountry && value.code.equals(entry.getRegionCode())) || (isRegion && value.getUnitCode().equals(entry.getUnitCode())) || value.code.equals(locationId)) {
+			if((isCountry && value.getRegionCode().equals(entry.getRegionCode())) || (isRegion && value.getUnitCode().equals(entry.getUnitCode())) || value.code.equals(locationId)) {
 				holder.selectIcon.setActivated(true);
 				selectedView = holder.selectIcon;
 
