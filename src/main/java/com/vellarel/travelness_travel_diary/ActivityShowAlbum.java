@@ -348,7 +348,8 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 						
 						// selectedTabView gets a value before applyTab runs because applyTab first
 						// clears its background. The field starts out null.
-						activity.selectedTabView = activity.memoriesButton;
+						if (activity.selectedTabView == null)
+							activity.selectedTabView = activity.memoriesButton;
 						
 						// restoreIndex of -1 means no tab is open yet. When a tab is already open,
 						// it is left as it is and currentTab is ignored.
@@ -486,6 +487,10 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 				// highlight back. videoOnly stays false while imageOnly is set.
 				case 4:
 				case 5:
+					if (hasStatsShift && mediaShifted) {
+						loadAudio(false);
+						break;
+					}
 					// Media mode
 					photoOnly = filterDialog.onlyPhotos;
 					videoOnly = filterDialog.onlyVideos && !imageOnly;
@@ -519,6 +524,10 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 					break;
 				case 0:
 					loadLocations(false);
+					break;
+				case 6:
+				case 7:
+					loadAudio(false);
 					break;
 				default:
 					break;
@@ -598,12 +607,16 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 			appBarExpanded = savedInstanceState.getBoolean("collapsed", false);
 			currentTab = savedInstanceState.getInt("tab", -1);
 			// Map the media tabs between layouts with and without the media shift
+			boolean shiftLayout = findViewById(R.id.album_stats_shift) != null;
 			if (savedInstanceState.getBoolean("shiftMedia", false)) {
-				if (currentTab == 4)
+				if (shiftLayout) {
+					if (currentTab == 4 || currentTab == 5)
+						mediaShifted = true;
+				} else if (currentTab == 4)
 					currentTab = 6;
 				else if (currentTab == 5)
 					currentTab = 7;
-			} else if (currentTab >= 6) {
+			} else if (currentTab >= 6 && shiftLayout) {
 				currentTab -= 2;
 				mediaShifted = true;
 			}
@@ -709,7 +722,8 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 				Context.INPUT_METHOD_SERVICE);
 		searchCollapsed = !searchQuery.isEmpty();
 		
-		appBarExpanded = false;
+		if (savedInstanceState == null)
+			appBarExpanded = false;
 		
 		// Set up click listeners
 		AlbumClickListener gettingStartedClickListener = new AlbumClickListener(this);
