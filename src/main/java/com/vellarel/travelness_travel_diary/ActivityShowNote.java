@@ -120,6 +120,11 @@ public class ActivityShowNote extends ShareHelper
 
         setContentView(R.layout.activity_show_note);
 
+        // a new opening starts without the note held by a previous screen
+        if (savedInstanceState == null) {
+            currentNote = null;
+        }
+
         // set up window metrics
         updateScreenMetrics();
 
@@ -643,7 +648,9 @@ public class ActivityShowNote extends ShareHelper
         // back to album instead
         Intent intent = new Intent(getBaseContext(), ActivityShowAlbum.class);
         // Pass album id to refresh changes
-        intent.putExtra("albumId", currentNote.albumId);
+        if (currentNote != null) {
+            intent.putExtra("albumId", currentNote.albumId);
+        }
         // avoids reloading entire activity
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -811,6 +818,7 @@ public class ActivityShowNote extends ShareHelper
 
 
             sectionsContainer.removeAllViews();
+            attachedShareContainer = null;
             // Without hasSectionsFeature only section 0 is shown, whatever pageCount says.
             sectionCount = currentNote.pageCount;
             // if not enabled, just parse first section
