@@ -614,6 +614,12 @@ public class ActivityTextStyle extends MediaActivity implements ColorPickerDialo
                 // Tasks started from loadFontPreview hold no view holder, so the else branch
                 // styles the sample text instead of a list row.
                 if (holder != null) {
+                    // A recycled row may now show another font, so results for its old font are
+                    // dropped.
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION || !fontName.equals(AppSettings.fontNamesRef.get(pos))) {
+                        return;
+                    }
                     // A font whose loaded typeface equals the adapter's reference typeface gets
                     // the preview button. Names of length 0 or 1 never get it.
                     if (fontName.length() > 1 && typeface.equals(activity.fontAdapter.typeface)) {
