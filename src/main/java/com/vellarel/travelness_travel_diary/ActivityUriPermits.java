@@ -253,7 +253,7 @@ public class ActivityUriPermits extends MediaActivity
 					albumsSelect = "SELECT" + builder.toString();
 				}
 				String albumsFrom = " FROM UriPermissions u JOIN Albums a ON u.noteId = a._id AND u.tableId = ?";
-				String albumsWhereClause = !where.isEmpty() ? " WHERE (" + where + ")" : "";
+				String albumsWhereClause = !albumsWhere.isEmpty() ? " WHERE (" + albumsWhere + ")" : "";
 				SQLiteDatabase albumsDb = db.database = db.getReadableDatabase();
 				Cursor albumsCursor = albumsDb.rawQuery (albumsSelect + albumsFrom + albumsWhereClause, new String[] {"1"});
 				albumsCursor.moveToFirst();
