@@ -316,7 +316,7 @@ public class ActivityVellarel
                 holder.iconView.setBackgroundResource(appBackgrounds[position]);
             }
 
-            if (position == 4) holder.tickView.setVisibility(View.VISIBLE);
+            holder.tickView.setVisibility(position == 4 ? View.VISIBLE : View.GONE);
         }
 
         @Override
