@@ -12,8 +12,7 @@ public class AlertDialog extends android.app.AlertDialog {
     }
 
     public static class Builder {
-        /** Public here, as the code sets the params on it directly. */
-        public final AlertController.AlertParams P;
+        private final AlertController.AlertParams P;
 
         public Builder(Context context) {
             P = new AlertController.AlertParams(context);

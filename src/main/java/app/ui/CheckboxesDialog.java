@@ -168,14 +168,12 @@ public class CheckboxesDialog extends androidx.fragment.app.DialogFragment {
 
             // Build the dialog
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-            builder.P.mView = view;
-            builder.P.mViewLayoutResId = 0;
-            builder.P.mViewSpacingSpecified = false;
+            builder.setView(view);
 
             ConstraintLayout view1 = (ConstraintLayout) View.inflate(getContext(), com.vellarel.travelness_travel_diary.R.layout.dialog_title,null);
             TextView label = view1.findViewById(com.vellarel.travelness_travel_diary.R.id.dialog_title);
             label.setText(titleResId);
-            builder.P.mCustomTitleView = view1;
+            builder.setCustomTitle(view1);
 
 
             return builder.create();

@@ -161,15 +161,13 @@ public class ColorPickerDialog extends androidx.fragment.app.DialogFragment {
             }
         });
 
-        builder.P.mView = v;
-        builder.P.mViewLayoutResId = 0;
-        builder.P.mViewSpacingSpecified = false;
+        builder.setView(v);
 
         ConstraintLayout constraintLayout = (ConstraintLayout) View.inflate(activityContext, R.layout.dialog_title, null);
         TextView titleView = (TextView) constraintLayout.findViewById(R.id.dialog_title);
         titleView.setText(R.string.pick_color);
 
-        builder.P.mCustomTitleView = constraintLayout;
+        builder.setCustomTitle(constraintLayout);
         return builder.create();
     }
 

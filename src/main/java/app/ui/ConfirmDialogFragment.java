@@ -97,9 +97,7 @@ public class ConfirmDialogFragment extends androidx.fragment.app.DialogFragment 
         });
 
         // Set the dialog layout
-        builder.P.mView = layout;
-        builder.P.mViewLayoutResId = 0;
-        builder.P.mViewSpacingSpecified = false;
+        builder.setView(layout);
 
         ConstraintLayout titleView = (ConstraintLayout) View.inflate(getContext(), R.layout.dialog_title, null);
         ((TextView)titleView.findViewById(R.id.dialog_title)).setText(titleResId);
@@ -108,7 +106,7 @@ public class ConfirmDialogFragment extends androidx.fragment.app.DialogFragment 
             icon.setImageResource(iconResId);
             icon.setVisibility(View.VISIBLE);
         }
-        builder.P.mCustomTitleView = titleView;
+        builder.setCustomTitle(titleView);
 
         return builder.create();
     }

@@ -148,7 +148,7 @@ public class ConfirmDialogFragment2 extends androidx.fragment.app.DialogFragment
             icon.setColorFilter(ContextCompat.getColor(getContext(), R.color.textBlack));
             icon.setVisibility(View.VISIBLE);
         }
-        builder.P.mCustomTitleView = constraintLayout;
+        builder.setCustomTitle(constraintLayout);
         return builder.create();
     }
 

@@ -10,7 +10,6 @@ import android.view.WindowManager;
 import android.widget.CalendarView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.util.AppSettings;
@@ -163,10 +162,7 @@ public class DatePickerDialogFragment2 extends BaseDialogFragment {
         });
         neut.setVisibility(View.VISIBLE);
 
-        AlertController.AlertParams params = builder.P;
-        params.mView = dialogContent;
-        params.mViewLayoutResId = 0;
-        params.mViewSpacingSpecified = false;
+        builder.setView(dialogContent);
 
         // set header title dynamically
         ViewGroup titleView = (ConstraintLayout) View.inflate(getContext(), R.layout.dialog_title, null);
@@ -174,7 +170,7 @@ public class DatePickerDialogFragment2 extends BaseDialogFragment {
         // The title is fixed at creation, so a later change to titleResId does not reach a dialog
         // already built.
         title.setText(titleResId);
-        builder.P.mCustomTitleView = titleView;
+        builder.setCustomTitle(titleView);
 
         return builder.create();
     }

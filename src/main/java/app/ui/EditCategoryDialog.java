@@ -360,7 +360,7 @@ public class EditCategoryDialog extends androidx.fragment.app.DialogFragment {
         TextView titleView = (TextView) titleHolder.findViewById(R.id.dialog_title);
         titleView.setText(titleId);
 
-        builder.P.mCustomTitleView = titleHolder;
+        builder.setCustomTitle(titleHolder);
         return builder.create();
     }
 

@@ -212,9 +212,7 @@ public class MediaWarningDialog extends DialogFragment {
 			}
 		});
 
-		builder.P.mView = view;
-		builder.P.mViewLayoutResId = 0;
-		builder.P.mViewSpacingSpecified = false;
+		builder.setView(view);
 
 		// Custom title
 		ConstraintLayout titleView = (ConstraintLayout) View.inflate(getContext(), R.layout.dialog_title, null);
@@ -223,7 +221,7 @@ public class MediaWarningDialog extends DialogFragment {
 		icon.setImageResource(R.drawable.ic_warning_red);
 		icon.setVisibility(View.VISIBLE);
 
-		builder.P.mCustomTitleView = titleView;
+		builder.setCustomTitle(titleView);
 
 		// Create the AlertDialog object and return it
 		return builder.create();

@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import com.vellarel.travelness_travel_diary.R;
 
@@ -177,10 +176,7 @@ public class MosaicPreviewDialog extends androidx.fragment.app.DialogFragment {
 			
 		});
 		
-		AlertController.AlertParams params = builder.P;
-		params.mView = inflatedView;
-		params.mViewLayoutResId = 0;
-		params.mViewSpacingSpecified = false;
+		builder.setView(inflatedView);
 		
 		return builder.create();
 		

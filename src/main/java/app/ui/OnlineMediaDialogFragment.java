@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
@@ -157,16 +156,13 @@ public class OnlineMediaDialogFragment extends androidx.fragment.app.DialogFragm
         urlInput3 = onlineMediaForm.findViewById(R.id.dialog_url_edit3);
         urlInput4 = onlineMediaForm.findViewById(R.id.dialog_url_edit4);
         urlInput5 = onlineMediaForm.findViewById(R.id.dialog_url_edit5);
-        AlertController.AlertParams params = builder.P;
-        params.mView = onlineMediaForm;
-        params.mViewLayoutResId = 0;
-        params.mViewSpacingSpecified = false;
+        builder.setView(onlineMediaForm);
 
         ConstraintLayout titleLayout = (ConstraintLayout) View.inflate(getContext(), R.layout.dialog_title, null);
         TextView title = titleLayout.findViewById(R.id.dialog_title);
         ImageView imageView = titleLayout.findViewById(R.id.dialog_title_icon);
         imageView.setVisibility(View.VISIBLE);
-        builder.P.mCustomTitleView = titleLayout;
+        builder.setCustomTitle(titleLayout);
 
         if(isFileMode) {
             TextView explanation = onlineMediaForm.findViewById(R.id.online_media_explanation);

@@ -16,7 +16,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertController;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
@@ -208,10 +207,7 @@ public class OptionsDialogFragment extends androidx.fragment.app.DialogFragment 
         view0.setVisibility(View.GONE);
 
         androidx.appcompat.app.AlertDialog.Builder builder0 = new androidx.appcompat.app.AlertDialog.Builder(context);
-        AlertController.AlertParams params = builder0.P;
-        params.mView = dialogContentView;
-        params.mViewLayoutResId = 0;
-        params.mViewSpacingSpecified = false;
+        builder0.setView(dialogContentView);
         ConstraintLayout titleView = (ConstraintLayout) View.inflate(getContext(), R.layout.dialog_title, null);
         TextView dialogTitleText = (TextView) titleView.findViewById(R.id.dialog_title);
         dialogTitleText.setText(titleResId);
@@ -221,7 +217,7 @@ public class OptionsDialogFragment extends androidx.fragment.app.DialogFragment 
             dialogTitleIcon.setColorFilter(ContextCompat.getColor(context, R.color.textBlack));
             dialogTitleIcon.setVisibility(View.VISIBLE);
         }
-        builder0.P.mCustomTitleView = titleView;
+        builder0.setCustomTitle(titleView);
         return builder0.create();
     }
 

@@ -150,7 +150,7 @@ public class PasswordDialogFragment extends androidx.fragment.app.DialogFragment
         dialogTitleIcon.setImageResource(R.drawable.ic_private);
         dialogTitleIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.textBlack));
         dialogTitleIcon.setVisibility(View.VISIBLE);
-        builder.P.mCustomTitleView = titleView;
+        builder.setCustomTitle(titleView);
 
         return builder.create();
     }

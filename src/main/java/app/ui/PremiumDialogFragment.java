@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.vellarel.travelness_travel_diary.R;
@@ -125,16 +124,13 @@ public class PremiumDialogFragment extends androidx.fragment.app.DialogFragment 
 			
 		});
 		
-		AlertController.AlertParams params = builder.P;
-		params.mView = inflatedView;
-		params.mViewLayoutResId = 0;
-		params.mViewSpacingSpecified = false;
+		builder.setView(inflatedView);
 		// A custom title view with its icon made visible.
 		ViewGroup titleView = (ConstraintLayout) View.inflate(getContext(), R.layout.dialog_title, null);
 		TextView titleMessage = (TextView) titleView.findViewById(R.id.dialog_title);
 		titleMessage.setText(R.string.dialog_premium_title);
 		titleView.findViewById(R.id.dialog_title_icon).setVisibility(View.VISIBLE);
-		builder.P.mCustomTitleView = titleView;
+		builder.setCustomTitle(titleView);
 		
 		return builder.create();
 		

@@ -252,7 +252,7 @@ public class RateAppDialog extends DialogFragment {
         ImageView icon = (ImageView)titleView.findViewById(R.id.dialog_title_icon);
         icon.setImageResource(R.drawable.ic_feedback);
         icon.setVisibility(View.VISIBLE);
-        builder.P.mCustomTitleView = titleView;
+        builder.setCustomTitle(titleView);
         return builder.create();
     }
 

@@ -105,13 +105,11 @@ public class ReorderMediaDialog extends DialogFragment {
             }
         });
 
-        builder.P.mView = dialogView;
-        builder.P.mViewLayoutResId = 0;
-        builder.P.mViewSpacingSpecified = false;
+        builder.setView(dialogView);
 
         ConstraintLayout titleView = (ConstraintLayout)View.inflate(getContext(), R.layout.dialog_title, null);
         ((TextView)titleView.findViewById(R.id.dialog_title)).setText(R.string.reorder_media_title);
-        builder.P.mCustomTitleView = titleView;
+        builder.setCustomTitle(titleView);
         return builder.create();
     }
 
