@@ -291,7 +291,7 @@ public class DiaryRecord {
             ppPaths = ref.pagePaths;
             ppTypes = ref.pageTypes;
             ppNames = ref.pageNames;
-            for (int key = 0; key < ppPaths.size(); key++) {
+            for (int key = 0; ppPaths.size() > 0 && key <= ppPaths.keyAt(ppPaths.size() - 1); key++) {
                 List<String> paths = ppPaths.get(key);
                 List<Integer> type = ppTypes.get(key);
                 List<String> names = ppNames.get(key);
@@ -304,12 +304,15 @@ public class DiaryRecord {
             }
         }
 
-        for (int key = 0; key < pagePaths.size(); key++) {
+        for (int key = 0; pagePaths.size() > 0 && key <= pagePaths.keyAt(pagePaths.size() - 1); key++) {
             List<String> paths = pagePaths.get(key);
             List<Integer> type = pageTypes.get(key);
             if (key > 0)
                 pageNamesCsv.append("\u21a9");
-            // For every key, the path list and the type list must be non-null and of equal length.
+            // A page without media adds only its separator. Otherwise the path list and the type
+            // list must be of equal length.
+            if (paths == null)
+                continue;
             for (int i = 0; i < paths.size(); i++) {
                 if (i > 0)
                     pageNamesCsv.append("|");
