@@ -399,7 +399,7 @@ public class FilterDialogFragment extends DialogFragment {
                     // so both cant be selected
                     if (onlyPhotos && onlyVideos) {
                         onlyVideos = false;
-                        videosCheckBox.setChecked(false);
+                        if (videosCheckBox != null) videosCheckBox.setChecked(false);
                     }
                 }
             });
