@@ -477,6 +477,7 @@ public class EditCategoryDialog extends androidx.fragment.app.DialogFragment {
                 selectedIconView = iconHolder.iconView;
             } else {
                 iconHolder.iconView.setColorFilter(blackColor);
+                ViewCompat.setElevation((View) iconHolder.iconView, 0f);
             }
             // A new listener on each bind ties clicks to this holder.
             iconHolder.itemView.setOnClickListener(new IconClickListener(this, iconHolder));
