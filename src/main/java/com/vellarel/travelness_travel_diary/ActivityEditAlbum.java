@@ -764,10 +764,9 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
                     // let the media scanner index the picture
                     Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri saveUri;
-                    // The scanner is given the source path, not the copy. It is parsed as a Uri
-                    // when isAboveThreshold(sourcePictureType) holds and wrapped as a file Uri
-                    // otherwise.
-                    if (AppSettings.isAboveThreshold(sourcePictureType)) saveUri = Uri.parse(sourcePicturePath);
+                    // The scanner is given the source path, not the copy. A content URI is parsed
+                    // as it is and a file path is wrapped as a file Uri.
+                    if (DateAndTextUtils.isContentUri(sourcePicturePath)) saveUri = Uri.parse(sourcePicturePath);
                     else saveUri = Uri.fromFile(new File(sourcePicturePath));
                     mediaScannerIntent.setData(saveUri);
                     sendBroadcast(mediaScannerIntent);
