@@ -107,10 +107,10 @@ public class CheckboxesDialog extends androidx.fragment.app.DialogFragment {
                 LinearLayout item = (LinearLayout) inflater.inflate(com.vellarel.travelness_travel_diary.R.layout.cell_checkbox,null);
                 ((TextView)item.findViewById(com.vellarel.travelness_travel_diary.R.id.checkboxcell_label)).setText(labels[i]);
                 CheckBox checkBox = item.findViewById(com.vellarel.travelness_travel_diary.R.id.checkboxcell_checkbox);
-                // An empty checkedOptions means every box starts checked; otherwise only the
-                // listed indexes do. Example: 3 labels with checkedOptions [2] checks only the
-                // third box.
-                checkBox.setChecked(checkedOptions.isEmpty() || checkedOptions.contains(i));
+                // On a fresh start an empty checkedOptions means every box starts checked;
+                // otherwise only the listed indexes do. Example: 3 labels with checkedOptions [2]
+                // checks only the third box.
+                checkBox.setChecked(checkedOptions.isEmpty() && savedInstanceState == null || checkedOptions.contains(i));
                 // Each cell is inflated from the same layout, so a generated id keeps findViewById
                 // able to reach each box. The tag keeps the label index.
                 checkBox.setId(DateAndTextUtils.newViewId());
@@ -141,6 +141,7 @@ public class CheckboxesDialog extends androidx.fragment.app.DialogFragment {
             // Syncs after building, so an empty starting list becomes every index. For 3 labels
             // that is [0, 1, 2].
             updateCheckedOptions();
+            hasSelection = !checkedOptions.isEmpty();
 
             TextView negativeButton = view.findViewById(com.vellarel.travelness_travel_diary.R.id.dialog_button_negative);
             negativeButton.setText(com.vellarel.travelness_travel_diary.R.string.cancel);
