@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.os.Handler;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,7 +42,7 @@ public class AlbumScrollListener extends RecyclerView.OnScrollListener {
 			// State 0 is the idle scroll state. The button hides 500 ms after scrolling stops.
 			if (newState == 0) {
 				
-				new Handler().postDelayed(new Runnable() {
+				album.hideHandler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -66,15 +65,16 @@ public class AlbumScrollListener extends RecyclerView.OnScrollListener {
 		View topView = recyclerView.getChildAt(0);
 		int firstVisibleItem = recyclerView.getChildAdapterPosition(topView);
 		
-		// The button shows only while scrolling up past scrollThreshold. Every other scroll event
-		// posts its own delayed hide.
+		// The button shows only while scrolling up past scrollThreshold, cancelling pending hides.
+		// Every other scroll event posts its own delayed hide.
 		if ((dy < 0 && firstVisibleItem > album.scrollThreshold)) {
 			
+			album.hideHandler.removeCallbacksAndMessages(null);
 			album.scrollToTopButton.setVisibility(View.VISIBLE);
 			
 		} else {
 			
-			new Handler().postDelayed(new Runnable() {
+			album.hideHandler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.SpannableString;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -72,6 +73,8 @@ public class NoteListActivity extends MediaActivity {
      */
     public int pageLimit            = 100;
     public int scrollThreshold      = 15;
+    // Posts the scroll-to-top button's delayed hides, so that a show can cancel them.
+    public final Handler hideHandler = new Handler(Looper.getMainLooper());
     /**
      * -1 means no row to restore. Values above 0 make the note, tree and date tasks scroll there
      * after loading.
@@ -481,7 +484,7 @@ public class NoteListActivity extends MediaActivity {
                         owner.loadAudio(true);
                     }
                     if (newState == 0) {
-                        new Handler().postDelayed(new Runnable() {
+                        hideHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 NoteListActivity.this.scrollToTopButton.setVisibility(View.GONE);
@@ -499,11 +502,12 @@ public class NoteListActivity extends MediaActivity {
                 if (dy < 0) {
                     NoteListActivity owner = NoteListActivity.this;
                     if (firstVisible > owner.scrollThreshold) {
+                        hideHandler.removeCallbacksAndMessages(null);
                         owner.scrollToTopButton.setVisibility(View.VISIBLE);
                         return;
                     }
                 }
-                new Handler().postDelayed(new Runnable() {
+                hideHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         NoteListActivity.this.scrollToTopButton.setVisibility(View.GONE);

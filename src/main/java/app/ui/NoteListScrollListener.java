@@ -1,7 +1,5 @@
 package app.ui;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class NoteListScrollListener extends RecyclerView.OnScrollListener {
     public final NoteListActivity owner;
-    private final Handler hideHandler = new Handler(Looper.getMainLooper());
 
     public NoteListScrollListener(NoteListActivity owner) {
         this.owner = owner;
@@ -39,7 +36,7 @@ public class NoteListScrollListener extends RecyclerView.OnScrollListener {
 
             // Hides the scroll-to-top button 500 ms after scrolling stops.
             if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                hideHandler.postDelayed(new Runnable() {
+                owner.hideHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         owner.scrollToTopButton.setVisibility(View.GONE);
@@ -57,10 +54,10 @@ public class NoteListScrollListener extends RecyclerView.OnScrollListener {
         // Shows the button only when scrolling upward past scrollThreshold. Every other scroll
         // event posts a new hide 500 ms later; a show cancels any pending hides.
         if (dy < 0 && firstItem > owner.scrollThreshold) {
-            hideHandler.removeCallbacksAndMessages(null);
+            owner.hideHandler.removeCallbacksAndMessages(null);
             owner.scrollToTopButton.setVisibility(View.VISIBLE);
         } else
-            hideHandler.postDelayed(new Runnable() {
+            owner.hideHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     owner.scrollToTopButton.setVisibility(View.GONE);

@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.os.Handler;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,7 +47,7 @@ public class ScrollVisibilityListener extends RecyclerView.OnScrollListener {
 
 		// Once scrolling stops, the button hides after 500 ms.
 		if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-			new Handler().postDelayed(new Runnable() {
+			host.hideHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					host.scrollToTopButton.setVisibility(View.GONE);
@@ -72,13 +71,14 @@ public class ScrollVisibilityListener extends RecyclerView.OnScrollListener {
 		// Negative dy means scrolling up; the button shows only then, and only past the threshold.
 		if (dy < 0) {
 			if (firstVisibleItem > host.scrollThreshold) {
+				host.hideHandler.removeCallbacksAndMessages(null);
 				host.scrollToTopButton.setVisibility(View.VISIBLE);
 				return;
 			}
 		}
 
 		// Any other scroll hides the button after 500 ms.
-		new Handler().postDelayed(new Runnable() {
+		host.hideHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				host.scrollToTopButton.setVisibility(View.GONE);

@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.os.Handler;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +25,7 @@ public class ScrollVisibilityListener2 extends RecyclerView.OnScrollListener {
             }
             if (newState == 0) {    // stopped
                 // The scroll-to-top button hides 500 ms after scrolling stops.
-                new Handler().postDelayed(
+                owner.hideHandler.postDelayed(
                         new Runnable() {
                             public void run() {
                                 owner.scrollToTopButton.setVisibility(View.GONE);
@@ -42,9 +41,10 @@ public class ScrollVisibilityListener2 extends RecyclerView.OnScrollListener {
         // The button shows only while scrolling up past scrollThreshold. Any other scroll queues a
         // hide 500 ms later.
         if ((dy < 0) && (firstVisibleItem > owner.scrollThreshold)) {
+            owner.hideHandler.removeCallbacksAndMessages(null);
             owner.scrollToTopButton.setVisibility(View.VISIBLE);
         } else {
-            new Handler().postDelayed(
+            owner.hideHandler.postDelayed(
                     new Runnable() {
                         public void run() {
                             owner.scrollToTopButton.setVisibility(View.GONE);

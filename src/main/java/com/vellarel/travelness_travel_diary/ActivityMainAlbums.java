@@ -10,6 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,6 +76,8 @@ public class ActivityMainAlbums extends MediaActivity implements
 	public boolean loadingMore = false;
 	public int loadLimit = 100;
 	public int scrollThreshold = 15;
+	// Posts the scroll-to-top button's delayed hides, so that a show can cancel them.
+	private final Handler hideHandler = new Handler(Looper.getMainLooper());
 	/**
 	 * -1 means no pending scroll. A larger value enlarges the next load so that position is
 	 * included. It is scrolled to after the load and reset to -1 100 ms later.
@@ -180,17 +183,18 @@ public class ActivityMainAlbums extends MediaActivity implements
 				}
 
 				if (newState == RecyclerView.SCROLL_STATE_IDLE)
-					new Handler().postDelayed(new Runnable() {
+					hideHandler.postDelayed(new Runnable() {
 						public void run() { gotoTopButton.setVisibility(View.GONE); }   }, 500);
 			}
 
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				int firstVisibleItemIndex = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
-				// Shown only while scrolling up past scrollThreshold. Hides posted earlier are not
-				// cancelled, so the button can still vanish up to 500 ms after it was shown.
-				if (dy < 0 && firstVisibleItemIndex > scrollThreshold) gotoTopButton.setVisibility(View.VISIBLE);
-				else new Handler().postDelayed(new Runnable() {
+				// Shown only while scrolling up past scrollThreshold, cancelling hides posted earlier.
+				if (dy < 0 && firstVisibleItemIndex > scrollThreshold) {
+					hideHandler.removeCallbacksAndMessages(null);
+					gotoTopButton.setVisibility(View.VISIBLE);
+				} else hideHandler.postDelayed(new Runnable() {
 					public void run() { gotoTopButton.setVisibility(View.GONE); }   }, 500);
 			}
 		});
@@ -250,15 +254,17 @@ public class ActivityMainAlbums extends MediaActivity implements
 				}
 
 				if (newState == RecyclerView.SCROLL_STATE_IDLE)
-					new Handler().postDelayed(new Runnable() {
+					hideHandler.postDelayed(new Runnable() {
 						public void run() { gotoTopButton.setVisibility(View.GONE); }   }, 500);
 			}
 
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				int firstVisibleItemIndex = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
-				if (dy < 0 && firstVisibleItemIndex > scrollThreshold) gotoTopButton.setVisibility(View.VISIBLE);
-				else new Handler().postDelayed(new Runnable() {
+				if (dy < 0 && firstVisibleItemIndex > scrollThreshold) {
+					hideHandler.removeCallbacksAndMessages(null);
+					gotoTopButton.setVisibility(View.VISIBLE);
+				} else hideHandler.postDelayed(new Runnable() {
 					public void run() { gotoTopButton.setVisibility(View.GONE); }   }, 500);
 			}
 		});
