@@ -17,9 +17,11 @@ public class NoteToAlbumClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// open parent album
 		Intent intent = new Intent(activity.getBaseContext(), ActivityShowAlbum.class);
-		// albumId must be read before currentNote is cleared below, or this would throw a
-		// NullPointerException.
-		intent.putExtra("albumId", ActivityShowNote.currentNote.albumId);
+		// albumId must be read before currentNote is cleared below, and only once the note has
+		// loaded.
+		if (ActivityShowNote.currentNote != null) {
+			intent.putExtra("albumId", ActivityShowNote.currentNote.albumId);
+		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		activity.startActivity(intent);

@@ -910,6 +910,9 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
     }
 
     public void shareNote(View v) {
+        if (selectedNote == null) {
+            return;
+        }
         fileUri = null;
         // The tapped view's tag must be a numeric string naming the method (0, 1, 2 or other);
         // anything else makes parseInt throw.

@@ -308,6 +308,9 @@ public class ActivityShowNote extends ShareHelper
      * @param v pressed option
      */
     public void shareNote(View v) {
+        if (currentNote == null) {
+            return;
+        }
 
         // Reset uri to avoid errors re-enter pickFile
         fileUri = null;
@@ -834,7 +837,8 @@ public class ActivityShowNote extends ShareHelper
             SparseArray<String> caps = currentNote.captions;
 
             // Each SparseArray is read at keys 0 to sectionCount-1, and a missing key yields null.
-            // A null media list counts as no media; the other lists are used without null checks.
+            // A null media list counts as no media and null names as empty ones; the other lists
+            // are used without null checks.
             for (int i = 0; i < sectionCount; i++) {
 
                 String sectionTitle = sectionTitles.get(i);
@@ -887,7 +891,7 @@ public class ActivityShowNote extends ShareHelper
                         ConstraintLayout singlePageFrame = sectionView.findViewById(R.id.single_media_container);
 
                         // initialize single photo on note, async to set file size upon load
-                        MediaThumbnailLoader ci = new MediaThumbnailLoader(activity, singlePageFrame, mediaPaths.get(0), mediaTypes.get(0), mediaNames.get(0), cardWidth, storagePermitted);
+                        MediaThumbnailLoader ci = new MediaThumbnailLoader(activity, singlePageFrame, mediaPaths.get(0), mediaTypes.get(0), mediaNames != null ? mediaNames.get(0) : "", cardWidth, storagePermitted);
                         ci.execute();
                     } else {
 
