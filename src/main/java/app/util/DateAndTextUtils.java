@@ -407,6 +407,10 @@ public class DateAndTextUtils {
 		if (itemData.endsWith("/")) // sometimes present
 			itemData = itemData.substring(0, itemData.length() - 1);
 
+		// A plain file path is not URL-encoded, so its name keeps any '%' or '+' as it is.
+		if (!itemData.contains("://"))
+			return itemData.substring(itemData.lastIndexOf("/") + 1);
+
 		itemData = itemData.substring(itemData.lastIndexOf("/") + 1);
 
 		try {
