@@ -317,7 +317,7 @@ public class DiaryDatabase extends SQLiteOpenHelper {
 
             ArrayList<String> oldTags = new ArrayList<>(oldNote.getLocations());
             ArrayList<String> newTags = new ArrayList<>(note.getLocations());
-            if (oldNote.getcategoryID() != note.getcategoryID()) {
+            if (oldNote.getcategoryID() != note.getcategoryID() || oldNote.albumId != note.albumId) {
                 database.execSQL("UPDATE Cats SET numTotal = numTotal - 1"
                         + (oldNote.isStarred ? ", numStars = numStars - 1" : "")
                         + " WHERE _id = " + oldNote.getcategoryID() + ";");
@@ -345,7 +345,8 @@ public class DiaryDatabase extends SQLiteOpenHelper {
             if (note.locationsRaw == null) {
                 note.locationsRaw = "";
             }
-            if (oldNote.getcategoryID() == note.getcategoryID() && !oldNote.locationsRaw.equals(note.locationsRaw)) {
+            if (oldNote.getcategoryID() == note.getcategoryID() && oldNote.albumId == note.albumId
+                    && !oldNote.locationsRaw.equals(note.locationsRaw)) {
                 // only tags that were removed or added change their counters
                 ArrayList<String> keptTags = new ArrayList<>();
                 for (String tagName : newTags) {
