@@ -11,7 +11,11 @@ import android.app.Application;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.style.CharacterStyle;
+import android.text.style.StyleSpan;
 
 import app.model.DiaryRecord;
 import app.model.EntryItem;
@@ -98,6 +102,48 @@ public class CoreRulesTest {
         assertEquals(Arrays.asList(0, 0), ints("SELECT numTotal, numStars FROM Cats WHERE _id = 2"));
         assertEquals(Arrays.asList(0, 0), ints("SELECT num FROM Tags WHERE catId = 2 AND albumId = " + albumId));
         assertEquals(Arrays.asList(1, 2), ints("SELECT numMemories, numPhotos FROM Albums WHERE _id = " + albumId));
+        assertEquals(Arrays.asList(1), ints("SELECT num FROM Locations WHERE locationId = '001000000'"));
+    }
+
+    @Test
+    public void noteMovedToAnotherAlbumOrDeletedWithItsAlbumTakesItsCounts() {
+        int from = db.insertAlbum(app, new EntryItem());
+        int to = db.insertAlbum(app, new EntryItem());
+        DiaryRecord moved = db.getNote(db.insertNote(app, note(from, 3, "|tram|", true)));
+        moved.albumId = to;
+        db.updateNote(app, moved);
+        assertEquals(Arrays.asList(0, 0, 0, 0, 0),
+                ints("SELECT numMemories, numStars, numPhotos, startDate, endDate FROM Albums WHERE _id = " + from));
+        assertEquals(Arrays.asList(0, 1), ints("SELECT num FROM Tags WHERE catId = 3 AND name = 'tram' ORDER BY albumId"));
+        assertEquals(Arrays.asList(1, 1), ints("SELECT numTotal, numStars FROM Cats WHERE _id = 3"));
+
+        db.deleteAlbum(app, to);
+        assertEquals(Arrays.asList(0, 0), ints("SELECT numTotal, numStars FROM Cats WHERE _id = 3"));
+        assertEquals(Arrays.asList(0), ints("SELECT num FROM Locations WHERE locationId = '001000000'"));
+    }
+
+    @Test
+    public void mediaNamesKeepPercentSignsAndOldNotesWithoutNamesLoad() {
+        DiaryRecord note = note(db.insertAlbum(app, new EntryItem()), 3, null, false);
+        note.pagePaths.put(1, Arrays.asList("/sdcard/DCIM/50%off.jpg", "/sdcard/DCIM/b.jpg"));
+        long id = db.insertNote(app, note);
+        assertEquals(Arrays.asList("50%off.jpg", "b.jpg"), db.getNote(id).pageNames.get(1));
+
+        // As the database upgrade leaves notes saved before media names were stored.
+        db.getWritableDatabase().execSQL("UPDATE Notes SET mediaNames = ? WHERE _id = ?", new Object[]{"", id});
+        DiaryRecord back = db.getNote(id);
+        assertEquals(Arrays.asList("/sdcard/DCIM/50%off.jpg", "/sdcard/DCIM/b.jpg"), back.pagePaths.get(1));
+        assertEquals(Arrays.asList("", ""), back.pageNames.get(1));
+    }
+
+    @Test
+    public void aCategoryWhoseIconIsGoneLoadsWithoutIcon() {
+        db.getWritableDatabase().execSQL("UPDATE Cats SET iconName = ? WHERE _id = 3", new Object[]{"icon_gone"});
+        // The app starts again.
+        AppSettings.installationDate = null;
+        AppSettings.initialize(app);
+        assertEquals("icon_gone", CategoryCache.getCategory(3).iconName);
+        assertEquals(-1, CategoryCache.getCategory(3).iconId);
     }
 
     @Test
@@ -134,6 +180,16 @@ public class CoreRulesTest {
                 DateAndTextUtils.formatRelativeDate(app, DateAndTextUtils.shiftDateKeyFrom(today, -1, 0)));
         assertEquals("2020/01/05", DateAndTextUtils.formatRelativeDate(app, 20200105));
         assertEquals("2020 Jan 5, Sunday", DateAndTextUtils.formatStoredDate("20200105"));
+    }
+
+    @Test
+    public void styledTextKeepsTheCharBeforeItsMarkers() {
+        SpannableString styled = DateAndTextUtils.parseStyledText("(**bold**)");
+        assertEquals("(bold)", styled.toString());
+        CharacterStyle[] spans = styled.getSpans(0, styled.length(), CharacterStyle.class);
+        assertEquals(1, spans.length);
+        assertEquals(Typeface.BOLD, ((StyleSpan) spans[0].getUnderlying()).getStyle());
+        assertEquals(Arrays.asList(1, 5), Arrays.asList(styled.getSpanStart(spans[0]), styled.getSpanEnd(spans[0])));
     }
 
     @Test

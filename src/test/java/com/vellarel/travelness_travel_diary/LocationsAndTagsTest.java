@@ -97,11 +97,14 @@ public class LocationsAndTagsTest {
         type(editor.searchText, "Fran");
         click(editor, "France");
         editor.findViewById(R.id.region_header_text).performClick();
+        addLocation(editor, "Alsace");
+        // With a region selected, a name added on the region level is a region as well
         addLocation(editor, "Provence");
         String id = editor.locationId;
-        // With a region selected, a name added on the region level is a region as well
-        addLocation(editor, "Alsace");
-        assertEquals(Arrays.asList("Alsace", "Provence"), rows(editor));
+        editor.findViewById(R.id.city_header_text).performClick();
+        addLocation(editor, "Nice");
+        editor.findViewById(R.id.region_header_text).performClick();
+        waitFor(() -> rows(editor).equals(Arrays.asList("Alsace", "Provence")));
 
         ((View) findText(editor.allRecycler, "Provence").getParent()).findViewById(R.id.edit_icon).performClick();
         idle();
@@ -115,6 +118,10 @@ public class LocationsAndTagsTest {
         assertTrue(cursor.moveToFirst());
         assertEquals("Alpes", cursor.getString(0));
         cursor.close();
+        // Its city is shown under the new name as well.
+        editor.findViewById(R.id.city_header_text).performClick();
+        click(editor, "Nice");
+        assertEquals(editor.getString(R.string.selected_region, "Alpes"), editor.regionHeaderText.getText().toString());
     }
 
     @Test

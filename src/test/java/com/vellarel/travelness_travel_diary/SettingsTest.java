@@ -2,6 +2,7 @@ package com.vellarel.travelness_travel_diary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -199,10 +201,18 @@ public class SettingsTest {
         File copy = new File(FileStorage.getMediaDir(app), "1.jpg");
         assertTrue(thumb.createNewFile() && copy.createNewFile());
 
-        ActivityManageSpace screen = Robolectric.buildActivity(ActivityManageSpace.class).setup().get();
-        ViewGroup rows = screen.findViewById(R.id.manage_space_container);
-        // Every kind starts chosen: keep only the thumbnails (option 3).
-        for (int option : new int[]{0, 1, 2, 4}) rows.findViewWithTag(option).performClick();
+        ActivityController<ActivityManageSpace> controller = Robolectric.buildActivity(ActivityManageSpace.class).setup();
+        ViewGroup rows = controller.get().findViewById(R.id.manage_space_container);
+        // Every kind starts chosen. With all unchecked, turning the device keeps them unchecked and Delete does nothing.
+        for (int option = 0; option < rows.getChildCount(); option++) rows.findViewWithTag(option).performClick();
+        ActivityManageSpace screen = controller.recreate().get();
+        rows = screen.findViewById(R.id.manage_space_container);
+        for (int option = 0; option < rows.getChildCount(); option++) assertFalse(((CheckBox) rows.findViewWithTag(option)).isChecked());
+        screen.findViewById(R.id.dialog_button_positive).performClick();
+        idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("DialogConfirm"));
+        // Keep only the thumbnails (option 3).
+        rows.findViewWithTag(3).performClick();
         screen.findViewById(R.id.dialog_button_positive).performClick();
         idle();
         DialogFragment confirm = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("DialogConfirm");
