@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -63,7 +64,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Writing a note, showing it, sharing it and the random note, through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,16 @@ public class NotesTest {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Takes the step while the background tasks it starts wait, then lets them run to their end. */
+    private static void withBackgroundWorkHeld(Runnable step) throws InterruptedException {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        step.run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        AppRunner.finishBackgroundWork();
     }
 
     /** A product bought through the billing client and read by the app's own premium check. */
@@ -261,6 +274,18 @@ public class NotesTest {
     }
 
     @Test
+    public void backPressSavesTheNote() throws Exception {
+        ActivityEditNote editor = newNoteEditor();
+        section(editor, 0).setText("Boats at dawn");
+        withBackgroundWorkHeld(editor::onBackPressed);
+
+        assertTrue(editor.isFinishing());
+        assertEquals(1, DiaryDatabase.getInstance(app).getNoteCount());
+        assertEquals("Boats at dawn", DiaryDatabase.getInstance(app).getNote(DiaryDatabase.getInstance(app).getLatestNoteId()).fileName);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+    }
+
+    @Test
     public void editFromShownNoteStarsItAndTheShownNoteReloads() throws Exception {
         long noteId = saveNote("Harbour day", "Boats at dawn", "Food", "beach", false);
         ActivityShowNote show = showNote(noteId);
@@ -305,6 +330,20 @@ public class NotesTest {
     }
 
     @Test
+    public void backOnShownNoteBeforeItLoadsReturnsToTheAlbum() throws Exception {
+        long noteId = saveNote("Harbour day", "Boats at dawn", "Food", "beach", false);
+        Intent intent = new Intent(app, ActivityShowNote.class);
+        intent.putExtra("note_id", noteId);
+        ActivityController<ActivityShowNote> screen = Robolectric.buildActivity(ActivityShowNote.class, intent);
+        withBackgroundWorkHeld(() -> screen.setup().get().onBackPressed());
+
+        ActivityShowNote show = screen.get();
+        assertTrue(show.isFinishing());
+        assertEquals(ActivityShowAlbum.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
+        assertNull(ActivityShowNote.currentNote);
+    }
+
+    @Test
     public void typedDateRejectsADayTheMonthLacksAndSetsTheNoteDate() throws Exception {
         AppSettings.saveIntSetting(app, 8, 1);
         ActivityEditNote editor = newNoteEditor();
@@ -345,6 +384,32 @@ public class NotesTest {
         editor.hoursEdit.append("5");
         assertEquals("2", editor.hoursEdit.getText().toString());
         assertFalse(editor.isPm);
+    }
+
+    @Test
+    public void twelveHourModeSavesTwelveAmAsMidnightAndTwelvePmAsNoon() throws Exception {
+        AppSettings.saveBooleanSetting(app, 35, true);
+        AppSettings.saveBooleanSetting(app, 36, false);
+        ActivityEditNote editor = newNoteEditor();
+        section(editor, 0).setText("Night tram");
+        editor.hoursEdit.setText("12");
+        // a new note starts at the current time, AM or PM
+        if (!editor.isPm) editor.timeAm.performClick();
+        editor.okButton.performClick();
+        idleUntil(editor::isFinishing);
+        long noteId = DiaryDatabase.getInstance(app).getLatestNoteId();
+        assertEquals("12", DiaryDatabase.getInstance(app).getNote(noteId).tagData.substring(8, 10));
+
+        // reopened, noon shows as 12 PM; switched to AM it is saved as midnight
+        ActivityShowNote show = showNote(noteId);
+        show.findViewById(R.id.button_edit).performClick();
+        ActivityEditNote again = Robolectric.buildActivity(ActivityEditNote.class, shadowOf(show).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("12", again.hoursEdit.getText().toString());
+        assertTrue(again.isPm);
+        again.timeAm.performClick();
+        again.okButton.performClick();
+        idleUntil(again::isFinishing);
+        assertEquals("00", DiaryDatabase.getInstance(app).getNote(noteId).tagData.substring(8, 10));
     }
 
     @Test
@@ -425,6 +490,15 @@ public class NotesTest {
         swipe(random.noteList, false);
         idleUntil(() -> random.selectedNote.entryId == first);
         assertEquals(first, random.selectedNote.entryId);
+    }
+
+    @Test
+    public void randomNoteEditDoesNothingWithAnEmptyDiary() throws Exception {
+        ActivityRandomNote random = Robolectric.buildActivity(ActivityRandomNote.class, new Intent(app, ActivityRandomNote.class)).setup().get();
+        idleUntil(() -> random.loadingView.getVisibility() == View.GONE);
+        assertNull(random.selectedNote);
+        random.findViewById(R.id.button4).performClick();
+        assertNull(shadowOf(random).getNextStartedActivity());
     }
 
     @Test
