@@ -126,6 +126,16 @@ public class AlbumsTest {
         idle(() -> stats.noteAdapter.getItemCount() == 2);
         assertEquals(count("SELECT count(*) FROM Notes WHERE star = 1"), stats.noteAdapter.getItemCount());
         for (DiaryRecord note : stats.noteAdapter.items) assertTrue(note.isStarred);
+
+        // The photos tab filters to photos; with no videos anywhere, the dialog's remove clears that.
+        stats.findViewById(R.id.album_photos_button).performClick();
+        assertTrue(stats.photoOnly);
+        stats.findViewById(R.id.button2).performClick();
+        filters = dialog(stats, "DialogFilters");
+        filters.findViewById(R.id.filter_remove).performClick();
+        filters.findViewById(R.id.dialog_button_positive).performClick();
+        idle(() -> !stats.photoOnly);
+        assertFalse(stats.photoOnly);
     }
 
     @Test
@@ -145,6 +155,36 @@ public class AlbumsTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
         idle(() -> false);
         assertEquals(0, count("SELECT count(*) FROM Albums"));
+    }
+
+    @Test
+    public void shiftedAudioTabOutlivesRecreationAndItsListTakesTheFilter() throws Exception {
+        int[] ids = seedTwoAlbums();
+        Context app = RuntimeEnvironment.getApplication();
+        for (DiaryRecord audio : Arrays.asList(note(ids[0], 20240511, "Fado", true, "/sdcard/fado.mp3"),
+                note(ids[1], 20240511, "Choir", false, "/sdcard/choir.mp3"))) {
+            audio.pageTypes.put(0, new ArrayList<>(Arrays.asList(2)));
+            DiaryDatabase.getInstance(app).insertNote(app, audio);
+        }
+        ActivityMainAlbums albums = openAlbums().get();
+        albums.findViewById(R.id.button2).performClick();
+        ActivityController<ActivityShowAlbum> screen = Robolectric.buildActivity(ActivityShowAlbum.class,
+                shadowOf(albums).getNextStartedActivity()).setup();
+        idle(() -> screen.get().currentAlbum != null);
+        screen.get().findViewById(R.id.album_stats_shift).performClick();
+        screen.get().findViewById(R.id.album_photos_button).performClick();
+        idle(() -> screen.get().mediaAdapter != null && screen.get().mediaAdapter.getItemCount() == 2);
+
+        ActivityShowAlbum stats = screen.recreate().get();
+        idle(() -> stats.mediaAdapter != null && stats.mediaAdapter.getItemCount() == 2);
+        assertEquals(2, stats.mediaAdapter.getItemCount());
+        stats.findViewById(R.id.button2).performClick();
+        Dialog filters = dialog(stats, "DialogFilters");
+        filters.findViewById(R.id.dialog_filter_super).performClick();
+        filters.findViewById(R.id.dialog_button_positive).performClick();
+        idle(() -> stats.mediaAdapter.getItemCount() == 1);
+        assertEquals("/sdcard/fado.mp3", stats.mediaAdapter.items.get(0).path);
+        assertEquals(View.VISIBLE, stats.recyclerNoteGrid.getVisibility());
     }
 
     @Test
@@ -247,7 +287,10 @@ public class AlbumsTest {
         ((TextView) edit.findViewById(R.id.album_title)).setText("Lisboa");
         edit.findViewById(R.id.automatic_dates_button).performClick();
         assertEquals(View.VISIBLE, edit.findViewById(R.id.timespan_custom_range).getVisibility());
-        edit.findViewById(R.id.button_ok).performClick();
+        // OK in the start date's calendar without tapping a day keeps the album's day; back saves.
+        edit.findViewById(R.id.timespan_from_button).performClick();
+        dialog(edit, "DialogCalendar").findViewById(R.id.dialog_button_positive).performClick();
+        edit.onBackPressed();
         idle(edit::isFinishing);
         Context app = RuntimeEnvironment.getApplication();
         for (int id : ids) DiaryDatabase.getInstance(app).insertNote(app, note(id, 20240601, "Later", false, null));
@@ -258,6 +301,40 @@ public class AlbumsTest {
         assertEquals(20240512, lisboa.valueB);
         assertEquals(3, lisboa.starCount);
         assertEquals(20240601, DiaryDatabase.getInstance(app).getAlbum(ids[1]).valueB);
+    }
+
+    @Test
+    public void typedEndDateBeforeTheStartWithNoMonthClearsTheDayAndTakesALaterOne() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppSettings.initialize(app);
+        AppSettings.saveIntSetting(app, 8, 1);
+        EntryItem winter = album("Winter");
+        winter.enabled = false;
+        winter.valueA = 20231120;
+        winter.valueB = 20240205;
+        DiaryDatabase.getInstance(app).insertAlbum(app, winter);
+        ActivityMainAlbums albums = openAlbums().get();
+        ((RecyclerView) albums.findViewById(R.id.album_grid)).getChildAt(0).performClick();
+        ActivityShowAlbum album = Robolectric.buildActivity(ActivityShowAlbum.class,
+                shadowOf(albums).getNextStartedActivity()).setup().get();
+        idle(() -> album.currentAlbum != null);
+        album.findViewById(R.id.button3).performClick();
+        ActivityEditAlbum edit = Robolectric.buildActivity(ActivityEditAlbum.class,
+                shadowOf(album).getNextStartedActivity()).setup().get();
+
+        // The end's year typed as the start's, the month left empty (February), a day before the start.
+        edit.findViewById(R.id.timespan_to_button).performClick();
+        Dialog input = dialog(edit, "DialogDateInput");
+        TextView month = input.findViewById(R.id.input_month), day = input.findViewById(R.id.input_day);
+        ((TextView) input.findViewById(R.id.input_year)).setText("2023");
+        day.setText("10");
+        assertEquals("", day.getText().toString());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(edit.getString(R.string.error_date_from_to, "")));
+        month.setText("12");
+        day.setText("24");
+        input.findViewById(R.id.dialog_button_positive).performClick();
+        assertFalse(input.isShowing());
+        assertEquals(20231224, edit.toDate);
     }
 
     @Test
