@@ -119,7 +119,7 @@ public class MosaicPreviewDialog extends androidx.fragment.app.DialogFragment {
 							
 						} else if (code == 1) {
 							
-							loadTask.bindCloud(activity, labels.get(i), mosaicWidth);
+							loadTask.bindVideoFile(activity, labels.get(i), mosaicWidth);
 							
 						} else if (code == 3) {
 							

@@ -1692,7 +1692,7 @@ public class NoteListActivity extends MediaActivity {
             } else if (type == 11) {
                 loader.bindVideo(activity, file.path, imageSize, true);
             } else if (type == 1) {
-                loader.bindCloud(activity, file.path, imageSize);
+                loader.bindVideoFile(activity, file.path, imageSize);
             } else if (type == 0) {
                 loader.bindImage(activity, file.path, imageSize, false, true);
             } else if (type == 3) {
@@ -1888,7 +1888,7 @@ public class NoteListActivity extends MediaActivity {
                 } else if (type == 0) {
                     loader.bindImage(activity, note.getFirstPath(), imageSize, false, true);
                 } else if (type == 1) {
-                    loader.bindCloud(activity, note.getFirstPath(), imageSize);
+                    loader.bindVideoFile(activity, note.getFirstPath(), imageSize);
                 } else if (type == 3) {
                     loader.bindGif(activity, note.getFirstPath(), imageSize, true);
                 } else {

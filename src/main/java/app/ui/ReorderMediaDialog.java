@@ -149,7 +149,7 @@ public class ReorderMediaDialog extends DialogFragment {
             // Type codes: 1 is cloud and 11 is video, both with a play icon; 0 is image, 3 is gif
             // and 10 is a URI. Any other type is bound by mode and shows a text label.
             if (type == 1) {
-                task.bindCloud(activity, file, sortOrder);
+                task.bindVideoFile(activity, file, sortOrder);
                 holder.playIcon.setVisibility(View.VISIBLE);
             }
             else if (type == 11) {

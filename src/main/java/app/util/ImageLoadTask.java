@@ -339,7 +339,7 @@ public class ImageLoadTask extends AsyncTask<ImageView, Void, ThumbnailState> {
     /**
      * A thumbSize below 0 leaves size and square unchanged.
      */
-    public void bindCloud(MediaActivity context, String path, int thumbSize){
+    public void bindVideoFile(MediaActivity context, String path, int thumbSize){
         this.activityRef = new WeakReference<>(context);
         this.path = path;
         this.isVideo = true;

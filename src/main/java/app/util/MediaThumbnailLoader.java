@@ -47,7 +47,7 @@ public class MediaThumbnailLoader extends ImageLoadTask {
         } else if (type == 0) {
             task.bindImage(activity, path, size, !square, square);
         } else if (type == 1) {
-            task.bindCloud(activity, path, size);
+            task.bindVideoFile(activity, path, size);
         } else if (type == 3) {
             task.bindGif(activity, path, size, square);
         } else {
