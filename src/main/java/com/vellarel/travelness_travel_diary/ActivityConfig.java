@@ -656,12 +656,12 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 				// On an empty result the cursor is already after the last row, the loop is skipped
 				// and "" is returned.
 				cursor.moveToFirst();
-				// Type codes are compared as strings: 0 is a photo, 1 a legacy photo, 10 a video
-				// and 11 a legacy video. An empty type counts as a photo.
+				// Type codes are compared as strings: 0 is a photo file, 1 a video file, 10 a photo
+				// URI and 11 a video URI. An empty type counts as a photo.
 				String photo = String.valueOf(0);
-				String photoLegacy = String.valueOf(1);
-				String video = String.valueOf(10);
-				String videoLegacy = String.valueOf(11);
+				String video = String.valueOf(1);
+				String photoUri = String.valueOf(10);
+				String videoUri = String.valueOf(11);
 				String mediaUri, mediaTypes;
 				int generatedThumbsCount = 0, totalThumbsCount = 0;
 
@@ -696,10 +696,10 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 									// generatedThumbsCount counts failures, not successes.
 									generatedThumbsCount += BitmapLoader.createPhotoThumbnail(activity, mediaParts[k])?0:1;
 									totalThumbsCount++;
-								} else if (photoLegacy.equals(typesParts[k])) {
+								} else if (video.equals(typesParts[k])) {
 									generatedThumbsCount += BitmapLoader.createVideoThumbnail(activity, mediaParts[k])?0:1;
 									totalThumbsCount++;
-								} else if (video.equals(typesParts[k]) || videoLegacy.equals(typesParts[k])) {
+								} else if (photoUri.equals(typesParts[k]) || videoUri.equals(typesParts[k])) {
 									// Passes 10 or 11 as the numeric type. Only these two strings
 									// reach the parse.
 									generatedThumbsCount += BitmapLoader.saveThumbnail(activity, mediaParts[k], Integer.parseInt(typesParts[k]))?0:1;
