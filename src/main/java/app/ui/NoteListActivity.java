@@ -309,10 +309,10 @@ public class NoteListActivity extends MediaActivity {
 
         boolean hasSearch = !searchQuery.isEmpty();
         if (hasSearch) {
-            String escaped = DateAndTextUtils.accentInsensitiveRegex(searchQuery);
+            String escaped = DateAndTextUtils.accentInsensitiveGlob(searchQuery);
             // Each column is lowercased because SQLite GLOB is case-sensitive. A term matches at
             // the start of the title or text or right after a space, and in tags right after '|'
-            // or a space. The pattern comes from DateAndTextUtils.accentInsensitiveRegex and is
+            // or a space. The pattern comes from DateAndTextUtils.accentInsensitiveGlob and is
             // placed inside double quotes.
             whereClauses.add(StringHelper.newBuilder("lower(n.title) GLOB \"",
                             escaped,

@@ -468,8 +468,8 @@ public class DateAndTextUtils {
 		return strList;
 	}
 
-	// Builds a lower-case regex that matches accented and plain vowels alike.
-	public static String accentInsensitiveRegex(String rawFilter) {
+	// Builds a lower-case SQLite GLOB pattern that matches accented and plain vowels alike.
+	public static String accentInsensitiveGlob(String rawFilter) {
 
 		// Each vowel becomes a class of its variants, e.g. "cafe" becomes "c[a...]f[e...]". The
 		// "\\[" replacement yields a literal "["; [, * and ? are bracketed so they match literally.
