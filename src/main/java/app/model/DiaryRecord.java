@@ -25,22 +25,22 @@ import java.util.List;
 public class DiaryRecord {
     public long entryId = 0;
     public int albumId;
-    public int status;
+    public int date;
 
     public String sortKey = "00";
-    public String folderName = null;
+    public String title = null;
 
-    public String fileName = null;
+    public String firstText = null;
     /** The note text with line separators replaced by newlines. */
     public String notes = "";
     public ColorItem category = null;
-    public String locationsRaw = null;
-    public String tagData;
+    public String tagsRaw = null;
+    public String dateTime;
     public List<PageRef> refs = new ArrayList<>();
-    public String rawPageRefs;
+    public String rawMediaNames;
 
-    /** Locations parsed lazily from locationsRaw. */
-    public List<String> locations = new ArrayList<>();
+    /** Tags parsed lazily from tagsRaw. */
+    public List<String> tags = new ArrayList<>();
 
     /** The number of pages, at least the number of pages with paths. */
     public int pageCount;
@@ -66,7 +66,7 @@ public class DiaryRecord {
     public String locationId = "000000000";
 
     public boolean isStarred = false;
-    public boolean isShared = false;
+    public boolean isPrivate = false;
     public long lastSeen = -1;
 
     /** Set when the types include other than image codes or more than one page has types. */
@@ -76,7 +76,7 @@ public class DiaryRecord {
     public DiaryRecord() {
     }
 
-    public int getcategoryID() {
+    public int getCategoryId() {
         // A record without a category reports code 1.
         return category != null ? category.id : 1;
     }
@@ -179,8 +179,8 @@ public class DiaryRecord {
     public List<PageRef> getPageRefs() {
         // Built once from the locations. The category must be non-null whenever locations exist.
         // Every ref gets this record's category id and album id.
-        if (refs.isEmpty() && !getLocations().isEmpty()) {
-            for (String jdn : locations) {
+        if (refs.isEmpty() && !getTags().isEmpty()) {
+            for (String jdn : tags) {
                 PageRef ref = new PageRef(jdn, category.id, albumId);
                 refs.add(ref);
             }
@@ -189,16 +189,16 @@ public class DiaryRecord {
     }
 
     /** Reconstructs a list of text locations from the raw string. */
-    public List<String> getLocations() {
-        if (locations.isEmpty() && (locationsRaw != null)) {
+    public List<String> getTags() {
+        if (tags.isEmpty() && (tagsRaw != null)) {
             // One wrapper character is dropped from each end before splitting on '|'. Example:
             // "[a|b]" gives "a" and "b". The raw string needs at least two characters, and the
             // resulting list is fixed-size.
-            String locsList = locationsRaw.substring(1, locationsRaw.length() - 1);
+            String locsList = tagsRaw.substring(1, tagsRaw.length() - 1);
             String[] stringArray = locsList.split("\\|");
-            locations = Arrays.asList(stringArray);
+            tags = Arrays.asList(stringArray);
         }
-        return locations;
+        return tags;
     }
 
     /** Joins the note lines with the arrow character. */
@@ -229,25 +229,25 @@ public class DiaryRecord {
         return mediaCount > 0;
     }
 
-    public boolean hasFileName() {
-        return (fileName != null) && !fileName.isEmpty();
+    public boolean hasFirstText() {
+        return (firstText != null) && !firstText.isEmpty();
     }
 
-    public boolean hasFolderName() {
-        return (folderName != null) && !folderName.isEmpty();
+    public boolean hasTitle() {
+        return (title != null) && !title.isEmpty();
     }
 
     /** Returns a file name for the record, built from the folder name, the file name,
      * or the first media path. */
     public String buildFileName(Context ctx) {
         String textHint;
-        if (hasFolderName()) {
+        if (hasTitle()) {
             // Each run of non-word characters becomes one underscore. Example: "My trip!" gives
             // "My_trip_".
-            textHint = folderName.replaceAll("\\W+", "_");
+            textHint = title.replaceAll("\\W+", "_");
         }
-        else if (hasFileName()) {
-            textHint = fileName.replaceAll("\\W+", "_");
+        else if (hasFirstText()) {
+            textHint = firstText.replaceAll("\\W+", "_");
         }
         else {
             // With neither a folder name nor a file name, at least one media path is required.
@@ -264,8 +264,8 @@ public class DiaryRecord {
         // whole. Example: a 25-character hint keeps 16, a 19-character hint keeps 19.
         if (textHint.length() >= 20)
             textHint = textHint.substring(0, 16);
-        // Example: status 3 and hint "Trip" give "3_Trip" before sanitizing.
-        String fileName = (status + "_" + textHint);
+        // Example: date 3 and hint "Trip" give "3_Trip" before sanitizing.
+        String fileName = (date + "_" + textHint);
         fileName = DateAndTextUtils.sanitizeFileName(fileName);
         return fileName;
     }
@@ -388,24 +388,24 @@ public class DiaryRecord {
 
     /** Loads a record from a cursor row. */
     public DiaryRecord(Cursor cursor) {
-        // Columns: 0 id, 1 album id, 2 status, 3 sort key, 4 folder, 5 file name or notes, 6
-        // category, 7 locations, 8 paths, 9 types, 10 labels, 11 location id, 14 star, 15 shared, 16
-        // title style, 17 page styles, 18 tag data, 21 media names.
+        // Columns: 0 id, 1 album id, 2 date, 3 sort key, 4 title, 5 text, 6 category, 7 tags, 8
+        // paths, 9 types, 10 labels, 11 location id, 14 star, 15 private, 16 title style, 17 page
+        // styles, 18 date and time, 21 media names.
         entryId = cursor.getInt(0);
         albumId = cursor.getInt(1);
-        status = cursor.getInt(2);
+        date = cursor.getInt(2);
 
         sortKey = cursor.getString(3);
-        folderName = cursor.getString(4);
-        fileName = cursor.getString(5);
-        if (fileName == null)
-            fileName = "";
-        notes = fileName;
+        title = cursor.getString(4);
+        firstText = cursor.getString(5);
+        if (firstText == null)
+            firstText = "";
+        notes = firstText;
         // Arrows in column 5 mark multi-page notes. pageCount counts every piece, empty ones
         // included. Example: "a↩↩b" gives 3 pages and notes "a\n\nb". One arrow is stripped from
         // each end before the conversion to newlines.
         if (notes.contains("\u21a9")) {
-            List<String> noteLiness = DateAndTextUtils.splitKeepingEmpty(fileName, "\u21a9");
+            List<String> noteLiness = DateAndTextUtils.splitKeepingEmpty(firstText, "\u21a9");
             pageCount = noteLiness.size();
             if (notes.startsWith("\u21a9"))
                 notes = notes.substring(1);
@@ -413,22 +413,22 @@ public class DiaryRecord {
                 notes = notes.substring(0, notes.length() - 1);
             notes = notes.replace("\u21a9", "\n");
 
-            //  the file name becomes the first note line
-            fileName = null;
-            // fileName ends up as the first piece, even when that piece is empty.
+            //  the first text becomes the first note line
+            firstText = null;
+            // firstText ends up as the first piece, even when that piece is empty.
             for (int i = 0; i < noteLiness.size(); i++) {
                 noteLines.put(i, noteLiness.get(i));
-                if (fileName == null)
-                    fileName = noteLiness.get(i);
+                if (firstText == null)
+                    firstText = noteLiness.get(i);
             }
         }
         else {
-            noteLines.put(0, fileName);
+            noteLines.put(0, firstText);
             pageCount = 1;
         }
 
         category = CategoryCache.getCategory(cursor.getInt(6));
-        locationsRaw = cursor.getString(7);
+        tagsRaw = cursor.getString(7);
 
         String paths = cursor.getString(8);
         // Empty lines add no key but still advance the page number, which keeps pages aligned with
@@ -528,7 +528,7 @@ public class DiaryRecord {
         locationId = cursor.getString(11);
         // Only the value 1 counts as true.
         isStarred = cursor.getInt(14) == 1;
-        isShared = cursor.getInt(15) == 1;
+        isPrivate = cursor.getInt(15) == 1;
         caption = cursor.getString(16);
         // The default style is used when the value is empty or the text-styles feature is off.
         if ((caption == null) || caption.isEmpty() || !AppSettings.hasTextStylesFeature)
@@ -550,11 +550,11 @@ public class DiaryRecord {
             }
         }
 
-        tagData = cursor.getString(18);
+        dateTime = cursor.getString(18);
         // Column 21 holds the media names in the same layout as the paths; null becomes "".
-        if ((rawPageRefs = cursor.getString(21)) == null)
-            rawPageRefs = "";
-        paths = rawPageRefs;        //  laid out like the media paths
+        if ((rawMediaNames = cursor.getString(21)) == null)
+            rawMediaNames = "";
+        paths = rawMediaNames;        //  laid out like the media paths
         if ((paths != null) && !paths.isEmpty()) {
             List<String> noteList = DateAndTextUtils.splitKeepingEmpty(paths, "\u21a9");
             int page = 0;

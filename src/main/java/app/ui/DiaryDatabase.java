@@ -284,12 +284,12 @@ public class DiaryDatabase extends SQLiteOpenHelper {
             database = getWritableDatabase();
             ContentValues v = new ContentValues();
             v.put("albumId", Integer.valueOf(note.albumId));
-            v.put("date", Integer.valueOf(note.status));
+            v.put("date", Integer.valueOf(note.date));
             v.put("pos", note.sortKey);
-            v.put("title", note.folderName);
+            v.put("title", note.title);
             v.put("text", note.noteAsString());
-            v.put("catId", Integer.valueOf(note.getcategoryID()));
-            v.put("tags", note.locationsRaw);
+            v.put("catId", Integer.valueOf(note.getCategoryId()));
+            v.put("tags", note.tagsRaw);
             String mediaPaths = note.pageInfoAsUrlString();
             v.put("mediaPaths", mediaPaths);
             v.put("mediaTypes", note.pageInfoAsMediaTypeString());
@@ -298,55 +298,55 @@ public class DiaryDatabase extends SQLiteOpenHelper {
             v.put("numPhotos", Integer.valueOf(note.imageCount));
             v.put("numVideos", Integer.valueOf(note.videoCount));
             v.put("star", Integer.valueOf(note.isStarred ? 1 : 0));
-            v.put("private", Integer.valueOf(note.isShared ? 1 : 0));
+            v.put("private", Integer.valueOf(note.isPrivate ? 1 : 0));
             v.put("titleStyle", note.caption);
             v.put("textStyle", note.noteFormatAsString());
-            v.put("dateTime", note.tagData);
+            v.put("dateTime", note.dateTime);
             v.put("numAudios", Integer.valueOf(note.audioCount));
             v.put("numFiles", Integer.valueOf(note.otherCount));
-            if (oldNote.rawPageRefs.isEmpty() && note.hasMedia() || !mediaPaths.equals(oldNote.pageInfoAsUrlString())) {
-                if (!oldNote.rawPageRefs.isEmpty()) {
+            if (oldNote.rawMediaNames.isEmpty() && note.hasMedia() || !mediaPaths.equals(oldNote.pageInfoAsUrlString())) {
+                if (!oldNote.rawMediaNames.isEmpty()) {
                     v.put("mediaNames", note.getPageDescriptionLine(context, oldNote));
                 } else {
                     v.put("mediaNames", note.getPageDescriptionLine(context, null));
                 }
             } else {
-                v.put("mediaNames", oldNote.rawPageRefs);
+                v.put("mediaNames", oldNote.rawMediaNames);
             }
             database.update("Notes", v, "_id = ?", new String[]{String.valueOf(note.entryId)});
 
-            ArrayList<String> oldTags = new ArrayList<>(oldNote.getLocations());
-            ArrayList<String> newTags = new ArrayList<>(note.getLocations());
-            if (oldNote.getcategoryID() != note.getcategoryID() || oldNote.albumId != note.albumId) {
+            ArrayList<String> oldTags = new ArrayList<>(oldNote.getTags());
+            ArrayList<String> newTags = new ArrayList<>(note.getTags());
+            if (oldNote.getCategoryId() != note.getCategoryId() || oldNote.albumId != note.albumId) {
                 database.execSQL("UPDATE Cats SET numTotal = numTotal - 1"
                         + (oldNote.isStarred ? ", numStars = numStars - 1" : "")
-                        + " WHERE _id = " + oldNote.getcategoryID() + ";");
+                        + " WHERE _id = " + oldNote.getCategoryId() + ";");
                 for (String tagName : oldTags) {
-                    decrementTag(oldNote.getcategoryID(), oldNote.albumId, tagName);
+                    decrementTag(oldNote.getCategoryId(), oldNote.albumId, tagName);
                 }
                 database.execSQL("UPDATE Cats SET numTotal = numTotal + 1"
                         + (note.isStarred ? ", numStars = numStars + 1" : "")
-                        + " WHERE _id = " + note.getcategoryID() + ";");
+                        + " WHERE _id = " + note.getCategoryId() + ";");
                 for (String tagName : newTags) {
-                    insertOrIncrementTag(note.getcategoryID(), note.albumId, tagName);
+                    insertOrIncrementTag(note.getCategoryId(), note.albumId, tagName);
                 }
             } else if (oldNote.isStarred != note.isStarred) {
                 if (oldNote.isStarred) {
                     database.execSQL("UPDATE Cats SET numStars = numStars - 1 WHERE _id = "
-                            + oldNote.getcategoryID() + ";");
+                            + oldNote.getCategoryId() + ";");
                 } else {
                     database.execSQL("UPDATE Cats SET numStars = numStars + 1 WHERE _id = "
-                            + note.getcategoryID() + ";");
+                            + note.getCategoryId() + ";");
                 }
             }
-            if (oldNote.locationsRaw == null) {
-                oldNote.locationsRaw = "";
+            if (oldNote.tagsRaw == null) {
+                oldNote.tagsRaw = "";
             }
-            if (note.locationsRaw == null) {
-                note.locationsRaw = "";
+            if (note.tagsRaw == null) {
+                note.tagsRaw = "";
             }
-            if (oldNote.getcategoryID() == note.getcategoryID() && oldNote.albumId == note.albumId
-                    && !oldNote.locationsRaw.equals(note.locationsRaw)) {
+            if (oldNote.getCategoryId() == note.getCategoryId() && oldNote.albumId == note.albumId
+                    && !oldNote.tagsRaw.equals(note.tagsRaw)) {
                 // only tags that were removed or added change their counters
                 ArrayList<String> keptTags = new ArrayList<>();
                 for (String tagName : newTags) {
@@ -359,10 +359,10 @@ public class DiaryDatabase extends SQLiteOpenHelper {
                     newTags.remove(tagName);
                 }
                 for (String tagName : oldTags) {
-                    decrementTag(oldNote.getcategoryID(), oldNote.albumId, tagName);
+                    decrementTag(oldNote.getCategoryId(), oldNote.albumId, tagName);
                 }
                 for (String tagName : newTags) {
-                    insertOrIncrementTag(note.getcategoryID(), note.albumId, tagName);
+                    insertOrIncrementTag(note.getCategoryId(), note.albumId, tagName);
                 }
             }
             if (!oldNote.locationId.equals(note.locationId)) {
@@ -857,12 +857,12 @@ public class DiaryDatabase extends SQLiteOpenHelper {
         database = getWritableDatabase();
         ContentValues v = new ContentValues();
         v.put("albumId", Integer.valueOf(note.albumId));
-        v.put("date", Integer.valueOf(note.status));
-        v.put("pos", getNextPosition(note.albumId, note.status));
-        v.put("title", note.folderName);
+        v.put("date", Integer.valueOf(note.date));
+        v.put("pos", getNextPosition(note.albumId, note.date));
+        v.put("title", note.title);
         v.put("text", note.noteAsString());
-        v.put("catId", Integer.valueOf(note.getcategoryID()));
-        v.put("tags", note.locationsRaw);
+        v.put("catId", Integer.valueOf(note.getCategoryId()));
+        v.put("tags", note.tagsRaw);
         v.put("mediaPaths", note.pageInfoAsUrlString());
         v.put("mediaTypes", note.pageInfoAsMediaTypeString());
         v.put("mosaicLayout", note.pageInfoAsLabelString());
@@ -870,10 +870,10 @@ public class DiaryDatabase extends SQLiteOpenHelper {
         v.put("numPhotos", Integer.valueOf(note.imageCount));
         v.put("numVideos", Integer.valueOf(note.videoCount));
         v.put("star", Integer.valueOf(note.isStarred ? 1 : 0));
-        v.put("private", Integer.valueOf(note.isShared ? 1 : 0));
+        v.put("private", Integer.valueOf(note.isPrivate ? 1 : 0));
         v.put("titleStyle", note.caption);
         v.put("textStyle", note.noteFormatAsString());
-        v.put("dateTime", note.tagData);
+        v.put("dateTime", note.dateTime);
         v.put("numAudios", Integer.valueOf(note.audioCount));
         v.put("numFiles", Integer.valueOf(note.otherCount));
         v.put("mediaNames", note.getPageDescriptionLine(context, null));
@@ -882,7 +882,7 @@ public class DiaryDatabase extends SQLiteOpenHelper {
 
         database.execSQL("UPDATE Cats SET numTotal = numTotal + 1"
                 + (note.isStarred ? ", numStars = numStars + 1" : "")
-                + " WHERE _id = " + note.getcategoryID() + ";");
+                + " WHERE _id = " + note.getCategoryId() + ";");
         database.execSQL("UPDATE Locations SET lastUsed = " + DateAndTextUtils.toDateTimeKey(0L, true)
                 + " WHERE locationId = " + note.locationId + ";");
 
@@ -1121,11 +1121,11 @@ public class DiaryDatabase extends SQLiteOpenHelper {
             if (note != null) {
                 database = getWritableDatabase();
                 database.delete("Notes", "_id = ?", new String[]{String.valueOf(note.entryId)});
-                List<String> tags = note.getLocations();
-                database.execSQL("UPDATE Cats SET numTotal = numTotal - 1 WHERE _id = " + note.getcategoryID() + ";");
-                if (note.isStarred) database.execSQL("UPDATE Cats SET numStars = numStars - 1 WHERE _id = ?", new Object[]{note.getcategoryID()});
+                List<String> tags = note.getTags();
+                database.execSQL("UPDATE Cats SET numTotal = numTotal - 1 WHERE _id = " + note.getCategoryId() + ";");
+                if (note.isStarred) database.execSQL("UPDATE Cats SET numStars = numStars - 1 WHERE _id = ?", new Object[]{note.getCategoryId()});
                 for (String tagName : tags) {
-                    decrementTag(note.getcategoryID(), note.albumId, tagName);
+                    decrementTag(note.getCategoryId(), note.albumId, tagName);
                 }
                 updateAlbumStats(note.albumId);
                 decrementLocationCount(note.locationId);

@@ -1846,15 +1846,15 @@ public class NoteListActivity extends MediaActivity {
             // A blank title falls back to the tags joined with ", ", such as "beach, sunset", and
             // otherwise to the category name. Fallbacks use the colorGris colour instead of
             // textGray.
-            String title = note.folderName;
+            String title = note.title;
             if (title != null && !title.isEmpty()) {
                 holder.title.setTextColor(ContextCompat.getColor(activity, R.color.textGray));
                 DateAndTextUtils.applyTextStyle(activity, note.caption, holder.title);
             } else {
-                String tags = note.locationsRaw;
+                String tags = note.tagsRaw;
                 if (tags != null && !tags.isEmpty()) {
                     StringBuilder builder = new StringBuilder("");
-                    for (String tag : note.getLocations()) {
+                    for (String tag : note.getTags()) {
                         if (builder.length() > 0) {
                             builder.append(", ");
                         }
@@ -1909,7 +1909,7 @@ public class NoteListActivity extends MediaActivity {
             }
 
             holder.text.setVisibility(View.VISIBLE);
-            if (note.hasFileName()) {
+            if (note.hasFirstText()) {
                 if (NoteListActivity.this.searchQuery.isEmpty()) {
                     holder.text.setText(DateAndTextUtils.parseStyledText(note.notes));
                 } else {
@@ -1948,13 +1948,13 @@ public class NoteListActivity extends MediaActivity {
             } else {
                 holder.starIcon.setVisibility(View.GONE);
             }
-            if (note.isShared) {
+            if (note.isPrivate) {
                 holder.flagIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.flagIcon.setVisibility(View.GONE);
             }
 
-            holder.date.setText(DateAndTextUtils.formatStoredDate(note.tagData));
+            holder.date.setText(DateAndTextUtils.formatStoredDate(note.dateTime));
 
             if (note.category.hasIcon()) {
                 ColorItem category = note.category;

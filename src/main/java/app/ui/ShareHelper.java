@@ -174,8 +174,8 @@ public class ShareHelper extends MediaActivity {
         // ---------------------
         String title;
         // The title is the folder name, prefixed with the app name when shareWatermark is on.
-        if (item.hasFolderName()) {
-            title = item.folderName;
+        if (item.hasTitle()) {
+            title = item.title;
             if (AppSettings.shareWatermark) {
                 title = this.context.getString(R.string.app_name) + ": " + title;
             }
@@ -202,13 +202,13 @@ public class ShareHelper extends MediaActivity {
         // Add the body text
         // -----------------
         String intentText = "";
-        // Body order: folder name, caption, notes (only when hasFileName() is true), caption2
+        // Body order: folder name, caption, notes (only when hasFirstText() is true), caption2
         // (only with shareLocation), links, footer (only with shareTags).
-        if (item.hasFolderName()) {
-            intentText = builder.append(item.folderName).append("\n").toString();
+        if (item.hasTitle()) {
+            intentText = builder.append(item.title).append("\n").toString();
         }
         intentText = StringHelper.concat(intentText, caption);
-        if (item.hasFileName()) {
+        if (item.hasFirstText()) {
             intentText = StringHelper.newBuilder(intentText, "\n").append(item.notes).toString();
         }
         if (AppSettings.shareLocation) {
@@ -438,11 +438,11 @@ public class ShareHelper extends MediaActivity {
             // name when there is one.
             if (AppSettings.shareTags) {
                 title = this.item.category.name;
-                if (this.item.hasFolderName()) {
-                    title = StringHelper.newBuilder(title, ": ").append(this.item.folderName).toString();
+                if (this.item.hasTitle()) {
+                    title = StringHelper.newBuilder(title, ": ").append(this.item.title).toString();
                 }
             } else {
-                title = this.item.hasFolderName() ? this.item.folderName : "";
+                title = this.item.hasTitle() ? this.item.title : "";
             }
 
             sharingIntent.putExtra(Intent.EXTRA_TITLE, title);
@@ -450,12 +450,12 @@ public class ShareHelper extends MediaActivity {
 
             // Create a text description of the diary record
             // ---------------------------------------------
-            String intentText = this.item.hasFolderName() ? this.item.folderName : "";
+            String intentText = this.item.hasTitle() ? this.item.title : "";
             if (!intentText.isEmpty()) {
                 intentText = StringHelper.concat(intentText, "\n");
             }
             intentText = StringHelper.newBuilder(intentText).append(this.bodyPrefix).toString();
-            if (this.item.hasFileName()) {
+            if (this.item.hasFirstText()) {
                 intentText = StringHelper.newBuilder(intentText, "\n").append(this.item.notes).toString();
             }
             if (AppSettings.shareLocation) {
@@ -676,8 +676,8 @@ public class ShareHelper extends MediaActivity {
 
                 // Set post's description as title of the shared message
                 String title;
-                if (this.item.hasFolderName()) {
-                    title = this.item.folderName;
+                if (this.item.hasTitle()) {
+                    title = this.item.title;
                     if (AppSettings.shareWatermark) {
                         title = activity.getString(R.string.app_name) + ": " + title;
                     }
@@ -690,12 +690,12 @@ public class ShareHelper extends MediaActivity {
 
                 // Create a text description of the diary record
                 // ---------------------------------------------
-                String intentText = this.item.hasFolderName() ? this.item.folderName : "";
+                String intentText = this.item.hasTitle() ? this.item.title : "";
                 if (!intentText.isEmpty()) {
                     intentText = StringHelper.concat(intentText, "\n");
                 }
                 intentText = StringHelper.newBuilder(intentText).append(this.bodyPrefix).toString();
-                if (this.item.hasFileName()) {
+                if (this.item.hasFirstText()) {
                     intentText = StringHelper.newBuilder(intentText, "\n").append(this.item.notes).toString();
                 }
                 if (AppSettings.shareLocation) {
@@ -807,8 +807,8 @@ public class ShareHelper extends MediaActivity {
 
             // Set post's description as title of the shared message
             String title;
-            if (this.item.hasFolderName()) {
-                title = this.item.folderName;
+            if (this.item.hasTitle()) {
+                title = this.item.title;
                 if (AppSettings.shareWatermark) {
                     title = activity.getString(R.string.app_name) + ": " + title;
                 }

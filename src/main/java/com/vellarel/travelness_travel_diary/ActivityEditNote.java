@@ -482,7 +482,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                     pendingNote = DiaryDatabase.getInstance(this).getNote(extras.getLong("note_id"));
 
                     if (pendingNote != null) {
-                        pendingNote.getcategoryID();
+                        pendingNote.getCategoryId();
                         hasPendingNote = true;
                     }
                 } else if (hasPendingNote) {
@@ -496,7 +496,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             // dateCode holds the album id, because buildNote writes albumId there.
             albumId = pendingNote.albumId;
 
-            categoryPicker.selectedId = pendingNote.getcategoryID();
+            categoryPicker.selectedId = pendingNote.getCategoryId();
         }
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -508,8 +508,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
         // Sections are capped at 32% of the screen height when limitEditTextHeight is on.
         maxSectionHeight = (int) (screenHeight * 0.32f);
 
-        if (pendingNote != null && pendingNote.folderName != null) {
-            titleEdit.setText(pendingNote.folderName);
+        if (pendingNote != null && pendingNote.title != null) {
+            titleEdit.setText(pendingNote.title);
             textStyle = pendingNote.caption;
         } else if (sharedTitle != null) {
             titleEdit.setText(sharedTitle);
@@ -531,8 +531,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
 
         tagsEdit = findViewById(R.id.note_tags_edit);
 
-        if (pendingNote != null && pendingNote.locationsRaw != null) {
-            List<String> tagArray = pendingNote.getLocations();
+        if (pendingNote != null && pendingNote.tagsRaw != null) {
+            List<String> tagArray = pendingNote.getTags();
 
             for (String s : tagArray) {
                 addTag(s);
@@ -571,7 +571,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             // sections.
             if (!AppSettings.hasSectionsFeature) sectionCount = 1;
 
-            if (pendingNote.fileName != null) {
+            if (pendingNote.firstText != null) {
                 sectionTexts = pendingNote.noteLines;
                 sectionTextStyles = pendingNote.captions;
             }
@@ -632,10 +632,10 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
 
         int pendingDate;
 
-        if (pendingNote != null && (pendingDate = pendingNote.status) > 0) {
+        if (pendingNote != null && (pendingDate = pendingNote.date) > 0) {
             noteDate = pendingDate;
 
-            dateString = pendingNote.tagData;
+            dateString = pendingNote.dateTime;
             dateDisplay.setText(DateAndTextUtils.keyToShortDate(pendingDate));
 
             Calendar timestamp = Calendar.getInstance();
@@ -1004,8 +1004,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
         DiaryRecord noteInfo = buildNote(null);
         // The note is saved only when section 0 has text, the title is set, or some section has
         // media. Otherwise it is discarded like a cancel.
-        if (TextUtils.isEmpty(noteInfo.fileName)
-                && TextUtils.isEmpty(noteInfo.folderName)
+        if (TextUtils.isEmpty(noteInfo.firstText)
+                && TextUtils.isEmpty(noteInfo.title)
                 && noteInfo.mediaCount <= 0
         ) {
             discardAndExit();
@@ -2080,8 +2080,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             // pageCount becomes the number of stored sections.
             newNote.pageCount = Math.max(newNote.pageCount, newNote.noteLines.size());
 
-            newNote.fileName = newNote.noteLines.get(0);
-            if (newNote.fileName == null) newNote.fileName = "";
+            newNote.firstText = newNote.noteLines.get(0);
+            if (newNote.firstText == null) newNote.firstText = "";
 
             newNote.pagePaths = dbPaths;
             newNote.pageCount = Math.max(newNote.pageCount, newNote.pagePaths.size());
@@ -2124,7 +2124,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
         }
 
         newNote.albumId = albumId;
-        newNote.status = noteDate;
+        newNote.date = noteDate;
 
         // The time defaults to 10:30 when date-time is off or a field is empty.
         String dateMillis = "10";
@@ -2159,14 +2159,14 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             }
         }
 
-        // tagData is the date key followed by two-digit hours and minutes. onCreate reads
+        // dateTime is the date key followed by two-digit hours and minutes. onCreate reads
         // characters 8 to 11 back as the time, so the key is expected to fill the first 8
         // characters.
-        newNote.tagData = noteDate + dateMillis + dateInt;
+        newNote.dateTime = noteDate + dateMillis + dateInt;
 
         String title = titleEdit.getText().toString().trim();
         if (!title.isEmpty()) {
-            newNote.folderName = title;
+            newNote.title = title;
             newNote.caption = textStyle;
         }
 
@@ -2184,11 +2184,11 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             tags += tagText + "|";
         }
 
-        // "|" alone means no tags, and locationsRaw then stays unset.
+        // "|" alone means no tags, and tagsRaw then stays unset.
         if (tags.length() > 1)
-            newNote.locationsRaw = tags;
+            newNote.tagsRaw = tags;
 
-        newNote.isShared = isLocked;
+        newNote.isPrivate = isLocked;
 
         return newNote;
     }
@@ -3865,10 +3865,10 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             long noteId;
             DiaryRecord record = data[0];
 
-            int category = record.getcategoryID();
+            int category = record.getCategoryId();
 
             // One reference per tag, with the category and the album (albumId).
-            for (String locationId : record.getLocations()) {
+            for (String locationId : record.getTags()) {
                 PageRef pageRef = new PageRef(locationId, category, record.albumId);
                 record.refs.add(pageRef);
             }

@@ -358,13 +358,13 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
                 }
             }
             final DiaryRecord c = selectedNote;
-            if (c.isShared) {
+            if (c.isPrivate) {
                 holder.privateIcon.setActivated(true);
                 holder.privateIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.privateIcon.setVisibility(View.GONE);
             }
-            String dateString = DateAndTextUtils.formatStoredDate(c.tagData);
+            String dateString = DateAndTextUtils.formatStoredDate(c.dateTime);
             holder.date.setText(dateString);
 
             if (c.isStarred) {
@@ -372,8 +372,8 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
             } else {
                 holder.star.setVisibility(View.GONE);
             }
-            if (c.hasFolderName()) {
-                holder.title.setText(c.folderName);
+            if (c.hasTitle()) {
+                holder.title.setText(c.title);
                 holder.title.setVisibility(View.VISIBLE);
                 DateAndTextUtils.applyTextStyle(activity, c.caption, holder.title);
             } else {
@@ -395,12 +395,12 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
             // spacing5 top, spacing1 bottom and no left margin. The top and bottom values are
             // applied as padding on each tag button.
             if (c.category.hasIcon()) {
-                categoryView = categoryHelper.addSmallIconCategory(holder.tagContainer, c.getcategoryID());
+                categoryView = categoryHelper.addSmallIconCategory(holder.tagContainer, c.getCategoryId());
                 bottomMargin = AppSettings.spacing2;
                 topMargin = AppSettings.spacing3;
                 leftMargin = AppSettings.spacing2;
             } else {
-                categoryView = categoryHelper.createSmallCategoryButton(holder.tagContainer, c.getcategoryID());
+                categoryView = categoryHelper.createSmallCategoryButton(holder.tagContainer, c.getCategoryId());
                 leftMargin = 0;
             }
 

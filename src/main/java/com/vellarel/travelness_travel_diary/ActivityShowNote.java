@@ -741,9 +741,9 @@ public class ActivityShowNote extends ShareHelper
 
 
             // show note header data
-            noteDate.setText(DateAndTextUtils.formatStoredDate(currentNote.tagData));
+            noteDate.setText(DateAndTextUtils.formatStoredDate(currentNote.dateTime));
 
-            // isLocked drives the star marker and isShared drives the private marker.
+            // isLocked drives the star marker and isPrivate drives the private marker.
             if (currentNote.isStarred) {
                 // starred
                 noteStar.setVisibility(View.VISIBLE);
@@ -751,15 +751,15 @@ public class ActivityShowNote extends ShareHelper
                 noteStar.setVisibility(View.GONE);
             }
 
-            if (currentNote.isShared) {
+            if (currentNote.isPrivate) {
                 notePrivate.setVisibility(View.VISIBLE);
             } else {
                 notePrivate.setVisibility(View.GONE);
             }
 
             // The title is set only when a folder name exists; otherwise the layout's text stays.
-            if (currentNote.hasFolderName()) {
-                noteTitle.setText(DateAndTextUtils.parseStyledText(currentNote.folderName));
+            if (currentNote.hasTitle()) {
+                noteTitle.setText(DateAndTextUtils.parseStyledText(currentNote.title));
                 // caption has style after
                 DateAndTextUtils.applyTextStyle(activity, currentNote.caption, noteTitle);
             }
@@ -779,9 +779,9 @@ public class ActivityShowNote extends ShareHelper
             // 3/2 padding and a spacing2 left margin.
             int cm = 0;
             if (!currentNote.category.hasIcon()) {
-                categoryButton = cv.createSmallCategoryButton(noteTagContainer, currentNote.getcategoryID());
+                categoryButton = cv.createSmallCategoryButton(noteTagContainer, currentNote.getCategoryId());
             } else {
-                categoryButton = cv.addSmallIconCategory(noteTagContainer, currentNote.getcategoryID());
+                categoryButton = cv.addSmallIconCategory(noteTagContainer, currentNote.getCategoryId());
                 margin = AppSettings.spacing3;
                 margin2 = AppSettings.spacing2;
                 cm = AppSettings.spacing2;

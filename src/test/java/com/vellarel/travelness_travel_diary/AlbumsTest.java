@@ -232,15 +232,15 @@ public class AlbumsTest {
         ActivityShowAlbum stats = Robolectric.buildActivity(ActivityShowAlbum.class,
                 shadowOf(albums).getNextStartedActivity()).setup().get();
         idle(() -> stats.noteAdapter != null && stats.noteAdapter.getItemCount() > 0);
-        assertEquals("Castle", stats.noteAdapter.items.get(2).folderName);
+        assertEquals("Castle", stats.noteAdapter.items.get(2).title);
 
         stats.findViewById(R.id.button2).performClick();
         Dialog filters = dialog(stats, "DialogFilters");
         filters.findViewById(R.id.orderby_more).performClick();
         filters.findViewById(R.id.orderby_date_old).performClick();
         filters.findViewById(R.id.dialog_button_positive).performClick();
-        idle(() -> "Castle".equals(stats.noteAdapter.items.get(0).folderName));
-        assertEquals("Castle", stats.noteAdapter.items.get(0).folderName);
+        idle(() -> "Castle".equals(stats.noteAdapter.items.get(0).title));
+        assertEquals("Castle", stats.noteAdapter.items.get(0).title);
         assertEquals(3, stats.noteAdapter.getItemCount());
     }
 
@@ -442,9 +442,9 @@ public class AlbumsTest {
     private static DiaryRecord note(int albumId, int date, String title, boolean star, String photo) {
         DiaryRecord note = new DiaryRecord();
         note.albumId = albumId;
-        note.status = date;
-        note.tagData = date + "1030";
-        note.folderName = title;
+        note.date = date;
+        note.dateTime = date + "1030";
+        note.title = title;
         note.noteLines.put(0, "About " + title);
         note.isStarred = star;
         if (photo != null) {

@@ -80,10 +80,10 @@ public class BackupTest {
             for (int n = 1; n <= 2; n++) {
                 DiaryRecord note = new DiaryRecord();
                 note.albumId = albumId;
-                note.status = 20240100 + n;
-                note.folderName = "Day " + n + " of trip " + a;
+                note.date = 20240100 + n;
+                note.title = "Day " + n + " of trip " + a;
                 note.noteLines.put(0, "Walked " + n + " km");
-                note.tagData = "2024010" + n + "120" + a;
+                note.dateTime = "2024010" + n + "120" + a;
                 db.insertNote(app, note);
             }
         }

@@ -71,10 +71,10 @@ public class CoreRulesTest {
         long id = db.insertNote(app, note(albumId, 3, "|tram|view|", true));
 
         DiaryRecord back = db.getNote(id);
-        assertEquals("Day one", back.folderName);
+        assertEquals("Day one", back.title);
         assertEquals("Tram 28\nCastle", back.notes);
-        assertEquals(Arrays.asList("tram", "view"), back.getLocations());
-        assertEquals(3, back.getcategoryID());
+        assertEquals(Arrays.asList("tram", "view"), back.getTags());
+        assertEquals(3, back.getCategoryId());
         assertTrue(back.isStarred);
         assertEquals("001000000", back.locationId);
         assertEquals("00", back.sortKey);
@@ -258,9 +258,9 @@ public class CoreRulesTest {
     private DiaryRecord note(int albumId, int categoryId, String tags, boolean star) {
         DiaryRecord note = new DiaryRecord();
         note.albumId = albumId;
-        note.status = 20240315;
-        note.tagData = "202403151030";
-        note.folderName = "Day one";
+        note.date = 20240315;
+        note.dateTime = "202403151030";
+        note.title = "Day one";
         note.noteLines.put(0, "Tram 28");
         note.noteLines.put(1, "Castle");
         note.pagePaths.put(0, new ArrayList<String>());
@@ -272,7 +272,7 @@ public class CoreRulesTest {
         note.mediaPaths = note.pagePaths.get(1);
         note.mediaCount = 2;
         note.category = CategoryCache.getCategory(categoryId);
-        note.locationsRaw = tags;
+        note.tagsRaw = tags;
         note.locationId = "001000000";
         note.isStarred = star;
         return note;

@@ -281,7 +281,7 @@ public class NotesTest {
 
         assertTrue(editor.isFinishing());
         assertEquals(1, DiaryDatabase.getInstance(app).getNoteCount());
-        assertEquals("Boats at dawn", DiaryDatabase.getInstance(app).getNote(DiaryDatabase.getInstance(app).getLatestNoteId()).fileName);
+        assertEquals("Boats at dawn", DiaryDatabase.getInstance(app).getNote(DiaryDatabase.getInstance(app).getLatestNoteId()).firstText);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     }
 
@@ -398,7 +398,7 @@ public class NotesTest {
         editor.okButton.performClick();
         idleUntil(editor::isFinishing);
         long noteId = DiaryDatabase.getInstance(app).getLatestNoteId();
-        assertEquals("12", DiaryDatabase.getInstance(app).getNote(noteId).tagData.substring(8, 10));
+        assertEquals("12", DiaryDatabase.getInstance(app).getNote(noteId).dateTime.substring(8, 10));
 
         // reopened, noon shows as 12 PM; switched to AM it is saved as midnight
         ActivityShowNote show = showNote(noteId);
@@ -409,7 +409,7 @@ public class NotesTest {
         again.timeAm.performClick();
         again.okButton.performClick();
         idleUntil(again::isFinishing);
-        assertEquals("00", DiaryDatabase.getInstance(app).getNote(noteId).tagData.substring(8, 10));
+        assertEquals("00", DiaryDatabase.getInstance(app).getNote(noteId).dateTime.substring(8, 10));
     }
 
     @Test
@@ -578,6 +578,6 @@ public class NotesTest {
         assertEquals(ActivityMainAlbums.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         DiaryRecord note = DiaryDatabase.getInstance(app).getNote(DiaryDatabase.getInstance(app).getLatestNoteId());
         assertEquals(albumId, note.albumId);
-        assertEquals("Tram 28 to the castle", note.fileName);
+        assertEquals("Tram 28 to the castle", note.firstText);
     }
 }

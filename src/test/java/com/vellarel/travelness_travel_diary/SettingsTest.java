@@ -247,7 +247,7 @@ public class SettingsTest {
         DiaryRecord note = new DiaryRecord();
         note.albumId = albumId;
         note.noteLines.put(0, "Swam");
-        note.folderName = "Beach";
+        note.title = "Beach";
         note.pagePaths.put(0, new ArrayList<>(Arrays.asList(photo)));
         note.pageTypes.put(0, new ArrayList<>(Arrays.asList(10)));
         long noteId = db.insertNote(app, note);
