@@ -482,7 +482,6 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                     pendingNote = DiaryDatabase.getInstance(this).getNote(extras.getLong("note_id"));
 
                     if (pendingNote != null) {
-                        pendingNote.getCategoryId();
                         hasPendingNote = true;
                     }
                 } else if (hasPendingNote) {
