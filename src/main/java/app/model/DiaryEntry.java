@@ -14,45 +14,45 @@ public class DiaryEntry {
     public int position;              //  read from column 10 when present
     public int majorIndex;            //  position / 100
     public int minorIndex;            //  position % 100
-    public String givenName = "";
-    public String familyName = "";
-    public boolean isBare = false;    //  neither family nor given name is set
-    public boolean hasGivenName = false;
-    public boolean hasFamilyName = false;
+    public String regionName = "";
+    public String cityName = "";
+    public boolean isCountry = false;    //  neither a city nor a region name is set
+    public boolean isRegion = false;
+    public boolean isCity = false;
 
     //  These are cached at the first use.
-    public String regionCode = null;  //  first three digits of the code
-    public String unitCode = null;    //  digits four to six of the code
-    public String baseCode = null;    //  first six digits of the code
+    public String countryPart = null;  //  first three digits of the code
+    public String regionPart = null;    //  digits four to six of the code
+    public String countryRegionPart = null;    //  first six digits of the code
     public String extra;
 
     /**
      * The code needs at least three characters. The result is cached, so a later change to code is
      * not picked up. Example: "123456789" gives "123".
      */
-    public String getRegionCode() {
-        if (regionCode == null)
-            regionCode = code.substring(0, 3);
-        return regionCode;
+    public String getCountryPart() {
+        if (countryPart == null)
+            countryPart = code.substring(0, 3);
+        return countryPart;
     }
 
-    /** Returns the unit code (digits four to six of the code). */
-    public String getUnitCode() {
-        if (unitCode == null) {
+    /** Returns the region part (digits four to six of the code). */
+    public String getRegionPart() {
+        if (regionPart == null) {
             // The code needs at least six characters. Example: "123456789" gives "456". Cached
-            // like the region code.
-            unitCode = code.substring(3, 6);
+            // like the country part.
+            regionPart = code.substring(3, 6);
 
         }
-        return unitCode;
+        return regionPart;
     }
 
     /** Returns the first six digits of the code. */
-    public String getBaseCode() {
+    public String getCountryRegionPart() {
         // Example: "123456789" gives "123456". Cached on first call.
-        if (baseCode == null)
-            baseCode = code.substring(0, 6);
-        return baseCode;
+        if (countryRegionPart == null)
+            countryRegionPart = code.substring(0, 6);
+        return countryRegionPart;
      }
 
     /**
@@ -82,15 +82,15 @@ public class DiaryEntry {
             //  The folder is cleared before Android 6.0, and on 6.0 for kind 1.
             folder = "";
 
-        givenName = cursor.getString(6);
-        familyName = cursor.getString(7);
+        regionName = cursor.getString(6);
+        cityName = cursor.getString(7);
         pageCount = cursor.getInt(8);
 
-        // The family name takes precedence: when both names are set, hasGivenName stays false, so
+        // The city name takes precedence: when both names are set, isRegion stays false, so
         // exactly one of the three flags is true.
-        hasFamilyName = !familyName.isEmpty();
-        hasGivenName = !hasFamilyName && !givenName.isEmpty();
-        isBare = !hasFamilyName && !hasGivenName;
+        isCity = !cityName.isEmpty();
+        isRegion = !isCity && !regionName.isEmpty();
+        isCountry = !isCity && !isRegion;
 
 
         // Column 10 is read only when the row has at least eleven columns; otherwise position and
@@ -103,17 +103,17 @@ public class DiaryEntry {
     }
 
     /** Generates the label of the diary used in lists:
-     * the family name, else the given name, else the title,
+     * the city name, else the region name, else the title,
      * optionally preceded by the folder name. */
     public String formatName(boolean includeFolderName) {
     	String label = "";
     	if (includeFolderName && (folder != null) && !folder.isEmpty())
     		label += folder + " ";
 
-    	if (hasFamilyName)
-    		label += familyName;
-    	else if (hasGivenName)
-    		label += givenName;
+    	if (isCity)
+    		label += cityName;
+    	else if (isRegion)
+    		label += regionName;
         else
     	    label += title;
 
@@ -123,12 +123,12 @@ public class DiaryEntry {
     /** Generates the full label, with the names followed by the title in parentheses. */
     public String getFullLabel() {
         String result = title;
-        // With a family name, the given name is always added after the comma, even when empty.
+        // With a city name, the region name is always added after the comma, even when empty.
         // Example: family "F", given "G", title "T" gives "F, G (T)".
-        if (hasFamilyName)
-            result = familyName + ", " + givenName + " (" + title + ")";
-        else if (hasGivenName)
-            result = givenName + " (" + title + ")";
+        if (isCity)
+            result = cityName + ", " + regionName + " (" + title + ")";
+        else if (isRegion)
+            result = regionName + " (" + title + ")";
 
         // The folder must not be null here, unlike in formatName.
         if (!folder.isEmpty())
@@ -139,42 +139,42 @@ public class DiaryEntry {
     /** Generates the short label: folder and title for bare entries, else the name. */
     public String getShortLabel() {
         String result = "";
-        // The given name is checked before the family name, the opposite order to formatName. The
+        // The region name is checked before the city name, the opposite order to formatName. The
         // cursor constructor never sets both flags, so the order only matters when flags are set
         // directly.
-        if (isBare) {
+        if (isCountry) {
             if (!folder.isEmpty())
                 result = folder + " ";
             result = new StringBuilder(result).append(title).toString();
         }
-        else if (hasGivenName)
-            result = givenName;
-        else if (hasFamilyName)
-            result = familyName;
+        else if (isRegion)
+            result = regionName;
+        else if (isCity)
+            result = cityName;
         return result;
     }
 
     /** Constructs a basic variant of the diary entry.
-     * With trueName, the given name and the unit code are kept and the last three digits
-     * are set to "000"; otherwise only the region code is kept, followed by "000000".
+     * With trueName, the region name and the region part are kept and the last three digits
+     * are set to "000"; otherwise only the country part is kept, followed by "000000".
      */
 
     public DiaryEntry deriveVariant(boolean trueName) {
-        // The copy gets no rowId, family name or position. Its flags are set directly rather than
+        // The copy gets no rowId, city name or position. Its flags are set directly rather than
         // derived from its names.
         DiaryEntry copy = new DiaryEntry(title, subtitle, folder, kind);
-        String code = getRegionCode();
+        String code = getCountryPart();
         if (trueName) {
-            copy.givenName = givenName;
+            copy.regionName = regionName;
             // Example: code "123456789" gives "123456000".
-            code = new StringBuilder(code).append(getUnitCode()).append("000").toString();
-            copy.hasGivenName = true;
+            code = new StringBuilder(code).append(getRegionPart()).append("000").toString();
+            copy.isRegion = true;
         }
         else {
-            // Example: code "123456789" gives "123000000". No name is copied and only isBare is
+            // Example: code "123456789" gives "123000000". No name is copied and only isCountry is
             // set.
             code = code + "000000";
-            copy.isBare = true;
+            copy.isCountry = true;
         }
         copy.code = code;
         return copy;

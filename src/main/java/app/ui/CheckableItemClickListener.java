@@ -23,29 +23,30 @@ public class CheckableItemClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		
-		// The comparison is with the minus sign U+2212, not a hyphen. Bare entries are keyed by
-		// region code in expandedCountries. All others are keyed by base code in expandedRegions.
+		// The comparison is with the minus sign U+2212, not a hyphen. Country entries are keyed by
+		// country part in expandedCountries. All others are keyed by country and region part in
+		// expandedRegions.
 		if (holder.treeButton.getText().equals("\u2212")) {
 			
-			if (item.isBare) {
+			if (item.isCountry) {
 				
-				owner.expandedCountries.add(item.getRegionCode());
+				owner.expandedCountries.add(item.getCountryPart());
 				
 			} else {
 				
-				owner.expandedRegions.add(item.getBaseCode());
+				owner.expandedRegions.add(item.getCountryRegionPart());
 				
 			}
 			
 		} else {
 			
-			if (item.isBare) {
+			if (item.isCountry) {
 				
-				owner.expandedCountries.remove(item.getRegionCode());
+				owner.expandedCountries.remove(item.getCountryPart());
 				
 			} else {
 				
-				owner.expandedRegions.remove(item.getBaseCode());
+				owner.expandedRegions.remove(item.getCountryRegionPart());
 				
 			}
 			

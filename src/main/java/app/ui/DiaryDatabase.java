@@ -1231,10 +1231,10 @@ public class DiaryDatabase extends SQLiteOpenHelper {
 
     public synchronized void updateLocation(DiaryEntry location) {
         this.database = getWritableDatabase();
-        DiaryEntry replacement = location.deriveVariant(location.hasFamilyName);
+        DiaryEntry replacement = location.deriveVariant(location.isCity);
         String code = location.code;
-        if (location.hasGivenName) {
-            code = location.getRegionCode() + location.getUnitCode() + "%";
+        if (location.isRegion) {
+            code = location.getCountryPart() + location.getRegionPart() + "%";
         }
         StringBuilder columns = new StringBuilder();
         for (int i = 0; i < albumIdColumns.length; i++) {

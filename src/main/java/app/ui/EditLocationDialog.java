@@ -138,13 +138,13 @@ public class EditLocationDialog extends androidx.fragment.app.DialogFragment {
             @Override
             public void onClick(View v) {
                 // Save does nothing while the trimmed name is empty. The name goes to exactly one
-                // field: familyName if present, otherwise givenName, otherwise title.
+                // field: cityName if present, otherwise regionName, otherwise title.
                 if (hasName) {
                     deleteRequested = false;
-                    if (locationData.hasFamilyName) {
-                        locationData.familyName = nameEdit.getText().toString().trim();
-                    } else if (locationData.hasGivenName) {
-                        locationData.givenName = nameEdit.getText().toString().trim();
+                    if (locationData.isCity) {
+                        locationData.cityName = nameEdit.getText().toString().trim();
+                    } else if (locationData.isRegion) {
+                        locationData.regionName = nameEdit.getText().toString().trim();
                     } else {
                         locationData.title = nameEdit.getText().toString().trim();
                     }
@@ -157,7 +157,7 @@ public class EditLocationDialog extends androidx.fragment.app.DialogFragment {
         });
 
         // add "delete" button if the location is not bare
-        if (!locationData.isBare) {
+        if (!locationData.isCountry) {
             TextView deleteButton = dialogView.findViewById(R.id.dialog_button_neutral);
             deleteButton.setVisibility(View.VISIBLE);
             deleteButton.setText(R.string.delete);

@@ -1084,9 +1084,9 @@ public class NoteListActivity extends MediaActivity {
             HashSet<String> seenRegions = new HashSet<>();
             if (this.append) {
                 for (DiaryEntry shown : owner.locationTreeAdapter.items) {
-                    seenCountries.add(shown.getRegionCode());
-                    if (!shown.getUnitCode().equals("000")) {
-                        seenRegions.add(shown.getBaseCode());
+                    seenCountries.add(shown.getCountryPart());
+                    if (!shown.getRegionPart().equals("000")) {
+                        seenRegions.add(shown.getCountryRegionPart());
                     }
                 }
             }
@@ -1118,21 +1118,21 @@ public class NoteListActivity extends MediaActivity {
                 DiaryEntry entry = new DiaryEntry(cursor);
                 rowCount++;
                 // insert missing country and region parent rows before their children
-                if (!seenCountries.contains(entry.getRegionCode())) {
-                    seenCountries.add(entry.getRegionCode());
-                    if (!entry.isBare) {
-                        // The country row is looked up by the region code with six zeros appended.
-                        DiaryEntry parent = db.getLocation(entry.getRegionCode() + "000000");
+                if (!seenCountries.contains(entry.getCountryPart())) {
+                    seenCountries.add(entry.getCountryPart());
+                    if (!entry.isCountry) {
+                        // The country row is looked up by the country part with six zeros appended.
+                        DiaryEntry parent = db.getLocation(entry.getCountryPart() + "000000");
                         parent.pageCount = 0;
                         results.add(parent);
                     }
                 }
-                // Entries whose unit code is "000" never trigger a region parent.
-                if (!entry.getUnitCode().equals("000")
-                        && !seenRegions.contains(entry.getBaseCode())) {
-                    seenRegions.add(entry.getBaseCode());
-                    if (!entry.hasGivenName) {
-                        DiaryEntry parent = db.getLocation(entry.getBaseCode() + "000");
+                // Entries whose region part is "000" never trigger a region parent.
+                if (!entry.getRegionPart().equals("000")
+                        && !seenRegions.contains(entry.getCountryRegionPart())) {
+                    seenRegions.add(entry.getCountryRegionPart());
+                    if (!entry.isRegion) {
+                        DiaryEntry parent = db.getLocation(entry.getCountryRegionPart() + "000");
                         parent.pageCount = 0;
                         results.add(parent);
                     }
@@ -1397,12 +1397,12 @@ public class NoteListActivity extends MediaActivity {
          */
         public void tallyNotes(List<DiaryEntry> entries) {
             for (DiaryEntry entry : entries) {
-                String countryCode = entry.getRegionCode();
+                String countryCode = entry.getCountryPart();
                 int countryTotal = countryCount(countryCode) + entry.pageCount;
                 countryCounts.put(countryCode, countryTotal);
 
-                if (!entry.isBare) {
-                    String regionCode = entry.getBaseCode();
+                if (!entry.isCountry) {
+                    String regionCode = entry.getCountryRegionPart();
                     int regionTotal = regionCount(regionCode) + entry.pageCount;
                     regionCounts.put(regionCode, regionTotal);
                 }
@@ -1432,11 +1432,11 @@ public class NoteListActivity extends MediaActivity {
             holder.branchCount.setVisibility(View.VISIBLE);
             holder.treeButton.setText("−");
 
-            boolean countryExpanded = expandedCountries.contains(entry.getRegionCode());
-            boolean regionExpanded = expandedRegions.contains(entry.getBaseCode());
+            boolean countryExpanded = expandedCountries.contains(entry.getCountryPart());
+            boolean regionExpanded = expandedRegions.contains(entry.getCountryRegionPart());
 
-            boolean countryLeaf = entry.isBare && countryExpanded;
-            boolean regionLeaf = entry.hasGivenName && regionExpanded;
+            boolean countryLeaf = entry.isCountry && countryExpanded;
+            boolean regionLeaf = entry.isRegion && regionExpanded;
 
             // A code in expandedCountries hides every row of that country except the bare country
             // row, which shows "+" and the country total. A code in expandedRegions does the same
@@ -1460,22 +1460,22 @@ public class NoteListActivity extends MediaActivity {
 
             if (hasChild) {
                 holder.root.setVisibility(View.VISIBLE);
-                if (entry.isBare) {
+                if (entry.isCountry) {
                     holder.marginCountry.setVisibility(View.GONE);
                     holder.marginRegion.setVisibility(View.GONE);
                     // The button is made INVISIBLE rather than GONE, so it keeps its space. It is
                     // hidden when the row's own pageCount already equals its group total, meaning
                     // nothing sits beneath it. An inserted country row with pageCount 0 under a
                     // total of 7 keeps its button.
-                    if (entry.pageCount == countryCount(entry.getRegionCode())) {
+                    if (entry.pageCount == countryCount(entry.getCountryPart())) {
                         holder.treeButton.setVisibility(View.INVISIBLE);
                     } else {
                         holder.treeButton.setVisibility(View.VISIBLE);
                     }
-                } else if (entry.hasGivenName) {
+                } else if (entry.isRegion) {
                     holder.marginCountry.setVisibility(View.VISIBLE);
                     holder.marginRegion.setVisibility(View.GONE);
-                    if (entry.pageCount == regionCount(entry.getBaseCode())) {
+                    if (entry.pageCount == regionCount(entry.getCountryRegionPart())) {
                         holder.treeButton.setVisibility(View.INVISIBLE);
                     } else {
                         holder.treeButton.setVisibility(View.VISIBLE);
@@ -1487,9 +1487,9 @@ public class NoteListActivity extends MediaActivity {
                 }
 
                 holder.branchName.setText(entry.getShortLabel());
-                if (entry.isBare) {
+                if (entry.isCountry) {
                     holder.branchName.setTypeface(null, Typeface.BOLD);
-                } else if (entry.hasGivenName) {
+                } else if (entry.isRegion) {
                     holder.branchName.setTypeface(null, Typeface.ITALIC);
                 } else {
                     holder.branchName.setTypeface(null, Typeface.NORMAL);
@@ -1500,9 +1500,9 @@ public class NoteListActivity extends MediaActivity {
                 // they are collapsed.
                 int count = entry.pageCount;
                 if (countryLeaf) {
-                    count = countryCount(entry.getRegionCode());
+                    count = countryCount(entry.getCountryPart());
                 } else if (regionLeaf) {
-                    count = regionCount(entry.getBaseCode());
+                    count = regionCount(entry.getCountryRegionPart());
                 }
                 if (count > 0) {
                     holder.branchCount.setText("(" + count + ")");
@@ -1773,13 +1773,13 @@ public class NoteListActivity extends MediaActivity {
             }
 
             String label;
-            // Label precedence is title for bare rows, then given name, then family name.
-            if (entry.isBare) {
+            // Label precedence is title for country rows, then region name, then city name.
+            if (entry.isCountry) {
                 label = StringHelper.newBuilder("").append(entry.title).toString();
-            } else if (entry.hasGivenName) {
-                label = entry.givenName;
-            } else if (entry.hasFamilyName) {
-                label = entry.familyName;
+            } else if (entry.isRegion) {
+                label = entry.regionName;
+            } else if (entry.isCity) {
+                label = entry.cityName;
             } else {
                 label = "";
             }

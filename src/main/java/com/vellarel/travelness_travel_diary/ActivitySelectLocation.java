@@ -862,8 +862,8 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 	public final void bindEntry(DiaryEntry value) {
 		locationId = value.code;
 
-		countryPart = value.getRegionCode();
-		regionPart  = value.getUnitCode();
+		countryPart = value.getCountryPart();
+		regionPart  = value.getRegionPart();
 		// Fills extra from the city part of the code when it is missing; this changes the passed
 		// entry itself.
 		if(value.extra == null) {
@@ -875,15 +875,15 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 		hasRegion = Integer.parseInt(regionPart) > 0;
 		hasCity = Integer.parseInt(cityPart) > 0;
 
-		regionName = value.givenName;
-		cityName   = value.familyName;
+		regionName = value.regionName;
+		cityName   = value.cityName;
 
 		if (isPortrait && !editMode && headerTitle != null) {
 			title = value.getFullLabel();
 			headerTitle.setText(title);
 		}
 
-		if(value.hasGivenName) {
+		if(value.isRegion) {
 			isCountry = false;
 			isRegion  = true;
 			isCity    = false;
@@ -903,14 +903,14 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 			// entry still holds the previous entry here, because it is replaced only at the end of
 			// this method. The city header is cleared only when the region changed, so moving the
 			// assignment of entry above this check would stop the clearing.
-			if(entry == null || !value.getUnitCode().equals(entry.getUnitCode())) {
+			if(entry == null || !value.getRegionPart().equals(entry.getRegionPart())) {
 				cityHeaderText.setText(getString(R.string.selected_city, ""));
 			}
 
 			this.searchView.setQueryHint(getString(R.string.region_name));
 
 		}
-		else if(value.hasFamilyName) {
+		else if(value.isCity) {
 			isCountry = false;
 			isRegion  = false;
 			isCity    = true;
@@ -918,9 +918,9 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 			selectedCountry.setText(value.title);
 			countryHeaderText.setText(getString(R.string.selected_country, value.title));
 
-			selectedRegion.setText(value.givenName);
-			regionHeaderText.setText(getString(R.string.selected_region, value.givenName));
-			regionHeaderTextTop.setText(getString(R.string.selected_region, value.givenName));
+			selectedRegion.setText(value.regionName);
+			regionHeaderText.setText(getString(R.string.selected_region, value.regionName));
+			regionHeaderTextTop.setText(getString(R.string.selected_region, value.regionName));
 
 			selectedCity.setText(value.getShortLabel());
 			selectedCity.setVisibility(View.VISIBLE);
@@ -944,7 +944,7 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 
 			// Same ordering rule: region and city headers are cleared only when the country
 			// differs from the previously bound one.
-			if(entry == null || !value.getRegionCode().equals(entry.getRegionCode())) {
+			if(entry == null || !value.getCountryPart().equals(entry.getCountryPart())) {
 				regionHeaderText.setText(getString(R.string.selected_region, ""));
 				regionHeaderTextTop.setText(getString(R.string.selected_region, ""));
 				cityHeaderText.setText(getString(R.string.selected_city, ""));
@@ -1000,7 +1000,7 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 				DiaryDatabase db = DiaryDatabase.getInstance(activity);
 
 				ContentValues values = new ContentValues();
-				String prefix = this.entry.getRegionCode();
+				String prefix = this.entry.getCountryPart();
 				values.put("countryName", this.entry.title);
 				values.put("countryCode", this.entry.subtitle);
 				values.put("flag", this.entry.folder);
@@ -1013,13 +1013,13 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 				// A bare entry is a country, so the name becomes a region under it with a 3-digit
 				// prefix. Otherwise the name becomes a city under the entry's region with a
 				// 6-digit prefix.
-				if (this.entry.isBare) {
+				if (this.entry.isCountry) {
 					values.put("region", name);
 					values.put("city", "");
 				}
 				else {
-					prefix = prefix + this.entry.getUnitCode();
-					values.put("region", this.entry.givenName);
+					prefix = prefix + this.entry.getRegionPart();
+					values.put("region", this.entry.regionName);
 					values.put("city", name);
 				}
 
@@ -1128,19 +1128,19 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 				else {
 					ContentValues values = new ContentValues();
 					values.put("countryName", entry.title);
-					values.put("region", entry.givenName);
-					values.put("city", entry.familyName);
+					values.put("region", entry.regionName);
+					values.put("city", entry.cityName);
 					db.database = db.getWritableDatabase();
 					db.database.update("Locations", values, "locationId = ?", new String[]{entry.code});
-					if (entry.isBare || entry.hasGivenName) {
+					if (entry.isCountry || entry.isRegion) {
 						ContentValues childValues = new ContentValues();
-						String prefix = entry.getRegionCode();
-						if (entry.isBare) {
+						String prefix = entry.getCountryPart();
+						if (entry.isCountry) {
 							childValues.put("countryName", entry.title);
 						}
 						else {
-							childValues.put("region", entry.givenName);
-							prefix = prefix + entry.getUnitCode();
+							childValues.put("region", entry.regionName);
+							prefix = prefix + entry.getRegionPart();
 						}
 						db.database.update("Locations", childValues, "locationId LIKE ?", new String[]{prefix + "%"});
 					}
@@ -1159,7 +1159,7 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 				// After a delete, the same level is shown again with its selected name cleared.
 				// For a region, removeLocation is false, so the city header text is kept.
 				if (afterDelete) {
-					if(entry.hasFamilyName) {
+					if(entry.isCity) {
 						activity.cityName = "";
 						activity.showCityLevel();
 					}
@@ -1351,10 +1351,10 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 
 			holder.locationName.setText(value.getShortLabel());
 
-			if(value.isBare) { // Is Country
+			if(value.isCountry) { // Is Country
 				holder.locationName.setTypeface(null, Typeface.BOLD);
 			}
-			else if(value.hasGivenName) { // Is Region
+			else if(value.isRegion) { // Is Region
 				holder.locationName.setTypeface(null, Typeface.ITALIC);
 			}
 			else {
@@ -1366,7 +1366,7 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 			// A row is marked when it is the current country at country level, the current region
 			// at region level, or exactly the current location. Only one list keeps a mark:
 			// marking a row here clears the other adapter's selection.
-			if((isCountry && value.getRegionCode().equals(entry.getRegionCode())) || (isRegion && value.getUnitCode().equals(entry.getUnitCode())) || value.code.equals(locationId)) {
+			if((isCountry && value.getCountryPart().equals(entry.getCountryPart())) || (isRegion && value.getRegionPart().equals(entry.getRegionPart())) || value.code.equals(locationId)) {
 				holder.selectIcon.setActivated(true);
 				selectedView = holder.selectIcon;
 
@@ -1415,7 +1415,7 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 
 					// City wording is the default; an entry that names a region gets the region
 					// wording instead.
-					if(pendingDelete.hasGivenName) {
+					if(pendingDelete.isRegion) {
 						text = R.string.dialog_delete_region;
 					}
 
