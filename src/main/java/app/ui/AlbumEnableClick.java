@@ -14,8 +14,8 @@ public class AlbumEnableClick implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        // Acts only when selectionMode is set. The filter flags are set before switching to tab 6.
-        if (activity.selectionMode) {
+        // Acts only when hasAudios is set. The filter flags are set before switching to tab 6.
+        if (activity.hasAudios) {
             activity.audioFilter = true;
             activity.videoFilter = false;
             ActivityShowAlbum.switchTab(activity, 6);

@@ -29,7 +29,7 @@ public class AlbumMenuClickListener implements View.OnClickListener {
                 // Media filter options appear only for restoreIndex 4 or 5.
                 if ((album.restoreIndex == 4) || (album.restoreIndex == 5)) {
                     boolean onlyPhotos = album.photoOnly;
-                    boolean hasVideos = album.animating;
+                    boolean hasVideos = album.hasVideos;
                     boolean onlyVideos = album.videoOnly || album.imageOnly;
                     filters.showFilterMedia = true;
                     filters.onlyPhotos = onlyPhotos;

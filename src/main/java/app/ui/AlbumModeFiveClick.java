@@ -15,9 +15,9 @@ public class AlbumModeFiveClick implements View.OnClickListener{
     @Override
     public void onClick(View view) {
 
-        // Tab 5 opens only if it is enabled for the current mode: animating normally,
-        // pendingMore when media is shifted.
-        if (!activity.mediaShifted && activity.animating || activity.mediaShifted && activity.pendingMore)
+        // Tab 5 opens only if it is enabled for the current mode: hasVideos normally,
+        // hasFiles when media is shifted.
+        if (!activity.mediaShifted && activity.hasVideos || activity.mediaShifted && activity.hasFiles)
             activity.applyTab(5);
     }
 }

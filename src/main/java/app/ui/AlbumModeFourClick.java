@@ -15,9 +15,9 @@ public class AlbumModeFourClick implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         activity.tabChanged = false;
-        // Tab 4 opens only if it is enabled for the current mode: dragEnabled normally,
-        // selectionMode when media is shifted.
-        if (!activity.mediaShifted && activity.dragEnabled || activity.mediaShifted && activity.selectionMode)
+        // Tab 4 opens only if it is enabled for the current mode: hasImages normally,
+        // hasAudios when media is shifted.
+        if (!activity.mediaShifted && activity.hasImages || activity.mediaShifted && activity.hasAudios)
             activity.applyTab(4);
     }
 }

@@ -25,14 +25,14 @@ public class AlbumToggleListener implements View.OnClickListener {
             // Each tab has one enabled flag per state. The current tab is clicked again if it is
             // enabled in the new state, otherwise applyTab(1) runs. If neither tab is selected, no
             // tab changes.
-            if ((!albumActivity.mediaShifted && albumActivity.dragEnabled)
-            || (albumActivity.mediaShifted && albumActivity.selectionMode))
+            if ((!albumActivity.mediaShifted && albumActivity.hasImages)
+            || (albumActivity.mediaShifted && albumActivity.hasAudios))
                 albumActivity.photosButton.performClick();
             else
                 albumActivity.applyTab(1);
         } else if (albumActivity.selectedTabView == albumActivity.videosButton) {
-            if ((!albumActivity.mediaShifted && albumActivity.animating)
-            || (albumActivity.mediaShifted && albumActivity.pendingMore))
+            if ((!albumActivity.mediaShifted && albumActivity.hasVideos)
+            || (albumActivity.mediaShifted && albumActivity.hasFiles))
                 albumActivity.videosButton.performClick();
             else
                 albumActivity.applyTab(1);

@@ -107,7 +107,7 @@ public class NoteListActivity extends MediaActivity {
 
     public int searchIconOnOff          = R.drawable.ic_search;
     public int filterIconRes;
-    public int dateIconRes;
+    public int imageCount;
     public int mediaIconRes;
     public int locationIconRes;
     public int sortIconRes;
@@ -142,10 +142,10 @@ public class NoteListActivity extends MediaActivity {
     public int mainPanelWidth;
     public int leftPanelWidth;
     public boolean hasLoadedAll;  // Storage permission, read when opening media files
-    public boolean pendingMore;
+    public boolean hasFiles;
     public boolean restoringState;
     public boolean pickMode;
-    public boolean selectionMode;
+    public boolean hasAudios;
     public boolean albumMode;
     public boolean sortChanged;
     public boolean filterChanged;

@@ -13,7 +13,7 @@ public class ShowAlbumClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (album.pendingMore) {
+        if (album.hasFiles) {
             // Both flags are set before switchTab so that the switch sees them. Clicks do nothing
             // while tabs are disabled.
             album.videoFilter = true;

@@ -30,7 +30,7 @@ public class ShowAlbumFilterListener implements View.OnClickListener {
             if (album.restoreIndex == 4
                     || album.restoreIndex == 5) {
                 boolean photoOnly = album.photoOnly;
-                boolean animatedGif = album.animating;
+                boolean animatedGif = album.hasVideos;
                 // The dialog's videoOnly filter is on when either videoOnly or imageOnly is set on
                 // the album.
                 boolean videoOnly = album.videoOnly || album.imageOnly;

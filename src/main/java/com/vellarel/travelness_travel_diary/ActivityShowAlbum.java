@@ -127,8 +127,8 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 	public boolean hasStatsShift;  // Audio and files toggle is present
 	
 	// Set by LoadAlbumTask: whether stars, images and videos exist, and the video, audio and file counts
-	public boolean landscapeMode, dragEnabled, animating;
-	public int mediaThumbSize, headerHeight, listBottomPadding;
+	public boolean landscapeMode, hasImages, hasVideos;
+	public int videoCount, audioCount, fileCount;
 	// keepExpanded is set on the note tabs 1 and 2; tab buttons clear tabPending and tabChanged
 	public boolean keepExpanded, tabPending, tabChanged;
 	
@@ -306,21 +306,21 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 					activity.landscapeMode = numPhotos > 0;
 					int numLocations = album.pinCount;
 					// Each media count is kept in a field, and a flag records whether it is
-					// positive: dragEnabled for imageCount, animating for videoCount,
-					// selectionMode for audioCount and pendingMore for fileCount. toggleTab uses
+					// positive: hasImages for imageCount, hasVideos for videoCount,
+					// hasAudios for audioCount and hasFiles for fileCount. toggleTab uses
 					// the flags to skip empty types, and updateMediaCounts reads the counts later.
-					activity.dragEnabled = (activity.dateIconRes = album.imageCount) > 0;
-					activity.animating = (activity.mediaThumbSize = album.videoCount) > 0;
-					activity.selectionMode = (activity.headerHeight = album.audioCount) > 0;
-					activity.pendingMore = (activity.listBottomPadding = album.fileCount) > 0;
+					activity.hasImages = (activity.imageCount = album.imageCount) > 0;
+					activity.hasVideos = (activity.videoCount = album.videoCount) > 0;
+					activity.hasAudios = (activity.audioCount = album.audioCount) > 0;
+					activity.hasFiles = (activity.fileCount = album.fileCount) > 0;
 					
 					// Display stats
 					activity.datesNumView.setText(String.valueOf(numDates));
 					activity.memoriesNumView.setText(String.valueOf(numFavorites));
 					activity.starsNumView.setText(String.valueOf(numPhotos));
 					activity.placesNumView.setText(String.valueOf(numLocations));
-					activity.photosNumView.setText(String.valueOf(activity.dateIconRes));
-					activity.videosNumView.setText(String.valueOf(activity.mediaThumbSize));
+					activity.photosNumView.setText(String.valueOf(activity.imageCount));
+					activity.videosNumView.setText(String.valueOf(activity.videoCount));
 					
 					// Display captions (pluralized)
 					if (activity.autoCollapse)
@@ -330,17 +330,17 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 					activity.memoriesTextView.setText(activity.resources.getQuantityString(R.plurals.memories, numFavorites));
 					activity.starsTextView.setText(activity.resources.getQuantityString(R.plurals.stars, numPhotos));
 					activity.placesTextView.setText(activity.resources.getQuantityString(R.plurals.places, numLocations));
-					activity.photosTextView.setText(activity.resources.getQuantityString(R.plurals.photos, activity.dateIconRes));
-					activity.videosTextView.setText(activity.resources.getQuantityString(R.plurals.videos, activity.mediaThumbSize));
+					activity.photosTextView.setText(activity.resources.getQuantityString(R.plurals.photos, activity.imageCount));
+					activity.videosTextView.setText(activity.resources.getQuantityString(R.plurals.videos, activity.videoCount));
 					// audiosNumView exists only in layouts without the stats shift view, so these
 					// counters are filled only there. With the shift, audio and file counts appear
 					// on the photo and video counters instead.
 					if (activity.audiosNumView != null) {
-						activity.audiosNumView.setText(String.valueOf(activity.headerHeight));
-						activity.filesNumView.setText(String.valueOf(activity.listBottomPadding));
+						activity.audiosNumView.setText(String.valueOf(activity.audioCount));
+						activity.filesNumView.setText(String.valueOf(activity.fileCount));
 						
-						activity.audiosTextView.setText(activity.resources.getQuantityString(R.plurals.audios, activity.headerHeight));
-						activity.filesTextView.setText(activity.resources.getQuantityString(R.plurals.files, activity.listBottomPadding));
+						activity.audiosTextView.setText(activity.resources.getQuantityString(R.plurals.audios, activity.audioCount));
+						activity.filesTextView.setText(activity.resources.getQuantityString(R.plurals.files, activity.fileCount));
 					}
 					
 					if (numFavorites > 0) {
@@ -373,10 +373,10 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 								activity.albumVideosIcon.setImageResource(R.drawable.ic_media_file);
 								
 								// Audios and files with captions
-								activity.photosNumView.setText(String.valueOf(activity.headerHeight));
-								activity.videosNumView.setText(String.valueOf(activity.listBottomPadding));
-								activity.photosTextView.setText(activity.resources.getQuantityString(R.plurals.audios, activity.headerHeight));
-								activity.videosTextView.setText(activity.resources.getQuantityString(R.plurals.files, activity.listBottomPadding));
+								activity.photosNumView.setText(String.valueOf(activity.audioCount));
+								activity.videosNumView.setText(String.valueOf(activity.fileCount));
+								activity.photosTextView.setText(activity.resources.getQuantityString(R.plurals.audios, activity.audioCount));
+								activity.videosTextView.setText(activity.resources.getQuantityString(R.plurals.files, activity.fileCount));
 							}
 						}
 						
@@ -508,7 +508,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 					selectedTabView.setBackgroundColor(backgroundColor);
 					
 					if (isPortrait) {
-						if (restoreIndex == 5 && animating)
+						if (restoreIndex == 5 && hasVideos)
 							headerPhotosIcon.setImageResource(R.drawable.ic_media_premium);
 						else
 							headerPhotosIcon.setImageResource(R.drawable.ic_camera);
@@ -915,7 +915,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 	/**
 	 * Modes are 0 photos, 1 videos, 2 audios and 3 files. A mode with no items passes on to the
 	 * next one, from 0 to 1 to 2 to 3 and back to 0. This must only be called while at least one
-	 * of dragEnabled, animating, selectionMode and pendingMore is true; with none of them set, the
+	 * of hasImages, hasVideos, hasAudios and hasFiles is true; with none of them set, the
 	 * calls never return.
 	 */
 	public final void toggleTab(int newMode) {
@@ -923,7 +923,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 			// Same media type again, reopen its tab
 			applyTab(newMode % 2 + 4);
 		} else if (newMode == 0) {
-			if (dragEnabled) {
+			if (hasImages) {
 				// Photos
 				switchingTab = mediaShifted;
 				mediaShifted = false;
@@ -937,7 +937,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 				// No photos, try the next media type
 				toggleTab(1);
 		} else if (newMode == 1) {
-			if (animating) {
+			if (hasVideos) {
 				// Videos
 				switchingTab = mediaShifted;
 				mediaShifted = false;
@@ -951,7 +951,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 				// No videos, try the next media type
 				toggleTab(2);
 		} else if (newMode == 2) {
-			if (selectionMode) {
+			if (hasAudios) {
 				// Audios
 				switchingTab = !mediaShifted;
 				mediaShifted = true;
@@ -964,7 +964,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 				// No audios, try the next media type
 				toggleTab(3);
 		} else if (newMode == 3) {
-			if (pendingMore) {
+			if (hasFiles) {
 				// Files
 				switchingTab = !mediaShifted;
 				mediaShifted = true;
@@ -1191,7 +1191,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 				// Tab 5 sets its filters and falls into tab 4. imageOnly is set only when videos
 				// exist.
 				case 5:  // Videos, or files when shifted
-					if (animating)
+					if (hasVideos)
 						imageOnly = true;
 
 					if (mediaShifted) {
@@ -1210,7 +1210,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 						if (isPortrait) {
 							// mediaMode follows the header icon so toggleTab knows which type is
 							// showing, and it is set here only in portrait.
-							if (restoreIndex == 5 && pendingMore) {
+							if (restoreIndex == 5 && hasFiles) {
 								headerPhotosIcon.setImageResource(R.drawable.ic_media_file);
 								mediaMode = 3;
 							} else {
@@ -1230,7 +1230,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 						loadAudio(false);
 					} else {
 						if (isPortrait) {
-							if (restoreIndex == 5 && animating) {
+							if (restoreIndex == 5 && hasVideos) {
 								headerPhotosIcon.setImageResource(R.drawable.ic_media_premium);
 								mediaMode = 1;
 							} else {
@@ -1327,22 +1327,21 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 			albumPhotosIcon.setImageResource(R.drawable.ic_audio);
 			albumVideosIcon.setImageResource(R.drawable.ic_media_file);
 			
-			// headerHeight and listBottomPadding hold the audio and file counts, and dateIconRes
-			// and mediaThumbSize hold the image and video counts, all set by LoadAlbumTask.
-			photosNumView.setText(String.valueOf(headerHeight));
-			videosNumView.setText(String.valueOf(listBottomPadding));
+			// The counts are set by LoadAlbumTask.
+			photosNumView.setText(String.valueOf(audioCount));
+			videosNumView.setText(String.valueOf(fileCount));
 
-			photosTextView.setText(resources.getQuantityString(R.plurals.audios, headerHeight));
-			videosTextView.setText(resources.getQuantityString(R.plurals.files, listBottomPadding));
+			photosTextView.setText(resources.getQuantityString(R.plurals.audios, audioCount));
+			videosTextView.setText(resources.getQuantityString(R.plurals.files, fileCount));
 		} else {
 			albumPhotosIcon.setImageResource(R.drawable.ic_camera);
 			albumVideosIcon.setImageResource(R.drawable.ic_media_premium);
 
-			photosNumView.setText(String.valueOf(dateIconRes));
-			videosNumView.setText(String.valueOf(mediaThumbSize));
+			photosNumView.setText(String.valueOf(imageCount));
+			videosNumView.setText(String.valueOf(videoCount));
 
-			photosTextView.setText(resources.getQuantityString(R.plurals.photos, dateIconRes));
-			videosTextView.setText(resources.getQuantityString(R.plurals.videos, mediaThumbSize));
+			photosTextView.setText(resources.getQuantityString(R.plurals.photos, imageCount));
+			videosTextView.setText(resources.getQuantityString(R.plurals.videos, videoCount));
 		}
 	}
 }
