@@ -18,19 +18,19 @@ public class EntryItem {
     public String title = "";
     public String dateFormat = "";
     public int colorId = -1;
-    public int precision = -1;
-    public int valueA = 0;
-    public int valueB = 0;
-    public boolean enabled = true;
+    public int pictureType = -1;
+    public int startDate = 0;
+    public int endDate = 0;
+    public boolean automaticDates = true;
+    public int memoryCount;
     public int starCount;
-    public int photoCount;
     public int videoCount;
     public int audioCount;
-    public int pinCount;
-    public int imageCount;
+    public int locationCount;
+    public int photoCount;
     public int fileCount;
-    public boolean shared;
-    public String resolvedPath;
+    public boolean isPrivate;
+    public String pictureName;
     public int cityId;
     public int countryId;
     public int sortIndex = -1;
@@ -65,17 +65,17 @@ public class EntryItem {
 
     /**
      * Gives the section initial for the current album order. Order 3 gives the upper-cased first
-     * title letter, or "-" when the title is empty. Order 1 gives valueB/10000 and order 2 gives
-     * valueA/10000; for example, 123456 gives "12". Any other order returns null.
+     * title letter, or "-" when the title is empty. Order 1 gives endDate/10000 and order 2 gives
+     * startDate/10000; for example, 123456 gives "12". Any other order returns null.
      */
     public String getInitial() {
         String initial = null;
         if (AppSettings.albumOrderBy == 3) {
             initial = (title != null && title.length() > 0) ? title.substring(0, 1).toUpperCase() : "-";
         } else if (AppSettings.albumOrderBy == 1) {
-            initial = String.valueOf(valueB / 10000);
+            initial = String.valueOf(endDate / 10000);
         } else if (AppSettings.albumOrderBy == 2) {
-            initial = String.valueOf(valueA / 10000);
+            initial = String.valueOf(startDate / 10000);
         }
         return initial;
     }
@@ -85,15 +85,15 @@ public class EntryItem {
     }
 
     public String getMediaName(Context context) {
-        // The path is resolved through the content resolver only when precision is at least 10 and
+        // The path is resolved through the content resolver only when pictureType is at least 10 and
         // it is a media or downloads URI. Otherwise just the file name is taken from the string.
-        boolean isExternal = precision >= 10 && DateAndTextUtils.isMediaOrDownloadsUri(path);
+        boolean isExternal = pictureType >= 10 && DateAndTextUtils.isMediaOrDownloadsUri(path);
         if ( isExternal ) {
-            resolvedPath = DateAndTextUtils.resolveDisplayName(context, Uri.parse(path));
+            pictureName = DateAndTextUtils.resolveDisplayName(context, Uri.parse(path));
         } else {
-            resolvedPath = DateAndTextUtils.fileNameFromUri(path);
+            pictureName = DateAndTextUtils.fileNameFromUri(path);
         }
-        return resolvedPath;
+        return pictureName;
     }
 
     /**
@@ -113,22 +113,22 @@ public class EntryItem {
         colorId = cursor.getInt(3);
 
         path = cursor.getString(4);
-        valueA = cursor.getInt(5);
-        valueB = cursor.getInt(6);
-        enabled = cursor.getInt(7) == 1;
+        startDate = cursor.getInt(5);
+        endDate = cursor.getInt(6);
+        automaticDates = cursor.getInt(7) == 1;
         displayMode = cursor.getInt(8);
-        starCount = cursor.getInt(9);
-        photoCount = cursor.getInt(10);
-        imageCount = cursor.getInt(11);
+        memoryCount = cursor.getInt(9);
+        starCount = cursor.getInt(10);
+        photoCount = cursor.getInt(11);
         videoCount = cursor.getInt(12);
-        pinCount = cursor.getInt(13);
-        shared = cursor.getInt(14) == 1;
+        locationCount = cursor.getInt(13);
+        isPrivate = cursor.getInt(14) == 1;
 
         // Column 16 is read only for a non-empty path. A null or empty value gives 0, and any
-        // other value must parse as an int. With an empty path, precision stays -1.
+        // other value must parse as an int. With an empty path, pictureType stays -1.
         if (!getPath().isEmpty()) {
             String externalDir = cursor.getString(16);
-            precision = externalDir != null && !externalDir.isEmpty() ? Integer.parseInt(externalDir) : 0;
+            pictureType = externalDir != null && !externalDir.isEmpty() ? Integer.parseInt(externalDir) : 0;
         }
 
         dateFormat = cursor.getString(17);
@@ -141,6 +141,6 @@ public class EntryItem {
 
         audioCount = cursor.getInt(18);
         fileCount = cursor.getInt(19);
-        resolvedPath = cursor.getString(20);
+        pictureName = cursor.getString(20);
     }
 }

@@ -22,9 +22,9 @@ public class AlbumMenuClickListener implements View.OnClickListener {
                 FilterDialogFragment filters = new FilterDialogFragment();
                 filters.setCancelable(true);
                 filters.initFilterState(album.activity, album.preferences.getSelectedIdString(),
-                        album.albumId, !album.landscapeMode);
+                        album.albumId, !album.hasStars);
                 // Landscape mode with starred content preselects the stars-only filter.
-                if (album.landscapeMode && (album.starredOnly || album.includeStarredFolders)) filters.onlyStars = true;
+                if (album.hasStars && (album.starredOnly || album.includeStarredFolders)) filters.onlyStars = true;
 
                 // Media filter options appear only for restoreIndex 4 or 5.
                 if ((album.restoreIndex == 4) || (album.restoreIndex == 5)) {

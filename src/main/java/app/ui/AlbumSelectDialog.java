@@ -248,14 +248,14 @@ public class AlbumSelectDialog extends androidx.fragment.app.DialogFragment {
             EntryItem album = albums.get(position);
             vh.titleView.setText(album.title);
 
-            // valueA and valueB are formatted as the album's first and last dates. A value of 0 or
+            // startDate and endDate are formatted as the album's first and last dates. A value of 0 or
             // less shows the empty string. Equal values print one date; otherwise the output is
             // "first - last".
-            if(album.valueA > 0) {
+            if(album.startDate > 0) {
                 String dates;
-                if(album.valueA == album.valueB)
-                    dates = DateAndTextUtils.formatRelativeDate(activity, album.valueA);
-                else dates = DateAndTextUtils.formatRelativeDate(activity, album.valueA) + " - " + DateAndTextUtils.formatRelativeDate(activity, album.valueB);
+                if(album.startDate == album.endDate)
+                    dates = DateAndTextUtils.formatRelativeDate(activity, album.startDate);
+                else dates = DateAndTextUtils.formatRelativeDate(activity, album.startDate) + " - " + DateAndTextUtils.formatRelativeDate(activity, album.endDate);
                 vh.datesView.setText(dates);
             } else {
                 vh.datesView.setText(com.vellarel.travelness_travel_diary.R.string.empty);
@@ -267,9 +267,9 @@ public class AlbumSelectDialog extends androidx.fragment.app.DialogFragment {
                 vh.imageView.setVisibility(View.INVISIBLE);
                 ImageLoadTask imageLoader = new ImageLoadTask();
 
-                // precision picks the loader here. Any value other than 3 or 10 falls through to
+                // pictureType picks the loader here. Any value other than 3 or 10 falls through to
                 // bindImage.
-                switch (album.precision) {
+                switch (album.pictureType) {
                     case 3:
                         imageLoader.bindGif(activity, album.getPath(), highlightColor,true);
                         break;

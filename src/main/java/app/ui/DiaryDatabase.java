@@ -499,16 +499,16 @@ public class DiaryDatabase extends SQLiteOpenHelper {
         contentValues.put("title", album.title);
         contentValues.put("colorId", Integer.valueOf(album.getColorId()));
         contentValues.put("albumPhoto", album.getPath());
-        contentValues.put("automaticDates", Integer.valueOf(album.enabled ? 1 : 0));
-        contentValues.put("startDate", Integer.valueOf(album.valueA));
-        contentValues.put("endDate", Integer.valueOf(album.valueB));
-        contentValues.put("isPrivate", Integer.valueOf(album.shared ? 1 : 0));
+        contentValues.put("automaticDates", Integer.valueOf(album.automaticDates ? 1 : 0));
+        contentValues.put("startDate", Integer.valueOf(album.startDate));
+        contentValues.put("endDate", Integer.valueOf(album.endDate));
+        contentValues.put("isPrivate", Integer.valueOf(album.isPrivate ? 1 : 0));
         contentValues.put("lastModified", Long.valueOf(DateAndTextUtils.currentDateTimeKey()));
         contentValues.put("listType", Integer.valueOf(album.displayMode));
-        contentValues.put("mediaType", Integer.valueOf(album.precision));
+        contentValues.put("mediaType", Integer.valueOf(album.pictureType));
         contentValues.put("titleStyle", album.dateFormat);
         if (oldAlbum != null && album.getPath().equals(oldAlbum.getPath())) {
-            contentValues.put("mediaName", album.resolvedPath);
+            contentValues.put("mediaName", album.pictureName);
         } else {
             contentValues.put("mediaName", album.getMediaName(context));
         }
@@ -524,7 +524,7 @@ public class DiaryDatabase extends SQLiteOpenHelper {
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String oldUrl = oldAlbum.getPath();
-                if (AppSettings.isAboveThreshold(oldAlbum.precision) && oldUrl != null
+                if (AppSettings.isAboveThreshold(oldAlbum.pictureType) && oldUrl != null
                         && !oldUrl.equals(album.getPath()) && DateAndTextUtils.isContentUri(oldUrl)) {
                     deleteUriPermission(oldUrl, 1, album.id);
                     if (isUriUnused(oldUrl)) {
@@ -585,7 +585,7 @@ public class DiaryDatabase extends SQLiteOpenHelper {
             // albums without an end date at the end of the list are moved to the front
             ArrayList<EntryItem> sorted = new ArrayList<>();
             while (moving && !albums.isEmpty()) {
-                moving = albums.get(albums.size() - 1).valueB == 0;
+                moving = albums.get(albums.size() - 1).endDate == 0;
                 if (moving) {
                     sorted.add(0, albums.remove(albums.size() - 1));
                 }
@@ -605,9 +605,9 @@ public class DiaryDatabase extends SQLiteOpenHelper {
         contentValues.put("title", album.title);
         contentValues.put("colorId", Integer.valueOf(album.getColorId()));
         contentValues.put("albumPhoto", album.getPath());
-        contentValues.put("startDate", Integer.valueOf(album.valueA));
-        contentValues.put("endDate", Integer.valueOf(album.valueB));
-        contentValues.put("automaticDates", Integer.valueOf(album.enabled ? 1 : 0));
+        contentValues.put("startDate", Integer.valueOf(album.startDate));
+        contentValues.put("endDate", Integer.valueOf(album.endDate));
+        contentValues.put("automaticDates", Integer.valueOf(album.automaticDates ? 1 : 0));
         contentValues.put("numMemories", Integer.valueOf(0));
         contentValues.put("numStars", Integer.valueOf(0));
         contentValues.put("numPhotos", Integer.valueOf(0));
@@ -615,10 +615,10 @@ public class DiaryDatabase extends SQLiteOpenHelper {
         contentValues.put("numLocations", Integer.valueOf(0));
         contentValues.put("numAudios", Integer.valueOf(0));
         contentValues.put("numFiles", Integer.valueOf(0));
-        contentValues.put("isPrivate", Integer.valueOf(album.shared ? 1 : 0));
+        contentValues.put("isPrivate", Integer.valueOf(album.isPrivate ? 1 : 0));
         contentValues.put("lastModified", Long.valueOf(DateAndTextUtils.currentDateTimeKey()));
         contentValues.put("listType", Integer.valueOf(album.displayMode));
-        contentValues.put("mediaType", Integer.valueOf(album.precision));
+        contentValues.put("mediaType", Integer.valueOf(album.pictureType));
         contentValues.put("titleStyle", album.dateFormat);
         contentValues.put("mediaName", album.getMediaName(context));
         return (int) database.insert("Albums", null, contentValues);
@@ -693,7 +693,7 @@ public class DiaryDatabase extends SQLiteOpenHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             EntryItem album = getAlbum((int) albumId);
             String currentUrl = album.getPath();
-            if (album.hasPath() && AppSettings.isAboveThreshold(album.precision) && currentUrl != null
+            if (album.hasPath() && AppSettings.isAboveThreshold(album.pictureType) && currentUrl != null
                     && DateAndTextUtils.isContentUri(currentUrl)) {
                 deleteUriPermission(currentUrl, 1, albumId);
                 if (isUriUnused(currentUrl)) {

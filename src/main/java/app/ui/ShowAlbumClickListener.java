@@ -13,8 +13,8 @@ public class ShowAlbumClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Clicks do nothing while landscapeMode is false. Otherwise they switch to tab index 2.
-        if (album.landscapeMode) {
+        // Clicks do nothing while hasStars is false. Otherwise they switch to tab index 2.
+        if (album.hasStars) {
             ActivityShowAlbum.switchTab(album, 2);
         }
     }

@@ -19,10 +19,10 @@ public class ShowAlbumFilterListener implements View.OnClickListener {
             // Reached only in full-screen mode; otherwise the tap does nothing.
             FilterDialogFragment filters = new FilterDialogFragment();
             filters.setCancelable(true);
-            filters.initFilterState(album.activity, album.preferences.getSelectedIdString(), album.albumId, !album.landscapeMode);
+            filters.initFilterState(album.activity, album.preferences.getSelectedIdString(), album.albumId, !album.hasStars);
             // In landscape, starred-only or starred-folder browsing limits the dialog to stars
             // only.
-            if (album.landscapeMode && (album.starredOnly
+            if (album.hasStars && (album.starredOnly
                     || album.includeStarredFolders)) {
                 filters.onlyStars = true;
             }

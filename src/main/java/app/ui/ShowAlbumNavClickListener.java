@@ -19,13 +19,13 @@ public class ShowAlbumNavClickListener implements View.OnClickListener {
 		
 		// In landscape on tab 1, this moves to tab 2. Otherwise it goes to tab 1, clearing
 		// starredOnly first in landscape.
-		if (album.restoreIndex == 1 && album.landscapeMode) {
+		if (album.restoreIndex == 1 && album.hasStars) {
 			
 			ActivityShowAlbum.switchTab(album, 2);
 			
 		} else {
 			
-			if (album.landscapeMode) {
+			if (album.hasStars) {
 				
 				album.starredOnly = false;
 				

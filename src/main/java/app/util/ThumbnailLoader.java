@@ -69,14 +69,14 @@ public class ThumbnailLoader extends AsyncTask<Void, Void, Void> {
         if (context == null || context.isFinishing()) return;
         // These caches let loadThumbnail rebind this position later without querying the database.
         AppSettings.noteStringCache.put(position, note.getPath());
-        AppSettings.intCache.put(position, note.precision);
+        AppSettings.intCache.put(position, note.pictureType);
         AppSettings.titleStringCache.put(position, note.title);
 
         ImageLoadTask task = new ImageLoadTask();
         // Same type-to-bind mapping as loadThumbnail, so cached and fresh loads render alike.
-        if (note.precision == 3){
+        if (note.pictureType == 3){
             task.bindGif(context, note.getPath(), thumbSize, true);
-        } else if (note.precision == 10) {
+        } else if (note.pictureType == 10) {
             task.bindUri(context, note.getPath(), thumbSize, true);
         } else task.bindImage(context,  note.getPath(), thumbSize, false, true);
         task.execute(imageRef.get());

@@ -627,29 +627,29 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
         // Editing keeps the stored id and counters from the loaded album.
         if (isEditing && draftAlbum != null) {
             album.id = draftAlbum.id;
-            album.starCount = draftAlbum.starCount;
+            album.memoryCount = draftAlbum.memoryCount;
             album.videoCount = draftAlbum.videoCount;
             album.audioCount = draftAlbum.audioCount;
-            album.pinCount = draftAlbum.pinCount;
-            if (album.enabled) {
-                album.valueA = draftAlbum.valueA;
-                album.valueB = draftAlbum.valueB;
+            album.locationCount = draftAlbum.locationCount;
+            if (album.automaticDates) {
+                album.startDate = draftAlbum.startDate;
+                album.endDate = draftAlbum.endDate;
             }
         }
         else AppSettings.ratePrompted = AppSettings.ratePending;
         album.title = titleEdit.getText().toString().trim();
         album.dateFormat = textStyle;
         album.colorId = colorIndex;
-        // A missing picture is stored as an empty path, and precision carries pictureType.
+        // A missing picture is stored as an empty path, and album.pictureType carries the picture's type.
         album.path = picturePath == null ? "" : picturePath;
-        album.precision = pictureType;
-        album.enabled = automaticDatesButton.isActivated();
+        album.pictureType = pictureType;
+        album.automaticDates = automaticDatesButton.isActivated();
         // The explicit range is stored only when automatic dates are off.
-        if (!album.enabled) {
-            album.valueA = fromDate;
-            album.valueB = toDate;
+        if (!album.automaticDates) {
+            album.startDate = fromDate;
+            album.endDate = toDate;
         }
-        album.shared = this.useDefaultStyle;
+        album.isPrivate = this.useDefaultStyle;
         return album;
     }
 
@@ -913,8 +913,8 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
 
         if (draftAlbum != null) {
             this.picturePath = draftAlbum.getPath();
-            this.pictureType = draftAlbum.precision;
-            this.pictureName = draftAlbum.resolvedPath;
+            this.pictureType = draftAlbum.pictureType;
+            this.pictureName = draftAlbum.pictureName;
         }
 
         // picture buttons
@@ -940,16 +940,16 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
         refreshPreview();
 
         // A new album starts with automatic dates.
-        boolean enabledDates = draftAlbum == null || draftAlbum.enabled;
+        boolean enabledDates = draftAlbum == null || draftAlbum.automaticDates;
         automaticDatesCheckBox.setChecked(enabledDates);
         automaticDatesButton.setActivated(enabledDates);
         updateTimespanVisibility();
         automaticDatesButton.setOnClickListener(new AlbumToggleClick(this));
 
         // A stored start of 0 or less counts as no custom range, and defaults are used instead.
-        if (draftAlbum != null && draftAlbum.valueA > 0) {
-            fromDate = draftAlbum.valueA;
-            toDate = draftAlbum.valueB;
+        if (draftAlbum != null && draftAlbum.startDate > 0) {
+            fromDate = draftAlbum.startDate;
+            toDate = draftAlbum.endDate;
         }
         else {
             fromDate = DateAndTextUtils.shiftDateKey(0, 0);

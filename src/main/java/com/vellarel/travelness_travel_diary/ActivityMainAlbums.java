@@ -608,7 +608,7 @@ public class ActivityMainAlbums extends MediaActivity implements
 			// stays.
 			if (AppSettings.titleStringCache.indexOfKey(id) < 0) AppSettings.titleStringCache.put(id, entry.title);
 			if (AppSettings.noteStringCache.indexOfKey(id)  < 0) AppSettings.noteStringCache.put(id, entry.getPath());
-			if (AppSettings.intCache.indexOfKey(id) < 0) AppSettings.intCache.put(id, entry.precision);
+			if (AppSettings.intCache.indexOfKey(id) < 0) AppSettings.intCache.put(id, entry.pictureType);
 
 			Drawable background = holder.root.getBackground().getCurrent();
 			// mutate() keeps this cell's stroke color from changing other cells that share the
@@ -640,15 +640,15 @@ public class ActivityMainAlbums extends MediaActivity implements
 
 				if (AppSettings.noteStringCache.indexOfKey(id) < 0) {
 					AppSettings.noteStringCache.put(id, entry.getPath());
-					AppSettings.intCache.put(id, entry.precision);
+					AppSettings.intCache.put(id, entry.pictureType);
 					AppSettings.titleStringCache.put(id, entry.title);
 				}
 
 				ImageLoadTask task = new ImageLoadTask();
-				// precision 3 is bound as a GIF, 10 as a URI, and anything else as an image.
-				if (entry.precision == 3)
+				// pictureType 3 is bound as a GIF, 10 as a URI, and anything else as an image.
+				if (entry.pictureType == 3)
 					task.bindGif(activity, entry.getPath(), thumbnailSize, true);
-				else if (entry.precision == 10)
+				else if (entry.pictureType == 10)
 					task.bindUri(activity, entry.getPath(), thumbnailSize, true);
 				else task.bindImage(activity, entry.getPath(), thumbnailSize, false, true);
 				task.execute(holder.image);
@@ -660,15 +660,15 @@ public class ActivityMainAlbums extends MediaActivity implements
 			}
 			else holder.image.setImageResource(R.drawable.ic_noimg_sqr);
 
-			// The stats row shows only when starCount > 0. The star group also needs photoCount >
+			// The stats row shows only when memoryCount > 0. The star group also needs starCount >
 			// 0.
-			if (entry.starCount > 0) {
-				if (entry.photoCount > 0) {
+			if (entry.memoryCount > 0) {
+				if (entry.starCount > 0) {
 					holder.starGroup.setVisibility(View.VISIBLE);
-					holder.starCount.setText(String.valueOf(entry.photoCount));
+					holder.starCount.setText(String.valueOf(entry.starCount));
 				}
 				else holder.starGroup.setVisibility(View.GONE);
-				holder.noteCount.setText(String.valueOf(entry.starCount));
+				holder.noteCount.setText(String.valueOf(entry.memoryCount));
 				holder.statsContainer.setVisibility(View.VISIBLE);
 			}
 			else holder.statsContainer.setVisibility(View.GONE);
@@ -712,7 +712,7 @@ public class ActivityMainAlbums extends MediaActivity implements
 			int id = entry.id;
 			if (AppSettings.titleStringCache.indexOfKey(id) < 0) AppSettings.titleStringCache.put(id, entry.title);
 			if (AppSettings.noteStringCache.indexOfKey(id) < 0) AppSettings.noteStringCache.put(id, entry.getPath());
-			if (AppSettings.intCache.indexOfKey(id) < 0) AppSettings.intCache.put(id, entry.precision);
+			if (AppSettings.intCache.indexOfKey(id) < 0) AppSettings.intCache.put(id, entry.pictureType);
 
 			String title = headerTitles.get(holder.position);
 			if (title != null) {
@@ -741,14 +741,14 @@ public class ActivityMainAlbums extends MediaActivity implements
 
 				if (AppSettings.noteStringCache.indexOfKey(id) < 0) {
 					AppSettings.noteStringCache.put(id, entry.getPath());
-					AppSettings.intCache.put(id, entry.precision);
+					AppSettings.intCache.put(id, entry.pictureType);
 					AppSettings.titleStringCache.put(id, entry.title);
 				}
 
 				ImageLoadTask task = new ImageLoadTask();
-				if (entry.precision == 3)
+				if (entry.pictureType == 3)
 					task.bindGif(activity, entry.getPath(), thumbnailSize, true);
-				else if (entry.precision == 10)
+				else if (entry.pictureType == 10)
 					task.bindUri(activity, entry.getPath(), thumbnailSize, true);
 				else task.bindImage(activity, entry.getPath(), thumbnailSize, false, true);
 				task.execute(holder.smallImage);
@@ -759,17 +759,17 @@ public class ActivityMainAlbums extends MediaActivity implements
 			}
 			else holder.smallImage.setImageResource(R.drawable.ic_noimg_sqr);
 
-			if (entry.starCount > 0) {
-				if (entry.photoCount > 0) {
+			if (entry.memoryCount > 0) {
+				if (entry.starCount > 0) {
 					holder.starCount.setVisibility(View.VISIBLE);
 					holder.star.setVisibility(View.VISIBLE);
-					holder.starCount.setText(String.valueOf(entry.photoCount));
+					holder.starCount.setText(String.valueOf(entry.starCount));
 				}
 				else {
 					holder.starCount.setVisibility(View.GONE);
 					holder.star.setVisibility(View.GONE);
 				}
-				holder.noteCount.setText(String.valueOf(entry.starCount));
+				holder.noteCount.setText(String.valueOf(entry.memoryCount));
 				holder.noteCount.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -781,8 +781,8 @@ public class ActivityMainAlbums extends MediaActivity implements
 			// Dates are 8-digit ints, for example 20190315 becomes "2019/03/15", and a range reads
 			// "2019/03/15 - 2019/03/20". A positive value shorter than 8 digits makes substring
 			// throw.
-			int startDate = entry.valueA;
-			int endDate = entry.valueB;
+			int startDate = entry.startDate;
+			int endDate = entry.endDate;
 			if (startDate > 0) {
 				String date1 = String.valueOf(startDate);
 				String date2 = String.valueOf(endDate);

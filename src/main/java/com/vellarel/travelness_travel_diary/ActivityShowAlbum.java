@@ -127,7 +127,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 	public boolean hasStatsShift;  // Audio and files toggle is present
 	
 	// Set by LoadAlbumTask: whether stars, images and videos exist, and the video, audio and file counts
-	public boolean landscapeMode, hasImages, hasVideos;
+	public boolean hasStars, hasImages, hasVideos;
 	public int videoCount, audioCount, fileCount;
 	// keepExpanded is set on the note tabs 1 and 2; tab buttons clear tabPending and tabChanged
 	public boolean keepExpanded, tabPending, tabChanged;
@@ -192,13 +192,13 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 					Cursor cursor = database.database.rawQuery(statsSelect + " FROM Notes", null);
 					cursor.moveToFirst();
 					if (!cursor.isAfterLast()) {
-						album.starCount = cursor.getInt(0);
-						album.photoCount = cursor.getInt(1);
-						album.imageCount = cursor.getInt(2);
+						album.memoryCount = cursor.getInt(0);
+						album.starCount = cursor.getInt(1);
+						album.photoCount = cursor.getInt(2);
 						album.videoCount = cursor.getInt(3);
 						album.audioCount = cursor.getInt(4);
 						album.fileCount = cursor.getInt(5);
-						album.pinCount = cursor.getInt(6);
+						album.locationCount = cursor.getInt(6);
 					}
 					cursor.close();
 					
@@ -214,7 +214,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 						daysSelect = "SELECT" + builder;
 					}
 					// Column 0 of the first row becomes sortIndex, which is shown as the number of
-					// dates. A value of -1 makes onPostExecute derive it from valueA and valueB.
+					// dates. A value of -1 makes onPostExecute derive it from startDate and endDate.
 					Cursor daysCursor = database.database.rawQuery(daysSelect + " FROM Notes", null);
 					daysCursor.moveToFirst();
 					if (!daysCursor.isAfterLast())
@@ -249,15 +249,15 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 						activity.albumTitle.setText(album.title);
 						if (activity.currentAlbum.hasPath()) {
 							ImageLoadTask task = new ImageLoadTask();
-							// precision picks the loader: 3 uses bindGif, 10 uses bindUri and
+							// pictureType picks the loader: 3 uses bindGif, 10 uses bindUri and
 							// anything else uses bindImage. Only the GIF and image loaders set
 							// fromFile.
-							if (activity.currentAlbum.precision == 3) {
+							if (activity.currentAlbum.pictureType == 3) {
 								task.bindGif(activity.activity,
 										activity.currentAlbum.getPath(),
 										activity.leftPanelWidth, false);
 								task.fromFile = true;
-							} else if (activity.currentAlbum.precision == 10)
+							} else if (activity.currentAlbum.pictureType == 10)
 								task.bindUri(activity.activity,
 										activity.currentAlbum.getPath(),
 										activity.leftPanelWidth, false);
@@ -278,17 +278,17 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 					// Basic stats
 					if (album.sortIndex == -1) {
 						// Number of days not set, compute it from the first and last date keys
-						if (album.valueA == 0)
+						if (album.startDate == 0)
 							album.sortIndex = 0;
-						else if (album.valueA == album.valueB)
+						else if (album.startDate == album.endDate)
 							// Same day has 1 day entry
 							album.sortIndex = 1;
 						else {
 							// For example, keys three calendar days apart whose millis differ by
 							// 71 hours across a clock change give (71 + 12) / 24 = 3 whole days,
 							// plus 1 = 4. Without the 12 hours the result would be 2 + 1 = 3.
-							long startMillis = DateAndTextUtils.keyToMillis(album.valueA);
-							long endMillis = DateAndTextUtils.keyToMillis(album.valueB);
+							long startMillis = DateAndTextUtils.keyToMillis(album.startDate);
+							long endMillis = DateAndTextUtils.keyToMillis(album.endDate);
 							// Half a day is added before rounding down to whole days
 							long DST = TimeUnit.HOURS.toMillis(12);
 							
@@ -299,25 +299,25 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 						}
 					}
 					int numDates = album.sortIndex;
-					int numFavorites = album.starCount,
-							numPhotos = album.photoCount;
-					// landscapeMode records whether photoCount is positive. Tab 2 reads it for
+					int numMemories = album.memoryCount,
+							numStars = album.starCount;
+					// hasStars records whether the album has starred notes. Tab 2 reads it for
 					// includeStarredFolders, and the portrait header icon depends on it.
-					activity.landscapeMode = numPhotos > 0;
-					int numLocations = album.pinCount;
+					activity.hasStars = numStars > 0;
+					int numLocations = album.locationCount;
 					// Each media count is kept in a field, and a flag records whether it is
 					// positive: hasImages for imageCount, hasVideos for videoCount,
 					// hasAudios for audioCount and hasFiles for fileCount. toggleTab uses
 					// the flags to skip empty types, and updateMediaCounts reads the counts later.
-					activity.hasImages = (activity.imageCount = album.imageCount) > 0;
+					activity.hasImages = (activity.imageCount = album.photoCount) > 0;
 					activity.hasVideos = (activity.videoCount = album.videoCount) > 0;
 					activity.hasAudios = (activity.audioCount = album.audioCount) > 0;
 					activity.hasFiles = (activity.fileCount = album.fileCount) > 0;
 					
 					// Display stats
 					activity.datesNumView.setText(String.valueOf(numDates));
-					activity.memoriesNumView.setText(String.valueOf(numFavorites));
-					activity.starsNumView.setText(String.valueOf(numPhotos));
+					activity.memoriesNumView.setText(String.valueOf(numMemories));
+					activity.starsNumView.setText(String.valueOf(numStars));
 					activity.placesNumView.setText(String.valueOf(numLocations));
 					activity.photosNumView.setText(String.valueOf(activity.imageCount));
 					activity.videosNumView.setText(String.valueOf(activity.videoCount));
@@ -327,8 +327,8 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 						activity.datesTextView.setText(activity.resources.getQuantityString(R.plurals.dates, numDates));
 					else
 						activity.datesTextView.setText(activity.resources.getQuantityString(R.plurals.days, numDates));
-					activity.memoriesTextView.setText(activity.resources.getQuantityString(R.plurals.memories, numFavorites));
-					activity.starsTextView.setText(activity.resources.getQuantityString(R.plurals.stars, numPhotos));
+					activity.memoriesTextView.setText(activity.resources.getQuantityString(R.plurals.memories, numMemories));
+					activity.starsTextView.setText(activity.resources.getQuantityString(R.plurals.stars, numStars));
 					activity.placesTextView.setText(activity.resources.getQuantityString(R.plurals.places, numLocations));
 					activity.photosTextView.setText(activity.resources.getQuantityString(R.plurals.photos, activity.imageCount));
 					activity.videosTextView.setText(activity.resources.getQuantityString(R.plurals.videos, activity.videoCount));
@@ -343,7 +343,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 						activity.filesTextView.setText(activity.resources.getQuantityString(R.plurals.files, activity.fileCount));
 					}
 					
-					if (numFavorites > 0) {
+					if (numMemories > 0) {
 						activity.fullScreen = true;
 						
 						// selectedTabView gets a value before applyTab runs because applyTab first
@@ -383,7 +383,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 						// Hide empty state
 						activity.emptyStateView.setVisibility(View.GONE);
 					} else {
-						// With a starCount of zero no tab is opened, and the header uses
+						// With a memoryCount of zero no tab is opened, and the header uses
 						// SCROLL_FLAG_ENTER_ALWAYS in place of the collapsing flags.
 						if (activity.isPortrait) {
 							AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) activity.headerContainer.getLayoutParams();
@@ -1084,7 +1084,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 				// Tab 2 falls into tab 1. Its selectedTabView stays starsButton because only tab 1
 				// sets memoriesButton below.
 				case 2:  // Stars
-					if (landscapeMode)
+					if (hasStars)
 						includeStarredFolders = true;
 					selectedTabView = starsButton;
 					// Fall through
@@ -1154,7 +1154,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 								closeSearch();
 						}
 					
-					if (isPortrait && landscapeMode)
+					if (isPortrait && hasStars)
 						if (restoreIndex == 1)
 							headerMemoriesIcon.setImageResource(R.drawable.ic_notes_button);
 						else

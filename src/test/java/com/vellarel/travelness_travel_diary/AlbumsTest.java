@@ -297,10 +297,10 @@ public class AlbumsTest {
 
         EntryItem lisboa = DiaryDatabase.getInstance(app).getAlbum(ids[0]);
         assertEquals("Lisboa", lisboa.title);
-        assertEquals(20240510, lisboa.valueA);
-        assertEquals(20240512, lisboa.valueB);
-        assertEquals(3, lisboa.starCount);
-        assertEquals(20240601, DiaryDatabase.getInstance(app).getAlbum(ids[1]).valueB);
+        assertEquals(20240510, lisboa.startDate);
+        assertEquals(20240512, lisboa.endDate);
+        assertEquals(3, lisboa.memoryCount);
+        assertEquals(20240601, DiaryDatabase.getInstance(app).getAlbum(ids[1]).endDate);
     }
 
     @Test
@@ -309,9 +309,9 @@ public class AlbumsTest {
         AppSettings.initialize(app);
         AppSettings.saveIntSetting(app, 8, 1);
         EntryItem winter = album("Winter");
-        winter.enabled = false;
-        winter.valueA = 20231120;
-        winter.valueB = 20240205;
+        winter.automaticDates = false;
+        winter.startDate = 20231120;
+        winter.endDate = 20240205;
         DiaryDatabase.getInstance(app).insertAlbum(app, winter);
         ActivityMainAlbums albums = openAlbums().get();
         ((RecyclerView) albums.findViewById(R.id.album_grid)).getChildAt(0).performClick();

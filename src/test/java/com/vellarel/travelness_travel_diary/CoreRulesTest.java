@@ -155,8 +155,8 @@ public class CoreRulesTest {
         EntryItem back = db.getAlbum(january);
         assertEquals("Porto", back.title);
         assertEquals(4, back.colorId);
-        assertEquals(20240101, back.valueA);
-        assertEquals(20240110, back.valueB);
+        assertEquals(20240101, back.startDate);
+        assertEquals(20240110, back.endDate);
         assertEquals(AppSettings.defaultAlbumTitleStyle, back.dateFormat);
         back.title = "Porto again";
         db.updateAlbum(app, back);
@@ -282,9 +282,9 @@ public class CoreRulesTest {
         EntryItem album = new EntryItem();
         album.title = title;
         album.colorId = 4;
-        album.valueA = start;
-        album.valueB = end;
-        album.enabled = false;
+        album.startDate = start;
+        album.endDate = end;
+        album.automaticDates = false;
         return album;
     }
 
