@@ -21,7 +21,7 @@ public class LocationSelectClickListener implements View.OnClickListener {
         // Clicks before hasLocations do nothing. Otherwise the style holder is cached first,
         // then the id and name are returned as RESULT_OK extras.
         if ( activity.hasLocations ) {
-            AppSettings.cachedStyleHolder = activity.entry;
+            AppSettings.cachedLocation = activity.entry;
             Intent selectIntent = new Intent();
             selectIntent.putExtra("locationId", activity.locationId);
             selectIntent.putExtra("name", activity.title);

@@ -679,8 +679,8 @@ public class AppSettings {
     public static String firstLetterKey = "a";
     public static String secondLetterKey = "b";
     public static char letterBase = 'a';
-    public static DiaryEntry cachedStyleHolder;
-    public static DiaryEntry styleHolder = null;
+    public static DiaryEntry cachedLocation;
+    public static DiaryEntry savedLocation = null;
     public static String[] packKeys = {"d_ts_support", "p_ts_pack2", "p_ts_pack1", "p_ts_minipack_media1",
             "p_ts_minipack_notecustom1", "p_ts_mmedia", "p_ts_search", "p_ts_share", "p_ts_mosaics", "p_ts_text_styles",
             "p_ts_online_pictures", "p_ts_media_files", "p_ts_sections"};

@@ -194,7 +194,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
     public int noteDate = 0;
     public int todayDate, yesterdayDate;
     public boolean dateChosen;
-    public String locationId, categoryName;
+    public String locationId, locationName;
 
     /**
      * Working lists of the current section. After a media result they are stored back into
@@ -604,11 +604,11 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
         }
         addSectionButton.setOnClickListener(new SectionAddListener(this));
 
-        // A location kept in AppSettings.cachedStyleHolder by setCategory wins over the stored
+        // A location kept in AppSettings.cachedLocation by setLocation wins over the stored
         // one, so a recreated editor keeps the user's pick.
-        DiaryEntry cachedLocation = AppSettings.cachedStyleHolder;
+        DiaryEntry cachedLocation = AppSettings.cachedLocation;
         if (cachedLocation != null) {
-            setCategory(cachedLocation);
+            setLocation(cachedLocation);
         } else {
             locationId = "";
 
@@ -833,7 +833,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             }
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                setCategory(AppSettings.cachedStyleHolder);
+                setLocation(AppSettings.cachedLocation);
             }
         }
     }
@@ -942,7 +942,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
         pendingNotePicPath = null;
         pendingNoteVideoPath = null;
         categoryEdited = false;
-        AppSettings.cachedStyleHolder = null;
+        AppSettings.cachedLocation = null;
 
         hasPendingNote = false;
 
@@ -1020,7 +1020,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             pendingNote = null;
             pendingNotePicPath = null;
             pendingNoteVideoPath = null;
-            AppSettings.cachedStyleHolder = null;
+            AppSettings.cachedLocation = null;
             hasPendingNote = false;
             categoryEdited = false;
             if (launchApp) {
@@ -1748,8 +1748,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 }
             }
         } else if (requestCode == 7 && resultCode == RESULT_OK) {
-            // The location picker leaves its result in AppSettings.cachedStyleHolder.
-            setCategory(AppSettings.cachedStyleHolder);
+            // The location picker leaves its result in AppSettings.cachedLocation.
+            setLocation(AppSettings.cachedLocation);
         } else if (requestCode == 3) {
             if (resultCode == RESULT_OK && data != null) {
                 albumId = data.getIntExtra("albumId", -1);
@@ -1770,18 +1770,18 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
     /**
      * Receives the values of the current location and updates the location label.
      *
-     * @param category New current location.
+     * @param location New current location.
      */
-    public void setCategory(DiaryEntry category) {
+    public void setLocation(DiaryEntry location) {
         // A null location is ignored. The value is cached so onCreate and onResume can apply it
         // again.
-        if (category != null) {
-            AppSettings.cachedStyleHolder = category;
+        if (location != null) {
+            AppSettings.cachedLocation = location;
 
-            locationId = category.code;
-            categoryName = category.getFullLabel();
+            locationId = location.code;
+            locationName = location.getFullLabel();
 
-            locationText.setText(categoryName);
+            locationText.setText(locationName);
         }
     }
 
@@ -2126,42 +2126,42 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
         newNote.date = noteDate;
 
         // The time defaults to 10:30 when date-time is off or a field is empty.
-        String dateMillis = "10";
-        String dateInt = "30";
+        String hoursText = "10";
+        String minutesText = "30";
 
         if (AppSettings.useDateTime) {
 
-            dateMillis = hoursEdit.getText().toString();
+            hoursText = hoursEdit.getText().toString();
 
-            if (!dateMillis.isEmpty()) {
+            if (!hoursText.isEmpty()) {
                 if (!AppSettings.time24h) {
                     // Converts a 12-hour entry to 24 hours: 7 PM gives 7 % 12 + 12 = 19, and 12 AM
                     // gives 0.
-                    dateMillis = String.valueOf(Integer.parseInt(dateMillis) % 12 + (isPm ? 12 : 0));
+                    hoursText = String.valueOf(Integer.parseInt(hoursText) % 12 + (isPm ? 12 : 0));
                 }
 
                 // Single digits are padded, so 7 becomes "07".
-                if (dateMillis.length() == 1) {
-                    dateMillis = "0" + dateMillis;
+                if (hoursText.length() == 1) {
+                    hoursText = "0" + hoursText;
                 }
             } else {
-                dateMillis = "10";
+                hoursText = "10";
             }
 
-            dateInt = minsEdit.getText().toString();
-            if (!dateInt.isEmpty()) {
-                if (dateInt.length() == 1) {
-                    dateInt = "0" + dateInt;
+            minutesText = minsEdit.getText().toString();
+            if (!minutesText.isEmpty()) {
+                if (minutesText.length() == 1) {
+                    minutesText = "0" + minutesText;
                 }
             } else {
-                dateInt = "30";
+                minutesText = "30";
             }
         }
 
         // dateTime is the date key followed by two-digit hours and minutes. onCreate reads
         // characters 8 to 11 back as the time, so the key is expected to fill the first 8
         // characters.
-        newNote.dateTime = noteDate + dateMillis + dateInt;
+        newNote.dateTime = noteDate + hoursText + minutesText;
 
         String title = titleEdit.getText().toString().trim();
         if (!title.isEmpty()) {
@@ -3774,7 +3774,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
 
             ActivityEditNote activity = noteRef.get();
             if (activity != null && !activity.isFinishing()) {
-                activity.setCategory(location);
+                activity.setLocation(location);
             }
         }
     }

@@ -220,10 +220,10 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 		title = getString(R.string.unknown_place);
 
 		if (savedInstanceState != null) {
-			// After recreation the entry comes back from the static AppSettings.styleHolder
+			// After recreation the entry comes back from the static AppSettings.savedLocation
 			// written in onSaveInstanceState. In a new process that holder is empty, so the
 			// entry is read back by the saved code.
-			entry = AppSettings.styleHolder;
+			entry = AppSettings.savedLocation;
 			if(entry == null) {
 				entry = db.getLocation(savedInstanceState.getString("locationId"));
 			}
@@ -245,7 +245,7 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 				entry.code = "000000000";
 			}
 			else {
-				entry = AppSettings.cachedStyleHolder;
+				entry = AppSettings.cachedLocation;
 			}
 		}
 		locationId = entry.code;
@@ -418,7 +418,7 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 
 		// The entry goes into a static holder that onCreate reads back. Of the bundle values,
 		// onCreate reads "edit", and "locationId" when the holder is empty.
-		AppSettings.styleHolder = entry;
+		AppSettings.savedLocation = entry;
 		savedInstanceState.putBoolean("active", hasLocations);
 		savedInstanceState.putBoolean("edit", editMode);
 		savedInstanceState.putString("locationId", locationId);

@@ -46,7 +46,7 @@ public class LocationsAndTagsTest {
         AppSettings.installationDate = null;
         if (DiaryDatabase.instance != null) DiaryDatabase.instance.close();
         DiaryDatabase.instance = null;
-        AppSettings.cachedStyleHolder = null;
+        AppSettings.cachedLocation = null;
         AppSettings.secondaryList = new ArrayList<>();
         AppSettings.filterText = "";
     }

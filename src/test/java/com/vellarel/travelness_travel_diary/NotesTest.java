@@ -84,7 +84,7 @@ public class NotesTest {
         ActivityEditNote.pendingNote = null;
         ActivityEditNote.hasPendingNote = false;
         ActivityShowNote.currentNote = null;
-        AppSettings.cachedStyleHolder = null;
+        AppSettings.cachedLocation = null;
         app = RuntimeEnvironment.getApplication();
         AppSettings.initialize(app);
         EntryItem album = new EntryItem();
