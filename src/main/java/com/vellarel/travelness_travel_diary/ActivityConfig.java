@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import app.ui.CheckboxesDialog;
 import app.ui.ConfigCheckBoxListener;
-import app.ui.ConfigCheckBoxListener2;
+import app.ui.CloneAudioClickListener;
 import app.ui.ConfigCheckListener;
 import app.ui.ConfigCheckboxClickListener;
 import app.ui.ConfigLayoutClickListener;
@@ -346,7 +346,7 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 		// Copies of audio
 		CheckBox copiesOfAudioCheckbox = findViewById(R.id.config_use_copies_of_audio_checkbox);
 		copiesOfAudioCheckbox.setChecked(AppSettings.cloneAudio);
-		findViewById(R.id.config_use_copies_of_audio).setOnClickListener(new ConfigCheckBoxListener2(this, copiesOfAudioCheckbox));
+		findViewById(R.id.config_use_copies_of_audio).setOnClickListener(new CloneAudioClickListener(this, copiesOfAudioCheckbox));
 		// Copies of files
 		CheckBox copiesOfFilesCheckbox = findViewById(R.id.config_use_copies_of_files_checkbox);
 		copiesOfFilesCheckbox.setChecked(AppSettings.cloneFiles);

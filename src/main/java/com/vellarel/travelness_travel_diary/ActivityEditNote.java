@@ -80,12 +80,12 @@ import app.ui.MosaicPreviewDialog;
 import app.ui.NoteActivatedListener;
 import app.ui.NoteDateClickListener;
 import app.ui.NoteEditorActionListener;
-import app.ui.NoteEditorActionListener2;
-import app.ui.NoteEditorActionListener3;
+import app.ui.TitleNextActionListener;
+import app.ui.TagDoneActionListener;
 import app.ui.NoteFocusListener;
-import app.ui.NoteFocusListener2;
-import app.ui.NoteFocusListener3;
-import app.ui.NoteFocusListener4;
+import app.ui.MinutesFocusListener;
+import app.ui.TitleFocusListener;
+import app.ui.AdvancedEditFocusListener;
 import app.ui.NoteTagsFocusListener;
 import app.ui.NoteTextWatcher;
 import app.ui.NoteTimeTextWatcher;
@@ -516,9 +516,9 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
 
         DateAndTextUtils.applyTextStyle(activity, textStyle, titleEdit);
 
-        titleEdit.setOnEditorActionListener(new NoteEditorActionListener2(this));
+        titleEdit.setOnEditorActionListener(new TitleNextActionListener(this));
 
-        titleEdit.setOnFocusChangeListener(new NoteFocusListener3(this));
+        titleEdit.setOnFocusChangeListener(new TitleFocusListener(this));
 
         // Text style button for title
         View titleStyle = findViewById(R.id.title_style);
@@ -540,7 +540,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
 
         tagsEdit.setOnFocusChangeListener(new NoteTagsFocusListener(this));
         tagsEdit.addTextChangedListener(new EditNoteTextWatcher(this));
-        tagsEdit.setOnEditorActionListener(new NoteEditorActionListener3(this));
+        tagsEdit.setOnEditorActionListener(new TagDoneActionListener(this));
 
         if (AppSettings.hideNontext) {
             if (AppSettings.limitEditTextHeight) {
@@ -548,7 +548,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 noteContainer.requestFocus();
             }
 
-            advancedEdit.setOnFocusChangeListener(new NoteFocusListener4(this));
+            advancedEdit.setOnFocusChangeListener(new AdvancedEditFocusListener(this));
             noteContainer.requestFocus();
 
             advancedEdit.addTextChangedListener(new NoteTextWatcher(this));
@@ -706,7 +706,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
             hoursEdit.setOnFocusChangeListener(new NoteFocusListener(this));
             minsEdit.addTextChangedListener(new NoteTimeTextWatcher(this));
             minsEdit.setOnEditorActionListener(new NoteEditorActionListener(this));
-            minsEdit.setOnFocusChangeListener(new NoteFocusListener2(this));
+            minsEdit.setOnFocusChangeListener(new MinutesFocusListener(this));
 
             String[] timeValues = {"10", "30"};
             int l = dateString.length();

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import app.model.AlbumGridHolder;
 import app.model.EntryItem;
 import app.model.TimelineCellHolder;
-import app.ui.AlbumClickListener2;
+import app.ui.AlbumOpenClickListener;
 import app.ui.AlbumLongClickListener;
 import app.ui.AlbumOpenListener;
 import app.ui.AlbumsAddClickListener;
@@ -795,7 +795,7 @@ public class ActivityMainAlbums extends MediaActivity implements
 			}
 			else holder.dates.setVisibility(View.GONE);
 
-			holder.body.setOnClickListener(new AlbumClickListener2(this, showAddButton, entry));
+			holder.body.setOnClickListener(new AlbumOpenClickListener(this, showAddButton, entry));
 		}
 
 		@Override

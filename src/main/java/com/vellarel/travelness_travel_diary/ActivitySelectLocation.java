@@ -49,7 +49,7 @@ import app.ui.LocationSearchListener;
 import app.ui.LocationSelectClickListener;
 import app.ui.LocationToggleListener;
 import app.ui.SelectLocationClickListener;
-import app.ui.SelectLocationClickListener2;
+import app.ui.LocationRowClickListener;
 import app.ui.SelectLocationListener;
 import app.ui.SelectLocationSearchListener;
 import app.ui.SelectLocationToggleListener;
@@ -1378,7 +1378,7 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 				}
 			}
 
-			SelectLocationClickListener2 listener = new SelectLocationClickListener2(this, holder, value);
+			LocationRowClickListener listener = new LocationRowClickListener(this, holder, value);
 
 			holder.selectIcon.setOnClickListener(listener);
 			holder.locationName.setOnClickListener(listener);

@@ -43,7 +43,7 @@ import app.ui.AlbumToggleListener;
 import app.ui.BackPressClickListener;
 import app.ui.ConfirmDialogFragment2;
 import app.ui.DiaryDatabase;
-import app.ui.EditAlbumClickListener3;
+import app.ui.AlbumEditorOpenClickListener;
 import app.ui.FilterDialogFragment;
 import app.ui.FocusSearchListener;
 import app.ui.HideViewClick;
@@ -56,16 +56,16 @@ import app.ui.PremiumDialogFragment;
 import app.ui.ReloadClickListener;
 import app.ui.ResetPanelClick;
 import app.ui.ScrollVisibilityListener;
-import app.ui.ScrollVisibilityListener2;
+import app.ui.NotesScrollListener;
 import app.ui.SearchClearClickListener;
 import app.ui.SearchFocusListener;
 import app.ui.SearchQueryListener;
 import app.ui.ShowAlbumAddNoteListener;
 import app.ui.ShowAlbumBackListener;
 import app.ui.ShowAlbumClickListener;
-import app.ui.ShowAlbumClickListener2;
-import app.ui.ShowAlbumClickListener3;
-import app.ui.ShowAlbumClickListener4;
+import app.ui.FilesTabClickListener;
+import app.ui.HeaderExpandClickListener;
+import app.ui.SearchToggleClickListener;
 import app.ui.ShowAlbumFilterListener;
 import app.ui.ShowAlbumListener;
 import app.ui.ShowAlbumNavClickListener;
@@ -736,7 +736,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 		videosButton.setOnClickListener(new AlbumModeFiveClick(this));
 		if (audiosButton != null) {
 			audiosButton.setOnClickListener(new AlbumEnableClick(this));
-			filesButton.setOnClickListener(new ShowAlbumClickListener2(this));
+			filesButton.setOnClickListener(new FilesTabClickListener(this));
 		}
 		
 		// Portrait mode only for mini toolbar
@@ -752,7 +752,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 			
 			appBarLayout.addOnOffsetChangedListener(new ShowAlbumOffsetListener(this, headerMargin*5, headerMargin*3));
 			// The mini toolbar repeats the tab buttons
-			headerView.setOnClickListener(new ShowAlbumClickListener3(this));
+			headerView.setOnClickListener(new HeaderExpandClickListener(this));
 			headerDatesIcon.setOnClickListener(gettingStartedClickListener);
 			headerMemoriesIcon.setOnClickListener(new ShowAlbumNavClickListener(this));
 			headerPlacesIcon.setOnClickListener(showAlbumClickListener);
@@ -795,11 +795,11 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 		if (!isPortrait || leftFooterFirstButton == null) {
 			if (!autoCollapse) {
 				findViewById(R.id.footer_button_left2).setOnClickListener(new AlbumDeleteListener(this));
-				findViewById(R.id.footer_button_left3).setOnClickListener(new EditAlbumClickListener3(this));
+				findViewById(R.id.footer_button_left3).setOnClickListener(new AlbumEditorOpenClickListener(this));
 			}
 			
 			findViewById(R.id.footer_button_right1).setOnClickListener(retryClickListener);
-			findViewById(R.id.footer_button_right2).setOnClickListener(new ShowAlbumClickListener4(this));
+			findViewById(R.id.footer_button_right2).setOnClickListener(new SearchToggleClickListener(this));
 			findViewById(R.id.footer_button_right3).setOnClickListener(addEmptyClickListener);
 		} else {
 			leftFooterFirstButton.setOnClickListener(new BackPressClickListener(this));
@@ -1122,7 +1122,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 							noteAdapter = new NoteAdapter(this, contentWidth);
 							recyclerPhotos.setAdapter(noteAdapter);
 							
-							recyclerPhotos.addOnScrollListener(new ScrollVisibilityListener2(this));
+							recyclerPhotos.addOnScrollListener(new NotesScrollListener(this));
 							
 							scrollToTopButton.setOnClickListener(new ResetPanelClick(this));
 							

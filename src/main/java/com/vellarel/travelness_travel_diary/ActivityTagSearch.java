@@ -37,7 +37,7 @@ import app.ui.TagSearchQueryListener;
 import app.ui.TagSearchRefreshListener;
 import app.ui.TagSearchScrollClickListener;
 import app.ui.TagSearchSortListener;
-import app.ui.TagSearchFocusListener2;
+import app.ui.TagSearchTextFocusListener;
 import app.util.AppSettings;
 import app.util.CategoryViews;
 import app.util.SelectQuery;
@@ -158,7 +158,7 @@ public class ActivityTagSearch extends MediaActivity implements OptionsDialogFra
         this.searchEditText.setTextSize(0, getResources().getDimension(R.dimen.text_sp18));
         // Shows a search key on the keyboard and prevents a full-screen editor in landscape.
         this.searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        this.searchEditText.setOnFocusChangeListener(new TagSearchFocusListener2(this));
+        this.searchEditText.setOnFocusChangeListener(new TagSearchTextFocusListener(this));
         this.searchEditText.setOnEditorActionListener(new TagSearchEditorListener(this));
         this.searchEditText.setOnClickListener(new TagSearchScrollClickListener(this));
         this.searchView.clearFocus();

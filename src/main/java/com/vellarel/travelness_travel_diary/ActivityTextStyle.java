@@ -40,7 +40,7 @@ import app.ui.TextStyleOptionListener;
 import app.ui.TextStyleOverwriteListener;
 import app.ui.TextStyleToggleListener;
 import app.ui.TextStyleTouchListener;
-import app.ui.TextStyleTouchListener2;
+import app.ui.StyleSliderTouchListener;
 import app.ui.UnderlineToggleListener;
 import app.util.AppSettings;
 import app.util.ColorPalette;
@@ -418,7 +418,7 @@ public class ActivityTextStyle extends MediaActivity implements ColorPickerDialo
                 sliderMinButton.setOnTouchListener(new TextStyleTouchListener(activity));
 
                 // allow touch on slider bar
-                barOff.setOnTouchListener(new TextStyleTouchListener2(activity));
+                barOff.setOnTouchListener(new StyleSliderTouchListener(activity));
 
                 new Handler().postDelayed(new TextStyleLayoutRunnable(activity), 100L);
 

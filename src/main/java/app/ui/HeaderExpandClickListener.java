@@ -7,11 +7,11 @@ import com.vellarel.travelness_travel_diary.ActivityShowAlbum;
 /**
  * Forwards a click to the album's app bar layout with all three flags true.
  */
-public class ShowAlbumClickListener3 implements View.OnClickListener {
+public class HeaderExpandClickListener implements View.OnClickListener {
 	
 	public final ActivityShowAlbum album;
 	
-	public ShowAlbumClickListener3(ActivityShowAlbum album) {
+	public HeaderExpandClickListener(ActivityShowAlbum album) {
 		
 		this.album = album;
 		

@@ -9,12 +9,12 @@ import app.util.AppSettings;
 
 import com.vellarel.travelness_travel_diary.ActivityEditNote;
 
-public class NoteEditorActionListener2 implements TextView.OnEditorActionListener {
+public class TitleNextActionListener implements TextView.OnEditorActionListener {
 
     public final ActivityEditNote activity;
 
 
-    public NoteEditorActionListener2(ActivityEditNote activity){
+    public TitleNextActionListener(ActivityEditNote activity){
         this.activity = activity;
     }
 

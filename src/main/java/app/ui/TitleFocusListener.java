@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.vellarel.travelness_travel_diary.ActivityEditNote;
 
-public class NoteFocusListener3 implements View.OnFocusChangeListener {
+public class TitleFocusListener implements View.OnFocusChangeListener {
     public final ActivityEditNote note;
 
-    public NoteFocusListener3(ActivityEditNote note) {
+    public TitleFocusListener(ActivityEditNote note) {
         this.note = note;
     }
 

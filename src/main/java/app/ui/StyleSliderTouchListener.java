@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import app.util.AppSettings;
 import com.vellarel.travelness_travel_diary.ActivityTextStyle;
 
-public class TextStyleTouchListener2 implements View.OnTouchListener {
+public class StyleSliderTouchListener implements View.OnTouchListener {
 
     public final ActivityTextStyle styleActivity;
     /**
@@ -16,7 +16,7 @@ public class TextStyleTouchListener2 implements View.OnTouchListener {
     public float lastX = (float) -1000000000;
     public float downX, downY;
 
-    public TextStyleTouchListener2(ActivityTextStyle styleActivity) {
+    public StyleSliderTouchListener(ActivityTextStyle styleActivity) {
         this.styleActivity = styleActivity;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.vellarel.travelness_travel_diary.ActivityShowAlbum;
 
-public class ShowAlbumClickListener4 implements View.OnClickListener {
+public class SearchToggleClickListener implements View.OnClickListener {
     public final ActivityShowAlbum album;
 
-    public ShowAlbumClickListener4(ActivityShowAlbum album) {
+    public SearchToggleClickListener(ActivityShowAlbum album) {
         this.album = album;
     }
 

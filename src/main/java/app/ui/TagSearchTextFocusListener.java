@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.vellarel.travelness_travel_diary.ActivityTagSearch;
 
-public class TagSearchFocusListener2 implements View.OnFocusChangeListener {
+public class TagSearchTextFocusListener implements View.OnFocusChangeListener {
 
     public final ActivityTagSearch search;
 
-    public TagSearchFocusListener2(final ActivityTagSearch search) {
+    public TagSearchTextFocusListener(final ActivityTagSearch search) {
         super();
         this.search = search;
     }

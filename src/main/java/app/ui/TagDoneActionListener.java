@@ -6,10 +6,10 @@ import android.widget.TextView;
 
 import com.vellarel.travelness_travel_diary.ActivityEditNote;
 
-public class NoteEditorActionListener3 implements TextView.OnEditorActionListener {
+public class TagDoneActionListener implements TextView.OnEditorActionListener {
     public final ActivityEditNote note;
 
-    public NoteEditorActionListener3(ActivityEditNote note) {
+    public TagDoneActionListener(ActivityEditNote note) {
         this.note = note;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.vellarel.travelness_travel_diary.ActivityShowAlbum;
 
-public class ShowAlbumClickListener2 implements View.OnClickListener {
+public class FilesTabClickListener implements View.OnClickListener {
     public final ActivityShowAlbum album;
 
-    public ShowAlbumClickListener2(ActivityShowAlbum activity) {
+    public FilesTabClickListener(ActivityShowAlbum activity) {
         this.album = activity;
     }
 

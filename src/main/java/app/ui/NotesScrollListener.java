@@ -4,9 +4,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class ScrollVisibilityListener2 extends RecyclerView.OnScrollListener {
+public class NotesScrollListener extends RecyclerView.OnScrollListener {
     public final NoteListActivity owner;
-    public ScrollVisibilityListener2(NoteListActivity owner) {
+    public NotesScrollListener(NoteListActivity owner) {
         super();
         this.owner = owner;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.vellarel.travelness_travel_diary.ActivityEditNote;
 
-public class NoteFocusListener4 implements View.OnFocusChangeListener {
+public class AdvancedEditFocusListener implements View.OnFocusChangeListener {
 
     public final ActivityEditNote editNote;
 
-    public NoteFocusListener4(ActivityEditNote editNote) {
+    public AdvancedEditFocusListener(ActivityEditNote editNote) {
         this.editNote = editNote;
     }
 

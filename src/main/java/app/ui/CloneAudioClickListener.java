@@ -7,12 +7,12 @@ import com.vellarel.travelness_travel_diary.ActivityConfig;
 
 import app.util.AppSettings;
 
-public class ConfigCheckBoxListener2 implements View.OnClickListener {
+public class CloneAudioClickListener implements View.OnClickListener {
 
     public final ActivityConfig config;
     public final CheckBox checkBox;
 
-    public ConfigCheckBoxListener2(ActivityConfig config, CheckBox checkBox) {
+    public CloneAudioClickListener(ActivityConfig config, CheckBox checkBox) {
         this.config = config;
         this.checkBox = checkBox;
     }

@@ -6,11 +6,11 @@ import android.view.inputmethod.InputMethodManager;
 import com.vellarel.travelness_travel_diary.ActivityEditNote;
 import com.vellarel.travelness_travel_diary.R;
 
-public class NoteFocusListener2 implements View.OnFocusChangeListener {
+public class MinutesFocusListener implements View.OnFocusChangeListener {
 	
 	public final ActivityEditNote note;
 	
-	public NoteFocusListener2(ActivityEditNote note) {
+	public MinutesFocusListener(ActivityEditNote note) {
 		
 		this.note = note;
 		

@@ -6,11 +6,11 @@ import android.view.View;
 import com.vellarel.travelness_travel_diary.ActivityEditAlbum;
 import com.vellarel.travelness_travel_diary.ActivityShowAlbum;
 
-public class EditAlbumClickListener3 implements View.OnClickListener {
+public class AlbumEditorOpenClickListener implements View.OnClickListener {
 
     public final ActivityShowAlbum album;
 
-    public EditAlbumClickListener3(ActivityShowAlbum album) {
+    public AlbumEditorOpenClickListener(ActivityShowAlbum album) {
         this.album = album;
     }
 

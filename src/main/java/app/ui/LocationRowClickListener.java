@@ -10,13 +10,13 @@ import com.vellarel.travelness_travel_diary.ActivitySelectLocation;
 /**
  * Implements the listener for clicking a location on the list
  */
-public class SelectLocationClickListener2 implements View.OnClickListener {
+public class LocationRowClickListener implements View.OnClickListener {
 
     public final ActivitySelectLocation.LocationAdapter section;
     public final LocationEditHolder group;
     public final DiaryEntry location;
 
-    public SelectLocationClickListener2(ActivitySelectLocation.LocationAdapter section, LocationEditHolder group, DiaryEntry location) {
+    public LocationRowClickListener(ActivitySelectLocation.LocationAdapter section, LocationEditHolder group, DiaryEntry location) {
         this.section = section;
         this.group = group;
         this.location = location;

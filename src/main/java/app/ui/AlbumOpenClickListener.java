@@ -12,13 +12,13 @@ import com.vellarel.travelness_travel_diary.ActivityShowAlbum;
 /**
  * Opens the album in the edit screen when editMode is set, otherwise in the show screen.
  */
-public class AlbumClickListener2 implements View.OnClickListener {
+public class AlbumOpenClickListener implements View.OnClickListener {
 
     public final ActivityMainAlbums.AlbumListAdapter parent;
     public final boolean editMode;
     public final EntryItem album;
 
-    public AlbumClickListener2(ActivityMainAlbums.AlbumListAdapter parent, boolean editMode, EntryItem album) {
+    public AlbumOpenClickListener(ActivityMainAlbums.AlbumListAdapter parent, boolean editMode, EntryItem album) {
         this.parent = parent;
         this.editMode = editMode;
         this.album = album;
