@@ -35,7 +35,7 @@ public class AlbumDateClickListener implements View.OnClickListener {
 					newFragment.show(activity.getSupportFragmentManager(), "DialogOldDatePicker");
 				} else {
 					// dialog for SDK>22
-					DatePickerDialogFragment2 newFragment = new DatePickerDialogFragment2();
+					CalendarDialogFragment newFragment = new CalendarDialogFragment();
 					newFragment.setCancelable(true);
 					newFragment.position = 1;
 					newFragment.timestamp = DateAndTextUtils.keyToMillis(activity.toDate);

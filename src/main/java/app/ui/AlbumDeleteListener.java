@@ -22,7 +22,7 @@ public class AlbumDeleteListener implements View.OnClickListener {
         if (album.currentAlbum != null) {
             // Show confirmation dialog
             try {
-                ConfirmDialogFragment2 dialogFragment = new ConfirmDialogFragment2();
+                ConfirmDialogFragment dialogFragment = new ConfirmDialogFragment();
                 dialogFragment.configure(R.string.dialog_confirm_delete, R.string.dialog_delete_note, R.string.delete);
                 dialogFragment.setIcon(R.drawable.ic_delete);
                 // The id travels with the dialog, so the confirmation acts on the item that was

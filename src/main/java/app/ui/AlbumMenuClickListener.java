@@ -46,7 +46,7 @@ public class AlbumMenuClickListener implements View.OnClickListener {
         } else if (album.currentAlbum != null) {
             // confirm deleting the album
             try {
-                ConfirmDialogFragment2 dialog = new ConfirmDialogFragment2();
+                ConfirmDialogFragment dialog = new ConfirmDialogFragment();
                 dialog.configure(R.string.dialog_confirm_delete, R.string.dialog_delete_album, R.string.delete);
                 dialog.setIcon(R.drawable.ic_delete);
                 // The confirm listener reads this id from the dialog, and it is saved across

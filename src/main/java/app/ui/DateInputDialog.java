@@ -42,7 +42,7 @@ public class DateInputDialog extends BaseDialogFragment {
     public EditText dayInput;
     public TextView positiveButton;
     public boolean dateValid;
-    public BaseDialogFragment2 selectionState;
+    public DateReceivingDialogFragment selectionState;
     public Calendar currentCalendar = Calendar.getInstance();
     public Calendar selectedCalendar = Calendar.getInstance();
     public Calendar limitCalendar = Calendar.getInstance();
@@ -425,7 +425,7 @@ public class DateInputDialog extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 // API 22 and lower use DatePickerDialogFragment, newer versions
-                // DatePickerDialogFragment2. minDate is passed only together with a positive
+                // CalendarDialogFragment. minDate is passed only together with a positive
                 // timestamp.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     DatePickerDialogFragment dpd = new DatePickerDialogFragment();
@@ -450,7 +450,7 @@ public class DateInputDialog extends BaseDialogFragment {
                     // Runs the show transaction now, before this dialog is dismissed below.
                     getActivity().getSupportFragmentManager().executePendingTransactions();
                 } else {
-                    DatePickerDialogFragment2 dialogFragment = new DatePickerDialogFragment2();
+                    CalendarDialogFragment dialogFragment = new CalendarDialogFragment();
                     dialogFragment.setCancelable(true);
                     if (useInitialDate) {
                         dialogFragment.hasCallback = true;

@@ -35,7 +35,7 @@ public class DatePickerClick implements View.OnClickListener{
                         fragment.show(activity.getSupportFragmentManager(), "DialogOldDatePicker");
                     } else {
                         // calendar style
-                        DatePickerDialogFragment2 fragment = new DatePickerDialogFragment2();
+                        CalendarDialogFragment fragment = new CalendarDialogFragment();
                         fragment.setCancelable(true);
                         fragment.timestamp = DateAndTextUtils.keyToMillis(activity.fromDate);
                         fragment.position = 0;

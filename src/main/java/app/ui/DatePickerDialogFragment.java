@@ -35,7 +35,7 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
 	public boolean strictMode = false;
 	// The callback fired after the dialog is finished.
 	public MediaActivity dateCallback = null;
-	public BaseDialogFragment2 listener;
+	public DateReceivingDialogFragment listener;
 	public int requestCode;
 	/**
 	 * -1 means the default pick-date title is used.

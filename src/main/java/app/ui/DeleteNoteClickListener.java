@@ -29,7 +29,7 @@ public class DeleteNoteClickListener implements View.OnClickListener {
         if(ActivityShowNote.currentNote !=null)
             try {
                 //Confirmation needed
-                ConfirmDialogFragment2 fragment = new ConfirmDialogFragment2();
+                ConfirmDialogFragment fragment = new ConfirmDialogFragment();
                 fragment.configure(R.string.dialog_confirm_delete, R.string.dialog_delete_note, R.string.delete);
                 fragment.setIcon(R.drawable.ic_delete);
                 // The dialog gets the note id as it is now, not when deletion is confirmed.

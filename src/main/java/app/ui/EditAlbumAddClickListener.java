@@ -29,7 +29,7 @@ public class EditAlbumAddClickListener implements View.OnClickListener {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Explain why permissions must be granted
                     try {
-                        ConfirmDialogFragment2 dialog = new ConfirmDialogFragment2();
+                        ConfirmDialogFragment dialog = new ConfirmDialogFragment();
                         dialog.configure(R.string.dialog_permits_title, R.string.dialog_permits_msg, R.string.continue_);
                         dialog.setCancelable(true);
                         dialog.show(album.self.getSupportFragmentManager(), "DialogConfirm");

@@ -339,7 +339,7 @@ public class EditCategoryDialog extends androidx.fragment.app.DialogFragment {
                     // If showing the confirmation throws IllegalStateException, dismiss is skipped
                     // and this dialog stays open.
                     try {
-                        ConfirmDialogFragment2 confirmDialog = new ConfirmDialogFragment2();
+                        ConfirmDialogFragment confirmDialog = new ConfirmDialogFragment();
                         confirmDialog.configure(R.string.dialog_confirm_delete,
                                 R.string.dialog_delete_cat_message, R.string.delete);
                         confirmDialog.setIcon(R.drawable.ic_delete);

@@ -44,7 +44,7 @@ public class NoteDateClickListener implements View.OnClickListener {
 				activity.getSupportFragmentManager().executePendingTransactions();
 			} else {
 				// dialog for API>22
-				DatePickerDialogFragment2 newFragment = new DatePickerDialogFragment2();
+				CalendarDialogFragment newFragment = new CalendarDialogFragment();
 				newFragment.setCancelable(true);
 				if (activity.noteDate > 0)
 					newFragment.timestamp = DateAndTextUtils.keyToMillis(activity.noteDate);

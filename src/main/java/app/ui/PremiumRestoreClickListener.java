@@ -17,7 +17,7 @@ public class PremiumRestoreClickListener implements View.OnClickListener {
 		// launch explanation dialog
 		try {
 			// This only explains how purchases are restored; no billing call is made here.
-			ConfirmDialogFragment dialog = new ConfirmDialogFragment();
+			MessageDialogFragment dialog = new MessageDialogFragment();
 			dialog.titleResId = R.string.premium_restore_purchases;
 			dialog.messageResId = R.string.premium_restore_purchases_info;
 			dialog.setIconResId(R.drawable.ic_howto);

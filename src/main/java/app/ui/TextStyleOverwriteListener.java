@@ -18,7 +18,7 @@ public class TextStyleOverwriteListener implements View.OnClickListener {
         // With requireConfirm set, finishing waits on the user's choice in the dialog. Otherwise
         // the result is returned at once.
         if (style.requireConfirm) {
-            ConfirmDialogFragment2 dialogFragment = new ConfirmDialogFragment2();
+            ConfirmDialogFragment dialogFragment = new ConfirmDialogFragment();
             dialogFragment.configure(R.string.dialog_confirm_overwrite, R.string.overwrite_style_msg, R.string.overwrite);
             dialogFragment.setCancelable(true);
             dialogFragment.show(style.getSupportFragmentManager(), "DialogConfirm");

@@ -31,7 +31,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.ui.BackupBackClick;
 import app.ui.BackupToggleClick;
-import app.ui.ConfirmDialogFragment2;
+import app.ui.ConfirmDialogFragment;
 import app.ui.DiaryDatabase;
 import app.ui.MediaActivity;
 import app.ui.OptionsDialogFragment;
@@ -66,7 +66,7 @@ import java.util.zip.ZipOutputStream;
  * Framework document is picked.
  */
 public class ActivityBackupAndRestore extends MediaActivity
-		implements ConfirmDialogFragment2.ConfirmListener, OptionsDialogFragment.OptionDialogListener,
+		implements ConfirmDialogFragment.ConfirmListener, OptionsDialogFragment.OptionDialogListener,
         PremiumDialogFragment.ConfirmListener {
 
     /**
@@ -153,7 +153,7 @@ public class ActivityBackupAndRestore extends MediaActivity
 			pendingAction = 0;
 			if(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 		        try {
-					ConfirmDialogFragment2 confirmDialog = new ConfirmDialogFragment2();
+					ConfirmDialogFragment confirmDialog = new ConfirmDialogFragment();
 					confirmDialog.configure(R.string.dialog_permits_title, R.string.dialog_permits_msg_import, R.string.continue_);
 					confirmDialog.setCancelable(true);
 		    		confirmDialog.show(activity.getSupportFragmentManager(), "DialogConfirm");
@@ -174,7 +174,7 @@ public class ActivityBackupAndRestore extends MediaActivity
 			pendingAction = 2;
 			if(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 		        try {
-					ConfirmDialogFragment2 confirmDialog = new ConfirmDialogFragment2();
+					ConfirmDialogFragment confirmDialog = new ConfirmDialogFragment();
 					confirmDialog.configure(R.string.dialog_permits_title, R.string.dialog_permits_msg_import, R.string.continue_);
 					confirmDialog.setCancelable(true);
 		    		confirmDialog.show(activity.getSupportFragmentManager(), "DialogConfirm");
@@ -497,7 +497,7 @@ public class ActivityBackupAndRestore extends MediaActivity
 						message = R.string.dialog_confirm_backup_restore;
 					}
 					try {
-						ConfirmDialogFragment2 confirmDialog = new ConfirmDialogFragment2();
+						ConfirmDialogFragment confirmDialog = new ConfirmDialogFragment();
 						confirmDialog.configure(R.string.dialog_confirm_restore, message, R.string.replace);
 						// The replace button together with keepOpen is what onFilterChanged checks
 						// before starting RestoreTask.
@@ -967,8 +967,8 @@ public class ActivityBackupAndRestore extends MediaActivity
 	 */
 	@Override
 	public void onFilterChanged(DialogFragment dialog) {
-		if(ConfirmDialogFragment2.class.equals(dialog.getClass())) {
-			ConfirmDialogFragment2 filterDialog = (ConfirmDialogFragment2) dialog;
+		if(ConfirmDialogFragment.class.equals(dialog.getClass())) {
+			ConfirmDialogFragment filterDialog = (ConfirmDialogFragment) dialog;
 			if(filterDialog.posButtonRes == R.string.replace && filterDialog.keepOpen) {
 		        showProgressDialog(getString(R.string.backup_restoring));
 				new RestoreTask(this).execute();

@@ -28,7 +28,7 @@ import app.ui.ConfigTextStyleClickListener;
 import app.ui.ConfigToggleAListener;
 import app.ui.ConfigToggleBListener;
 import app.ui.ConfigToggleListener;
-import app.ui.ConfirmDialogFragment2;
+import app.ui.ConfirmDialogFragment;
 import app.ui.CheckToggleListener;
 import app.ui.ExpandToggleClick;
 import app.ui.ExpandToggleListener;
@@ -57,7 +57,7 @@ import java.util.List;
  * Settings screen. Every dialog opened here reports back through onFilterChanged, which tells the
  * dialogs apart by their exact class and, for options dialogs, by optionKey.
  */
-public class ActivityConfig extends MediaActivity implements CheckboxesDialog.OnCheckboxesConfirmedListener, ConfirmDialogFragment2.ConfirmListener, OptionsDialogFragment.OptionDialogListener, PasswordDialogFragment.PasswordDialogListener, PremiumDialogFragment.ConfirmListener {
+public class ActivityConfig extends MediaActivity implements CheckboxesDialog.OnCheckboxesConfirmedListener, ConfirmDialogFragment.ConfirmListener, OptionsDialogFragment.OptionDialogListener, PasswordDialogFragment.PasswordDialogListener, PremiumDialogFragment.ConfirmListener {
 	public TextView defaultNoteStyleTitle, defaultNoteStyleText, defaultAlbumStyleTitle, albumLayoutOption, albumSortOption, colorSchemeOption;
 	/**
 	 * Lets the anonymous listeners below refer to the activity without qualifying "this".
@@ -516,7 +516,7 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 			}
 			// Confirmation dialog
 			try {
-				ConfirmDialogFragment2 somethingDialog = new ConfirmDialogFragment2();
+				ConfirmDialogFragment somethingDialog = new ConfirmDialogFragment();
 				somethingDialog.configure(R.string.dialog_confirm_delete, messageRes, R.string.delete);
 				somethingDialog.setIcon(R.drawable.ic_delete);
 				// The checked options travel with the confirmation dialog, so the deletion uses
@@ -527,8 +527,8 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 			} catch (IllegalStateException e) {
 				// Ignore
 			}
-		} else if (ConfirmDialogFragment2.class.equals(dialog.getClass())) {
-			ConfirmDialogFragment2 confirmDialog = (ConfirmDialogFragment2) dialog;
+		} else if (ConfirmDialogFragment.class.equals(dialog.getClass())) {
+			ConfirmDialogFragment confirmDialog = (ConfirmDialogFragment) dialog;
 			// The delete label on the positive button identifies this confirmation as the
 			// delete-all one.
 			if (confirmDialog.posButtonRes == R.string.delete) {

@@ -39,10 +39,10 @@ import androidx.fragment.app.DialogFragment;
 
 import app.ui.BaseDialogFragment;
 import app.ui.ColorPickerDialog;
-import app.ui.ConfirmDialogFragment2;
-import app.ui.ConfirmDialogFragment3;
+import app.ui.ConfirmDialogFragment;
+import app.ui.CloneConfirmDialogFragment;
 import app.ui.DateInputDialog;
-import app.ui.DatePickerDialogFragment2;
+import app.ui.CalendarDialogFragment;
 import app.ui.DiaryDatabase;
 import app.ui.EditAlbumAddClickListener;
 import app.ui.EditAlbumClickFocusEditText;
@@ -84,7 +84,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActivityEditAlbum extends MediaActivity implements DatePickerDialogFragment2.DateSelectListener, ColorPickerDialog.ColorPickerListener, ConfirmDialogFragment2.ConfirmListener, DateInputDialog.DateInputListener, PasswordDialogFragment.PasswordDialogListener, PremiumDialogFragment.ConfirmListener, ConfirmDialogFragment3.ConfirmDialogListener, OnlineMediaDialogFragment.OnlineMediaListener, MediaWarningDialog.NoticeDialogListener {
+public class ActivityEditAlbum extends MediaActivity implements CalendarDialogFragment.DateSelectListener, ColorPickerDialog.ColorPickerListener, ConfirmDialogFragment.ConfirmListener, DateInputDialog.DateInputListener, PasswordDialogFragment.PasswordDialogListener, PremiumDialogFragment.ConfirmListener, CloneConfirmDialogFragment.ConfirmDialogListener, OnlineMediaDialogFragment.OnlineMediaListener, MediaWarningDialog.NoticeDialogListener {
     public static EntryItem draftAlbum = null; // album kept while the Activity is recreated
     public static boolean draftActive = false;
 
@@ -782,7 +782,7 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
                 // pendingUri is set either by the clonePhotos branches above or by a
                 // SecurityException in importUri. With cloning on, the copy runs in the background
                 // and is consumed once. Otherwise the user is asked through
-                // ConfirmDialogFragment3, and cancelling clears it in onCancel.
+                // CloneConfirmDialogFragment, and cancelling clears it in onCancel.
                 if (pendingUri != null) {
                     if (AppSettings.clonePhotos) {
                         ImportPictureTask task = new ImportPictureTask(this, pendingUri);
@@ -791,7 +791,7 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
                     }
                     else {
                         try {
-                            ConfirmDialogFragment3 dialog = new ConfirmDialogFragment3();
+                            CloneConfirmDialogFragment dialog = new CloneConfirmDialogFragment();
                             dialog.checkApiLevel();
                             dialog.setCancelable(true);
                             dialog.show(self.getSupportFragmentManager(), "DialogContentClone");
@@ -1031,8 +1031,8 @@ public class ActivityEditAlbum extends MediaActivity implements DatePickerDialog
             colorIndex = selectedView != null ? (Integer) selectedView.getTag() : 0;
             updateColorButton();
         }
-        else if (ConfirmDialogFragment2.class.equals(currentDialog)) {
-            int titleResource = ((ConfirmDialogFragment2) fragment).titleRes;
+        else if (ConfirmDialogFragment.class.equals(currentDialog)) {
+            int titleResource = ((ConfirmDialogFragment) fragment).titleRes;
             if (titleResource == R.string.dialog_permits_title) {
                 ActivityCompat.requestPermissions(self, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 22);
             }

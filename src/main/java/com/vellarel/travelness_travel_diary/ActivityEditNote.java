@@ -63,10 +63,10 @@ import app.ui.AlbumSelectDialog;
 import app.ui.AmPmToggleListener;
 import app.ui.CalendarDateClick;
 import app.ui.CategoryTagUpdater;
-import app.ui.ConfirmDialogFragment2;
-import app.ui.ConfirmDialogFragment3;
+import app.ui.ConfirmDialogFragment;
+import app.ui.CloneConfirmDialogFragment;
 import app.ui.DateInputDialog;
-import app.ui.DatePickerDialogFragment2;
+import app.ui.CalendarDialogFragment;
 import app.ui.DiaryDatabase;
 import app.ui.EditCategoryDialog;
 import app.ui.EditNoteFocusListener;
@@ -134,13 +134,13 @@ import java.util.List;
  * date and time. Imports media from several sources (camera, video, audio recorder, files, online
  * media), optionally cloning the files, and saves the note to the database.
  */
-public class ActivityEditNote extends MediaActivity implements DatePickerDialogFragment2.DateSelectListener,
+public class ActivityEditNote extends MediaActivity implements CalendarDialogFragment.DateSelectListener,
         DateInputDialog.DateInputListener,
-        EditCategoryDialog.CategorySaveListener, ConfirmDialogFragment2.ConfirmListener,
+        EditCategoryDialog.CategorySaveListener, ConfirmDialogFragment.ConfirmListener,
         PremiumDialogFragment.ConfirmListener, PasswordDialogFragment.PasswordDialogListener,
         AlbumSelectDialog.OnAlbumSelectedListener, ReorderMediaDialog.ReorderListener,
         LayoutPickerDialog.LayoutPickerListener, MediaWarningDialog.NoticeDialogListener,
-        OnlineMediaDialogFragment.OnlineMediaListener, ConfirmDialogFragment3.ConfirmDialogListener {
+        OnlineMediaDialogFragment.OnlineMediaListener, CloneConfirmDialogFragment.ConfirmDialogListener {
     public static boolean categoryEdited;
     /**
      * Target path or URI of a pending camera picture. It is static, so it outlives a recreated
@@ -814,7 +814,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                     importPendingUris();
                 } else {
                     try {
-                        ConfirmDialogFragment3 confirmationDialogFragment = new ConfirmDialogFragment3();
+                        CloneConfirmDialogFragment confirmationDialogFragment = new CloneConfirmDialogFragment();
                         confirmationDialogFragment.setCancelable(true);
                         confirmationDialogFragment.show(activity.getSupportFragmentManager(), "DialogContentClone");
                     } catch (IllegalStateException ise) {
@@ -1640,7 +1640,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                         importPendingUris();
                     } else {
                         try {
-                            ConfirmDialogFragment3 confirmationDialogFragment = new ConfirmDialogFragment3();
+                            CloneConfirmDialogFragment confirmationDialogFragment = new CloneConfirmDialogFragment();
                             confirmationDialogFragment.checkApiLevel();
                             confirmationDialogFragment.setCancelable(true);
                             confirmationDialogFragment.show(activity.getSupportFragmentManager(), "DialogContentClone");
@@ -1717,7 +1717,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                     importPendingUris();
                 } else {
                     try {
-                        ConfirmDialogFragment3 confirmationDialogFragment = new ConfirmDialogFragment3();
+                        CloneConfirmDialogFragment confirmationDialogFragment = new CloneConfirmDialogFragment();
                         confirmationDialogFragment.checkApiLevel();
                         confirmationDialogFragment.setCancelable(true);
                         confirmationDialogFragment.show(activity.getSupportFragmentManager(), "DialogContentClone");
@@ -2195,7 +2195,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
     @Override
     public void onCancel(androidx.fragment.app.DialogFragment dialog) {
         // Declining the clone dialog drops the queued URIs.
-        if (ConfirmDialogFragment3.class.equals(dialog.getClass())) {
+        if (CloneConfirmDialogFragment.class.equals(dialog.getClass())) {
             pendingUris.clear();
         }
     }
@@ -2232,7 +2232,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                         if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             try {
-                                ConfirmDialogFragment2 confirmationDialogFragment = new ConfirmDialogFragment2();
+                                ConfirmDialogFragment confirmationDialogFragment = new ConfirmDialogFragment();
                                 confirmationDialogFragment.configure(R.string.dialog_permits_title,
                                         R.string.dialog_permits_msg, R.string.continue_);
                                 confirmationDialogFragment.setCancelable(true);
@@ -2747,8 +2747,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
     @Override
     public void onFilterChanged(androidx.fragment.app.DialogFragment dialogFragment) {
 
-        if (DatePickerDialogFragment2.class.equals(dialogFragment.getClass())) {
-            noteDate = DateAndTextUtils.toDateKey(((DatePickerDialogFragment2) dialogFragment).timestamp);
+        if (CalendarDialogFragment.class.equals(dialogFragment.getClass())) {
+            noteDate = DateAndTextUtils.toDateKey(((CalendarDialogFragment) dialogFragment).timestamp);
             dateDisplay.setText(DateAndTextUtils.keyToShortDate(noteDate));
         } else if (DateInputDialog.class.equals(dialogFragment.getClass())) {
             noteDate = DateAndTextUtils.toDateKey(((DateInputDialog) dialogFragment).timestamp);
@@ -2790,8 +2790,8 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                 loadCategories(showPlaceholders);
             }
             new SaveCategoryTask(activity).execute(colorItem);
-        } else if (ConfirmDialogFragment2.class.equals(dialogFragment.getClass())) {
-            ConfirmDialogFragment2 confirmationDialogFragment = (ConfirmDialogFragment2) dialogFragment;
+        } else if (ConfirmDialogFragment.class.equals(dialogFragment.getClass())) {
+            ConfirmDialogFragment confirmationDialogFragment = (ConfirmDialogFragment) dialogFragment;
             if (confirmationDialogFragment.titleRes == R.string.dialog_permits_title) {
                 ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -2937,7 +2937,7 @@ public class ActivityEditNote extends MediaActivity implements DatePickerDialogF
                     previewButton.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (ConfirmDialogFragment3.class.equals(dialogFragment.getClass())) {
+        } else if (CloneConfirmDialogFragment.class.equals(dialogFragment.getClass())) {
             importPendingUris();
         } else if (MediaWarningDialog.class.equals(dialogFragment.getClass())) {
 

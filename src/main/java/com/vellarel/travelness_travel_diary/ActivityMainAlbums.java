@@ -31,8 +31,8 @@ import app.ui.AlbumsMenuClickListener;
 import app.ui.AlbumsOpenClickListener;
 import app.ui.AlbumsRefreshRunnable;
 import app.ui.AlbumsScrollResetRunnable;
+import app.ui.MessageDialogFragment;
 import app.ui.ConfirmDialogFragment;
-import app.ui.ConfirmDialogFragment2;
 import app.ui.DiaryDatabase;
 import app.ui.FeedbackShareDialog;
 import app.ui.FilterDialogFragment;
@@ -56,7 +56,7 @@ import java.util.List;
  */
 public class ActivityMainAlbums extends MediaActivity implements
 		FilterDialogFragment.FilterListener,
-		ConfirmDialogFragment2.ConfirmListener,
+		ConfirmDialogFragment.ConfirmListener,
 		FeedbackShareDialog.FeedbackShareListener,
 		PremiumDialogFragment.ConfirmListener {
 
@@ -358,7 +358,7 @@ public class ActivityMainAlbums extends MediaActivity implements
 		try {
 			String dialogTag = "DialogComment";
 			if (AppSettings.showWelcome) {
-				ConfirmDialogFragment frag = new ConfirmDialogFragment();
+				MessageDialogFragment frag = new MessageDialogFragment();
 				frag.titleResId = R.string.welcome;
 				frag.messageResId = R.string.welcome_message;
 				frag.setIconResId(R.drawable.ic_feedback);
@@ -366,7 +366,7 @@ public class ActivityMainAlbums extends MediaActivity implements
 				AppSettings.saveBooleanSetting(activity, 22, true);
 			}
 			else if (AppSettings.warningStorageRestrictions) {
-				ConfirmDialogFragment frag = new ConfirmDialogFragment();
+				MessageDialogFragment frag = new MessageDialogFragment();
 				frag.titleResId = R.string.warning_android10_storage_title;
 				frag.messageResId = R.string.warning_android10_storage_msg;
 				frag.setIconResId(R.drawable.ic_feedback);
@@ -397,7 +397,7 @@ public class ActivityMainAlbums extends MediaActivity implements
 	public void onFilterChanged(DialogFragment dialog) {
 		// Matches the exact runtime class, so a subclass of these dialogs takes no branch.
 		Class c = dialog.getClass();
-		if (ConfirmDialogFragment2.class.equals(c)) {
+		if (ConfirmDialogFragment.class.equals(c)) {
 			//No action for this dialog
 		}
 		else if (FeedbackShareDialog.class.equals(c)) {

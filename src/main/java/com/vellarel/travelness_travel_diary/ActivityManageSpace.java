@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
-import app.ui.ConfirmDialogFragment2;
+import app.ui.ConfirmDialogFragment;
 import app.util.DateAndTextUtils;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.Iterator;
  * Lets the user pick which kinds of app data to delete, one checkbox per entry of
  * R.array.delete_labels, and deletes them after a confirmation dialog.
  */
-public class ActivityManageSpace extends AppCompatActivity implements ConfirmDialogFragment2.ConfirmListener {
+public class ActivityManageSpace extends AppCompatActivity implements ConfirmDialogFragment.ConfirmListener {
     public boolean hasSelection=true;
     public ArrayList<Integer> checkedOptions, checkBoxIds;
     public TextView deleteButton;
@@ -105,7 +105,7 @@ public class ActivityManageSpace extends AppCompatActivity implements ConfirmDia
                     }
                     // An IllegalStateException is dropped, and the dialog is simply not shown.
                     try {
-                        ConfirmDialogFragment2 confirmDialog = new ConfirmDialogFragment2();
+                        ConfirmDialogFragment confirmDialog = new ConfirmDialogFragment();
                         confirmDialog.configure(R.string.dialog_confirm_delete, messageRes, R.string.delete);
                         confirmDialog.setIcon(R.drawable.ic_delete);
                         // This is the same list object, not a copy, so checkbox clicks made while
@@ -143,8 +143,8 @@ public class ActivityManageSpace extends AppCompatActivity implements ConfirmDia
 
     @Override
     public void onFilterChanged(DialogFragment dialog) {
-        if (ConfirmDialogFragment2.class.equals(dialog.getClass())) {
-            ConfirmDialogFragment2 confirmDialog = (ConfirmDialogFragment2) dialog;
+        if (ConfirmDialogFragment.class.equals(dialog.getClass())) {
+            ConfirmDialogFragment confirmDialog = (ConfirmDialogFragment) dialog;
             // Matches the positive button configured above, which marks this as the delete
             // confirmation.
             if (confirmDialog.posButtonRes == R.string.delete) {

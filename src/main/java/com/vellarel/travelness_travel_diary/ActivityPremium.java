@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
-import app.ui.ConfirmDialogFragment;
+import app.ui.MessageDialogFragment;
 import app.ui.DiaryDatabase;
 import app.ui.MediaActivity;
 import app.ui.PremiumBackListener;
@@ -328,7 +328,7 @@ public class ActivityPremium extends MediaActivity implements PurchasesUpdatedLi
             FragmentManager fm = getSupportFragmentManager();
             if (!activity.isFinishing() && fm != null) {
               try {
-                ConfirmDialogFragment dialog = new ConfirmDialogFragment();
+                MessageDialogFragment dialog = new MessageDialogFragment();
                 dialog.titleResId = R.string.thankyou;
                 dialog.messageResId = R.string.thankyou_message;
                 dialog.setIconResId(R.drawable.ic_heart);
@@ -558,7 +558,7 @@ public class ActivityPremium extends MediaActivity implements PurchasesUpdatedLi
 
     if (show) {
       try {
-        ConfirmDialogFragment dialog = new ConfirmDialogFragment();
+        MessageDialogFragment dialog = new MessageDialogFragment();
         int messageId = purchases.isEmpty() ? R.string.premium_restore_purchases_empty : R.string.premium_restore_purchases_ok;
         dialog.titleResId = R.string.premium_restore_purchases;
         dialog.messageResId = messageId;

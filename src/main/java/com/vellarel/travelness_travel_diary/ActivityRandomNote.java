@@ -36,8 +36,8 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
+import app.ui.MessageDialogFragment;
 import app.ui.ConfirmDialogFragment;
-import app.ui.ConfirmDialogFragment2;
 import app.ui.DelayedMeasureRunnable;
 import app.ui.DiaryDatabase;
 import app.ui.FeedbackShareDialog;
@@ -75,7 +75,7 @@ import java.util.List;
  * and share and edit actions. Static fields keep the shown note and the reload state across
  * activity instances.
  */
-public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFragment2.ConfirmListener, OptionsDialogFragment.OptionDialogListener, FeedbackShareDialog.FeedbackShareListener, FilterDialogFragment.FilterListener, PremiumDialogFragment.ConfirmListener {
+public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFragment.ConfirmListener, OptionsDialogFragment.OptionDialogListener, FeedbackShareDialog.FeedbackShareListener, FilterDialogFragment.FilterListener, PremiumDialogFragment.ConfirmListener {
 
     /**
      * Lets anonymous listeners and nested tasks refer to this instance without qualifying this.
@@ -148,8 +148,8 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
             // A changed filter starts a fresh random selection, so no note is pinned first.
             excludedNoteId = -1;
             reloadNotes();
-        } else if (ConfirmDialogFragment2.class.equals(dialog.getClass())) {
-            long deleteId = ((ConfirmDialogFragment2) dialog).deleteId;
+        } else if (ConfirmDialogFragment.class.equals(dialog.getClass())) {
+            long deleteId = ((ConfirmDialogFragment) dialog).deleteId;
             // -1 means the dialog carries nothing to delete.
             if (deleteId > -1) {
                 new DeleteNoteTask(activity, deleteId).execute();
@@ -808,7 +808,7 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
             }
             if (AppSettings.showFirstRandom) {
                 try {
-                    ConfirmDialogFragment dialog = new ConfirmDialogFragment();
+                    MessageDialogFragment dialog = new MessageDialogFragment();
                     dialog.titleResId = R.string.first_random_title;
                     dialog.messageResId = R.string.first_random_msg;
                     dialog.setIconResId(R.drawable.ic_notes_random);
@@ -950,7 +950,7 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
                         orientationLock = method;
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             try {
-                                ConfirmDialogFragment2 dialog = new ConfirmDialogFragment2();
+                                ConfirmDialogFragment dialog = new ConfirmDialogFragment();
                                 dialog.configure(R.string.dialog_permits_title, R.string.dialog_permits_msg, R.string.continue_);
                                 dialog.setCancelable(true);
                                 dialog.show(activity.getSupportFragmentManager(), "DialogConfirm");
@@ -993,7 +993,7 @@ public class ActivityRandomNote extends ShareHelper implements ConfirmDialogFrag
                         orientationLock = method;
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             try {
-                                ConfirmDialogFragment2 dialog = new ConfirmDialogFragment2();
+                                ConfirmDialogFragment dialog = new ConfirmDialogFragment();
                                 dialog.configure(R.string.dialog_permits_title, R.string.dialog_permits_msg, R.string.continue_);
                                 dialog.setCancelable(true);
                                 dialog.show(activity.getSupportFragmentManager(), "DialogConfirm");

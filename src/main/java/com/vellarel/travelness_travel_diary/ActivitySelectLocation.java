@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.ui.CloseActivityListener;
-import app.ui.ConfirmDialogFragment2;
+import app.ui.ConfirmDialogFragment;
 import app.ui.DiaryDatabase;
 import app.ui.EditLocationClickListener;
 import app.ui.EditLocationDialog;
@@ -64,7 +64,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActivitySelectLocation extends MediaActivity implements EditLocationDialog.DialogEditLocationListener, ConfirmDialogFragment2.ConfirmListener {
+public class ActivitySelectLocation extends MediaActivity implements EditLocationDialog.DialogEditLocationListener, ConfirmDialogFragment.ConfirmListener {
 
 	public ActivitySelectLocation self = this;
 	public InputMethodManager inputMethodManager;
@@ -1419,7 +1419,7 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 						text = R.string.dialog_delete_region;
 					}
 
-					ConfirmDialogFragment2 dlgFrag = new ConfirmDialogFragment2();
+					ConfirmDialogFragment dlgFrag = new ConfirmDialogFragment();
 					dlgFrag.configure(R.string.dialog_confirm_delete, text, R.string.delete);
 					dlgFrag.setIcon(R.drawable.ic_delete);
 					dlgFrag.deleteId = pendingDelete.rowId;
@@ -1434,8 +1434,8 @@ public class ActivitySelectLocation extends MediaActivity implements EditLocatio
 				new UpdateLocationTask(self, dialog.locationData, false).execute();
 			}
 		}
-		else if(ConfirmDialogFragment2.class.equals(fragment.getClass())) {
-			ConfirmDialogFragment2 dialog = (ConfirmDialogFragment2) fragment;
+		else if(ConfirmDialogFragment.class.equals(fragment.getClass())) {
+			ConfirmDialogFragment dialog = (ConfirmDialogFragment) fragment;
 
 			// The confirmation acts only when its rowId matches the location awaiting deletion.
 			if(pendingDelete != null && pendingDelete.rowId == dialog.deleteId) {

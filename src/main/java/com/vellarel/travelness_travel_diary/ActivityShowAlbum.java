@@ -41,7 +41,7 @@ import app.ui.AlbumScrollListener;
 import app.ui.AlbumShowClickListener;
 import app.ui.AlbumToggleListener;
 import app.ui.BackPressClickListener;
-import app.ui.ConfirmDialogFragment2;
+import app.ui.ConfirmDialogFragment;
 import app.ui.DiaryDatabase;
 import app.ui.AlbumEditorOpenClickListener;
 import app.ui.FilterDialogFragment;
@@ -85,7 +85,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Shows one album's tabs and counters, or stats over all notes when started with albumId -1.
  */
-public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialogFragment2.ConfirmListener,
+public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialogFragment.ConfirmListener,
 		FilterDialogFragment.FilterListener,
 		PremiumDialogFragment.ConfirmListener {
 	// Tabs: 0 dates, 1 memories, 2 stars, 3 places, 4 photos, 5 videos, 6 audios, 7 files
@@ -445,9 +445,9 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 		// Dialogs are matched by exact class, so a subclass of one of these dialogs matches no
 		// branch.
 		Class<?> dialogClass = dialog.getClass();
-		if (ConfirmDialogFragment2.class.equals(dialogClass)) {
+		if (ConfirmDialogFragment.class.equals(dialogClass)) {
 			// Deleting album
-			long deleteId = ((ConfirmDialogFragment2) dialog).deleteId;
+			long deleteId = ((ConfirmDialogFragment) dialog).deleteId;
 			// A deleteId of -1 means there is nothing to delete.
 			if (deleteId > -1)
 				new DeleteAlbumTask(activity, deleteId).execute();

@@ -30,7 +30,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.model.DiaryEntry;
 import app.model.DiaryRecord;
 import app.model.PageRef;
-import app.ui.ConfirmDialogFragment2;
+import app.ui.ConfirmDialogFragment;
 import app.ui.DeleteNoteClickListener;
 import app.ui.DiaryDatabase;
 import app.ui.NoteToAlbumClickListener;
@@ -62,7 +62,7 @@ import java.util.List;
  * Displays a diary note / record.
  */
 public class ActivityShowNote extends ShareHelper
-        implements ConfirmDialogFragment2.ConfirmListener, PremiumDialogFragment.ConfirmListener {
+        implements ConfirmDialogFragment.ConfirmListener, PremiumDialogFragment.ConfirmListener {
 
     public ActivityShowNote activity = this;
     /**
@@ -372,7 +372,7 @@ public class ActivityShowNote extends ShareHelper
 
                             // Show an explanation to the user *asynchronously*
                             try {
-                                ConfirmDialogFragment2 alert = new ConfirmDialogFragment2();
+                                ConfirmDialogFragment alert = new ConfirmDialogFragment();
                                 alert.configure(R.string.dialog_permits_title, R.string.dialog_permits_msg, R.string.continue_);
                                 // can be cancelled with back
                                 alert.setCancelable(true);
@@ -436,7 +436,7 @@ public class ActivityShowNote extends ShareHelper
 
                             // Show an explanation to the user *asynchronously*
                             try {
-                                ConfirmDialogFragment2 alert = new ConfirmDialogFragment2();
+                                ConfirmDialogFragment alert = new ConfirmDialogFragment();
                                 alert.configure(R.string.dialog_permits_title, R.string.dialog_permits_msg, R.string.continue_);
                                 // can be cancelled with back
                                 alert.setCancelable(true);
@@ -687,15 +687,15 @@ public class ActivityShowNote extends ShareHelper
     }
 
     /**
-     * Handles response from ConfirmDialogFragment2
+     * Handles response from ConfirmDialogFragment
      *
      * @param dialog reference to which dialog is handling the method
      */
     @Override
     public void onFilterChanged(DialogFragment dialog) {
         // Exact class match, so subclasses of either dialog are ignored.
-        if (ConfirmDialogFragment2.class.equals(dialog.getClass())) {
-            ConfirmDialogFragment2 dialogo = (ConfirmDialogFragment2) dialog;
+        if (ConfirmDialogFragment.class.equals(dialog.getClass())) {
+            ConfirmDialogFragment dialogo = (ConfirmDialogFragment) dialog;
             long deleteId = dialogo.deleteId;
             // Only a non-negative deleteId starts a deletion.
             if (deleteId > -1) {

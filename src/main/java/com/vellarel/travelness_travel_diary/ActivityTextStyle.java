@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.ColorPickerClick;
 import app.ui.ColorPickerDialog;
-import app.ui.ConfirmDialogFragment2;
+import app.ui.ConfirmDialogFragment;
 import app.ui.FontSpecimenClickListener;
 import app.ui.MediaActivity;
 import app.ui.OptionsDialogFragment;
@@ -57,7 +57,7 @@ import java.util.Locale;
  * format.
  */
 public class ActivityTextStyle extends MediaActivity implements ColorPickerDialog.ColorPickerListener,
-        ConfirmDialogFragment2.ConfirmListener, OptionsDialogFragment.OptionDialogListener {
+        ConfirmDialogFragment.ConfirmListener, OptionsDialogFragment.OptionDialogListener {
 
     /**
      * Self reference kept for the listeners and tasks that are handed this activity.
@@ -476,7 +476,7 @@ public class ActivityTextStyle extends MediaActivity implements ColorPickerDialo
             this.colorId = (selectedView != null) ? (int) selectedView.getTag() : 0;
             updateColorPreview();
 
-        } else if (ConfirmDialogFragment2.class.equals(dialog.getClass())) {
+        } else if (ConfirmDialogFragment.class.equals(dialog.getClass())) {
             finishWithResult();
 
         } else if (OptionsDialogFragment.class.equals(dialog.getClass())) {

@@ -32,7 +32,7 @@ import androidx.fragment.app.Fragment;
 import app.model.DiaryRecord;
 import app.model.EntryItem;
 import app.ui.AlbumSelectDialog;
-import app.ui.ConfirmDialogFragment2;
+import app.ui.ConfirmDialogFragment;
 import app.ui.DateInputDialog;
 import app.ui.DiaryDatabase;
 import app.ui.EditCategoryDialog;
@@ -314,7 +314,7 @@ public class NotesTest {
         ActivityShowNote show = showNote(noteId);
         show.findViewById(R.id.button_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ConfirmDialogFragment2 confirm = (ConfirmDialogFragment2) show.getSupportFragmentManager().findFragmentByTag("DialogConfirm");
+        ConfirmDialogFragment confirm = (ConfirmDialogFragment) show.getSupportFragmentManager().findFragmentByTag("DialogConfirm");
         assertEquals(noteId, confirm.deleteId);
         confirm.getDialog().findViewById(R.id.dialog_button_positive).performClick();
         idleUntil(show::isFinishing);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import app.ui.ConfirmDialogFragment;
+import app.ui.MessageDialogFragment;
 import app.ui.DiaryDatabase;
 import app.util.AppSettings;
 
@@ -113,7 +113,7 @@ public class PremiumTest {
         ((ViewGroup) info.getParent()).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ConfirmDialogFragment dialog = (ConfirmDialogFragment) premium.getSupportFragmentManager().findFragmentByTag("DialogInfo");
+        MessageDialogFragment dialog = (MessageDialogFragment) premium.getSupportFragmentManager().findFragmentByTag("DialogInfo");
         assertEquals(R.string.premium_restore_purchases_ok, dialog.messageResId);
         assertTrue(AppSettings.hasMosaicFeature);
         assertTrue(AppSettings.isPurchased("p_ts_mosaics"));

@@ -20,7 +20,7 @@ import com.vellarel.travelness_travel_diary.R;
  * Confirmation dialog for cloning. The host must implement ConfirmDialogListener, which receives
  * the cancel and continue choices.
  */
-public class ConfirmDialogFragment3 extends androidx.fragment.app.DialogFragment {
+public class CloneConfirmDialogFragment extends androidx.fragment.app.DialogFragment {
 
     public Dialog dialog = null;
     public ConfirmDialogListener listener;
@@ -84,7 +84,7 @@ public class ConfirmDialogFragment3 extends androidx.fragment.app.DialogFragment
         dialogNegative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onCancel(ConfirmDialogFragment3.this);
+                listener.onCancel(CloneConfirmDialogFragment.this);
 
                 dialog.dismiss();
             }
@@ -94,7 +94,7 @@ public class ConfirmDialogFragment3 extends androidx.fragment.app.DialogFragment
         dialogPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onFilterChanged(ConfirmDialogFragment3.this);
+                listener.onFilterChanged(CloneConfirmDialogFragment.this);
                 dialog.dismiss();
             }
         });

@@ -18,7 +18,7 @@ import com.vellarel.travelness_travel_diary.R;
 import java.util.Calendar;
 
 // Date picker dialog
-public class DatePickerDialogFragment2 extends BaseDialogFragment {
+public class CalendarDialogFragment extends BaseDialogFragment {
     /**
      * Assigned from getDialog() in onStart; every button handler dismisses through this field.
      */
@@ -40,7 +40,7 @@ public class DatePickerDialogFragment2 extends BaseDialogFragment {
     public boolean hasCallback = false;
 
     public DateSelectListener dateListener;
-    public BaseDialogFragment2 selectionState;
+    public DateReceivingDialogFragment selectionState;
 
     /**
      * A caller may replace this before the dialog is built; it is read only when the title view is
@@ -119,7 +119,7 @@ public class DatePickerDialogFragment2 extends BaseDialogFragment {
                 // can read it from the dialog.
                 if (!hasCallback) {
                     timestamp = selectedDate.getTimeInMillis();
-                    dateListener.onFilterChanged(DatePickerDialogFragment2.this);
+                    dateListener.onFilterChanged(CalendarDialogFragment.this);
                     dialog.dismiss();
                 } else {
                     timestamp = selectedDate.getTimeInMillis();
@@ -157,7 +157,7 @@ public class DatePickerDialogFragment2 extends BaseDialogFragment {
                 // Choosing text input always stores 1 under setting key 8.
                 AppSettings.saveIntSetting(getActivity(), 8, 1);
                 // The qualified name is needed because the local variable dialog hides the field.
-                DatePickerDialogFragment2.this.dialog.dismiss();
+                CalendarDialogFragment.this.dialog.dismiss();
             }
         });
         neut.setVisibility(View.VISIBLE);
