@@ -405,8 +405,8 @@ public class DiaryRecord {
         // included. Example: "a↩↩b" gives 3 pages and notes "a\n\nb". One arrow is stripped from
         // each end before the conversion to newlines.
         if (notes.contains("\u21a9")) {
-            List<String> noteLiness = DateAndTextUtils.splitKeepingEmpty(firstText, "\u21a9");
-            pageCount = noteLiness.size();
+            List<String> textPieces = DateAndTextUtils.splitKeepingEmpty(firstText, "\u21a9");
+            pageCount = textPieces.size();
             if (notes.startsWith("\u21a9"))
                 notes = notes.substring(1);
             if (notes.endsWith("\u21a9"))
@@ -416,10 +416,10 @@ public class DiaryRecord {
             //  the first text becomes the first note line
             firstText = null;
             // firstText ends up as the first piece, even when that piece is empty.
-            for (int i = 0; i < noteLiness.size(); i++) {
-                noteLines.put(i, noteLiness.get(i));
+            for (int i = 0; i < textPieces.size(); i++) {
+                noteLines.put(i, textPieces.get(i));
                 if (firstText == null)
-                    firstText = noteLiness.get(i);
+                    firstText = textPieces.get(i);
             }
         }
         else {

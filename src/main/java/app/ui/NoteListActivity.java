@@ -1705,7 +1705,7 @@ public class NoteListActivity extends MediaActivity {
             if (name == null) {
                 name = "";
             }
-            loader.sortOrder = name;
+            loader.mediaName = name;
             loader.hasClick = true;
             long noteId = file.rowId;
             // currentAlbum must be set before photos are bound; it is dereferenced here.

@@ -121,7 +121,7 @@ public class ReorderMediaDialog extends DialogFragment {
 
     public class ReorderAdapter extends RecyclerView.Adapter {
         public MediaActivity activity;
-        public int sortOrder = AppSettings.minithumbSize;
+        public int thumbSize = AppSettings.minithumbSize;
 
         public ReorderAdapter(Context context) {
             super();
@@ -149,23 +149,23 @@ public class ReorderMediaDialog extends DialogFragment {
             // Type codes: 1 is cloud and 11 is video, both with a play icon; 0 is image, 3 is gif
             // and 10 is a URI. Any other type is bound by mode and shows a text label.
             if (type == 1) {
-                task.bindVideoFile(activity, file, sortOrder);
+                task.bindVideoFile(activity, file, thumbSize);
                 holder.playIcon.setVisibility(View.VISIBLE);
             }
             else if (type == 11) {
-                task.bindVideo(activity, file, sortOrder, true);
+                task.bindVideo(activity, file, thumbSize, true);
                 holder.playIcon.setVisibility(View.VISIBLE);
             }
             else {
                 holder.playIcon.setVisibility(View.GONE);
                 if (type == 0)
-                    task.bindImage(activity, file, sortOrder, false, true);
+                    task.bindImage(activity, file, thumbSize, false, true);
                 else if (type == 3)
-                    task.bindGif(activity, file, sortOrder, true);
+                    task.bindGif(activity, file, thumbSize, true);
                 else if (type == 10)
-                    task.bindUri(activity, file, sortOrder, true);
+                    task.bindUri(activity, file, thumbSize, true);
                 else {
-                    task.bindWithMode(activity, file, sortOrder, type);
+                    task.bindWithMode(activity, file, thumbSize, type);
                     holder.audioLabel.setVisibility(View.VISIBLE);
                     String displayName;
                     boolean needsAdd = false;

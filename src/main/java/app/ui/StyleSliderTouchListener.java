@@ -28,9 +28,9 @@ public class StyleSliderTouchListener implements View.OnTouchListener {
         // step about 9.95.
         if (styleActivity.sliderStep == (float) 0) {
             // need to get the slider step based on the real slider size
-            styleActivity.unusedFloat = ((float) styleActivity.barOff.getRight() - (float) styleActivity.barOff.getLeft()) -
+            styleActivity.sliderTrackWidth = ((float) styleActivity.barOff.getRight() - (float) styleActivity.barOff.getLeft()) -
                     AppSettings.spacing12;
-            styleActivity.sliderStep = styleActivity.unusedFloat / ((float)39);
+            styleActivity.sliderStep = styleActivity.sliderTrackWidth / ((float)39);
         }
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -58,8 +58,8 @@ public class StyleSliderTouchListener implements View.OnTouchListener {
                 int currentMargin = (int) (downX + (float)v.getLeft());
                 if (currentMargin < 0)
                     currentMargin = 0;
-                else if (currentMargin > styleActivity.unusedFloat)
-                    currentMargin = (int) styleActivity.unusedFloat;
+                else if (currentMargin > styleActivity.sliderTrackWidth)
+                    currentMargin = (int) styleActivity.sliderTrackWidth;
                 styleActivity.sliderPos = Math.abs(Math.round(currentMargin / styleActivity.sliderStep)) + 1;
                 params.leftMargin = (int) ((float) (styleActivity.sliderPos - 1) * styleActivity.sliderStep);
                 styleActivity.sliderMin.setLayoutParams(params);

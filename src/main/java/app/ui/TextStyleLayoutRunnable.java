@@ -17,9 +17,9 @@ public class TextStyleLayoutRunnable implements Runnable {
     @Override
     public void run() {
         // compute the slider step from the bar width
-        styleActivity.unusedFloat = ((float) styleActivity.barOff.getRight() - (float) styleActivity.barOff.getLeft()) -
+        styleActivity.sliderTrackWidth = ((float) styleActivity.barOff.getRight() - (float) styleActivity.barOff.getLeft()) -
                 AppSettings.spacing12;
-        styleActivity.sliderStep = styleActivity.unusedFloat / ((float) 39);
+        styleActivity.sliderStep = styleActivity.sliderTrackWidth / ((float) 39);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) styleActivity.sliderMin.getLayoutParams();
         params.leftMargin = (int) ((float) (styleActivity.sliderPos - 1) * styleActivity.sliderStep);
         styleActivity.sliderMin.setLayoutParams(params);
@@ -36,8 +36,8 @@ public class TextStyleLayoutRunnable implements Runnable {
                     if (params.leftMargin == (int) ((float) (styleActivity.sliderPos - 1) * styleActivity.sliderStep))
                         return;
                 }
-                styleActivity.unusedFloat = ((float) styleActivity.barOff.getRight() - (float) styleActivity.barOff.getLeft()) - AppSettings.spacing12;
-                styleActivity.sliderStep = styleActivity.unusedFloat / ((float) 39);
+                styleActivity.sliderTrackWidth = ((float) styleActivity.barOff.getRight() - (float) styleActivity.barOff.getLeft()) - AppSettings.spacing12;
+                styleActivity.sliderStep = styleActivity.sliderTrackWidth / ((float) 39);
                 params.leftMargin = (int) ((float) (styleActivity.sliderPos - 1) * styleActivity.sliderStep);
                 styleActivity.sliderMin.setLayoutParams(params);
 

@@ -25,8 +25,8 @@ public class TextStyleTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // obtenemos el tamaño del slider
         if (0f == style.sliderStep) {
-            style.unusedFloat = style.barOff.getRight() - style.barOff.getLeft() - AppSettings.spacing12;
-            style.sliderStep = style.unusedFloat / 39f;
+            style.sliderTrackWidth = style.barOff.getRight() - style.barOff.getLeft() - AppSettings.spacing12;
+            style.sliderStep = style.sliderTrackWidth / 39f;
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             downX = event.getX();
@@ -59,8 +59,8 @@ public class TextStyleTouchListener implements View.OnTouchListener {
                 int leftMargin = (int) (v.getX() - dragX);
                 if (leftMargin < 0) {
                     leftMargin = 0;
-                } else if (leftMargin > style.unusedFloat) {
-                    leftMargin = (int) style.unusedFloat;
+                } else if (leftMargin > style.sliderTrackWidth) {
+                    leftMargin = (int) style.sliderTrackWidth;
                 }
                 // Snaps to the nearest step. For example, margin 57 with step 10 gives round(5.7)
                 // = 6, position 7 and margin 60. Margin 0 is position 1 and sliderWidth is

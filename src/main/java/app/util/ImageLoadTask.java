@@ -43,7 +43,7 @@ public class ImageLoadTask extends AsyncTask<ImageView, Void, ThumbnailState> {
     public boolean showPlaceholder = true;
     public long noteId;
     public String albumTitle;
-    public String sortOrder = "";
+    public String mediaName = "";
 
 
     @Override

@@ -22,6 +22,6 @@ public class ThumbClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // pinned and selected are merged into a single flag for the opener.
-        MediaOpener.open(activity, task.path, task.sizeMode, task.sortOrder, item.pinned || item.selected, item.camera, item.isPending(), item.dirty);
+        MediaOpener.open(activity, task.path, task.sizeMode, task.mediaName, item.pinned || item.selected, item.camera, item.isPending(), item.dirty);
     }
 }

@@ -71,7 +71,7 @@ public class ActivityTextStyle extends MediaActivity implements ColorPickerDialo
     public int originalSize;
     public float sliderStep;
     /** Usable width of the slider bar, split into 39 steps of sliderStep. */
-    public float unusedFloat;
+    public float sliderTrackWidth;
     public float sliderTouchOffset;
     public int originalColor;
     public int colorId;
