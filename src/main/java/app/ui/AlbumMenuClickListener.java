@@ -21,7 +21,7 @@ public class AlbumMenuClickListener implements View.OnClickListener {
             if (album.fullScreen) {
                 FilterDialogFragment filters = new FilterDialogFragment();
                 filters.setCancelable(true);
-                filters.initFilterState(album.activity, album.preferences.getSelectedIdString(),
+                filters.initFilterState(album.activity, album.categoryViews.getSelectedIdString(),
                         album.albumId, !album.hasStars);
                 // Landscape mode with starred content preselects the stars-only filter.
                 if (album.hasStars && (album.starredOnly || album.includeStarredFolders)) filters.onlyStars = true;

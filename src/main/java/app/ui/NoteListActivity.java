@@ -131,7 +131,7 @@ public class NoteListActivity extends MediaActivity {
     public SearchView searchView;
     public EditText searchEditText;
     public View scrollToTopButton;
-    public CategoryViews preferences;
+    public CategoryViews categoryViews;
     public HashMap<String, String> addressCache;
     public View expandedPanel;
     public TextView emptyText;

@@ -19,7 +19,7 @@ public class ShowAlbumFilterListener implements View.OnClickListener {
             // Reached only in full-screen mode; otherwise the tap does nothing.
             FilterDialogFragment filters = new FilterDialogFragment();
             filters.setCancelable(true);
-            filters.initFilterState(album.activity, album.preferences.getSelectedIdString(), album.albumId, !album.hasStars);
+            filters.initFilterState(album.activity, album.categoryViews.getSelectedIdString(), album.albumId, !album.hasStars);
             // In landscape, starred-only or starred-folder browsing limits the dialog to stars
             // only.
             if (album.hasStars && (album.starredOnly

@@ -464,9 +464,9 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 			extraSqlFilter = null;
 			StringBuilder tagSubquery = new StringBuilder();
 			
-			preferences.setSelectedIds(selectedIds);
+			categoryViews.setSelectedIds(selectedIds);
 			final ArrayList<ColorItem> selectedTags = (ArrayList<ColorItem>)
-					preferences.getSelectedCategories(false);
+					categoryViews.getSelectedCategories(false);
 			// For example, tags with ids 3 and 7 give "(catId = 3 OR catId = 7)". With no tags,
 			// extraSqlFilter stays null and no tag condition applies.
 			if (!selectedTags.isEmpty()) {
@@ -574,7 +574,7 @@ public class ActivityShowAlbum extends NoteListActivity implements ConfirmDialog
 		setContentView(R.layout.activity_show_album);
 		
 		resources = getResources();
-		preferences = new CategoryViews(this);
+		categoryViews = new CategoryViews(this);
 		
 		hasLoadedAll = AppSettings.hasStoragePermission(activity);
 		
