@@ -43,7 +43,7 @@ public class ColorItem {
      */
     public int getColor() {
         int color = ColorPalette.getPrimaryColor(colorIndex);
-        if(Build.VERSION.SDK_INT < 21 || AppSettings.nightMode){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || AppSettings.nightMode){
             color = Color.parseColor(AppSettings.nightMode
                             ? ColorPalette.textColors[colorIndex]
                             : ColorPalette.accentColors[colorIndex]);

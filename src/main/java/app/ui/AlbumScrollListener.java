@@ -40,7 +40,7 @@ public class AlbumScrollListener extends RecyclerView.OnScrollListener {
 			}
 			
 			// State 0 is the idle scroll state. The button hides 500 ms after scrolling stops.
-			if (newState == 0) {
+			if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 				
 				album.hideHandler.postDelayed(new Runnable() {
 					

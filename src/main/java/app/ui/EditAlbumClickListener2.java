@@ -26,7 +26,7 @@ public class EditAlbumClickListener2 implements View.OnClickListener {
             album.onlinePicLockedBg.setVisibility(View.VISIBLE);
         album.multiplePhotoLayout.setVisibility(View.GONE);
         // release permission for imported items, except if used elsewhere
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Acts only when the current picture is the imported one; the permission is released
             // only if no other record still uses that URI.
             if (album.importRecord != null

@@ -58,7 +58,7 @@ public class MediaActivity extends androidx.appcompat.app.AppCompatActivity {
         try {
             // On API 29, colorScheme 0 is passed as -1; other values pass through unchanged. An
             // IllegalStateException from the call is ignored.
-            if(Build.VERSION.SDK_INT == 29 && AppSettings.colorScheme == 0)
+            if(Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && AppSettings.colorScheme == 0)
                 androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(-1);
             else androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(AppSettings.colorScheme);
         } catch (IllegalStateException ignored) {}
@@ -89,7 +89,7 @@ public class MediaActivity extends androidx.appcompat.app.AppCompatActivity {
         AppSettings.initialize(this);
 
         try {
-            if(Build.VERSION.SDK_INT == 29 && AppSettings.colorScheme == 0)
+            if(Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && AppSettings.colorScheme == 0)
                 androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(-1);
             else androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(AppSettings.colorScheme);
         } catch (IllegalStateException ignored) {}

@@ -483,7 +483,7 @@ public class NoteListActivity extends MediaActivity {
                         owner.loadingMore = true;
                         owner.loadAudio(true);
                     }
-                    if (newState == 0) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         hideHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

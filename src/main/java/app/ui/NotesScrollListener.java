@@ -23,7 +23,7 @@ public class NotesScrollListener extends RecyclerView.OnScrollListener {
                 owner.loadingMore = true;
                 owner.loadNotes(true);
             }
-            if (newState == 0) {    // stopped
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {    // stopped
                 // The scroll-to-top button hides 500 ms after scrolling stops.
                 owner.hideHandler.postDelayed(
                         new Runnable() {

@@ -124,7 +124,7 @@ public class OptionsDialogFragment extends androidx.fragment.app.DialogFragment 
         int horizontalPadding = (int) res.getDimension(R.dimen.dp6);
         int textSize = (int) res.getDimension(R.dimen.text_sp17);
         // Below API 17 the left padding comes from its own dimension instead of horizontalPadding.
-        int checkBoxPadding = Build.VERSION.SDK_INT < 17 ? (int) res.getDimension(R.dimen.rbPaddingLeftAPI16) : horizontalPadding;
+        int checkBoxPadding = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ? (int) res.getDimension(R.dimen.rbPaddingLeftAPI16) : horizontalPadding;
 
         if (savedInstanceState != null) {
             labels = savedInstanceState.getStringArray("labels");
@@ -155,7 +155,7 @@ public class OptionsDialogFragment extends androidx.fragment.app.DialogFragment 
             newButton.setPadding(checkBoxPadding, verticalPadding, horizontalPadding, verticalPadding);
             newButton.setGravity(Gravity.CENTER_VERTICAL);
             //noinspection deprecation
-            if (Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 newButton.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
             else newButton.setTextAppearance(android.R.style.TextAppearance_Medium);
             newButton.setText(optionStr);

@@ -211,8 +211,8 @@ public class AppSettings {
 
     public static void initialize(Context context) {
         if (installationDate == null) {
-            isAndroid10OrLater = Build.VERSION.SDK_INT >= 29;
-            isAndroid11OrLater = Build.VERSION.SDK_INT >= 30;
+            isAndroid10OrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+            isAndroid11OrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
             ColorPalette.primaryColors = context.getResources().getStringArray(R.array.default_bg_colors_50);
             ColorPalette.accentColors = context.getResources().getStringArray(R.array.default_bg_colors_100);
             ColorPalette.tagColors = context.getResources().getStringArray(R.array.bg_colors_75_dark);
@@ -316,7 +316,7 @@ public class AppSettings {
             currentTheme = preferences.getInt("theme", R.style.AppTheme);
             context.setTheme(currentTheme);
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                if (Build.VERSION.SDK_INT == 29 && colorScheme == 0) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && colorScheme == 0) {
                     AppCompatDelegate.setDefaultNightMode(-1);
                 } else {
                     AppCompatDelegate.setDefaultNightMode(colorScheme);
@@ -489,7 +489,7 @@ public class AppSettings {
                     }
                 }
                 if (lastUpDate < 7) {
-                    if (Build.VERSION.SDK_INT == 29) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                         upgradeEdit.putBoolean("warningFirstImageAndroid11", true);
                         upgradeEdit.putBoolean("clonePhotos", true);
                         upgradeEdit.putBoolean("cloneVideos", true);
@@ -589,7 +589,7 @@ public class AppSettings {
             showMediaButtonLabels = preferences.getBoolean("showMediaButtonLabels", true);
             useDateTime = preferences.getBoolean("useDateTime", false);
             time24h = preferences.getBoolean("time24h", true);
-            useOldBackupSystem = preferences.getBoolean("useOldBackupSystem", Build.VERSION.SDK_INT < 23);
+            useOldBackupSystem = preferences.getBoolean("useOldBackupSystem", Build.VERSION.SDK_INT < Build.VERSION_CODES.M);
             showUpdatesGreenWarning = preferences.getBoolean("showUpdatesGreenWarning", false);
             SharedPreferences.Editor countEdit = preferences.edit();
             launchCount += 1L;

@@ -162,7 +162,7 @@ public class FileStorage {
      */
     public static File getPicturesDir(Context context, String folderToAdd) {
         File rslt;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Android 9 and above
             String picsSubdirName = Environment.DIRECTORY_PICTURES;
             if (folderToAdd != null) {

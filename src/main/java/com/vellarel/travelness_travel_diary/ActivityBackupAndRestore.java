@@ -131,7 +131,7 @@ public class ActivityBackupAndRestore extends MediaActivity
 
         backupPathView = findViewById(R.id.manual_backup_path);
 		// the old backup system can only be chosen on API 23 to 28
-		if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			CheckBox oldBackupCheckbox = findViewById(R.id.use_old_bkp_system_checkbox);
 			oldBackupCheckbox.setChecked(AppSettings.useOldBackupSystem);
 		    View oldBackupToggle = findViewById(R.id.use_old_bkp_system);
@@ -196,7 +196,7 @@ public class ActivityBackupAndRestore extends MediaActivity
         // Legacy path: API below 23, or API 23 to 28 with the old system chosen. No picker is
         // shown and the task gets a null uri, which sends output to FileStorage.cachePath. From
         // API 29 on, the picker is always used.
-        if(Build.VERSION.SDK_INT < 29 && (Build.VERSION.SDK_INT < 23 || AppSettings.useOldBackupSystem)) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || AppSettings.useOldBackupSystem)) {
 			runBackupTask();
 		} else {
 			if(operation == 2) {
@@ -380,7 +380,7 @@ public class ActivityBackupAndRestore extends MediaActivity
      * calls pass without error.
      */
     public void dismissProgressDialog() {
-        if(Build.VERSION.SDK_INT >= 18)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
         else
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -404,7 +404,7 @@ public class ActivityBackupAndRestore extends MediaActivity
         public LoadPathTask(ActivityBackupAndRestore activity, TextView view) {
             activityRef = new WeakReference<>(activity);
             viewRef = new WeakReference<>(view);
-            useOldSystem = Build.VERSION.SDK_INT < 23 || AppSettings.useOldBackupSystem;
+            useOldSystem = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || AppSettings.useOldBackupSystem;
         }
 
         @Override

@@ -417,7 +417,7 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 		
 		// The URI permissions row works only on API 19 and later. Below that, both the row and its
 		// separator are hidden.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			findViewById(R.id.config_uri_permits).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -562,7 +562,7 @@ public class ActivityConfig extends MediaActivity implements CheckboxesDialog.On
 					AppSettings.setLanguage(this, langCode);
 					// Below API 28 the language change is applied by recreating this activity.
 					// From API 28 on, ActivityLauncher is started instead.
-					if (Build.VERSION.SDK_INT < 28) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 						recreate();
 					} else {
 						Intent intent = new Intent(getApplicationContext(), ActivityLauncher.class);

@@ -1041,7 +1041,7 @@ public class ActivityEditNote extends MediaActivity implements CalendarDialogFra
         boolean hasCamera;
         // camera.any also covers front and external cameras but only exists from API 17. Older
         // versions check the plain camera feature.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             hasCamera = packageManager.hasSystemFeature("android.hardware.camera.any");
         } else {
             hasCamera = packageManager.hasSystemFeature("android.hardware.camera");
@@ -1067,11 +1067,11 @@ public class ActivityEditNote extends MediaActivity implements CalendarDialogFra
                     List<ResolveInfo> captureApps = packageManager.queryIntentActivities(captureIntent, 0);
 
                     Uri outputUri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         ContentValues values = new ContentValues(1);
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
                         try {
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, BitmapLoader.createMediaFileName(false));
                                 values.put("relative_path",
                                         Environment.DIRECTORY_MOVIES + File.separator + getString(R.string.app_name));
@@ -1140,7 +1140,7 @@ public class ActivityEditNote extends MediaActivity implements CalendarDialogFra
 
                 Intent contentIntent;
                 // Before API 19 the content intent gets no grant flags and no multiple selection.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 } else {
                     pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -1230,7 +1230,7 @@ public class ActivityEditNote extends MediaActivity implements CalendarDialogFra
             requestCode = 11;
         } else if (pendingMediaSource == 4) {
             if (AppSettings.hasMediaFilesFeature) {
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     pickIntent = new Intent(Intent.ACTION_PICK);
                     pickIntent.setType("application/*");
 
@@ -1389,7 +1389,7 @@ public class ActivityEditNote extends MediaActivity implements CalendarDialogFra
             if (hasCamera) {
                 Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The multiple-selection extra is only available from API 18.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     captureIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 }
 
@@ -1399,11 +1399,11 @@ public class ActivityEditNote extends MediaActivity implements CalendarDialogFra
                 // Same rule as for video: from API 24 the picture target is a MediaStore row, with
                 // a name and a Pictures folder on API 29. A failed insert falls back to a picture
                 // file from BitmapLoader.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     ContentValues values = new ContentValues(1);
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                     try {
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             values.put(MediaStore.MediaColumns.DISPLAY_NAME, BitmapLoader.createMediaFileName(true));
                             values.put("relative_path",
                                     Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.app_name));
@@ -1447,7 +1447,7 @@ public class ActivityEditNote extends MediaActivity implements CalendarDialogFra
 
         // Branches that show a dialog instead leave pickIntent null, so nothing is started here.
         if (pickIntent != null) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 pickIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             }
 
@@ -1484,7 +1484,7 @@ public class ActivityEditNote extends MediaActivity implements CalendarDialogFra
                 boolean captured;
 
                 if (data != null && (data.getClipData() != null || data.getData() != null)) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // A pick came back instead of a capture, so the capture target prepared
                         // beforehand is unused. It is deleted in the background, and the task also
                         // clears the static target paths.
@@ -1655,7 +1655,7 @@ public class ActivityEditNote extends MediaActivity implements CalendarDialogFra
                 if (!clone || captured) {
                     showMosaicAndThumbnails(currentSection, oldSize, mediaButtons, mosaicView);
                 }
-            } else if (Build.VERSION.SDK_INT >= 24) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // When the chooser is cancelled, the prepared capture target is dropped the same
                 // way.
                 new DeleteTempFilesTask(activity).execute();

@@ -101,8 +101,8 @@ public class ActivityMenu extends MediaActivity {
         // 8 is View.GONE. English and Spanish locales get no language entry, and its separator is
         // hidden with it.
         if (AppSettings.isEnglishOrSpanish(locale)) {
-            findViewById(R.id.menu_lang).setVisibility(8);
-            findViewById(R.id.separator_lang).setVisibility(8);
+            findViewById(R.id.menu_lang).setVisibility(View.GONE);
+            findViewById(R.id.separator_lang).setVisibility(View.GONE);
         } else {
             TextView titleView = (TextView) findViewById(R.id.title_lang);
             // Accented locales get the fixed lang_title. Other locales have their language name
@@ -152,9 +152,9 @@ public class ActivityMenu extends MediaActivity {
         // This is checked on every resume, not just at creation, so a flag changed in another
         // screen shows on return. 0 is VISIBLE and 8 is GONE.
         if (AppSettings.showUpdatesGreenWarning) {
-            this.updatesWarning.setVisibility(0);
+            this.updatesWarning.setVisibility(View.VISIBLE);
         } else {
-            this.updatesWarning.setVisibility(8);
+            this.updatesWarning.setVisibility(View.GONE);
         }
     }
 }
