@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -385,7 +386,8 @@ public class DiaryDatabase extends SQLiteOpenHelper {
                     deleteUriPermission(uri, 0, note.entryId);
                     if (isUriUnused(uri)) {
                         try {
-                            context.getContentResolver().releasePersistableUriPermission(Uri.parse(uri), 3);
+                            context.getContentResolver().releasePersistableUriPermission(Uri.parse(uri),
+                                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         } catch (SecurityException ignored) {
                         }
                     }
@@ -529,7 +531,8 @@ public class DiaryDatabase extends SQLiteOpenHelper {
                     deleteUriPermission(oldUrl, 1, album.id);
                     if (isUriUnused(oldUrl)) {
                         try {
-                            context.getContentResolver().releasePersistableUriPermission(Uri.parse(oldUrl), 3);
+                            context.getContentResolver().releasePersistableUriPermission(Uri.parse(oldUrl),
+                                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         } catch (SecurityException ignored) {
                         }
                     }
@@ -698,7 +701,8 @@ public class DiaryDatabase extends SQLiteOpenHelper {
                 deleteUriPermission(currentUrl, 1, albumId);
                 if (isUriUnused(currentUrl)) {
                     try {
-                        context.getContentResolver().releasePersistableUriPermission(Uri.parse(currentUrl), 3);
+                        context.getContentResolver().releasePersistableUriPermission(Uri.parse(currentUrl),
+                                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     } catch (SecurityException ignored) {
                     }
                 }
@@ -727,7 +731,8 @@ public class DiaryDatabase extends SQLiteOpenHelper {
                     deleteUriPermission(uri, 0, note.entryId);
                     if (isUriUnused(uri)) {
                         try {
-                            context.getContentResolver().releasePersistableUriPermission(Uri.parse(uri), 3);
+                            context.getContentResolver().releasePersistableUriPermission(Uri.parse(uri),
+                                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         } catch (SecurityException ignored) {
                         }
                     }
@@ -1135,7 +1140,8 @@ public class DiaryDatabase extends SQLiteOpenHelper {
                         deleteUriPermission(uri, 0, note.entryId);
                         if (isUriUnused(uri)) {
                             try {
-                                context.getContentResolver().releasePersistableUriPermission(Uri.parse(uri), 3);
+                                context.getContentResolver().releasePersistableUriPermission(Uri.parse(uri),
+                                        Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             } catch (SecurityException ignored) {
                             }
                         }
@@ -1346,7 +1352,8 @@ public class DiaryDatabase extends SQLiteOpenHelper {
             while (!runQuery.isAfterLast()) {
                 String uri = runQuery.getString(0);
                 try {
-                    context.getContentResolver().releasePersistableUriPermission(Uri.parse(uri), 3);
+                    context.getContentResolver().releasePersistableUriPermission(Uri.parse(uri),
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 } catch (SecurityException ignored) {
                 }
                 runQuery.moveToNext();
