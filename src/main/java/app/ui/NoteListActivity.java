@@ -690,7 +690,6 @@ public class NoteListActivity extends MediaActivity {
                     // The appended range starts at the old size: 100 rows plus 40 new gives start
                     // 100 and count 40.
                     owner.mediaAdapter.notifyItemRangeInserted(owner.mediaAdapter.items.size() - results.size(), results.size());
-                    owner.loadingMore = false;
                 } else {
                     owner.mediaAdapter.items = results;
                     owner.mediaAdapter.notifyDataSetChanged();
@@ -853,7 +852,6 @@ public class NoteListActivity extends MediaActivity {
                 if (append) {
                     owner.photoAdapter.items.addAll(results);
                     owner.photoAdapter.notifyItemRangeInserted(owner.photoAdapter.items.size() - results.size(), results.size());
-                    owner.loadingMore = false;
                 } else {
                     owner.photoAdapter.items = results;
                     owner.photoAdapter.notifyDataSetChanged();
@@ -1015,7 +1013,6 @@ public class NoteListActivity extends MediaActivity {
                     if (append) {
                         owner.noteAdapter.items.addAll(results);
                         owner.noteAdapter.notifyItemRangeInserted(owner.noteAdapter.items.size() - results.size(), results.size());
-                        owner.loadingMore = false;
                     } else {
                         owner.noteAdapter.items = results;
                         owner.noteAdapter.notifyDataSetChanged();
@@ -1163,7 +1160,6 @@ public class NoteListActivity extends MediaActivity {
                     owner.locationTreeAdapter.items.addAll(results);
                     owner.locationTreeAdapter.tallyNotes(results);
                     owner.locationTreeAdapter.notifyItemRangeInserted(owner.locationTreeAdapter.items.size() - results.size(), results.size());
-                    owner.loadingMore = false;
                 } else {
                     // A full reload replaces the items and starts with empty expansion lists and
                     // count maps, so old totals are not carried over. An append tallies into the
@@ -1283,58 +1279,17 @@ public class NoteListActivity extends MediaActivity {
                 owner.recyclerDates.setVisibility(View.VISIBLE);
                 if (append) {
                     List<DiaryEntry> shown = owner.locationDateAdapter.items;
-                    int pos = shown.size();
-                    int prevMajor = pos > 0 ? shown.get(pos - 1).majorIndex : 0;
-                    int prevMinor = pos > 0 ? shown.get(pos - 1).minorIndex : 0;
-                    String prevFolder = pos > 0 ? shown.get(pos - 1).folder : "";
-                    for (DiaryEntry entry : results) {
-                        if (entry.majorIndex != prevMajor) {
-                            owner.locationDateAdapter.headerPositions.add(pos);
-                            prevMajor = entry.majorIndex;
-                        }
-                        if (entry.minorIndex != prevMinor) {
-                            owner.locationDateAdapter.subHeaderPositions.add(pos);
-                            prevMinor = entry.minorIndex;
-                        }
-                        if (!entry.folder.equals(prevFolder)) {
-                            prevFolder = entry.folder;
-                            owner.locationDateAdapter.dividerPositions.add(pos);
-                        }
-                        pos++;
-                    }
+                    owner.locationDateAdapter.markPositions(results, shown.size(),
+                            shown.isEmpty() ? null : shown.get(shown.size() - 1));
                     owner.locationDateAdapter.items.addAll(results);
                     owner.locationDateAdapter.notifyItemRangeInserted(owner.locationDateAdapter.items.size() - results.size(), results.size());
-                    owner.loadingMore = false;
                 } else {
                     owner.locationDateAdapter.items = results;
                     owner.locationDateAdapter.headerPositions = new HashSet<>();
                     owner.locationDateAdapter.subHeaderPositions = new HashSet<>();
                     owner.locationDateAdapter.dividerPositions = new HashSet<>();
 
-                    // Headers go where major changes and sub-headers where minor changes. Both
-                    // start at 0, so the first row gets a header unless its value is 0. prevFolder
-                    // starts as "", so the first row normally counts as a folder change.
-                    int pos = 0;
-                    int prevMajor = 0;
-                    int prevMinor = 0;
-                    String prevFolder = "";
-                    int folderChanges = 0;
-                    for (DiaryEntry entry : results) {
-                        if (entry.majorIndex != prevMajor) {
-                            owner.locationDateAdapter.headerPositions.add(pos);
-                            prevMajor = entry.majorIndex;
-                        }
-                        if (entry.minorIndex != prevMinor) {
-                            owner.locationDateAdapter.subHeaderPositions.add(pos);
-                            prevMinor = entry.minorIndex;
-                        }
-                        if (!entry.folder.equals(prevFolder)) {
-                            prevFolder = entry.folder;
-                            owner.locationDateAdapter.dividerPositions.add(pos);
-                            folderChanges++;
-                        }
-                        pos++;
-                    }
+                    int folderChanges = owner.locationDateAdapter.markPositions(results, 0, null);
                     // With one folder in the whole result, the divider set is cleared, so no label
                     // gets a folder prefix. Folders A,A,B give dividers {0,2}, while A,A,A gives
                     // {0} with one change, which is then cleared.
@@ -1736,6 +1691,37 @@ public class NoteListActivity extends MediaActivity {
 
         public LocationDateAdapter(Context context) {
             this.context = context;
+        }
+
+        /**
+         * Records the rows from pos on: headers go where major changes and sub-headers where minor
+         * changes, dividers where the folder changes, each compared with the row before. Without a
+         * row before, major and minor start at 0, so the first row gets a header unless its value
+         * is 0, and the folder starts as "", so the first row normally counts as a folder change.
+         * Returns the number of folder changes.
+         */
+        public int markPositions(List<DiaryEntry> rows, int pos, DiaryEntry before) {
+            int prevMajor = before != null ? before.majorIndex : 0;
+            int prevMinor = before != null ? before.minorIndex : 0;
+            String prevFolder = before != null ? before.folder : "";
+            int folderChanges = 0;
+            for (DiaryEntry entry : rows) {
+                if (entry.majorIndex != prevMajor) {
+                    headerPositions.add(pos);
+                    prevMajor = entry.majorIndex;
+                }
+                if (entry.minorIndex != prevMinor) {
+                    subHeaderPositions.add(pos);
+                    prevMinor = entry.minorIndex;
+                }
+                if (!entry.folder.equals(prevFolder)) {
+                    prevFolder = entry.folder;
+                    dividerPositions.add(pos);
+                    folderChanges++;
+                }
+                pos++;
+            }
+            return folderChanges;
         }
 
         @Override
