@@ -725,19 +725,7 @@ public class DiaryDatabase extends SQLiteOpenHelper {
         }
         noteCursor.close();
         for (DiaryRecord note : albumNotes) {
-            decrementLocationCount(note.locationId);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                for (String uri : note.getContentUris()) {
-                    deleteUriPermission(uri, 0, note.entryId);
-                    if (isUriUnused(uri)) {
-                        try {
-                            context.getContentResolver().releasePersistableUriPermission(Uri.parse(uri),
-                                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        } catch (SecurityException ignored) {
-                        }
-                    }
-                }
-            }
+            releaseNoteLocationAndUris(context, note);
         }
         database.delete("Albums", "_id = ?", new String[]{String.valueOf(albumId)});
         database.delete("Notes", "albumId = ?", new String[]{String.valueOf(albumId)});
@@ -1133,18 +1121,23 @@ public class DiaryDatabase extends SQLiteOpenHelper {
                     decrementTag(note.getCategoryId(), note.albumId, tagName);
                 }
                 updateAlbumStats(note.albumId);
-                decrementLocationCount(note.locationId);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    List<String> contentUris = note.getContentUris();
-                    for (String uri : contentUris) {
-                        deleteUriPermission(uri, 0, note.entryId);
-                        if (isUriUnused(uri)) {
-                            try {
-                                context.getContentResolver().releasePersistableUriPermission(Uri.parse(uri),
-                                        Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            } catch (SecurityException ignored) {
-                            }
-                        }
+                releaseNoteLocationAndUris(context, note);
+            }
+        }
+    }
+
+    /** A deleted note no longer counts for its location, and its URI permits are dropped. */
+    private void releaseNoteLocationAndUris(Context context, DiaryRecord note) {
+        decrementLocationCount(note.locationId);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            List<String> contentUris = note.getContentUris();
+            for (String uri : contentUris) {
+                deleteUriPermission(uri, 0, note.entryId);
+                if (isUriUnused(uri)) {
+                    try {
+                        context.getContentResolver().releasePersistableUriPermission(Uri.parse(uri),
+                                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    } catch (SecurityException ignored) {
                     }
                 }
             }
