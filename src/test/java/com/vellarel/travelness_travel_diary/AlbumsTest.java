@@ -274,14 +274,7 @@ public class AlbumsTest {
     @Test
     public void editedAlbumWithoutAutomaticDatesKeepsItsRangeWhenNotesAreAdded() throws Exception {
         int[] ids = seedTwoAlbums();
-        ActivityMainAlbums albums = openAlbums().get();
-        ((RecyclerView) albums.findViewById(R.id.album_grid)).getChildAt(1).performClick();
-        ActivityShowAlbum album = Robolectric.buildActivity(ActivityShowAlbum.class,
-                shadowOf(albums).getNextStartedActivity()).setup().get();
-        idle(() -> album.currentAlbum != null);
-        album.findViewById(R.id.button3).performClick();
-        ActivityEditAlbum edit = Robolectric.buildActivity(ActivityEditAlbum.class,
-                shadowOf(album).getNextStartedActivity()).setup().get();
+        ActivityEditAlbum edit = editorOfAlbumAt(1);
         assertEquals("Lisbon", text(edit, R.id.album_title));
 
         ((TextView) edit.findViewById(R.id.album_title)).setText("Lisboa");
@@ -313,14 +306,7 @@ public class AlbumsTest {
         winter.startDate = 20231120;
         winter.endDate = 20240205;
         DiaryDatabase.getInstance(app).insertAlbum(app, winter);
-        ActivityMainAlbums albums = openAlbums().get();
-        ((RecyclerView) albums.findViewById(R.id.album_grid)).getChildAt(0).performClick();
-        ActivityShowAlbum album = Robolectric.buildActivity(ActivityShowAlbum.class,
-                shadowOf(albums).getNextStartedActivity()).setup().get();
-        idle(() -> album.currentAlbum != null);
-        album.findViewById(R.id.button3).performClick();
-        ActivityEditAlbum edit = Robolectric.buildActivity(ActivityEditAlbum.class,
-                shadowOf(album).getNextStartedActivity()).setup().get();
+        ActivityEditAlbum edit = editorOfAlbumAt(0);
 
         // The end's year typed as the start's, the month left empty (February), a day before the start.
         edit.findViewById(R.id.timespan_to_button).performClick();
@@ -463,6 +449,18 @@ public class AlbumsTest {
     }
 
     /** Runs the main looper while background tasks finish, until done holds or about two seconds pass. */
+    /** Opens the album at this grid position from the albums screen, then its editor from there. */
+    private ActivityEditAlbum editorOfAlbumAt(int index) throws Exception {
+        ActivityMainAlbums albums = openAlbums().get();
+        ((RecyclerView) albums.findViewById(R.id.album_grid)).getChildAt(index).performClick();
+        ActivityShowAlbum album = Robolectric.buildActivity(ActivityShowAlbum.class,
+                shadowOf(albums).getNextStartedActivity()).setup().get();
+        idle(() -> album.currentAlbum != null);
+        album.findViewById(R.id.button3).performClick();
+        return Robolectric.buildActivity(ActivityEditAlbum.class,
+                shadowOf(album).getNextStartedActivity()).setup().get();
+    }
+
     private static void idle(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
